@@ -1,0 +1,6 @@
+package com.norvivia.newlms.Game;
+
+public interface OnDieRollingCompleteListener {
+
+    void onRollingComplete(int no);
+}

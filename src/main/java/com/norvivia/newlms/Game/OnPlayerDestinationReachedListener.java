@@ -1,0 +1,5 @@
+package com.norvivia.newlms.Game;
+
+public interface OnPlayerDestinationReachedListener {
+    void onDestinationReached();
+}

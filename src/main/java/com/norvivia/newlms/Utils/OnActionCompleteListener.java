@@ -1,0 +1,8 @@
+package com.norvivia.newlms.Utils;
+
+/**
+ * Callback carrying an untyped result; the receiver casts it.
+ */
+public interface OnActionCompleteListener {
+    void onComplete(Object result);
+}

@@ -1,0 +1,9 @@
+package com.norvivia.streamingplayer;
+
+/**
+ * Called when the file can be served by URL.
+ */
+public interface OnFileReadyListener {
+    void onFileReady();
+
+}
