@@ -1,5 +1,6 @@
 package com.norvivia.newlms.Objects;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -59,6 +60,7 @@ import com.norvivia.newlms.Objects.Events.CoursePurchaseEvent;
 import com.norvivia.newlms.Objects.Events.MessageRefreshEvent;
 import com.norvivia.newlms.Objects.Events.MyCourseUpdateEvent;
 import com.norvivia.newlms.Objects.Events.NewChannelNotificationEvent;
+import com.norvivia.newlms.Objects.Events.ProfileRefreshEvent;
 import com.norvivia.newlms.Objects.Events.TimelineRefreshEvent;
 import com.norvivia.newlms.PageFlipper.PageFlipGalleryActivity;
 import com.norvivia.newlms.Payment.ActivationPinManagerActivity;
@@ -70,6 +72,7 @@ import com.norvivia.newlms.School.AppAccessManagementActivity;
 import com.norvivia.newlms.School.SchoolSelectionActivity;
 import com.norvivia.newlms.Timeline.CommentActivity;
 import com.norvivia.newlms.Timeline.OfflinePostDB;
+import com.norvivia.newlms.Timeline.SubscriberCounterActivity;
 import com.norvivia.newlms.Utils.Application;
 import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.DatabaseHelper;
@@ -81,6 +84,7 @@ import com.norvivia.newlms.Utils.FunctionCaller;
 import com.norvivia.newlms.Utils.GeneralFileDownloader;
 import com.norvivia.newlms.Utils.ImageCompressionAsyncTask;
 import com.norvivia.newlms.Utils.InternetReader;
+import com.norvivia.newlms.Utils.LoginListener;
 import com.norvivia.newlms.Utils.MyBase64;
 import com.norvivia.newlms.Utils.ObjectCheckerAdapter;
 import com.norvivia.newlms.Utils.ObjectListAdapter;
@@ -2726,9 +2730,38 @@ public class ActionUtil {
             ArrayList<User> mlist = (ArrayList<User>) o;
             User beneficiary = mlist.get(0);
             managedActivity.showTextProviderDialog("How much do you want to transfer to " + beneficiary.getFullName() + "?", "100", InputType.TYPE_CLASS_NUMBER, new StringSelectionListener() {
+                /**
+                 * Handles the amount entered for a coin transfer to the given student and asks for confirmation
+                 * before anything is sent.
+                 */
                 @Override
                 public void onSelection(String selectedItem) {
-                    transferCoins(beneficiary, selectedItem, onActionCompleteListener);
+                    // The entered amount is passed on to the confirm handler unchanged; formatting applies
+                    // only to the displayed text.
+                    managedActivity.showAlert("You are about to transfer " + Global.formatCurrency(selectedItem) + " to " + beneficiary.getFullName() + ". Click " +
+                            "'Continue' to proceed.", new OnAlertButtonClickListener() {
+                        @Override
+                        public void onSelect() {
+                            // After the transfer, the own account is fetched again so the listener receives the
+                            // balance as it stands after the transfer, not a cached value.
+                            transferCoins(beneficiary, selectedItem, message -> {
+                                getUser(managedActivity.getMyAccountSingleton()
+                                        .getId(), "Loading account details", loadedUser -> {
+
+                                    onActionCompleteListener.onComplete(((User) loadedUser).getBalance());
+                                    // The alert shows the message returned by the transfer, and only after the
+                                    // refreshed balance has been delivered.
+                                    managedActivity.showalert((String) message);
+
+                                });
+                            });
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    }, "Continue", "Cancel");
                 }
 
                 @Override
@@ -2842,9 +2875,11 @@ public class ActionUtil {
             managedActivity.showAlert("Preview uploaded", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {
-                    new ActionUtil(managedActivity).getGroup(group.getId(), o -> {
-
-                    });
+                    // Reloads the group and copies only its preview into the local instance, so other local
+                    // fields stay as they are.
+                    getGroup(group.getId(), result -> {
+                        group.setPreview(((Group) result).getPreview()) ;
+                    }, false, true, true);
                 }
 
                 @Override
@@ -3186,6 +3221,25 @@ public class ActionUtil {
                         @Override
                         public void onSelect() {
 
+                            // Opens the login flow; this class's handler closes the activity when the login succeeds.
+                            managedActivity.Login(new LoginListener() {
+                                @Override
+                                public void onFail(String str) {
+
+                                }
+
+                                /**
+                                 * After a login succeeds, RESULT_OK is set before finish() so the calling activity receives
+                                 * it.
+                                 */
+                                @Override
+                                public void onLoggedIn() {
+
+                                    Intent intent = new Intent();
+                                    managedActivity.setResult(Activity.RESULT_OK, intent);
+                                    managedActivity.finish();
+                                }
+                            }, true);
                         }
 
                         @Override
@@ -3463,11 +3517,28 @@ public class ActionUtil {
         bottomBtns.add(new DynamicMenuButton("Add New Account", () -> {
 
             managedActivity.showDoubleTextProviderDialog("Phone Number", "Password", "", "", InputType.TYPE_CLASS_TEXT, InputType.TYPE_TEXT_VARIATION_PASSWORD, new DoubleStringSelectionListener() {
+                /**
+                 * Receives two entered strings from a dialog and uses the first two as login credentials; the
+                 * third is ignored.
+                 */
                 @Override
                 public void onSelection(String phone, String password, String pin) {
-                    managedActivity.ProcessAfterLoginOrCreateAccount(o -> {
-                        onActionCompleteListener.onComplete(null);
-                    });
+                    managedActivity.Login(phone, password, new LoginListener() {
+                        @Override
+                        public void onFail(String str) {
+                            // The failure text is shown as a toast, and the completion listener is not called.
+                            managedActivity.toast(str);
+                        }
+
+                        @Override
+                        public void onLoggedIn() {
+
+                            managedActivity.toast("Login successful");
+                            // Completes with the account singleton as it stands after login.
+                            onActionCompleteListener.onComplete(managedActivity.getMyAccountSingleton
+                                    ());
+                        }
+                    }, true);
                 }
 
                 @Override
@@ -3600,8 +3671,26 @@ public class ActionUtil {
         lumberjack.addParams("myid", managedActivity.getMyAccountSingleton().getId());
         lumberjack.setOnInternetCompleteListener(response -> {
             managedActivity.global.saveCurrentYouCampusSchool(school.getId());
-            managedActivity.Login(o -> {
-                onActionCompleteListener.onComplete(o);
+            managedActivity.Login(new LoginListener() {
+                @Override
+                public void onFail(String str) {
+                    managedActivity.toast(str);
+                }
+
+                @Override
+                public void onLoggedIn() {
+
+                    // Sticky posts let screens that register later still receive each refresh. Every dependent
+                    // screen is told to reload after the account changes.
+                    EventBus.getDefault().postSticky(new MyCourseUpdateEvent());
+                    EventBus.getDefault().postSticky(new CoursePurchaseEvent());
+                    EventBus.getDefault().postSticky(new TimelineRefreshEvent());
+                    EventBus.getDefault().postSticky(new ProfileRefreshEvent());
+                    EventBus.getDefault().postSticky(new MessageRefreshEvent());
+
+                    // Called only after all refresh events are posted, always with an empty string.
+                    onActionCompleteListener.onComplete("");
+                }
             }, true);
         });
         lumberjack.setOnErrorListener(error -> {
@@ -3623,6 +3712,10 @@ public class ActionUtil {
                 new ActionUtil(managedActivity).getSchool(managedActivity.getCurrentSchoolSingleton().getFixedSchoolID(managedActivity), o -> {
                     School school = (School) o;
                     managedActivity.showAlert("This app was downloaded " + Global.formatToDatabaseFormat(school.getCreationDate() + "") + ", and gained " + school.getNoOfember() + " students.");
+                    // The school must be set before the activity starts, because the new screen reads it as
+                    // the current school.
+                    managedActivity.setCurrentSchool((School) o);
+                    managedActivity.startActivity(SubscriberCounterActivity.class);
                 }, true);
             }));
             if (managedActivity.getCurrentSchoolSingleton().allowWifiUsage(managedActivity)) {

@@ -1,0 +1,6 @@
+package com.norvivia.newlms.Exams;
+
+import com.norvivia.newlms.ManagedActivity;
+
+public class MathJaxEditorActivity extends ManagedActivity {
+}

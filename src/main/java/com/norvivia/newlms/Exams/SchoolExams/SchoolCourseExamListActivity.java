@@ -1,0 +1,6 @@
+package com.norvivia.newlms.Exams.SchoolExams;
+
+import com.norvivia.newlms.ManagedActivity;
+
+public class SchoolCourseExamListActivity extends ManagedActivity {
+}

@@ -1,0 +1,6 @@
+package com.norvivia.newlms.QuestionBankManager;
+
+import com.norvivia.newlms.ManagedActivity;
+
+public class AssessmentSettingsActivity extends ManagedActivity {
+}

@@ -1,0 +1,6 @@
+package com.norvivia.newlms.SmartLesson;
+
+import com.norvivia.newlms.ManagedActivity;
+
+public class SmartLessonRecorderActivity extends ManagedActivity {
+}
