@@ -3,5 +3,6 @@ package stubserver;
 
 public class Endpoints {
     static void registerAll(StandInServer server) {
+        AccountEndpoints.register(server);
     }
 }

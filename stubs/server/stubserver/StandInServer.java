@@ -93,6 +93,7 @@ public class StandInServer {
                     }
                 }
                 if (endpoint == null) {
+                    System.err.println("stand-in server: no endpoint for " + rel + "?" + query);
                     status = 404;
                     answer = ("No such endpoint: " + rel + "?" + query).getBytes(StandardCharsets.UTF_8);
                 } else {

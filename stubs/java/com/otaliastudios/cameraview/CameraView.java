@@ -1,7 +1,7 @@
 /*
  * Stand-in for CameraView (com.otaliastudios:cameraview; a camera device, so a plain stand-in). A FrameLayout
- * that keeps the settings it is given; there is no camera here, so open() shows no preview and it takes no
- * picture or video.
+ * that keeps the settings it is given; there is no camera here, so open() shows no preview, and a video "taken"
+ * is an empty file handed to the listeners when it is stopped.
  */
 package com.otaliastudios.cameraview;
 
@@ -66,6 +66,31 @@ public class CameraView extends FrameLayout {
 
     public void setPreviewStreamSize(SizeSelector selector) {
         this.previewStreamSize = selector;
+    }
+
+    private final java.util.List<CameraListener> listeners = new java.util.ArrayList<>();
+    private java.io.File videoFile;
+
+    public void addCameraListener(CameraListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Starts a "recording" into the file; nothing is captured. */
+    public void takeVideo(java.io.File file) {
+        videoFile = file;
+    }
+
+    /** Ends the recording: the file exists (empty) and the listeners get it. */
+    public void stopVideo() {
+        if (videoFile == null) return;
+        try {
+            videoFile.createNewFile();
+        } catch (java.io.IOException e) {
+            // the listeners still hear of the file
+        }
+        VideoResult result = new VideoResult(videoFile);
+        videoFile = null;
+        for (CameraListener listener : listeners) listener.onVideoTaken(result);
     }
 
     /** There is no camera to open: the view stays black. */

@@ -1357,6 +1357,14 @@ public class Global extends MultiDexApplication {
                 && email.length() > 0;
     }
 
+    /**
+     * A time as the database keeps it (yyyy-MM-dd): from a Unix time in seconds, or from a full date-time.
+     */
+    public static String formatToDatabaseFormat(String date) {
+        if (date.matches("\\d+")) return new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(date) * 1000));
+        return formatDate(date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+    }
+
     public static String formatDateWithDay(String date) {
         try {
             SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -97,7 +97,6 @@ public class StudyPlan implements TimelineObject {
         this.id = id;
     }
 
-    @Override
     public String getDescription() {
         return getMonthCount() + "-month plan";
     }

@@ -765,7 +765,7 @@ public class ViewGenerator {
 
     public void SetUpHorizontalNews(Timeline post, View v, OnActionCompleteListener onActionCompleteListener, RecyclerView recycler) {
         v.findViewById(R.id.title_bottom).setVisibility(View.VISIBLE);
-        ArrayList<News> dataArray = post.getDataArray();
+        ArrayList<News> dataArray = (ArrayList<News>) post.getDataArray();
         DynamicRecyclerAdapter adapter = new DynamicRecyclerAdapter(managedActivity, dataArray) {
             @Override
             public int getLayout() {
@@ -894,7 +894,7 @@ public class ViewGenerator {
     }
 
     private void setUpFullAdverts(Timeline post, View v) {
-        ArrayList<Advert> dataArray = post.getDataArray();
+        ArrayList<Advert> dataArray = (ArrayList<Advert>) post.getDataArray();
         RecyclerView recycler = v.findViewById(R.id.recycler);
         recycler.setVisibility(View.VISIBLE);
         v.findViewById(R.id.viewAll).setVisibility(View.GONE);
@@ -961,7 +961,7 @@ public class ViewGenerator {
     }
 
     private void setUpAdverts(Timeline post, View v) {
-        ArrayList<Advert> dataArray = post.getDataArray();
+        ArrayList<Advert> dataArray = (ArrayList<Advert>) post.getDataArray();
         RecyclerView recycler = v.findViewById(R.id.recycler);
         recycler.setVisibility(View.VISIBLE);
         v.findViewById(R.id.viewAll).setVisibility(View.GONE);
@@ -1288,7 +1288,7 @@ public class ViewGenerator {
     }
 
     public void setUpNews(Timeline post, View v, OnActionCompleteListener onActionCompleteListener) {
-        ArrayList<News> dataArray = post.getDataArray();
+        ArrayList<News> dataArray = (ArrayList<News>) post.getDataArray();
         RecyclerView recycler = v.findViewById(R.id.recycler);
 
         v.findViewById(R.id.viewAll).setVisibility(View.GONE);

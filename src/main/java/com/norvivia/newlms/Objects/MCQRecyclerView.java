@@ -159,7 +159,7 @@ public class MCQRecyclerView {
         counter.setText("1" + "/" + size);
         vi.findViewById(R.id.countlayout).setVisibility(size > 1 ? View.VISIBLE : View.GONE);
 
-        final DynamicRecyclerAdapter<String> adapter = new DynamicRecyclerAdapter<String>(activity, strings) {
+        final DynamicRecyclerAdapter adapter = new DynamicRecyclerAdapter(activity, strings) {
 
             @Override
             public int getLayout() {
@@ -167,13 +167,13 @@ public class MCQRecyclerView {
             }
 
             @Override
-            public boolean isFiltered(String unit, String filter) {
+            public boolean isFiltered(Object unit, String filter) {
 
                 return false;
             }
 
             @Override
-            public void getView(int position, String obj, View vi) {
+            public void getView(int position, Object obj, View vi) {
 
                 if (position == 0) {
                     Log.d("bbbbbbbb", "abount to setup webview " + position + ">>>" + notification.hasTitle());

@@ -93,6 +93,22 @@ public class School {
 
     }
 
+    public String getCreationDate() {
+        return readRaw("date_created");
+    }
+
+    public String getNoOfember() {
+        return readRaw("noofmembers");
+    }
+
+    private String readRaw(String key) {
+        try {
+            return new JSONObject(rawdata).optString(key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public  static ArrayList<School> parse(JSONArray jsonArray)
     {
         ArrayList<School> schools = new ArrayList<>();

@@ -171,7 +171,7 @@ public class AttachmentViewer {
 
             activity.global.loadWebImageWithPlaceholder(imageView,attachment.getImageUrl(),activity, R.drawable.one_direction_blur, new OnActionCompleteListener() {
                 @Override
-                public void onDoAction(Object attachment) {
+                public void onComplete(Object attachment) {
                     vi.findViewById(R.id.progressBar7).setVisibility(View.GONE);
 
                 }
@@ -554,7 +554,7 @@ public class AttachmentViewer {
                         }
                         new PostOptions(activity, jcPlayerView).downloadOrOpenFile(post,post.getAttachment(), (ImageView)vi.findViewById(R.id.play_download),postTextView,determinateBar,new OnActionCompleteListener() {
                             @Override
-                            public void onDoAction(Object attachment) {
+                            public void onComplete(Object attachment) {
                                 Video v = new Video();
                                 v.setOfflineFileToBePlayed(parser.getOfflineFileToBePlayed());
                                 v.playOffline(activity);

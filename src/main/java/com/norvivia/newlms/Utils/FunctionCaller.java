@@ -195,7 +195,7 @@ public class FunctionCaller {
             }
             boolean isFromQuestionManager = ManagedActivity.class.getSimpleName().contains(QuestionManagerActivity.class.getSimpleName());
             isFromQuestionManager = isFromQuestionManager || fromQuestionBank;
-            ArrayList<String> subs = isFromQuestionManager ? myCurrentSchool.getSchoolSubjectList(true) : myCurrentSchool.getAccessibleSchoolSubjectList(true);
+            String[] subs = isFromQuestionManager ? myCurrentSchool.getSchoolSubjectList(true) : myCurrentSchool.getAccessibleSchoolSubjectList(true);
             managedActivity.addItemsOnSpinner(subject, subs, Application.getIntegerValue(global.readrec("subjects_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(term, myCurrentSchool.getSchoolTermList(true), Application.getIntegerValue(global.readrec("terms_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(classes, myCurrentSchool.getSchoolClassList(true), Application.getIntegerValue(global.readrec("classes_" + myCurrentSchool.getId())));

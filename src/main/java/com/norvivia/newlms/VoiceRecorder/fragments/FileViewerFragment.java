@@ -123,7 +123,7 @@ public class FileViewerFragment extends Fragment implements OnDatabaseChangedLis
      * calls it again to refresh the list.
      */
     final void setUpRecycler(){
-        dynamicRecyclerAdapter=new DynamicRecyclerAdapter<RecordingItem>(activityVoiceRecorder,mDatabase.getRecordingItems()
+        dynamicRecyclerAdapter=new DynamicRecyclerAdapter(activityVoiceRecorder,mDatabase.getRecordingItems()
         ) {
             @Override
             public int getLayout() {
@@ -131,14 +131,14 @@ public class FileViewerFragment extends Fragment implements OnDatabaseChangedLis
             }
 
             @Override
-            public boolean isFiltered(RecordingItem model, String constraint) {
+            public boolean isFiltered(Object model, String constraint) {
                 // Never filters anything out, so every recording is always listed.
                 return false;
             }
 
             @Override
-            public void getView(int position, RecordingItem obj, View view) {
-                RecordingItem item=obj;
+            public void getView(int position, Object obj, View view) {
+                RecordingItem item=(RecordingItem) obj;
                 ImageView imageView=view.findViewById(R.id.imageView);
                 CircularImageView imageView1=view.findViewById(R.id.senderImage);
                 // Positions below 10 use the single-character drawable; 10 and above use the
