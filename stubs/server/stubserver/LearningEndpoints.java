@@ -1,0 +1,9 @@
+// Stand-in server: assignments, exams and question banks.
+package stubserver;
+
+public class LearningEndpoints {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+    }
+}

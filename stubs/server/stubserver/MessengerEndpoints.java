@@ -1,0 +1,9 @@
+// Stand-in server: messenger and notes.
+package stubserver;
+
+public class MessengerEndpoints {
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+    }
+}
