@@ -1,9 +1,122 @@
 // Stand-in server: payments, wallet and adverts.
+// No card is ever charged here: references are handed out unpaid, and only the wallet (kept in the users' "balance")
+// moves, by a recharge PIN that a test's own call has issued, a transfer between users or a debit it covers.
 package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class PaymentEndpoints {
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        // the school's fee items: type, amount, description
+        server.on("schoolfunctions.php", "getschoolfees", r ->
+                store.all("schoolfees", f -> r.get("school_id").equals(f.optString("school_id"))).toString());
+
+        server.on("schoolfunctions.php", "saveschoolpayment", r -> {
+            JSONArray items = new JSONArray(r.get("data"));
+            store.table("schoolfees").removeIf(f -> r.get("school_id").equals(f.optString("school_id")));
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                JSONObject fee = new JSONObject();
+                fee.put("school_id", r.get("school_id"));
+                for (String key : new String[]{"type", "amount", "description"}) fee.put(key, item.optString(key));
+                store.insert("schoolfees", fee);
+            }
+            return "OK";
+        });
+
+        // payments the school has recorded for the user (type, amount, description, date)
+        server.on("schoolfunctions.php", "getpaymenthistory", r -> store.all("payments", p ->
+                r.get("myid").equals(p.optString("userid")) && r.get("school_id").equals(p.optString("school_id"))).toString());
+
+        // products and activation codes the user has bought (type, reference, description, amount, date)
+        server.on("schoolfunctions.php", "getpurchasehistory", r ->
+                store.all("purchases", p -> r.get("myid").equals(p.optString("userid"))).toString());
+
+        server.on("functions.php", "getprices", r -> store.all("products", p -> true).toString());
+
+        // the bank accounts payments go into: the school's own, or those kept for every school
+        server.on("functions.php", "getaccountnumbers", r -> store.all("bankaccounts", a ->
+                a.optString("school_id").isEmpty() || r.get("schoolid").equals(a.optString("school_id"))).toString());
+
+        // a reference for a card payment; it stays unpaid, as no charge ever reaches this server
+        server.on("functions.php", "getrefcode", r -> {
+            JSONObject transaction = new JSONObject();
+            transaction.put("reference", "TRX" + store.nextId() + "_" + r.get("userid"));
+            transaction.put("userid", r.get("userid"));
+            transaction.put("status", "unpaid");
+            return store.insert("transactions", transaction).getString("reference");
+        });
+
+        server.on("functions.php", "debitwallet", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            double amount = number(r.get("amount"));
+            if (user == null) return "Account not found";
+            if (amount <= 0) return "Invalid amount";
+            if (balance(user) < amount) return "Insufficient wallet balance";
+            setBalance(user, balance(user) - amount);
+            return "OK";
+        });
+
+        server.on("schoolfunctions.php", "subscribeviapin", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            if (user == null) return "Account not found";
+            JSONObject pin = store.find("rechargepins", p -> p.optString("pin").equals(r.get("code").trim()));
+            if (pin == null) return "Invalid recharge pin";
+            if (pin.optBoolean("used")) return "This recharge pin has already been used";
+            pin.put("used", true);
+            pin.put("usedby", user.getString("id"));
+            setBalance(user, balance(user) + number(pin.optString("amount")));
+            return "Your wallet has been recharged with " + plain(number(pin.optString("amount")))
+                    + ". Your new balance is " + plain(balance(user));
+        });
+
+        server.on("schoolfunctions.php", "transfercoins", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            JSONObject beneficiary = store.byId("users", r.get("beneficiary"));
+            double amount = number(r.get("amount"));
+            if (user == null || beneficiary == null) return "Account not found";
+            if (user == beneficiary) return "You cannot transfer to your own account";
+            if (amount <= 0) return "Invalid amount";
+            if (balance(user) < amount) return "Insufficient wallet balance";
+            setBalance(user, balance(user) - amount);
+            setBalance(beneficiary, balance(beneficiary) + amount);
+            return "You have transferred " + plain(amount) + " to " + beneficiary.optString("firstname") + " "
+                    + beneficiary.optString("lastname") + ". Your new balance is " + plain(balance(user));
+        });
+
+        // users whose name, phone or e-mail holds the query (the user finder)
+        server.on("schoolfunctions.php", "findstudent", r -> {
+            String query = r.get("query").trim().toLowerCase();
+            JSONArray users = store.all("users", u -> (u.optString("firstname") + " " + u.optString("lastname") + " "
+                    + u.optString("phone") + " " + u.optString("email")).toLowerCase().contains(query));
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < users.length(); i++) found.put(AccountEndpoints.publicView(users.getJSONObject(i)));
+            return found.toString();
+        });
+    }
+
+    static double number(String text) {
+        try {
+            return Double.parseDouble(text.replace(",", "").trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static double balance(JSONObject user) {
+        return number(user.optString("balance", "0"));
+    }
+
+    static void setBalance(JSONObject user, double balance) throws Exception {
+        user.put("balance", plain(balance));
+    }
+
+    /** An amount as plain text: 1500 rather than 1500.0. */
+    static String plain(double amount) {
+        return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
     }
 }

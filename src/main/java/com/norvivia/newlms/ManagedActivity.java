@@ -75,6 +75,7 @@ import com.norvivia.newlms.Utils.MyBase64;
 import com.norvivia.newlms.Utils.OnActionCompleteListener;
 import com.norvivia.newlms.Utils.OnAlertButtonClickListener;
 import com.norvivia.newlms.Utils.OnImageSelectListener;
+import com.norvivia.newlms.Utils.OnObjectLoadedListener;
 import com.norvivia.newlms.Utils.PermissionRequestListener;
 import com.norvivia.newlms.Utils.RuntimeListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
@@ -1147,6 +1148,11 @@ public class ManagedActivity extends BaseActivity {
             if (commentary != null && commentary.getDefaultTitle().length() > 0)
                 attachment.setName(commentary.getDefaultTitle());
             onAudioRecorded(attachment);
+        } else if (requestCode == ActionUtil.GET_USER_STRING_CODE) {
+            OnObjectLoadedListener listener = ActionUtil.userSelectionListener;
+            if (resultCode != RESULT_OK || data == null || listener == null) return;
+            ActionUtil.userSelectionListener = null;
+            listener.onObjectLoaded(User.parse(data.getStringExtra("data")));
         } else if (requestCode == REQUEST_QUESTION_MANAGER) {
             MCQSelectionListener listener = mcqSelectionListener;
             if (resultCode != RESULT_OK || data == null || listener == null) return;
