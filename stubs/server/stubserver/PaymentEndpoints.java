@@ -88,6 +88,12 @@ public class PaymentEndpoints {
                     + beneficiary.optString("lastname") + ". Your new balance is " + plain(balance(user));
         });
 
+        // the channel's preview video, asked for before its preview or the premium plan page opens
+        server.on("functions.php", "getchannelpreviewlink", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            return group == null ? "" : group.optString("preview");
+        });
+
         // users whose name, phone or e-mail holds the query (the user finder)
         server.on("schoolfunctions.php", "findstudent", r -> {
             String query = r.get("query").trim().toLowerCase();

@@ -212,4 +212,32 @@ public class PaymentTest {
         ((EditText) form.findViewById(R.id.text3)).setText("First term");
         assertTrue(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
+
+    // ---- M2: a wallet top-up by card or bank transfer ----
+
+    @Test
+    public void aWalletTopUpShowsTheBankAccountsAndTheCardIsNotCharged() throws Exception {
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1").put("balance", "1000");
+        server.store.insert("bankaccounts", row("school_id", "", "account", "0123456789 First Bank, NewLMS Ltd"));
+        HomeActivity home = signIn(ada);
+        home.findViewById(R.id.rechargewallet).performClick();
+        pick("From Bank Account");
+        answer("2000");
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity pay = Screens.follow(home);
+        assertTrue(pay instanceof SubscriptionPaymentActivity);
+        assertTrue(((TextView) pay.findViewById(R.id.amount)).getText().toString().contains("2,000"));
+        assertTrue(((TextView) pay.findViewById(R.id.step1)).getText().toString().contains("*0123456789 First Bank, NewLMS Ltd*"));
+
+        pay.findViewById(R.id.recharge).performClick();
+        assertTrue(Screens.waitFor(() -> dialog() != null && dialog().findViewById(R.id.cardnumber) != null));
+        ((TextView) dialog().findViewById(R.id.cardnumber)).setText("4084084084084081");
+        ((TextView) dialog().findViewById(R.id.cvv)).setText("408");
+        ((TextView) dialog().findViewById(R.id.expmonth)).setText("12");
+        ((TextView) dialog().findViewById(R.id.expyear)).setText("2030");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(waitForDialog("the card was not charged"));
+        assertEquals("unpaid", server.store.find("transactions", t -> t.optString("userid").equals(ada.optString("id"))).getString("status"));
+        assertEquals("1000", ada.getString("balance"));
+    }
 }
