@@ -10,6 +10,7 @@ public class PaymentEndpoints {
 
     static void register(StandInServer server) {
         Store store = server.store;
+        registerAdverts(server);
 
         // the school's fee items: type, amount, description
         server.on("schoolfunctions.php", "getschoolfees", r ->
@@ -103,6 +104,48 @@ public class PaymentEndpoints {
             for (int i = 0; i < users.length(); i++) found.put(AccountEndpoints.publicView(users.getJSONObject(i)));
             return found.toString();
         });
+    }
+
+    static void registerAdverts(StandInServer server) {
+        Store store = server.store;
+
+        // what an advert costs: rate, minimum daily budget, minimum payment
+        server.on("functions.php", "getadvertcharge", r -> {
+            JSONObject charge = store.find("advertcharges", c -> true);
+            return charge == null ? "" : charge.toString();
+        });
+
+        // channels to show an advert to, by name
+        server.on("functions.php", "findchannels", r -> {
+            String query = r.get("query").trim().toLowerCase();
+            return store.all("groups", g -> g.optString("name").toLowerCase().contains(query)).toString();
+        });
+
+        server.on("functions.php", "myadverts", r ->
+                store.all("adverts", a -> r.get("myid").equals(a.optString("userid"))).toString());
+
+        // the running advert shown before a post's media: a video one (with its stream), a static or an audio one
+        server.on("functions.php", "getvideoad", r -> runningAdvert(store, "video"));
+        server.on("functions.php", "getstaticad", r -> runningAdvert(store, "static"));
+        server.on("functions.php", "getaudioad", r -> runningAdvert(store, "audio"));
+
+        // an impression, a watch or a click on an advert, counted for its owner
+        server.on("functions.php", "setvideoadviewed", r -> {
+            JSONObject advert = store.byId("adverts", r.get("ad"));
+            if (advert == null) return "Advert not found";
+            JSONObject view = new JSONObject();
+            view.put("ad", r.get("ad"));
+            view.put("action_type", r.get("action_type"));
+            view.put("advert_source", r.get("advert_source"));
+            view.put("userid", r.get("myid"));
+            store.insert("advertviews", view);
+            return "OK";
+        });
+    }
+
+    static String runningAdvert(Store store, String kind) {
+        JSONObject advert = store.find("adverts", a -> kind.equals(a.optString("kind")) && "running".equals(a.optString("status")));
+        return advert == null ? "" : advert.toString();
     }
 
     static double number(String text) {
