@@ -33,6 +33,17 @@ public class PaymentEndpoints {
         server.on("schoolfunctions.php", "getpaymenthistory", r -> store.all("payments", p ->
                 r.get("myid").equals(p.optString("userid")) && r.get("school_id").equals(p.optString("school_id"))).toString());
 
+        // a teller or transfer reference sent as proof of a school fees payment: kept for the school to confirm,
+        // it is not a payment until then
+        server.on("schoolfunctions.php", "savepaymenthistory", r -> {
+            if (r.get("image").trim().isEmpty()) return "Please attach proof of payment/teller";
+            JSONObject proof = new JSONObject();
+            for (String key : new String[]{"school_id", "userid", "amount", "desc", "type", "image"}) proof.put(key, r.get(key));
+            proof.put("status", "awaiting confirmation");
+            store.insert("paymentproofs", proof);
+            return "Your proof of payment has been received. The school will confirm it before it counts as paid.";
+        });
+
         // products and activation codes the user has bought (type, reference, description, amount, date)
         server.on("schoolfunctions.php", "getpurchasehistory", r ->
                 store.all("purchases", p -> r.get("myid").equals(p.optString("userid"))).toString());

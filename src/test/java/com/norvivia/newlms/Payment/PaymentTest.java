@@ -162,6 +162,23 @@ public class PaymentTest {
     }
 
     @Test
+    public void aTellerSentAsProofAwaitsTheSchoolsConfirmation() throws Exception {
+        server.store.insert("schoolfees", row("school_id", "", "type", "Tuition", "amount", "50000", "description", "First term"));
+        PaymentProcessorActivity pay = openSchoolFees(signIn(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1")));
+        pay.findViewById(R.id.next_button).performClick();
+        pay.dataFragments.get(1).getView().findViewById(R.id.switch_payment).performClick();
+        pay.findViewById(R.id.next_button).performClick();
+        pay.dataFragments.get(2).proof.setText("TELLER 88231");
+        pay.findViewById(R.id.next_button).performClick();
+
+        assertTrue(waitForDialog("The school will confirm it before it counts as paid"));
+        JSONObject proof = server.store.find("paymentproofs", p -> true);
+        assertEquals("50000", proof.getString("amount"));
+        assertEquals("TELLER 88231", proof.getString("image"));
+        assertEquals(0, server.store.table("payments").size());
+    }
+
+    @Test
     public void aShortCardNumberIsRefusedBeforeAnyCharge() throws Exception {
         server.store.insert("schoolfees", row("school_id", "", "type", "Tuition", "amount", "50000", "description", "First term"));
         PaymentProcessorActivity pay = openSchoolFees(signIn(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1")));
