@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.norvivia.newlms.AccountManager.LoginActivity;
 import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Utils.FunctionCaller;
@@ -176,6 +177,28 @@ public class PaymentTest {
         assertEquals("50000", proof.getString("amount"));
         assertEquals("TELLER 88231", proof.getString("image"));
         assertEquals(0, server.store.table("payments").size());
+    }
+
+    @Test
+    public void memoryCardsArePricedFromTheServerAndEarlierPurchasesList() throws Exception {
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        server.store.insert("products", row("id", "p1", "name", "32GB memory card", "price", "1500"));
+        server.store.insert("purchases", row("userid", ada.getString("id"), "type", "Product", "reference", "Product_a1",
+                "description", "32GB memory card - 1", "amount", "1500", "date", "2026-02-01"));
+        HomeActivity home = signIn(ada);
+        new ActionUtil(home).buyMemoryCards();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        PaymentProcessorActivity pay = (PaymentProcessorActivity) Screens.follow(home);
+        Screens.settle();
+        View items = pay.dataFragments.get(0).getView();
+        ListView list = items.findViewById(R.id.items_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.parent).performClick();
+        answer("2");
+        assertTrue(((TextView) items.findViewById(R.id.items_total)).getText().toString().contains("3,000"));
+
+        shadowOf(pay).clickMenuItem(R.id.action_settings);
+        assertTrue(waitForDialog("Payment History"));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("1,500"));
     }
 
     @Test
