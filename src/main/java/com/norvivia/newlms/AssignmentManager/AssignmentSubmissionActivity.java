@@ -228,6 +228,8 @@ try {
                 assignment.setType("SUBJECTIVE");
 
         }else {
+            // The rows are submissions to the assignment opened, so they have its type.
+            assignment.setType(getIntent().getStringExtra("type"));
             try {
 
             // Non-post rows may nest attempts in a solution array. Only its first entry is used,

@@ -117,7 +117,7 @@ public class PastQuestionFunctions {
     }
 
     /**
-     * Loads the year's questions and opens them, timed in exam mode.
+     * Loads the year's questions and opens them, timed in exam mode; an editor may correct them.
      */
     private void openYear(Exam exam, ExamYear examYear) {
         currentSubject = exam.getSubject();
@@ -132,7 +132,8 @@ public class PastQuestionFunctions {
                 }
                 boolean timed = mode.equalsIgnoreCase("exam");
                 actionUtil.loadPastQuestions(result, "", currentSubject + " " + examYear.getYear(), timed, false, mode,
-                        timed ? examTime : "0", "", false, false, currentSubjectId, examYear.getYear(), currentCategoryId, false, "");
+                        timed ? examTime : "0", "", false, false, currentSubjectId, examYear.getYear(), currentCategoryId,
+                        managedActivity.getMyAccountSingleton().getAppRole().isEditor(), "");
             }
 
             @Override

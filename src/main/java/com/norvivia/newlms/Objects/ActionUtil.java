@@ -3869,7 +3869,9 @@ public class ActionUtil {
         managedActivity.showTextProviderDialog("What is the title of this assignment?", "", InputType.TYPE_CLASS_TEXT, new StringSelectionListener() {
             @Override
             public void onSelection(String selectedItem) {
-                addNewSubjectiveAssignment(null);
+                Intent intent = new Intent(managedActivity, NewSubjectiveAssignmentActivity.class);
+                intent.putExtra("topic", selectedItem);
+                managedActivity.startActivity(intent);
             }
 
             @Override

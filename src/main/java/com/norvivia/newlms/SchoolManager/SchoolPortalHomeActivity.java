@@ -1,6 +1,7 @@
 package com.norvivia.newlms.SchoolManager;
 
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
@@ -14,5 +15,10 @@ public class SchoolPortalHomeActivity extends ManagedActivity {
         setTitle("My School Portal");
         // The portal home fragment fills the R.id.insert container of this layout.
         loadFragment(new SchoolPortalHomeFragment(), R.id.insert);
+        // The side list of the portal: revision quizzes, assignments and the other school entries.
+        ListView sideList = findViewById(R.id.left_drawer);
+        SideListAdapter sideListAdapter = new SideListAdapter(this);
+        sideList.setAdapter(sideListAdapter);
+        sideList.setOnItemClickListener((parent, view, position, id) -> sideListAdapter.entries.get(position).onSideClick());
     }
 }
