@@ -140,6 +140,43 @@ public class LearningEndpoints {
             return out.toString();
         });
 
+        // ---- a channel section's assessment: the assignment and the post that carries it ("posts":
+        // title Base64, tab_id, groupid, quiz = the assignment's id, quiztype)
+
+        server.on("functions.php", "postassessment", r -> {
+            JSONObject assessment = new JSONObject();
+            assessment.put("date", now());
+            assessment.put("type", r.get("type"));
+            assessment.put("processcontent", encode(new JSONArray(r.get("assignment")).toString()));
+            assessment.put("groupid", r.get("groupid"));
+            assessment.put("poster", r.get("myid"));
+            assessment.put("arm", "");
+            assessmentSettings(assessment, r);
+            store.insert("assignments", assessment);
+            JSONObject post = new JSONObject();
+            post.put("title", encode(r.get("topic")));
+            post.put("post", encode(""));
+            post.put("type", ASSESSMENT_POST_TYPE);
+            post.put("tab_id", r.get("tabid"));
+            post.put("groupid", r.get("groupid"));
+            post.put("owner", r.get("myid"));
+            post.put("quiz", assessment.getString("id"));
+            post.put("quiztype", r.get("type"));
+            post.put("date", now());
+            store.insert("posts", post);
+            return "OK";
+        });
+
+        server.on("functions.php", "updateassessmentsettings", r -> {
+            JSONObject assessment = store.byId("assignments", r.get("id"));
+            if (assessment == null) return "This assessment no longer exists";
+            assessmentSettings(assessment, r);
+            assessment.put("archived", r.get("archived"));
+            JSONObject post = store.byId("posts", r.get("postid"));
+            if (post != null) post.put("title", encode(r.get("topic"))).put("archived", r.get("archived").equals("true"));
+            return "OK";
+        });
+
         // ---- question banks and past questions: rows of "questions" (one a question, by subjectid
         // and year) and "question_banks" (a teacher's named set, questions as JSON)
 
@@ -257,6 +294,14 @@ public class LearningEndpoints {
         }
         out.put("solution", solution);
         return out;
+    }
+
+    static final String ASSESSMENT_POST_TYPE = "ASSIGNMENT";
+
+    static void assessmentSettings(JSONObject assessment, StandInServer.Request r) throws Exception {
+        for (String key : new String[]{"topic", "time", "num_to_be_answered", "start_date", "end_date", "showcorrections"})
+            assessment.put(key, r.get(key));
+        if (!assessment.has("archived")) assessment.put("archived", "false");
     }
 
     /** The rows of a table that pass the test, in the order they were added. */

@@ -129,4 +129,38 @@ public class QuestionBankTest {
         assertEquals("100", response.getString("score"));
         assertEquals(student.getString("id"), response.getString("userid"));
     }
+
+    /** The settings screen as a channel section's "add assessment" opens it once its questions are built. */
+    Activity assessmentSettings() throws Exception {
+        Classroom.signIn(teacher, school, "2");
+        String questions = new JSONArray().put(new JSONObject().put("question", "2 + 2 =").put("optiona", "3").put("optionb", "4")
+                .put("optionc", "5").put("optiond", "6").put("answer", "B")).toString();
+        return Robolectric.buildActivity(AssessmentSettingsActivity.class, new Intent().putExtra("data", questions)
+                .putExtra("topic", "Sums").putExtra("tab", "tab7").putExtra("datacount", "1").putExtra("groupid", "g5")
+                .putExtra("time", "10")).setup().get();
+    }
+
+    @Test
+    public void aChannelAssessmentIsPublishedToItsSection() throws Exception {
+        Activity settings = assessmentSettings();
+        type(settings, R.id.topic, "Quick sums");
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        assertTrue(Screens.waitFor(() -> "Assessment published".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject assessment = server.store.find("assignments", a -> a.optString("topic").equals("Quick sums"));
+        assertEquals("10", assessment.getString("time"));
+        assertEquals("1", assessment.getString("num_to_be_answered"));
+        JSONObject post = server.store.find("posts", p -> p.optString("quiz").equals(assessment.optString("id")));
+        assertEquals("tab7", post.getString("tab_id"));
+        assertEquals("g5", post.getString("groupid"));
+    }
+
+    @Test
+    public void anAssessmentAskingForMoreQuestionsThanItHasIsNotPublished() throws Exception {
+        Activity settings = assessmentSettings();
+        type(settings, R.id.count, "3");
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        Screens.settle();
+        assertEquals("The number of questions to answer should be from 1 to 1", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store.table("posts").size());
+    }
 }
