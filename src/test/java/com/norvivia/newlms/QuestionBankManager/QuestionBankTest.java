@@ -163,4 +163,25 @@ public class QuestionBankTest {
         assertEquals("The number of questions to answer should be from 1 to 1", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store.table("posts").size());
     }
+
+    @Test
+    public void aQuestionBankIsKeptAndComesBackUnderItsName() throws Exception {
+        Classroom.signIn(teacher, school, "2");
+        // as the quiz list's "New Question Bank" opens it, with the name typed
+        Intent bank = new Intent().putExtra("topic", "Biology bank").putExtra("shareable", true)
+                .putExtra("class", "").putExtra("subject", "").putExtra("term", "");
+        Activity first = Robolectric.buildActivity(QuestionManagerActivity.class, bank).setup().get();
+        Screens.settle();
+        type(first, R.id.editText5, "Cells are the units of");
+        type(first, R.id.editText6, "A. life");
+        type(first, R.id.editText7, "B. rock");
+        type(first, R.id.editText8, "C. water");
+        type(first, R.id.editText9, "D. air");
+        type(first, R.id.editText11, "A");
+        shadowOf(first).clickMenuItem(R.id.action_save);
+        assertTrue(Screens.waitFor(() -> "Questions saved".equals(Screens.dialogMessage())));
+
+        Activity again = Robolectric.buildActivity(QuestionManagerActivity.class, bank).setup().get();
+        assertTrue(Screens.waitFor(() -> "Cells are the units of".equals(((EditText) again.findViewById(R.id.editText5)).getText().toString())));
+    }
 }
