@@ -129,11 +129,12 @@ public class LearningEndpoints {
                 String name = (user.optString("firstname") + " " + user.optString("lastname")).toLowerCase();
                 if (!query.isEmpty() && !name.contains(query)) continue;
                 JSONObject row = AccountEndpoints.publicView(user);
-                JSONObject solution = new JSONObject();
-                solution.put("id", response.getString("id"));
+                JSONObject solution = r.get("ispost").equals("true") ? row : new JSONObject();
+                // a post's assessment has the submission on the row itself (uid), a school's in "solution"
+                solution.put(solution == row ? "uid" : "id", response.getString("id"));
                 solution.put("date", response.optString("date"));
                 solution.put("score", response.optString("score"));
-                row.put("solution", new JSONArray().put(solution));
+                if (solution != row) row.put("solution", new JSONArray().put(solution));
                 row.put("footage", response.optString("footage"));
                 out.put(row);
             }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,17 @@ public class RevisionTest {
         assertTrue(Screens.waitFor(() -> "New Subject created successfully".equals(Screens.dialogMessage())));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> Screens.text(quizzes).contains("Chemistry")));
+    }
+
+    @Test
+    public void aQuestionIsCompleteWithFourOptionsAndAnAnswerAmongThem() throws Exception {
+        Question question = new Question(q1.toString());
+        assertTrue(question.isComplete());
+        question.setAnswer("E");
+        assertFalse(question.isComplete());
+        question.setOptionE("bone");
+        assertTrue(question.isComplete() && question.isCorrect("e") && !question.isCorrect(""));
+        question.setOptionD(" ");
+        assertFalse(question.isComplete());
     }
 }
