@@ -12,5 +12,7 @@ public class Endpoints {
         PaymentEndpoints.register(server);
         LearningEndpoints.register(server);
         MediaEndpoints.register(server);
+        TimelineExtraEndpoints.register(server);
+        SchoolExtraEndpoints.register(server);
     }
 }
