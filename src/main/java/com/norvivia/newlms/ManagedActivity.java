@@ -683,17 +683,22 @@ public class ManagedActivity extends BaseActivity {
      */
     public void addOrRemoveUserAccount(User user, boolean add) {
         JSONArray kept = new JSONArray();
+        // The server sends no password; the saved copy keeps the one signed in with, for setActiveUser.
+        String password = user.getId().equals(getMyAccountSingleton().getId()) ? global.getLoginPassword() : "";
         try {
             JSONArray array = new JSONArray(global.readrec("savedusers", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 if (!new User(object).getId().equals(user.getId())) kept.put(object);
+                else if (password.isEmpty()) password = object.optString("password");
             }
         } catch (Exception e) {
         }
         if (add) {
             try {
-                kept.put(new JSONObject(user.toString()));
+                JSONObject object = new JSONObject(user.toString());
+                if (user.getRawPassword().isEmpty()) object.put("password", password);
+                kept.put(object);
             } catch (Exception e) {
             }
         }

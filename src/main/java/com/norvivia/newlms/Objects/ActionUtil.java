@@ -36,6 +36,7 @@ import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScannerBuilder;
 import com.example.jean.jcplayer.JcAudio;
 import com.example.jean.jcplayer.JcPlayerView;
 import com.example.jean.jcplayer.JcStatus;
+import com.norvivia.newlms.AccountManager.TermsAndConditionsActivity;
 import com.norvivia.newlms.AssignmentManager.AssignmentSubmissionActivity;
 import com.norvivia.newlms.AssignmentManager.AssignmentViewerActivity;
 import com.norvivia.newlms.AssignmentManager.NewSubjectiveAssignmentActivity;
@@ -3123,7 +3124,7 @@ public class ActionUtil {
 
 
     public void showTermsAndConditions() {
-        managedActivity.openWebsite("https://lms-portal.example/policy/index.php?data=" + managedActivity.getCurrentSchoolSingleton().getFixedAppName(managedActivity));
+        managedActivity.startActivity(TermsAndConditionsActivity.class);
     }
 
     public void reportPost(String id, OnActionCompleteListener onActionCompleteListener) {
