@@ -1,0 +1,285 @@
+package com.norvivia.newlms.AccountManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Objects.Image;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Utils.LoginListener;
+import com.norvivia.newlms.Utils.User;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import stubserver.StandInServer;
+
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.fill;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.pick;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.press;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.profileTab;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.shows;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.signIn;
+import static com.norvivia.newlms.AccountManager.AccountJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs of the profile tab (UserProfileFragment, a tab of HomeActivity) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    StandInServer server;
+    JSONObject bola;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        bola = Screens.addUser(server, "Bola", "Ade", "08039876543", "pass123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The profile tab's own view (the side bar has views of the same ids). */
+    static View profile(HomeActivity home) {
+        profileTab(home);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            if (fragment instanceof UserProfileFragment) return fragment.getView();
+        throw new AssertionError("no profile tab");
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void theProfileTabShowsTheAccount() throws Exception {
+        View tab = profile(signIn("08039876543", "pass123"));
+        String shown = Screens.text((Activity) tab.getContext());
+        assertTrue(shown.contains("Bola Ade"));
+        assertTrue(shown.contains("08039876543"));
+        assertTrue(shown.contains("User Profile - " + bola.getString("id")));
+    }
+
+    @Test
+    public void editProfileSavesTheNewNameAndTheTabShowsIt() throws Exception {
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.edituser).performClick();
+        pick("Edit Profile");
+        ShadowActivity.IntentForResult edit = shadowOf(home).peekNextStartedActivityForResult();
+        Activity form = Screens.follow(home);
+        assertTrue(form instanceof SignUpActivity);
+        type(form, R.id.firstname, "Bolanle");
+        form.findViewById(R.id.register).performClick();
+        assertTrue(shows("Account update was successful"));
+        assertEquals("Bolanle", bola.getString("firstname"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(form::isFinishing));
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(Screens.waitFor(() -> Screens.text(home).contains("Bolanle Ade")));
+    }
+
+    @Test
+    public void changePasswordChecksTheCurrentOneThenSavesTheNew() throws Exception {
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.edituser).performClick();
+        pick("Change Password");
+        fill("wrong", "abcde", "abcde");
+        assertEquals("The password you have provided is incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals("pass123", bola.getString("password"));
+        fill("pass123", "abcde", "abcde");
+        assertTrue(shows("Password updated"));
+        assertEquals("abcde", bola.getString("password"));
+    }
+
+    @Test
+    public void aNewProfilePictureIsKeptAndServedAtItsAddress() throws Exception {
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.profile).performClick();
+        pick("Update Profile Picture");
+        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(Screens.waitFor(() -> bola.optString("photo").length() > 0));
+
+        // the account read again carries the picture, at an address the server answers with the upload
+        boolean[] in = {false};
+        home.Login(new LoginListener() {
+            public void onLoggedIn() { in[0] = true; }
+            public void onFail(String message) { }
+        });
+        assertTrue(Screens.waitFor(() -> in[0]));
+        String url = home.getMyAccountSingleton().getImageUrl();
+        assertEquals(Image.checkHttp(bola.getString("photo")), url);
+        try (InputStream served = new URL(url).openStream()) {
+            byte[] kept = server.uploads.get("uploads/images/original/" + bola.getString("photo"));
+            assertTrue(kept.length > 0 && Arrays.equals(kept, served.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void anotherAccountIsAddedAndTheFirstSwitchedBackTo() throws Exception {
+        bola.put("school_owner", "true");
+        Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.edituser).performClick();
+        pick("Switch Account");
+        pick("Add New Account");
+        fill("08031112222", "chidi1");
+        assertTrue(Screens.waitFor(() -> home.isFinishing()));
+        assertEquals("Chidi Okafor", home.getMyAccountSingleton().getFullName());
+
+        HomeActivity again = (HomeActivity) Screens.follow(home);
+        assertTrue(Screens.text(again).contains("Chidi Okafor"));
+        profile(again).findViewById(R.id.edituser).performClick();
+        pick("Switch Account");
+        pick("Bola Ade");
+        assertEquals("Bola Ade", again.getMyAccountSingleton().getFullName());
+        // the saved account signs in again with its own credentials
+        boolean[] in = {false};
+        again.Login(new LoginListener() {
+            public void onLoggedIn() { in[0] = true; }
+            public void onFail(String message) { }
+        });
+        assertTrue(Screens.waitFor(() -> in[0]));
+        assertEquals(bola.getString("id"), again.getMyAccountSingleton().getId());
+    }
+
+    @Test
+    public void referAndEarnLinksAReferredUserAndListsThem() throws Exception {
+        JSONObject chidi = Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        HomeActivity home = signIn("08039876543", "pass123");
+        home.findViewById(R.id.refx).performClick();
+        Activity refer = Screens.follow(home);
+        assertTrue(refer instanceof ReferAndEarnActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("You have referred 0 users")));
+        shadowOf(refer).clickMenuItem(R.id.action_add);
+        fill(chidi.getString("id"));
+        assertTrue(shows("Chidi Okafor has been linked to your account"));
+        assertEquals(bola.getString("id"), chidi.getString("referrer"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("Chidi Okafor")));
+    }
+
+    @Test
+    public void updateReferralSetsMyReferrer() throws Exception {
+        JSONObject chidi = Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        HomeActivity home = signIn("08031112222", "chidi1");
+        profile(home).findViewById(R.id.profile).performClick();
+        pick("Update Referral");
+        fill(bola.getString("id"));
+        assertTrue(shows("Referral details updated"));
+        assertEquals(bola.getString("id"), chidi.getString("referrer"));
+    }
+
+    @Test
+    public void becomingATutorNeedsEveryStepThenSubmitsTheBankDetails() throws Exception {
+        bola.put("photo", "bola.jpg");
+        server.store.insert("documents", new JSONObject().put("name", "agreement").put("text", "Tutors are paid monthly."));
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.tutorview).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity mou = Screens.follow(home);
+        assertTrue(mou instanceof MOUActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(mou).contains("Tutors are paid monthly.")));
+        mou.findViewById(R.id.accept).performClick();
+        Screens.settle();
+        ((androidx.recyclerview.widget.RecyclerView) mou.findViewById(R.id.recycle)).scrollToPosition(2);
+        Screens.settle();
+        button(mou.getWindow().getDecorView(), "SUBMIT").performClick();
+        assertEquals("Please complete all steps", ShadowToast.getTextOfLatestToast());
+
+        int[] fields = {R.id.level, R.id.course, R.id.faculty, R.id.institution, R.id.bank_name, R.id.account_name, R.id.account_number};
+        String[] values = {"200 Level", "Physics", "Science", "State University", "First Bank", "Bola Ade", "0123456789"};
+        for (int i = 0; i < fields.length; i++) type(mou, fields[i], values[i]);
+        Screens.settle();
+        button(mou.getWindow().getDecorView(), "SUBMIT").performClick();
+        assertTrue(shows("Your request has been submitted"));
+        JSONObject agreement = server.store.find("agreements", a -> bola.optString("id").equals(a.optString("user")));
+        assertEquals("First Bank", agreement.getString("bank_name"));
+        assertEquals("0123456789", agreement.getString("account_number"));
+    }
+
+    @Test
+    public void aStaffMemberClocksInAndOutFromTheWorkReport() throws Exception {
+        bola.put("approle", "ADMIN");
+        HomeActivity home = signIn("08039876543", "pass123");
+        profile(home).findViewById(R.id.profile).performClick();
+        pick("View Profile");
+        Activity own = Screens.follow(home);
+        assertTrue(own instanceof SingleUserProfileActivity);
+        own.findViewById(R.id.morebtn).performClick();
+        pick("Work Report");
+        Activity office = Screens.follow(own);
+        assertTrue(office instanceof MyOfficeActivity);
+        office.findViewById(R.id.clockin).performClick();
+        assertTrue(shows("Thank you for clocking in"));
+        JSONObject day = server.store.find("workdays", w -> bola.optString("id").equals(w.optString("user")));
+        assertTrue(day.getString("timein").length() > 0);
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        shadowOf(office).clickMenuItem(R.id.action_logout);
+        assertTrue(shows("Be sure to log out only at the close of work"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Thank you for clocking out"));
+        assertTrue(day.getString("timeout").length() > 0);
+    }
+
+    @Test
+    public void anotherUsersAccountIsReportedWithDetails() throws Exception {
+        JSONObject chidi = Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        HomeActivity home = signIn("08039876543", "pass123");
+        new User(chidi).viewProfile(home);
+        Activity other = Screens.follow(home);
+        assertEquals("Chidi Okafor", ((android.widget.TextView) other.findViewById(R.id.name)).getText().toString());
+
+        other.findViewById(R.id.morebtn).performClick();
+        pick("Report Account");
+        fill("");
+        assertEquals("Please give more details", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.table("reports").isEmpty());
+
+        other.findViewById(R.id.morebtn).performClick();
+        pick("Report Account");
+        fill("Sends me spam");
+        assertTrue(shows("Thank you. The account has been reported"));
+        JSONObject report = server.store.find("reports", r -> true);
+        assertEquals(bola.getString("id"), report.getString("reporter"));
+        assertEquals(chidi.getString("id"), report.getString("account"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(other.isFinishing());
+    }
+}
