@@ -251,6 +251,12 @@ public class ProfileJobsTest {
         assertTrue(day.getString("timein").length() > 0);
         press(AlertDialog.BUTTON_POSITIVE);
 
+        // the day's report, opened again, shows the clocking in
+        own.findViewById(R.id.morebtn).performClick();
+        pick("Work Report");
+        Activity report = Screens.follow(own);
+        assertTrue(Screens.waitFor(() -> Screens.text(report).contains("Clocked in")));
+
         shadowOf(office).clickMenuItem(R.id.action_logout);
         assertTrue(shows("Be sure to log out only at the close of work"));
         press(AlertDialog.BUTTON_POSITIVE);
