@@ -113,8 +113,7 @@ public class AccountEndpoints {
         // The picture is kept under uploads/images/original/, where the app looks for a "photo" name.
         server.on("functions.php", "uploadprofile", r -> {
             JSONObject user = store.byId("users", r.get("id"));
-            // the app sends the picture as "attachmentdata"; the first file stands for it whatever name the parser gave
-            byte[] image = r.files.isEmpty() ? null : r.files.values().iterator().next();
+            byte[] image = r.files.get("attachmentdata");
             if (user == null) return "Account not found";
             if (image == null || image.length == 0) return "No picture was received";
             String name = "profile_" + user.getString("id") + "_" + store.nextId() + ".jpg";

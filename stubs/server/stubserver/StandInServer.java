@@ -123,7 +123,7 @@ public class StandInServer {
                 String head = part.substring(0, split);
                 String content = part.substring(split + 4);
                 if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
                 if (head.contains("filename=\"")) {
                     request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
                     request.fileNames.put(name, head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
