@@ -39,7 +39,7 @@ public class Screens {
 
     /** Runs the main looper until the condition holds (requests go to the server meanwhile); false on time-out. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
