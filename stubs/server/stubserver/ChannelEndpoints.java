@@ -1,9 +1,449 @@
 // Stand-in server: channels.
+// A channel is a "groups" row in the keys Objects/Group.java parses (id, name, userid = its owner, lesson_fee,
+// free_period, allow_join_requests, public, comingsoon, tabs [{id, tab_name, level}], admins [{user_id}], ...).
+// Who belongs to it is in "group_members" (groupid, userid, expiration "yyyy-MM-dd", empty for a free channel);
+// join requests in "group_requests", bans in "group_bans", cart rows in "cart", events in "events", lessons are
+// "posts" rows with groupid and tab_id.
 package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.util.Base64;
 
 public class ChannelEndpoints {
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        server.on("functions.php", "getgroup", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            return (group == null ? new JSONArray() : new JSONArray().put(view(store, group, r.get("myid")))).toString();
+        });
+
+        // the channels a user belongs to or runs (My Courses)
+        server.on("functions.php", "mygroups", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (member(store, group.getString("id"), r.get("myid")) != null || isAdmin(group, r.get("myid")))
+                    out.put(view(store, group, r.get("myid")));
+            return out.toString();
+        });
+
+        server.on("functions.php", "loadtab", r -> store.all("posts", p ->
+                r.get("tabid").equals(p.optString("tab_id")) && r.get("groupid").equals(p.optString("groupid"))).toString());
+
+        // a lesson opens for the channel's admins and for members whose access holds
+        server.on("functions.php", "can_watch", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (isAdmin(group, r.get("myid")) || hasAccess(store, group, r.get("myid"))) return "OK";
+            return "Subscribe to this channel to watch this lesson";
+        });
+
+        server.on("functions.php", "newgroup", r -> {
+            JSONObject group = new JSONObject();
+            group.put("userid", r.get("myid"));
+            group.put("admins", new JSONArray());
+            group.put("tabs", new JSONArray());
+            group.put("grouptype", "NORMAL");
+            group.put("date", LocalDate.now().toString());
+            fill(group, r);
+            store.insert("groups", group);
+            // the one who creates a channel is its first member
+            addMember(store, group.getString("id"), r.get("myid"), "");
+            if (r.get("getid").equals("true")) return group.getString("name") + " has been created|" + group.getString("id");
+            return "OK";
+        });
+
+        server.on("functions.php", "editgroup", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            fill(group, r);
+            return "OK";
+        });
+
+        server.on("functions.php", "editchannelname", r -> set(store, r.get("groupid"), "name", r.get("name")));
+        server.on("functions.php", "editchannelphone", r -> set(store, r.get("groupid"), "phone", r.get("phone")));
+        server.on("functions.php", "putchannellive", r -> set(store, r.get("groupid"), "public", r.get("state")));
+        server.on("functions.php", "updatebillingtext", r -> set(store, r.get("groupid"), "billing_text", r.get("description")));
+        server.on("functions.php", "tutorprofile", r -> set(store, r.get("id"), "tutorbio", r.get("profile")));
+
+        server.on("functions.php", "billingrequest", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            String id = group.getString("id");
+            return store.all("group_members", m -> m.optString("groupid").equals(id)).length() < 20
+                    ? "Billing cannot be activated till you have up to 20 subscribers" : "OK";
+        });
+
+        // sections
+        server.on("functions.php", "addtab", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (r.get("name").trim().isEmpty()) return "Please enter a name for the section";
+            JSONArray tabs = group.getJSONArray("tabs");
+            tabs.put(new JSONObject().put("id", store.nextId()).put("tab_name", r.get("name").trim()).put("level", String.valueOf(tabs.length() + 1)));
+            return "OK";
+        });
+        server.on("functions.php", "edittab", r -> editTab(store, r.get("tabid"), "tab_name", r.get("name")));
+        server.on("functions.php", "settablevel", r -> editTab(store, r.get("tabid"), "level", r.get("level")));
+        server.on("functions.php", "deletetab", r -> {
+            for (JSONObject group : store.table("groups")) {
+                JSONArray tabs = group.optJSONArray("tabs");
+                for (int i = 0; tabs != null && i < tabs.length(); i++)
+                    if (tabs.getJSONObject(i).getString("id").equals(r.get("tabid"))) {
+                        tabs.remove(i);
+                        return "OK";
+                    }
+            }
+            return "Section not found";
+        });
+
+        // admins
+        server.on("functions.php", "addadmin", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (!isAdmin(group, r.get("userid"))) group.getJSONArray("admins").put(new JSONObject().put("user_id", r.get("userid")));
+            return "OK";
+        });
+        server.on("functions.php", "removeadmin", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            JSONArray admins = group.getJSONArray("admins");
+            for (int i = admins.length() - 1; i >= 0; i--)
+                if (admins.getJSONObject(i).getString("user_id").equals(r.get("userid"))) admins.remove(i);
+            return "OK";
+        });
+        server.on("functions.php", "groupadmins", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            JSONArray out = new JSONArray();
+            if (group == null) return out.toString();
+            JSONArray admins = group.getJSONArray("admins");
+            for (int i = 0; i < admins.length(); i++) {
+                JSONObject user = store.byId("users", admins.getJSONObject(i).getString("user_id"));
+                if (user != null) out.put(AccountEndpoints.publicView(user));
+            }
+            return out.toString();
+        });
+
+        // joining and leaving
+        server.on("functions.php", "addmember", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (store.find("group_bans", b -> b.optString("groupid").equals(r.get("groupid")) && b.optString("userid").equals(r.get("userid"))) != null)
+                return "This account has been banned from this channel";
+            addMember(store, r.get("groupid"), r.get("userid"), "");
+            return "OK";
+        });
+        server.on("functions.php", "removemember", r -> {
+            store.table("group_members").removeIf(m -> m.optString("groupid").equals(r.get("groupid")) && m.optString("userid").equals(r.get("userid")));
+            return "OK";
+        });
+        server.on("functions.php", "grouprequest", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (member(store, r.get("groupid"), r.get("myid")) != null) return "You are already a member of this channel";
+            if (request(store, r.get("groupid"), r.get("myid")) == null)
+                store.insert("group_requests", new JSONObject().put("groupid", r.get("groupid")).put("userid", r.get("myid")).put("date", LocalDate.now().toString()));
+            return "Your request has been sent to the channel admin";
+        });
+        server.on("functions.php", "getgrouprequest", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject req : store.table("group_requests")) {
+                JSONObject user = store.byId("users", req.getString("userid"));
+                if (req.getString("groupid").equals(r.get("id")) && user != null)
+                    out.put(new JSONObject().put("user", AccountEndpoints.publicView(user)).put("date", req.getString("date")));
+            }
+            return out.toString();
+        });
+        server.on("functions.php", "approvegrouprequest", r -> {
+            JSONObject req = request(store, r.get("groupid"), r.get("myid"));
+            if (req == null) return "Request not found";
+            store.table("group_requests").remove(req);
+            addMember(store, r.get("groupid"), r.get("myid"), "");
+            return "OK";
+        });
+        server.on("functions.php", "deletegrouprequest", r -> {
+            store.table("group_requests").removeIf(q -> q.optString("groupid").equals(r.get("groupid")) && q.optString("userid").equals(r.get("myid")));
+            return "OK";
+        });
+
+        // a free trial: the channel's free_period in days, once for each user
+        server.on("functions.php", "getfreeperiod", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null || store.find("free_trials", t -> t.optString("groupid").equals(r.get("groupid")) && t.optString("userid").equals(r.get("myid"))) != null)
+                return "0";
+            return String.valueOf(Math.max(0, toInt(group.optString("free_period"))));
+        });
+        server.on("functions.php", "activatefreeperiod", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            int days = toInt(group.optString("free_period"));
+            if (days < 1 || store.find("free_trials", t -> t.optString("groupid").equals(r.get("groupid")) && t.optString("userid").equals(r.get("myid"))) != null)
+                return "No free trial is available for this channel";
+            store.insert("free_trials", new JSONObject().put("groupid", r.get("groupid")).put("userid", r.get("myid")));
+            String until = LocalDate.now().plusDays(days + 1).toString();
+            addMember(store, r.get("groupid"), r.get("myid"), until);
+            return "Your free trial is active till " + until;
+        });
+
+        // the preview page
+        server.on("functions.php", "getchannelpreviewlink", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            return group == null ? "" : group.optString("preview");
+        });
+        server.on("functions.php", "groupcurriculum", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            JSONArray out = new JSONArray();
+            if (group == null) return out.toString();
+            for (String topic : decode(group.optString("purpose")).split("\\*"))
+                if (!topic.trim().isEmpty()) out.put(new JSONObject().put("title", topic.trim()));
+            return out.toString();
+        });
+        server.on("functions.php", "randomgroups", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (!group.getString("id").equals(r.get("id")) && !"false".equals(group.optString("public")))
+                    out.put(view(store, group, r.get("myid")));
+            return out.toString();
+        });
+
+        // the cart
+        server.on("functions.php", "addtocart", r -> {
+            if (store.byId("groups", r.get("id")) == null) return "Channel not found";
+            store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("groupid").equals(r.get("id")));
+            store.insert("cart", new JSONObject().put("cartid", store.nextId()).put("userid", r.get("myid")).put("groupid", r.get("id")).put("amount", r.get("amount")));
+            return "OK";
+        });
+        server.on("functions.php", "getcartitems", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject item : store.table("cart")) {
+                JSONObject group = store.byId("groups", item.getString("groupid"));
+                if (item.getString("userid").equals(r.get("myid")) && group != null)
+                    out.put(view(store, group, r.get("myid")).put("cartid", item.getString("cartid")));
+            }
+            return out.toString();
+        });
+        server.on("functions.php", "getcartpromo", r -> new JSONArray().toString());
+        server.on("functions.php", "removefromcartbygroupid", r -> {
+            store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("groupid").equals(r.get("id")));
+            return "OK";
+        });
+        server.on("functions.php", "removefromcart", r -> {
+            store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("cartid").equals(r.get("id")));
+            return "OK";
+        });
+
+        // members
+        server.on("functions.php", "allgroupmembers", r -> {
+            JSONArray out = new JSONArray();
+            int from = toInt(r.get("position")), max = r.get("maximum").isEmpty() ? 1000 : toInt(r.get("maximum")), i = 0;
+            for (JSONObject m : store.table("group_members")) {
+                JSONObject user = store.byId("users", m.getString("userid"));
+                if (!m.getString("groupid").equals(r.get("id")) || user == null) continue;
+                if (i++ >= from && out.length() < max)
+                    out.put(AccountEndpoints.publicView(user).put("date_registered", m.optString("expiration")));
+            }
+            return out.toString();
+        });
+
+        // the user finder: by name, phone or e-mail
+        server.on("schoolfunctions.php", "findstudent", r -> {
+            String query = r.get("query").trim().toLowerCase();
+            JSONArray out = new JSONArray();
+            if (query.length() < 2) return out.toString();
+            for (JSONObject user : store.table("users")) {
+                String name = (user.optString("firstname") + " " + user.optString("lastname")).toLowerCase();
+                if (name.contains(query) || user.optString("phone").contains(query) || user.optString("email").equalsIgnoreCase(query))
+                    out.put(AccountEndpoints.publicView(user));
+            }
+            return out.toString();
+        });
+
+        // bans
+        server.on("functions.php", "banuserfromgroup", r -> {
+            if (store.find("group_bans", b -> b.optString("groupid").equals(r.get("groupid")) && b.optString("userid").equals(r.get("userid"))) == null)
+                store.insert("group_bans", new JSONObject().put("groupid", r.get("groupid")).put("userid", r.get("userid")));
+            store.table("group_members").removeIf(m -> m.optString("groupid").equals(r.get("groupid")) && m.optString("userid").equals(r.get("userid")));
+            return "OK";
+        });
+        server.on("functions.php", "getbannedaccounts", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject ban : store.table("group_bans")) {
+                JSONObject user = store.byId("users", ban.getString("userid"));
+                if (ban.getString("groupid").equals(r.get("groupid")) && user != null) out.put(AccountEndpoints.publicView(user));
+            }
+            return out.toString();
+        });
+        server.on("functions.php", "unbanuserfromgroup", r -> {
+            store.table("group_bans").removeIf(b -> b.optString("groupid").equals(r.get("groupid")) && b.optString("userid").equals(r.get("userid")));
+            return "OK";
+        });
+
+        // events: the channel's admins keep them
+        server.on("functions.php", "newevent", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (!isAdmin(group, r.get("myid"))) return "Only the channel's admins can add events";
+            store.insert("events", new JSONObject().put("groupid", r.get("groupid")).put("groupname", group.optString("name"))
+                    .put("title", r.get("title")).put("description", r.get("description")).put("date", r.get("date")));
+            return "OK";
+        });
+        server.on("functions.php", "editevent", r -> {
+            JSONObject event = store.byId("events", r.get("id"));
+            if (event == null) return "Event not found";
+            event.put("title", r.get("title")).put("description", r.get("description")).put("date", r.get("date"));
+            return "OK";
+        });
+        server.on("functions.php", "deleteevent", r -> {
+            JSONObject event = store.byId("events", r.get("id"));
+            if (event == null) return "Event not found";
+            JSONObject group = store.byId("groups", event.optString("groupid"));
+            if (group == null || !isAdmin(group, r.get("myid"))) return "Only the channel's admins can remove events";
+            store.table("events").remove(event);
+            return "OK";
+        });
+        server.on("functions.php", "getevents", r -> store.all("events", e -> e.optString("groupid").equals(r.get("groupid"))).toString());
+
+        // analytics: members, those whose paid time holds, lessons, and members who joined on each of the last 7 days
+        server.on("functions.php", "getchannelanalytics", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            if (group == null) return "Channel not found";
+            String id = group.getString("id");
+            JSONArray members = store.all("group_members", m -> m.optString("groupid").equals(id));
+            int subscribers = 0;
+            StringBuilder growth = new StringBuilder();
+            for (int i = 0; i < members.length(); i++)
+                if (toInt(group.optString("lesson_fee")) > 0 && hasAccess(store, group, members.getJSONObject(i).getString("userid"))) subscribers++;
+            for (int day = 6; day >= 0; day--) {
+                String date = LocalDate.now().minusDays(day).toString();
+                growth.append(growth.length() > 0 ? "," : "").append(store.all("group_members", m -> m.optString("groupid").equals(id) && date.equals(m.optString("date"))).length());
+            }
+            // payments answer unpaid here, so no revenue is counted
+            return new JSONObject().put("followers", String.valueOf(members.length())).put("subscribers", String.valueOf(subscribers))
+                    .put("revenue", "0").put("allrevenue", "0")
+                    .put("posts", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && !p.optString("tab_id").isEmpty()).length()))
+                    .put("discussion", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && p.optString("tab_id").isEmpty()).length()))
+                    .put("online", "0").put("growth", growth.toString()).toString();
+        });
+    }
+
+    /** The channel as a user sees it: with whether they belong (status), until when (expiration) and the member count. */
+    static JSONObject view(Store store, JSONObject group, String myid) throws Exception {
+        JSONObject copy = new JSONObject(group.toString());
+        JSONObject member = member(store, group.getString("id"), myid);
+        JSONArray status = new JSONArray();
+        if (member != null) status.put(new JSONObject().put("userid", myid));
+        copy.put("status", status);
+        copy.put("expiration", member == null ? "" : member.optString("expiration"));
+        copy.put("count", String.valueOf(store.all("group_members", m -> m.optString("groupid").equals(group.optString("id"))).length()));
+        return copy;
+    }
+
+    static JSONObject member(Store store, String groupId, String userId) {
+        return store.find("group_members", m -> m.optString("groupid").equals(groupId) && m.optString("userid").equals(userId));
+    }
+
+    static JSONObject request(Store store, String groupId, String userId) {
+        return store.find("group_requests", q -> q.optString("groupid").equals(groupId) && q.optString("userid").equals(userId));
+    }
+
+    static boolean isAdmin(JSONObject group, String userId) {
+        if (userId.isEmpty()) return false;
+        if (group.optString("userid").equals(userId)) return true;
+        JSONArray admins = group.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++)
+            if (admins.optJSONObject(i).optString("user_id").equals(userId)) return true;
+        return false;
+    }
+
+    /** A member of a free channel, or one whose paid time has not run out. */
+    static boolean hasAccess(Store store, JSONObject group, String userId) {
+        JSONObject member = member(store, group.optString("id"), userId);
+        if (member == null) return false;
+        if (toInt(group.optString("lesson_fee")) <= 0) return true;
+        String expiration = member.optString("expiration");
+        return !expiration.isEmpty() && LocalDate.parse(expiration).isAfter(LocalDate.now());
+    }
+
+    /** Adds the user to the channel, or sets the end of their access when they are in it already. */
+    static void addMember(Store store, String groupId, String userId, String expiration) throws Exception {
+        JSONObject member = member(store, groupId, userId);
+        if (member == null)
+            store.insert("group_members", new JSONObject().put("groupid", groupId).put("userid", userId).put("expiration", expiration).put("date", LocalDate.now().toString()));
+        else if (!expiration.isEmpty()) member.put("expiration", expiration);
+        store.table("group_requests").removeIf(q -> q.optString("groupid").equals(groupId) && q.optString("userid").equals(userId));
+    }
+
+    /** The fields of newgroup / editgroup in the keys Group parses. */
+    static void fill(JSONObject group, StandInServer.Request r) throws Exception {
+        group.put("name", r.get("name"));
+        group.put("phone", r.get("phone"));
+        // the descriptions and the objectives are kept Base64-encoded, as Group decodes them
+        group.put("short_desc", encode(r.get("short_desc")));
+        group.put("long_desc", encode(r.get("long_desc")));
+        group.put("subscription_message", r.get("subscribe_message"));
+        group.put("article_fee", r.get("articlefee"));
+        group.put("lesson_fee", r.get("lessonfee"));
+        group.put("free_period", r.get("freeperiod"));
+        group.put("purpose", encode(r.get("objective")));
+        group.put("address", r.get("address"));
+        group.put("old_price", r.get("oldprice"));
+        group.put("comingsoon", r.get("comingsoon"));
+        group.put("aboutadmin", r.get("aboutadmin"));
+        group.put("show_tabs", r.get("showtabs"));
+        group.put("public", r.get("public"));
+        group.put("special_promo_end_date", r.get("launchdate"));
+        group.put("allow_anon", r.get("allow_anon"));
+        group.put("allowbonus", r.get("allowbonus"));
+        group.put("monitor_progress", r.get("monitor_progress"));
+        group.put("is_sequential", r.get("sequential"));
+        group.put("usetabs", r.get("usetabs"));
+        group.put("allow_preview", r.get("preview"));
+        group.put("summaryview", r.get("summaryview"));
+        group.put("onlyadmincanpost", r.get("onlyadmincanpost"));
+        group.put("youcampusid", r.get("youcampusid"));
+        for (String key : new String[]{"faculty", "dept", "level", "semester"}) if (r.fields.containsKey(key)) group.put(key, r.get(key));
+    }
+
+    static String set(Store store, String groupId, String key, String value) throws Exception {
+        JSONObject group = store.byId("groups", groupId);
+        if (group == null) return "Channel not found";
+        group.put(key, value);
+        return "OK";
+    }
+
+    static String editTab(Store store, String tabId, String key, String value) throws Exception {
+        for (JSONObject group : store.table("groups")) {
+            JSONArray tabs = group.optJSONArray("tabs");
+            for (int i = 0; tabs != null && i < tabs.length(); i++)
+                if (tabs.getJSONObject(i).getString("id").equals(tabId)) {
+                    tabs.getJSONObject(i).put(key, value);
+                    return "OK";
+                }
+        }
+        return "Section not found";
+    }
+
+    static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String encode(String text) throws Exception {
+        return Base64.getEncoder().encodeToString(text.getBytes("UTF-8"));
+    }
+
+    static String decode(String base64) {
+        try {
+            return new String(Base64.getDecoder().decode(base64), "UTF-8");
+        } catch (Exception e) {
+            return base64;
+        }
     }
 }

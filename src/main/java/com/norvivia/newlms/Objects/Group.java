@@ -1562,6 +1562,7 @@ public class Group implements TimelineObject{
     public void viewJoinRequests(ManagedActivity myAccount) {
         Intent intent = new Intent(myAccount, GroupJoinRequestActivity.class);
         intent.putExtra("data",  toString(myAccount.getMyAccountSingleton()));
+        intent.putExtra("groupid", getId());
         myAccount.startActivity(intent);
     }
 

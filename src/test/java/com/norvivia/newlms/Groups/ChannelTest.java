@@ -1,0 +1,269 @@
+package com.norvivia.newlms.Groups;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Groups.NewChannelCreator.NewChannelCreator;
+import com.norvivia.newlms.ManagedActivity;
+import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.Group;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.Base64;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** G1 open a channel, G2 its preview (join, request, free trial, leave), G3 create a channel. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+    StandInServer server;
+    JSONObject owner, student;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        owner = Screens.addUser(server, "Tola", "Ade", "08030000001", "pass1");
+        student = Screens.addUser(server, "Ngozi", "Eze", "08030000002", "pass2");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- shared by the channel tests ----
+
+    /** The account as the app keeps it after a log in. */
+    static void signIn(JSONObject user) {
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+    }
+
+    /** A channel with one section holding one lesson; fee "0" is a free channel. */
+    static JSONObject addChannel(StandInServer server, JSONObject owner, String name, String fee) throws Exception {
+        JSONObject group = new JSONObject().put("name", name).put("userid", owner.getString("id")).put("lesson_fee", fee)
+                .put("grouptype", "NORMAL").put("admins", new JSONArray()).put("short_desc", b64("About " + name))
+                .put("tabs", new JSONArray().put(new JSONObject().put("id", "7001").put("tab_name", "Week 1").put("level", "1")));
+        server.store.insert("groups", group);
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", "7001").put("type", "text")
+                .put("title", b64("Intro to Algebra")).put("post", b64("Numbers and letters")));
+        return group;
+    }
+
+    static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes());
+    }
+
+    static void join(StandInServer server, JSONObject group, JSONObject user, String expiration) throws Exception {
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id"))
+                .put("userid", user.getString("id")).put("expiration", expiration));
+    }
+
+    static JSONObject member(StandInServer server, JSONObject group, JSONObject user) {
+        return server.store.find("group_members", m -> m.optString("groupid").equals(group.optString("id"))
+                && m.optString("userid").equals(user.optString("id")));
+    }
+
+    /** A channel card tapped in My Courses: the channel is fetched, then Group.viewGroup decides what opens. */
+    static Activity tapChannel(JSONObject group) throws Exception {
+        ManagedActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(home).getNextStartedActivity();
+        new ActionUtil(home).getGroup(group.getString("id"), g -> ((Group) g).viewGroup(home));
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        return Screens.follow(home);
+    }
+
+    /** Follows what the screen opens next, once it opens something. */
+    static Activity next(Activity from) {
+        assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return Screens.follow(from);
+    }
+
+    /** Presses the given button of the dialog showing last. */
+    static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        Screens.settle();
+    }
+
+    /** Types into the text field of the input dialog showing last and presses OK. */
+    static void typeInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the option list (bottom sheet) showing last. */
+    static void pick(String title) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Screens.settle();
+                return;
+            }
+        throw new AssertionError("no option " + title);
+    }
+
+    static boolean dialogSays(String start) {
+        return Screens.waitFor(() -> String.valueOf(Screens.dialogMessage()).startsWith(start));
+    }
+
+    // ---- G1 ----
+
+    @Test
+    public void aMemberOpensTheChannelAndSeesItsSectionsAndLessons() throws Exception {
+        JSONObject group = addChannel(server, owner, "Algebra", "0");
+        join(server, group, student, "");
+        signIn(student);
+
+        Activity channel = tapChannel(group);
+        assertTrue(channel instanceof ChannelViewerActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Intro to Algebra")));
+        assertTrue(Screens.text(channel).contains("Week 1"));
+    }
+
+    @Test
+    public void aPaidChannelWhoseTimeRanOutOpensOnlyItsPreview() throws Exception {
+        JSONObject group = addChannel(server, owner, "Physics", "2000");
+        join(server, group, student, LocalDate.now().minusDays(1).toString());
+        signIn(student);
+
+        Activity preview = tapChannel(group);
+        assertTrue(preview instanceof ClosedGroupHomeActivity);
+        assertTrue(Screens.text(preview).contains("Physics"));
+    }
+
+    // ---- G2 ----
+
+    @Test
+    public void joiningAFreeChannelFromItsPreviewOpensIt() throws Exception {
+        JSONObject group = addChannel(server, owner, "Chemistry", "0");
+        signIn(student);
+        Activity preview = tapChannel(group);
+        assertTrue(preview instanceof ClosedGroupHomeActivity);
+
+        preview.findViewById(R.id.recharge).performClick();
+        assertTrue(dialogSays("You have been added to channel"));
+        assertNotNull(member(server, group, student));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(next(preview) instanceof ChannelViewerActivity);
+    }
+
+    @Test
+    public void aJoinRequestReachesTheChannel() throws Exception {
+        JSONObject group = addChannel(server, owner, "Biology", "1500").put("allow_join_requests", "true");
+        signIn(student);
+        Activity preview = tapChannel(group);
+
+        preview.findViewById(R.id.joinnow).performClick();
+        assertTrue(dialogSays("Your request has been sent"));
+        assertNotNull(server.store.find("group_requests", q -> q.optString("userid").equals(student.optString("id"))));
+        assertNull(member(server, group, student));
+    }
+
+    @Test
+    public void aFreeTrialOpensAPaidChannelForItsDays() throws Exception {
+        JSONObject group = addChannel(server, owner, "French", "3000").put("free_period", "7");
+        signIn(student);
+        Activity preview = tapChannel(group);
+        assertTrue(Screens.waitFor(() -> Screens.text(preview).contains("You have 7 days free trial")));
+
+        preview.findViewById(R.id.free_period).performClick();
+        assertTrue(dialogSays("Your free trial is active till"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(next(preview) instanceof ChannelViewerActivity);
+        assertTrue(member(server, group, student).getString("expiration").compareTo(LocalDate.now().plusDays(7).toString()) >= 0);
+    }
+
+    @Test
+    public void aMemberLeavesTheChannelFromItsPreview() throws Exception {
+        JSONObject group = addChannel(server, owner, "History", "1000");
+        join(server, group, student, LocalDate.now().minusDays(3).toString());
+        signIn(student);
+        Activity preview = tapChannel(group);
+
+        preview.findViewById(R.id.unsubscribe).performClick();
+        assertTrue(dialogSays("Do you want to leave this channel?"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(() -> member(server, group, student) == null));
+    }
+
+    // ---- G3 ----
+
+    @Test
+    public void anInstructorCreatesAChannelFromTheSideBarAndOpensIt() throws Exception {
+        owner.put("approle", "ADMIN");
+        signIn(owner);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.instructor).performClick();
+        Activity creator = Screens.follow(home);
+        assertTrue(creator instanceof NewChannelCreator);
+
+        ((EditText) creator.findViewById(R.id.name)).setText("Geometry");
+        ((EditText) creator.findViewById(R.id.phone)).setText("08031112222");
+        ((EditText) creator.findViewById(R.id.short_desc)).setText("Shapes and angles");
+        shadowOf(creator).clickMenuItem(R.id.action_create);
+        assertTrue(dialogSays("Geometry has been created"));
+        JSONObject made = server.store.find("groups", g -> "Geometry".equals(g.optString("name")));
+        assertEquals(owner.getString("id"), made.getString("userid"));
+        assertEquals("0", made.getString("lesson_fee"));
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        Activity channel = next(creator);
+        assertTrue(channel instanceof ChannelViewerActivity);
+        assertEquals("Geometry", channel.getTitle().toString());
+    }
+
+    @Test
+    public void aChannelWithoutANameIsNotCreated() throws Exception {
+        signIn(owner);
+        Activity creator = Robolectric.buildActivity(NewChannelCreator.class).setup().get();
+        shadowOf(creator).clickMenuItem(R.id.action_create);
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.table("groups").isEmpty());
+    }
+}
