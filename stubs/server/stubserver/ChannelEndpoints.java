@@ -328,6 +328,80 @@ public class ChannelEndpoints {
                     .put("discussion", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && p.optString("tab_id").isEmpty()).length()))
                     .put("online", "0").put("growth", growth.toString()).toString();
         });
+
+        // a school's channels (its intro page): those kept under the school's id
+        server.on("functions.php", "schoolgroups", r -> {
+            JSONArray out = new JSONArray();
+            int limit = r.get("limit").isEmpty() ? Integer.MAX_VALUE : toInt(r.get("limit"));
+            for (JSONObject group : store.table("groups"))
+                if (out.length() < limit && r.get("schoolid").equals(group.optString("school_id")) && !"false".equals(group.optString("public")))
+                    out.put(view(store, group, r.get("myid")));
+            return out.toString();
+        });
+
+        // a department's (category's) channels: those whose "categories" hold it
+        server.on("functions.php", "getdepartment", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject group : store.table("groups")) {
+                JSONArray categories = group.optJSONArray("categories");
+                for (int i = 0; categories != null && i < categories.length(); i++)
+                    if (categories.getJSONObject(i).optString("id").equals(r.get("id"))) {
+                        out.put(view(store, group, r.get("myid")));
+                        break;
+                    }
+            }
+            return out.toString();
+        });
+
+        // what each star level means: rows {id, desc}
+        server.on("functions.php", "getstardesc", r -> new JSONArray(store.table("star_levels")).toString());
+
+        // a user's progress report: what they posted and the channels they are in
+        server.on("functions.php", "getuserprofile", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            if (user == null) return "Account not found";
+            String id = user.getString("id");
+            JSONArray groups = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (member(store, group.getString("id"), id) != null) groups.put(view(store, group, id));
+            return new JSONObject().put("approle", user.optString("approle")).put("phone", user.optString("phone")).put("email", user.optString("email"))
+                    .put("posts", String.valueOf(store.all("posts", p -> id.equals(p.optString("senderid"))).length()))
+                    .put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("senderid"))).length()))
+                    .put("replies", String.valueOf(store.all("replies", c -> id.equals(c.optString("senderid"))).length()))
+                    .put("seen", String.valueOf(store.all("post_views", v -> id.equals(v.optString("userid"))).length()))
+                    .put("profile", user.optString("course_profile")).put("lastseen", user.optString("lastseen"))
+                    .put("app_name", user.optString("app_name")).put("joined", user.optString("date_registered"))
+                    .put("version", user.optString("version")).put("plan", user.optBoolean("premium") ? "Premium" : "Free")
+                    .put("timeonline", user.optString("timeonline", "0")).put("groups", groups).toString();
+        });
+
+        // the channel organiser: the school's channels, its categories, featuring
+        server.on("functions.php", "loadallgroups", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (group.optString("school_id", r.get("school_id")).equals(r.get("school_id"))) out.put(view(store, group, r.get("myid")));
+            return out.toString();
+        });
+        server.on("functions.php", "getallcategories", r -> new JSONArray(store.table("categories")).toString());
+        server.on("functions.php", "addchanneltocategory", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            JSONObject category = store.byId("categories", r.get("categoryid"));
+            if (group == null || category == null) return "Channel or category not found";
+            if (!canOrganise(store, r.get("myid"))) return "Only the school's admins can organise channels";
+            if (!group.has("categories")) group.put("categories", new JSONArray());
+            if (!group.getJSONArray("categories").toString().contains("\"id\":\"" + category.getString("id") + "\""))
+                group.getJSONArray("categories").put(new JSONObject().put("id", category.getString("id")).put("name", category.optString("name")));
+            return "OK";
+        });
+        server.on("functions.php", "addchannelasfeatured", r -> feature(store, r, "true"));
+        server.on("functions.php", "removechannelasfeatured", r -> feature(store, r, "false"));
+
+        // a school's channel list, as one "channel_list" section of the school home (first page only), or those matching a search
+        server.on("timelinefunction.php", "getsingleschoolchannels", r -> schoolChannels(store, r, ""));
+        server.on("timelinefunction.php", "findschoolchannels", r -> schoolChannels(store, r, r.get("query").trim().toLowerCase()));
+
+        // where a subscription is paid: the school's bank accounts, rows {schoolid, account}
+        server.on("functions.php", "getaccountnumbers", r -> store.all("bank_accounts", a -> a.optString("schoolid").equals(r.get("schoolid"))).toString());
     }
 
     /** The channel as a user sees it: with whether they belong (status), until when (expiration) and the member count. */
@@ -406,6 +480,29 @@ public class ChannelEndpoints {
         group.put("onlyadmincanpost", r.get("onlyadmincanpost"));
         group.put("youcampusid", r.get("youcampusid"));
         for (String key : new String[]{"faculty", "dept", "level", "semester"}) if (r.fields.containsKey(key)) group.put(key, r.get(key));
+    }
+
+    static String schoolChannels(Store store, StandInServer.Request r, String query) throws Exception {
+        JSONArray groups = new JSONArray();
+        if (toInt(r.get("position")) > 0) return new JSONArray().toString();
+        for (JSONObject group : store.table("groups")) {
+            if (!group.optString("school_id", r.get("school_id")).equals(r.get("school_id")) || "false".equals(group.optString("public"))) continue;
+            if (!r.get("department").isEmpty() && !String.valueOf(group.optJSONArray("categories")).contains("\"id\":\"" + r.get("department") + "\"")) continue;
+            if (group.optString("name").toLowerCase().contains(query)) groups.put(view(store, group, r.get("myid")));
+        }
+        if (groups.length() == 0) return new JSONArray().toString();
+        return new JSONArray().put(new JSONObject().put("title", "Channels").put("type", "channel_list").put("data", groups)).toString();
+    }
+
+    /** The school's owner or an app admin. */
+    static boolean canOrganise(Store store, String userId) {
+        JSONObject user = store.byId("users", userId);
+        return user != null && ("true".equals(user.optString("school_owner")) || user.optString("approle").contains("ADMIN"));
+    }
+
+    static String feature(Store store, StandInServer.Request r, String featured) throws Exception {
+        if (!canOrganise(store, r.get("myid"))) return "Only the school's admins can feature channels";
+        return set(store, r.get("groupid"), "featured", featured);
     }
 
     static String set(Store store, String groupId, String key, String value) throws Exception {

@@ -99,8 +99,12 @@ public class ChannelMembersViewerActivity extends NewStudentRegistrationActivity
         listView.setAdapter(notificationAdapter);
 
 
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
         listView.setLoadMoreAction(() -> loadNotifications());
+        // the list pages on scrolling; the first page is asked for here
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             listView.refreshList();
         });

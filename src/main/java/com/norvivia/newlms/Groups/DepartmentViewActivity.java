@@ -47,7 +47,7 @@ public class DepartmentViewActivity extends FeaturedSchoolsActivity {
             this.setTitle(department.getName());
     }
 
-    public void parseData(String response) {
+    public void parseData(String response, boolean forceRefresh) {
         // parse the response or results string
         groupArrayList.addAll(Group.parse(response));
 

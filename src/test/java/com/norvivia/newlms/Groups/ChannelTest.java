@@ -218,6 +218,24 @@ public class ChannelTest {
     }
 
     @Test
+    public void subscribingOpensThePaymentForThePlanAndTheChannelStaysLocked() throws Exception {
+        JSONObject group = addChannel(server, owner, "Economics", "2500");
+        signIn(student);
+        Activity preview = tapChannel(group);
+        String school = String.valueOf(((com.norvivia.newlms.ManagedActivity) preview).getCurrentSchoolSingleton().getId());
+        server.store.insert("bank_accounts", new JSONObject().put("schoolid", school).put("account", "0123456789 Unity Bank"));
+
+        preview.findViewById(R.id.recharge).performClick();
+        Activity payment = next(preview);
+        assertTrue(payment instanceof com.norvivia.newlms.Payment.SubscriptionPaymentActivity);
+        String shown = Screens.text(payment);
+        assertTrue(shown, shown.contains("2,500") && shown.contains("0123456789 Unity Bank"));
+        // nothing is paid: the preview still guards the channel
+        assertNull(member(server, group, student));
+        assertTrue(tapChannel(group) instanceof ClosedGroupHomeActivity);
+    }
+
+    @Test
     public void aMemberLeavesTheChannelFromItsPreview() throws Exception {
         JSONObject group = addChannel(server, owner, "History", "1000");
         join(server, group, student, LocalDate.now().minusDays(3).toString());
