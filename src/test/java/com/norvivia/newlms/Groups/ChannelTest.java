@@ -175,6 +175,44 @@ public class ChannelTest {
         assertTrue(Screens.text(preview).contains("Physics"));
     }
 
+    // ---- G16 ----
+
+    @Test
+    public void anAudioLessonOpensInTheLessonScreen() throws Exception {
+        JSONObject group = addChannel(server, owner, "Poems", "0");
+        server.store.table("posts").clear();
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", "7001").put("type", "Audio")
+                .put("title", b64("The Raven")).put("post", b64("")).put("attachment", "raven.mp3").put("attachmentpath", "raven.mp3").put("image", ""));
+        server.uploads.put("uploads/images/original/raven.mp3", new byte[]{1, 2, 3, 4});
+        join(server, group, student, "");
+        signIn(student);
+        Activity channel = tapChannel(group);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("The Raven")));
+
+        // online an audio lesson opens in the lesson screen, once the server lets this user watch it
+        row(channel.getWindow().getDecorView(), "The Raven").performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        android.content.Intent lesson = shadowOf(channel).getNextStartedActivity();
+        // the lesson screen is an AudioPlayerActivity: the audio plays in its player
+        assertEquals(com.norvivia.newlms.Timeline.NewFullPostActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(server.store.find("posts", p -> true).getString("id"), lesson.getStringExtra("id"));
+    }
+
+    /** The list row (a child of a RecyclerView) showing the given text. */
+    static android.view.View row(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            android.view.View row = view;
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+            return row;
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = row(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     // ---- G2 ----
 
     @Test
