@@ -175,6 +175,19 @@ public class ChannelTest {
         assertTrue(Screens.text(preview).contains("Physics"));
     }
 
+    @Test
+    public void aComingSoonChannelTellsAStudentToWait() throws Exception {
+        JSONObject group = addChannel(server, owner, "Robotics", "0").put("comingsoon", "true");
+        join(server, group, student, "");
+        signIn(student);
+        ManagedActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(home).getNextStartedActivity();
+        new ActionUtil(home).getGroup(group.getString("id"), g -> ((Group) g).viewGroup(home));
+        assertTrue(dialogSays(Group.COMINGSOON_MESSAGE));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
     // ---- G16 ----
 
     @Test
