@@ -42,6 +42,12 @@ public class OfflineVideoActivity extends ManagedActivity {
         list = findViewById(R.id.offline_list);
         status = findViewById(R.id.offline_status);
 
+        if (getKey().length() < 1) {
+            // opened with no library chosen (the dashboard tile, the side list): the libraries to choose from
+            startActivity(new Intent(this, ContentProviderActivity.class));
+            finish();
+            return;
+        }
         if (!isActivated() && !Application.isProductTrialMode) {
             openActivation();
             finish();
