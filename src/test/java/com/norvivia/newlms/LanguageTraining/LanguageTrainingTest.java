@@ -58,7 +58,11 @@ public class LanguageTrainingTest {
 
     /** Lays the list out and gives its row at the position. */
     static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.listView);
+        return row(activity.getWindow().getDecorView(), position);
+    }
+
+    static View row(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.listView);
         assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position));
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -70,10 +74,14 @@ public class LanguageTrainingTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_language);
         Screens.settle();
-        row(home, 0).performClick();
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own (an owner's set-up)
+        View languageTab = null;
+        for (androidx.fragment.app.Fragment tab : ((HomeActivity) home).getSupportFragmentManager().getFragments())
+            if (tab instanceof com.norvivia.newlms.DashBoard.LanguageTrainingFragment) languageTab = tab.getView();
+        row(languageTab, 0).performClick();
         Activity topic = Screens.follow(home);
         assertTrue(topic instanceof TopicViewerActivity);
-        assertTrue(Screens.waitFor(() -> Screens.text(topic).contains("Good morning")));
+        assertEquals("Good morning", ((android.widget.TextView) row(topic, 0).findViewById(R.id.name)).getText().toString());
         assertTrue(Screens.text(topic).contains("Greetings"));
         return (TopicViewerActivity) topic;
     }
@@ -102,5 +110,48 @@ public class LanguageTrainingTest {
         assertEquals(user.getString("id"), recording.getString("myid"));
         assertArrayEquals(voice, server.uploads.get("uploads/images/original/" + recording.getString("file")));
         assertTrue(Screens.waitFor(() -> row(topic, 0).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE));
+    }
+
+    /** Types into the dialog shown last (when it asks for text) and presses its positive button. */
+    static void answerDialog(String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (text != null) findEditText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerAddsATabAndIsAskedForANewLessonsTitle() throws Exception {
+        user.put("school_owner", "true");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        TopicViewerActivity topic = openTopic();
+
+        shadowOf(topic).clickMenuItem(R.id.action_new);
+        Screens.settle();
+        assertEquals("Add voice note to \"Greetings\"?", Screens.dialogMessage());
+        answerDialog(null);
+        answerDialog("");
+        assertEquals("Please enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf(topic).clickMenuItem(R.id.action_tabs);
+        Activity tabs = Screens.follow(topic);
+        assertTrue(tabs instanceof LanguageTabManagerActivity);
+        shadowOf(tabs).clickMenuItem(R.id.add);
+        Screens.settle();
+        answerDialog("Numbers");
+        assertTrue(Screens.waitFor(() -> server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))) != null));
+        assertEquals("2", server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))).getString("level"));
+        assertTrue(Screens.waitFor(() -> Screens.text(tabs).contains("Numbers")));
     }
 }
