@@ -70,6 +70,12 @@ public class MediaEndpoints {
         });
         server.on("functions.php", "deletelanguagelesson", r -> remove(store, "languagelessons", r.get("sid")));
 
+        // Videos: each time a video is watched it is counted ("videoviews").
+        server.on("schoolfunctions.php", "countvideoviews", r -> {
+            store.insert("videoviews", new JSONObject().put("videoid", r.get("videoid")).put("myid", r.get("myid")));
+            return "OK";
+        });
+
         // The licence server: products are activated by the vendor only, so every activation is refused.
         server.on("initializer.php", "activate", r -> "This activation code could not be verified. Please contact customer care.");
         server.on("activation.php", "ref", r -> "Activation codes are issued by the vendor only.");

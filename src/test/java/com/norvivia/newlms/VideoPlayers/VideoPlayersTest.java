@@ -1,0 +1,60 @@
+package com.norvivia.newlms.VideoPlayers;
+
+import android.app.Activity;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+import tcking.github.com.giraffeplayer2.VideoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayersTest {
+    StandInServer server;
+    JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        user = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aStreamedVideoPlaysAndIsCounted() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        String url = server.url() + "/functions/uploads/videos/cell-division.mp4";
+        // as a post's video attachment streams it
+        new ActionUtil(home).streamVideo(url, "VIDEO", home.getMyAccountSingleton(), "Cell division", "", "77", "", false);
+        Activity player = Screens.follow(home);
+        assertTrue(player instanceof VideoStreamingActivity);
+        VideoView view = player.findViewById(R.id.video_view);
+        java.lang.reflect.Method uri = VideoView.class.getDeclaredMethod("getVideoUri");
+        uri.setAccessible(true);
+        assertEquals(url, String.valueOf(uri.invoke(view)));
+        assertTrue(Screens.waitFor(() -> server.store.find("videoviews", v -> "77".equals(v.optString("videoid"))) != null));
+        assertEquals(user.getString("id"), server.store.find("videoviews", v -> true).getString("myid"));
+    }
+}
