@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -125,8 +129,29 @@ public class OfflineStudyTest {
         assertEquals("Please enter a valid phone number.", Screens.dialogMessage());
     }
 
+    /** The e-Learning memory card in the device: its subject list, its lesson database and one encrypted lesson. */
+    static void insertMemoryCard(byte[] lesson) throws Exception {
+        File root = new File(android.os.Environment.getExternalStorageDirectory(), "Fusion");
+        new File(root, "Videos/Biology").mkdirs();
+        Files.write(new File(root, "subject.xml").toPath(), "<subjects><subject>Biology</subject></subjects>".getBytes());
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(new File(root, "Videos/ss.db"), null);
+        db.execSQL("CREATE TABLE subjects (id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE videos (id TEXT, title TEXT, file TEXT, subjectid TEXT, categoryid TEXT, blogid TEXT)");
+        db.execSQL("CREATE TABLE quiz (id TEXT, videoid TEXT, time TEXT, question TEXT)");
+        db.execSQL("INSERT INTO subjects VALUES ('1', 'Biology')");
+        db.execSQL("INSERT INTO videos VALUES ('1', 'The cell', 'Biology/cell.mp4', '1', '5', ''), ('2', 'Osmosis', 'Biology/osmosis.mp4', '1', '5', '')");
+        db.close();
+        try (java.io.OutputStream out = new javax.crypto.CipherOutputStream(new java.io.FileOutputStream(new File(root, "Videos/Biology/cell.mp4")),
+                com.norvivia.streamingplayer.VideoStreamingServer.getEncCipher())) {
+            out.write(lesson);
+        }
+    }
+
     @Test
-    public void tryingTheProductOpensTheLibraryInTrialMode() {
+    public void inTrialModeTheFirstLessonPlaysDecryptedAndTheNextIsKept() throws Exception {
+        byte[] lesson = new byte[300 * 1024];
+        new java.util.Random(7).nextBytes(lesson);
+        insertMemoryCard(lesson);
         Activate activate = openActivation();
         activate.findViewById(R.id.tryproduct).performClick();
         Screens.settle();
@@ -134,9 +159,27 @@ public class OfflineStudyTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertTrue(Application.isProductTrialMode);
-        Activity library = Screens.follow(activate);
-        assertTrue(library instanceof OfflineVideoActivity);
+        OfflineVideoActivity library = (OfflineVideoActivity) Screens.follow(activate);
         assertFalse(library.isFinishing());
-        assertTrue(Screens.text(library).contains("The e-Learning Memory Card was not found on this device."));
+        android.widget.ListView list = library.findViewById(R.id.offline_list);
+        assertEquals("Biology", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("2. Osmosis", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 1, 1);
+        Screens.settle();
+        assertEquals("This lesson is not available in trial mode. Activate the product to watch all the lessons.", Screens.dialogMessage());
+
+        list.performItemClick(null, 0, 0);
+        Activity player = Screens.follow(library);
+        assertTrue(player instanceof com.norvivia.newlms.VideoPlayers.SimpleVideoPlayer);
+        // the player's local server serves the lesson decrypted
+        java.lang.reflect.Field field = com.norvivia.streamingplayer.StreamingVideoView.class.getDeclaredField("mServer");
+        field.setAccessible(true);
+        com.norvivia.streamingplayer.VideoStreamingServer local = (com.norvivia.streamingplayer.VideoStreamingServer) field.get(player.findViewById(R.id.video));
+        assertTrue(Screens.waitFor(() -> local.isRunning() && local.isDecryptionComplete()));
+        try (java.io.InputStream in = new java.net.URL(local.getFileUrl()).openStream()) {
+            assertArrayEquals(lesson, in.readAllBytes());
+        }
     }
 }
