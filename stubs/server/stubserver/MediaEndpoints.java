@@ -76,6 +76,19 @@ public class MediaEndpoints {
             return "OK";
         });
 
+        // Study time: each user's seconds in the app ("usage"), as UsageTimer reads and saves them.
+        server.on("schoolfunctions.php", "getusage", r -> {
+            JSONObject usage = store.find("usage", u -> r.get("myid").equals(u.optString("userid")));
+            return usage == null ? "0" : usage.getString("seconds");
+        });
+        server.on("schoolfunctions.php", "updateusage", r -> {
+            if (!r.get("usage").matches("\\d+")) return "Invalid usage";
+            JSONObject usage = store.find("usage", u -> r.get("id").equals(u.optString("userid")));
+            if (usage == null) usage = store.insert("usage", new JSONObject().put("userid", r.get("id")));
+            usage.put("seconds", r.get("usage"));
+            return "OK";
+        });
+
         // The licence server: products are activated by the vendor only, so every activation is refused.
         server.on("initializer.php", "activate", r -> "This activation code could not be verified. Please contact customer care.");
         server.on("activation.php", "ref", r -> "Activation codes are issued by the vendor only.");
