@@ -1,0 +1,157 @@
+package com.norvivia.newlms.LanguageTraining;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.VoiceRecorder.RecordingService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTrainingTest {
+    StandInServer server;
+    JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        user = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        JSONObject topic = server.store.insert("languagetopics", new JSONObject().put("title", "Yoruba").put("image", ""));
+        JSONObject tab = server.store.insert("languagetabs", new JSONObject().put("topicid", topic.getString("id")).put("name", "Greetings").put("level", "1"));
+        server.store.insert("languagelessons", new JSONObject().put("section_id", tab.getString("id")).put("title", "Good morning").put("file", "ekaaro.mp3"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lays the list out and gives its row at the position. */
+    static View row(Activity activity, int position) {
+        return row(activity.getWindow().getDecorView(), position);
+    }
+
+    static View row(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(position);
+    }
+
+    /** From the home screen's language tab to the topic's lessons. */
+    TopicViewerActivity openTopic() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_language);
+        Screens.settle();
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what home opened on its own (an owner's set-up)
+        View languageTab = null;
+        for (androidx.fragment.app.Fragment tab : ((HomeActivity) home).getSupportFragmentManager().getFragments())
+            if (tab instanceof com.norvivia.newlms.DashBoard.LanguageTrainingFragment) languageTab = tab.getView();
+        row(languageTab, 0).performClick();
+        Activity topic = Screens.follow(home);
+        assertTrue(topic instanceof TopicViewerActivity);
+        assertEquals("Good morning", ((android.widget.TextView) row(topic, 0).findViewById(R.id.name)).getText().toString());
+        assertTrue(Screens.text(topic).contains("Greetings"));
+        return (TopicViewerActivity) topic;
+    }
+
+    @Test
+    public void myRecordingOfALessonIsUploadedAndComesBackAsMine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TopicViewerActivity topic = openTopic();
+        assertEquals(View.GONE, row(topic, 0).findViewById(R.id.play_btn).getVisibility());
+
+        row(topic, 0).findViewById(R.id.record_btn).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RecordingService.class.getName(), started.getComponent().getClassName());
+        // the microphone: the recorder runs as a service, and what it hears lands in its file
+        ServiceController<RecordingService> recorder = Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
+        byte[] voice = "e kaaro, my voice".getBytes();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "SoundRecorder/My Recording_1.mp4").toPath(), voice);
+
+        row(topic, 0).findViewById(R.id.record_btn).performClick();
+        assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        recorder.destroy();
+
+        assertTrue(Screens.waitFor(() -> server.store.find("languagerecordings", v -> true) != null));
+        JSONObject recording = server.store.find("languagerecordings", v -> true);
+        assertEquals(user.getString("id"), recording.getString("myid"));
+        assertArrayEquals(voice, server.uploads.get("uploads/images/original/" + recording.getString("file")));
+        assertTrue(Screens.waitFor(() -> row(topic, 0).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE));
+    }
+
+    /** Types into the dialog shown last (when it asks for text) and presses its positive button. */
+    static void answerDialog(String text) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (text != null) findEditText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerAddsATabAndIsAskedForANewLessonsTitle() throws Exception {
+        user.put("school_owner", "true");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        TopicViewerActivity topic = openTopic();
+
+        shadowOf(topic).clickMenuItem(R.id.action_new);
+        Screens.settle();
+        assertEquals("Add voice note to \"Greetings\"?", Screens.dialogMessage());
+        answerDialog(null);
+        answerDialog("");
+        assertEquals("Please enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        shadowOf(topic).clickMenuItem(R.id.action_tabs);
+        Activity tabs = Screens.follow(topic);
+        assertTrue(tabs instanceof LanguageTabManagerActivity);
+        shadowOf(tabs).clickMenuItem(R.id.add);
+        Screens.settle();
+        answerDialog("Numbers");
+        assertTrue(Screens.waitFor(() -> server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))) != null));
+        assertEquals("2", server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))).getString("level"));
+        assertTrue(Screens.waitFor(() -> Screens.text(tabs).contains("Numbers")));
+    }
+}
