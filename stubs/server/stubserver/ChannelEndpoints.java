@@ -190,10 +190,6 @@ public class ChannelEndpoints {
         });
 
         // the preview page
-        server.on("functions.php", "getchannelpreviewlink", r -> {
-            JSONObject group = store.byId("groups", r.get("id"));
-            return group == null ? "" : group.optString("preview");
-        });
         server.on("functions.php", "groupcurriculum", r -> {
             JSONObject group = store.byId("groups", r.get("groupid"));
             JSONArray out = new JSONArray();
@@ -401,7 +397,6 @@ public class ChannelEndpoints {
         server.on("timelinefunction.php", "findschoolchannels", r -> schoolChannels(store, r, r.get("query").trim().toLowerCase()));
 
         // where a subscription is paid: the school's bank accounts, rows {schoolid, account}
-        server.on("functions.php", "getaccountnumbers", r -> store.all("bank_accounts", a -> a.optString("schoolid").equals(r.get("schoolid"))).toString());
     }
 
     /** The channel as a user sees it: with whether they belong (status), until when (expiration) and the member count. */

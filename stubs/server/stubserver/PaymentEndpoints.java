@@ -106,15 +106,6 @@ public class PaymentEndpoints {
             return group == null ? "" : group.optString("preview");
         });
 
-        // users whose name, phone or e-mail holds the query (the user finder)
-        server.on("schoolfunctions.php", "findstudent", r -> {
-            String query = r.get("query").trim().toLowerCase();
-            JSONArray users = store.all("users", u -> (u.optString("firstname") + " " + u.optString("lastname") + " "
-                    + u.optString("phone") + " " + u.optString("email")).toLowerCase().contains(query));
-            JSONArray found = new JSONArray();
-            for (int i = 0; i < users.length(); i++) found.put(AccountEndpoints.publicView(users.getJSONObject(i)));
-            return found.toString();
-        });
     }
 
     static void registerAdverts(StandInServer server) {

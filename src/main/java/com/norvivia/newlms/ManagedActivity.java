@@ -1163,11 +1163,6 @@ public class ManagedActivity extends BaseActivity {
             if (resultCode != RESULT_OK || data == null || listener == null) return;
             mcqSelectionListener = null;
             listener.onUpdate(extra(data, "data"), extra(data, "title"), extra(data, "details"), extra(data, "subcode"));
-        } else if (requestCode == ActionUtil.GET_USER_STRING_CODE) {
-            // the user picker (ActionUtil.showUserFinder) returns the chosen users as "data"
-            com.norvivia.newlms.Utils.OnObjectLoadedListener listener = ActionUtil.userSelectionListener;
-            if (resultCode != RESULT_OK || data == null || listener == null) return;
-            listener.onObjectLoaded(User.parse(extra(data, "data")));
         }
     }
 

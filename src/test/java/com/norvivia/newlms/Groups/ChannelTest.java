@@ -274,7 +274,7 @@ public class ChannelTest {
         signIn(student);
         Activity preview = tapChannel(group);
         String school = String.valueOf(((com.norvivia.newlms.ManagedActivity) preview).getCurrentSchoolSingleton().getId());
-        server.store.insert("bank_accounts", new JSONObject().put("schoolid", school).put("account", "0123456789 Unity Bank"));
+        server.store.insert("bankaccounts", new JSONObject().put("school_id", school).put("account", "0123456789 Unity Bank"));
 
         preview.findViewById(R.id.recharge).performClick();
         Activity payment = next(preview);
