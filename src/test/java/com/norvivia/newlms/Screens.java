@@ -31,6 +31,15 @@ public class Screens {
         loaded.setAccessible(true);
         loaded.set(null, false);
         ManagedActivity.myCurrentSchool = new com.norvivia.newlms.Objects.School();
+        // and its request queue is static too: what an earlier test left in it is cancelled, not delivered here
+        java.lang.reflect.Field queue = com.norvivia.newlms.Utils.InternetReader.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        com.android.volley.RequestQueue old = (com.android.volley.RequestQueue) queue.get(null);
+        if (old != null) {
+            old.cancelAll(request -> true);
+            old.stop();
+            queue.set(null, null);
+        }
         StandInServer server = new StandInServer().start(0);
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.updateConnectionIPAddress(null, server.url());
