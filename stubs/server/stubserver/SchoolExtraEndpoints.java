@@ -1,9 +1,150 @@
 // Stand-in server: institutions and school portal, the rest of the school jobs.
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class SchoolExtraEndpoints {
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        // ---- pocket money: deposits (credit) and spendings (debit) of a student at a school ----
+        server.on("schoolfunctions.php", "getpocketmoney", r -> {
+            JSONArray transactions = store.all("pocketmoney", t -> t.optString("userid").equals(r.get("userid"))
+                    && t.optString("school_id").equals(r.get("school_id")));
+            return new JSONObject().put("balance", String.valueOf(balance(transactions)))
+                    .put("transactions", transactions).toString();
+        });
+
+        server.on("schoolfunctions.php", "spendpocketmoney", r -> {
+            JSONArray transactions = store.all("pocketmoney", t -> t.optString("userid").equals(r.get("userid"))
+                    && t.optString("school_id").equals(r.get("school_id")));
+            long amount = Long.parseLong(r.get("amount"));
+            if (amount < 1) return "Please enter a valid amount";
+            if (amount > balance(transactions)) return "The student has only " + balance(transactions) + " left";
+            store.insert("pocketmoney", new JSONObject().put("userid", r.get("userid")).put("school_id", r.get("school_id"))
+                    .put("type", "debit").put("amount", String.valueOf(amount)).put("description", r.get("description"))
+                    .put("recorded_by", r.get("myid")).put("date", java.time.LocalDate.now().toString()));
+            return "OK";
+        });
+
+        // ---- timetable of a class and arm: the app's own JSON array of {id: day, name, start, end} ----
+        server.on("schoolfunctions.php", "gettimetable", r -> {
+            JSONObject row = timetable(store, r);
+            return row == null ? "[]" : row.getString("timetable");
+        });
+
+        server.on("schoolfunctions.php", "savetimetable", r -> {
+            new JSONArray(r.get("timetable"));
+            JSONObject row = timetable(store, r);
+            if (row == null) row = store.insert("timetables", new JSONObject().put("school_id", r.get("school_id"))
+                    .put("class", r.get("class")).put("subclass", r.get("subclass")));
+            row.put("timetable", r.get("timetable"));
+            return "OK";
+        });
+
+        // ---- a student's subjects (the school's subjects, each with the student's subscription) ----
+        server.on("schoolfunctions.php", "getsubscriptions", r -> {
+            JSONArray out = new JSONArray();
+            JSONArray subjects = store.all("subjects", s -> s.optString("school_id").equals(r.get("school_id")));
+            for (int i = 0; i < subjects.length(); i++) {
+                JSONObject subject = subjects.getJSONObject(i);
+                JSONObject sub = subscription(store, r, subject.getString("subject"));
+                out.put(new JSONObject().put("id", subject.getString("id")).put("subject", subject.getString("subject"))
+                        .put("subscription", sub == null ? new JSONArray() : new JSONArray().put(sub)));
+            }
+            return out.toString();
+        });
+
+        server.on("schoolfunctions.php", "subscribe", r -> {
+            if (store.find("subjects", s -> s.optString("school_id").equals(r.get("school_id"))
+                    && s.optString("subject").equals(r.get("subject"))) == null) return "No such subject";
+            if (subscription(store, r, r.get("subject")) == null)
+                store.insert("subjectsubscriptions", new JSONObject().put("school_id", r.get("school_id"))
+                        .put("student_id", r.get("student_id")).put("subject", r.get("subject")).put("status", "true"));
+            return "OK";
+        });
+
+        server.on("schoolfunctions.php", "unsubscribe", r -> {
+            JSONObject sub = subscription(store, r, r.get("subject"));
+            if (sub != null) store.table("subjectsubscriptions").remove(sub);
+            return "OK";
+        });
+
+        // ---- tutor requests: a user asks to teach at an institution its owner runs ----
+        server.on("functions.php", "getpendingagreements", r -> {
+            JSONArray out = new JSONArray();
+            JSONArray requests = store.all("teacherrequests", q -> q.optString("owner").equals(r.get("myid"))
+                    && q.optString("status").equals("pending"));
+            for (int i = 0; i < requests.length(); i++) {
+                JSONObject request = new JSONObject(requests.getJSONObject(i).toString());
+                JSONObject user = store.byId("users", request.optString("userid"));
+                if (user != null) request.put("user", AccountEndpoints.publicView(user));
+                out.put(request);
+            }
+            return out.toString();
+        });
+
+        server.on("functions.php", "approveteacherrequest", r -> {
+            JSONObject request = store.byId("teacherrequests", r.get("id"));
+            if (request == null) return "Request not found";
+            request.put("status", "approved");
+            JSONObject user = store.byId("users", r.get("userid"));
+            if (user != null) user.put("teacher_request", "approved");
+            return "OK";
+        });
+
+        server.on("functions.php", "removeteacherrequest", r -> {
+            JSONObject request = store.byId("teacherrequests", r.get("id"));
+            if (request == null) return "Request not found";
+            store.table("teacherrequests").remove(request);
+            return "OK";
+        });
+
+        // ---- app access roles (instructor, marketer, investor, admin) kept on the user ----
+        server.on("functions.php", "loadallaccess", r -> {
+            JSONArray out = new JSONArray();
+            JSONArray all = store.all("users", u -> u.optString("approle").length() > 0
+                    && u.optString("approle_school").equals(r.get("schoolid")));
+            int from = r.get("position").isEmpty() ? 0 : Integer.parseInt(r.get("position"));
+            for (int i = from; i < all.length(); i++) out.put(AccountEndpoints.publicView(all.getJSONObject(i)));
+            return out.toString();
+        });
+
+        server.on("functions.php", "updateapprole", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            if (user == null) return "Account not found";
+            if (r.get("role").isEmpty()) return "Please select a role";
+            user.put("approle", r.get("role")).put("approle_school", r.get("schoolid"));
+            return "OK";
+        });
+
+        server.on("functions.php", "removeapprole", r -> {
+            JSONObject user = store.byId("users", r.get("userid"));
+            if (user == null) return "Account not found";
+            user.put("approle", "").put("approle_school", "");
+            return "OK";
+        });
+    }
+
+    static long balance(JSONArray transactions) throws Exception {
+        long balance = 0;
+        for (int i = 0; i < transactions.length(); i++) {
+            JSONObject t = transactions.getJSONObject(i);
+            long amount = Long.parseLong(t.optString("amount", "0").replace(",", ""));
+            balance += t.optString("type").equalsIgnoreCase("debit") ? -amount : amount;
+        }
+        return balance;
+    }
+
+    static JSONObject timetable(Store store, StandInServer.Request r) {
+        return store.find("timetables", t -> t.optString("school_id").equals(r.get("school_id"))
+                && t.optString("class").equals(r.get("class")) && t.optString("subclass").equals(r.get("subclass")));
+    }
+
+    static JSONObject subscription(Store store, StandInServer.Request r, String subject) {
+        return store.find("subjectsubscriptions", s -> s.optString("school_id").equals(r.get("school_id"))
+                && s.optString("student_id").equals(r.get("student_id")) && s.optString("subject").equals(subject));
     }
 }
