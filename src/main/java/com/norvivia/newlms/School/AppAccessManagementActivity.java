@@ -105,7 +105,7 @@ public class AppAccessManagementActivity extends ManagedActivity {
         // post defers the spinner until the layout is attached, so the indicator shows.
         swipeRefreshLayout.post(() -> {
             swipeRefreshLayout.setRefreshing(true);
-
+            listView.refreshList();
         });
         // Paging requests the next page using the list's current position and data count. A
         // pull-to-refresh resets the list, which then loads again through this action.
