@@ -126,6 +126,56 @@ public class SchoolExtraEndpoints {
             user.put("approle", "").put("approle_school", "");
             return "OK";
         });
+
+        // ---- a semester's channels: groups placed by school / faculty / dept / level / semester ----
+        server.on("functions.php", "schoolgroups", r -> store.all("groups", g -> {
+            if (!g.optString("school_id").equals(r.get("schoolid"))) return false;
+            if (r.fields.containsKey("deptid") && !g.optString("dept").equals(r.get("deptid"))) return false;
+            for (String key : new String[]{"school", "faculty", "dept", "level", "semester"})
+                if (r.fields.containsKey(key) && !g.optString(key).equals(r.get(key))) return false;
+            return true;
+        }).toString());
+
+        server.on("functions.php", "updatechannellocation", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            for (String key : new String[]{"school", "faculty", "dept", "level", "semester"}) group.put(key, r.get(key));
+            return "OK";
+        });
+
+        server.on("functions.php", "view_autoadd", r -> {
+            JSONArray out = new JSONArray();
+            JSONArray auto = store.all("autoadd", a -> a.optString("schoolid").equals(r.get("schoolid")));
+            for (int i = 0; i < auto.length(); i++) {
+                JSONObject group = store.byId("groups", auto.getJSONObject(i).optString("groupid"));
+                if (group != null) out.put(group);
+            }
+            return out.toString();
+        });
+
+        // ---- the role printed on a person's ID card: the school's own for this person, else the school role ----
+        server.on("schoolfunctions.php", "getidcardrole", r -> {
+            JSONObject row = store.find("idcardroles", c -> c.optString("schoolid").equals(r.get("schoolid"))
+                    && c.optString("id").equals(r.get("id")));
+            if (row != null) return row.getString("role");
+            JSONObject user = store.byId("users", r.get("id"));
+            return user != null && user.optString("role").contains("2") ? "STAFF" : "STUDENT";
+        });
+
+        // ---- the academic profile wizard: the institution's faculties, departments, levels, semesters
+        // (read here for the wizard; the institution manager's endpoints may stand in another file) ----
+        server.on("functions.php", "getfaculties", r -> store.all("faculties", f -> f.optString("schoolid").equals(r.get("schoolid"))).toString());
+        server.on("functions.php", "getdepts", r -> store.all("departments", d -> d.optString("facultyid").equals(r.get("id"))).toString());
+        server.on("functions.php", "getlevels", r -> store.all("levels", l -> l.optString("deptid").equals(r.get("id"))).toString());
+        server.on("functions.php", "getsemesters", r -> store.all("semesters", m -> m.optString("levelid").equals(r.get("id"))).toString());
+
+        server.on("functions.php", "updateyoucampussubscription", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            for (String key : new String[]{"institution", "faculty", "department", "level", "semester"}) user.put(key, r.get(key));
+            if (!r.get("schoolclass").isEmpty()) user.put("class", r.get("schoolclass"));
+            return "Your profile has been updated";
+        });
     }
 
     static long balance(JSONArray transactions) throws Exception {
