@@ -330,7 +330,8 @@ public class ChannelEndpoints {
             JSONArray out = new JSONArray();
             int limit = r.get("limit").isEmpty() ? Integer.MAX_VALUE : toInt(r.get("limit"));
             for (JSONObject group : store.table("groups"))
-                if (out.length() < limit && r.get("schoolid").equals(group.optString("school_id")) && !"false".equals(group.optString("public")))
+                if (out.length() < limit && r.get("schoolid").equals(group.optString("school_id")) && !"false".equals(group.optString("public"))
+                        && inPlace(r, group))
                     out.put(view(store, group, r.get("myid")));
             return out.toString();
         });
@@ -397,6 +398,14 @@ public class ChannelEndpoints {
         server.on("timelinefunction.php", "findschoolchannels", r -> schoolChannels(store, r, r.get("query").trim().toLowerCase()));
 
         // where a subscription is paid: the school's bank accounts, rows {schoolid, account}
+    }
+
+    /** Whether the channel stands where the request asks: its department, and its school/faculty/dept/level/semester. */
+    static boolean inPlace(StandInServer.Request r, JSONObject group) {
+        if (r.fields.containsKey("deptid") && !group.optString("dept").equals(r.get("deptid"))) return false;
+        for (String key : new String[]{"school", "faculty", "dept", "level", "semester"})
+            if (r.fields.containsKey(key) && !group.optString(key).equals(r.get(key))) return false;
+        return true;
     }
 
     /** The channel as a user sees it: with whether they belong (status), until when (expiration) and the member count. */

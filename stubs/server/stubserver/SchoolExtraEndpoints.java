@@ -128,14 +128,6 @@ public class SchoolExtraEndpoints {
         });
 
         // ---- a semester's channels: groups placed by school / faculty / dept / level / semester ----
-        server.on("functions.php", "schoolgroups", r -> store.all("groups", g -> {
-            if (!g.optString("school_id").equals(r.get("schoolid"))) return false;
-            if (r.fields.containsKey("deptid") && !g.optString("dept").equals(r.get("deptid"))) return false;
-            for (String key : new String[]{"school", "faculty", "dept", "level", "semester"})
-                if (r.fields.containsKey(key) && !g.optString(key).equals(r.get(key))) return false;
-            return true;
-        }).toString());
-
         server.on("functions.php", "updatechannellocation", r -> {
             JSONObject group = store.byId("groups", r.get("groupid"));
             if (group == null) return "Channel not found";
