@@ -31,6 +31,8 @@ public class Screens {
         loaded.setAccessible(true);
         loaded.set(null, false);
         ManagedActivity.myCurrentSchool = new com.norvivia.newlms.Objects.School();
+        // sticky events stay in the process-wide bus: a new test starts without those of the last
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         // and its request queue is static too: what an earlier test left in it is cancelled, not delivered here
         java.lang.reflect.Field queue = com.norvivia.newlms.Utils.InternetReader.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
