@@ -1,9 +1,211 @@
 // Stand-in server: messenger and notes.
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class MessengerEndpoints {
+    static final int PAGE = 20;
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        // a message to a user or into a channel's chat; the text comes Base64-encoded
+        server.on("schoolfunctions.php", "sendmsg", r -> {
+            boolean group = "true".equals(r.get("group"));
+            if (group) {
+                JSONObject g = store.byId("groups", r.get("groupid"));
+                if (g == null) return "Channel not found";
+                if (contains(g.optJSONArray("banned"), r.get("myid"))) return "You have been banned from this channel";
+            } else if (store.byId("users", r.get("userid")) == null) return "User not found";
+            JSONObject m = new JSONObject();
+            m.put("sender_id", r.get("myid"));
+            m.put("userid", group ? "" : r.get("userid"));
+            m.put("message", r.get("message"));
+            m.put("isgroup", String.valueOf(group));
+            m.put("group_id", group ? r.get("groupid") : "");
+            m.put("reply", r.get("reply"));
+            m.put("realid", r.get("realid"));
+            m.put("unique", r.get("unique"));
+            m.put("encoded", r.get("encode"));
+            m.put("school_id", r.get("school_id"));
+            m.put("status", "unread");
+            m.put("type", r.get("attachmenttype"));
+            m.put("path", "");
+            m.put("snapshot", "");
+            for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
+                String path = "uploads/messages/" + store.nextId() + "_" + r.fileNames.get(file.getKey());
+                server.uploads.put(path, file.getValue());
+                m.put("path", path);
+            }
+            m.put("date", now());
+            store.insert("messages", m);
+            return "OK";
+        });
+
+        // one page of a chat, newest first; opening it marks the peer's messages to me as read
+        server.on("schoolfunctions.php", "readusermsg", r -> {
+            String me = r.get("id");
+            String groupId = r.get("groupid");
+            List<JSONObject> thread = new ArrayList<>();
+            for (JSONObject m : store.table("messages")) {
+                boolean in = groupId.length() > 0 ? groupId.equals(m.optString("group_id"))
+                        : !isGroup(m) && between(m, me, r.get("peerid"));
+                if (in) thread.add(m);
+            }
+            JSONArray out = new JSONArray();
+            int from = Math.max(0, intOf(r.get("position")));
+            for (int i = thread.size() - 1 - from; i >= 0 && out.length() < PAGE; i--) {
+                JSONObject m = thread.get(i);
+                if (!isGroup(m) && me.equals(m.optString("userid"))) m.put("status", "read");
+                JSONObject row = new JSONObject(m.toString());
+                JSONObject sender = store.byId("users", m.optString("sender_id"));
+                row.put("photo", sender == null ? "" : sender.optString("photo"));
+                row.put("firstname", sender == null ? "" : sender.optString("firstname"));
+                row.put("lastname", sender == null ? "" : sender.optString("lastname"));
+                out.put(row);
+            }
+            return out.toString();
+        });
+
+        // the inbox: one row a conversation (a user or a channel), its last message, newest first
+        server.on("schoolfunctions.php", "readmsg", r -> {
+            String me = r.get("myid");
+            Map<String, JSONObject> last = new LinkedHashMap<>();
+            Map<String, Integer> unread = new LinkedHashMap<>();
+            for (JSONObject m : store.table("messages")) {
+                String key;
+                if (isGroup(m)) {
+                    JSONObject g = store.byId("groups", m.optString("group_id"));
+                    if (!me.equals(m.optString("sender_id")) && (g == null || !isMember(store, g, me))) continue;
+                    key = "g" + m.optString("group_id");
+                } else if (me.equals(m.optString("sender_id"))) key = "u" + m.optString("userid");
+                else if (me.equals(m.optString("userid"))) key = "u" + m.optString("sender_id");
+                else continue;
+                last.remove(key);
+                last.put(key, m);
+                boolean toMe = !isGroup(m) && me.equals(m.optString("userid")) && "unread".equals(m.optString("status"));
+                unread.put(key, unread.getOrDefault(key, 0) + (toMe ? 1 : 0));
+            }
+            List<String> keys = new ArrayList<>(last.keySet());
+            JSONArray out = new JSONArray();
+            int from = Math.max(0, intOf(r.get("position")));
+            int max = r.get("maximum").isEmpty() ? PAGE : intOf(r.get("maximum"));
+            for (int i = keys.size() - 1 - from; i >= 0 && out.length() < max; i--) {
+                JSONObject m = last.get(keys.get(i));
+                JSONObject row = new JSONObject();
+                row.put("id", m.optString("id"));
+                row.put("status", m.optString("status"));
+                row.put("isgroup", m.optString("isgroup"));
+                row.put("group_id", m.optString("group_id"));
+                row.put("unread", String.valueOf(unread.get(keys.get(i))));
+                row.put("isserver", "false");
+                row.put("islive", "false");
+                row.put("message", m.optString("message"));
+                row.put("date", m.optString("date"));
+                JSONObject sender = store.byId("users", m.optString("sender_id"));
+                row.put("senderid", m.optString("sender_id"));
+                row.put("senderimage", sender == null ? "" : sender.optString("photo"));
+                row.put("sendername", fullName(sender));
+                if (isGroup(m)) {
+                    JSONObject g = store.byId("groups", m.optString("group_id"));
+                    row.put("userid", m.optString("group_id"));
+                    row.put("userimage", g == null ? "" : g.optString("image"));
+                    row.put("username", g == null ? "" : g.optString("name"));
+                } else {
+                    JSONObject user = store.byId("users", m.optString("userid"));
+                    row.put("userid", m.optString("userid"));
+                    row.put("userimage", user == null ? "" : user.optString("photo"));
+                    row.put("username", fullName(user));
+                }
+                out.put(row);
+            }
+            return out.toString();
+        });
+
+        server.on("schoolfunctions.php", "unreadmsgcount", r -> {
+            String me = r.get("myid");
+            return String.valueOf(store.all("messages", m -> !isGroup(m) && me.equals(m.optString("userid"))
+                    && "unread".equals(m.optString("status"))).length());
+        });
+
+        // deletes the conversation the message belongs to
+        server.on("schoolfunctions.php", "delmsg", r -> {
+            JSONObject m = store.byId("messages", r.get("id"));
+            if (m == null) return "Message not found";
+            synchronized (store) {
+                store.table("messages").removeIf(x -> isGroup(m) ? m.optString("group_id").equals(x.optString("group_id"))
+                        : !isGroup(x) && between(x, m.optString("sender_id"), m.optString("userid")));
+            }
+            return "Conversation deleted";
+        });
+
+        // channel chat: the announcement, who may post, banned members
+        server.on("functions.php", "setgroupnotification", r -> {
+            JSONObject g = store.byId("groups", r.get("groupid"));
+            if (g == null) return "Channel not found";
+            g.put("notification", r.get("message"));
+            return "OK";
+        });
+        server.on("functions.php", "setonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), true));
+        server.on("functions.php", "unsetonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), false));
+        server.on("functions.php", "banuserfromgroup", r -> {
+            JSONObject g = store.byId("groups", r.get("groupid"));
+            if (g == null) return "Channel not found";
+            if (!g.has("banned")) g.put("banned", new JSONArray());
+            if (!contains(g.getJSONArray("banned"), r.get("userid"))) g.getJSONArray("banned").put(r.get("userid"));
+            return "OK";
+        });
+    }
+
+    static String setAdminPosting(Store store, String groupId, boolean only) throws Exception {
+        JSONObject g = store.byId("groups", groupId);
+        if (g == null) return "Channel not found";
+        g.put("onlyadmincanpost", String.valueOf(only));
+        return "OK";
+    }
+
+    static boolean isGroup(JSONObject m) {
+        return "true".equals(m.optString("isgroup"));
+    }
+
+    static boolean between(JSONObject m, String a, String b) {
+        return a.equals(m.optString("sender_id")) && b.equals(m.optString("userid"))
+                || b.equals(m.optString("sender_id")) && a.equals(m.optString("userid"));
+    }
+
+    /** A channel's members: its admin, its admins and the ids in its "members" list. */
+    static boolean isMember(Store store, JSONObject g, String userId) {
+        return userId.equals(g.optString("userid")) || contains(g.optJSONArray("admins"), userId)
+                || contains(g.optJSONArray("members"), userId);
+    }
+
+    static boolean contains(JSONArray list, String value) {
+        if (list == null) return false;
+        for (int i = 0; i < list.length(); i++) if (value.equals(list.optString(i))) return true;
+        return false;
+    }
+
+    static String fullName(JSONObject user) {
+        return user == null ? "" : (user.optString("firstname") + " " + user.optString("lastname")).trim();
+    }
+
+    static int intOf(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

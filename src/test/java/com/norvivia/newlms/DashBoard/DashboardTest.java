@@ -1,0 +1,80 @@
+package com.norvivia.newlms.DashBoard;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Utils.MyBase64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    StandInServer server;
+    JSONObject owner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        owner = Screens.addUser(server, "Bola", "Ade", "08039876543", "pass123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signed in as the log-in leaves it: the account saved under "login". */
+    static void signIn(JSONObject user) throws Exception {
+        JSONObject saved = new JSONObject(user.toString());
+        saved.remove("password");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", saved.toString());
+        java.lang.reflect.Field account = com.norvivia.newlms.ManagedActivity.class.getDeclaredField("myAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSideBarShowsTheOwnersFiguresAndTheUnreadCount() throws Exception {
+        owner.put("school_owner", "true");
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        ada.put("lastseen", LocalDate.now() + " 08:00:00");
+        Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
+        server.store.insert("payments", new JSONObject().put("amount", "5000").put("status", "paid").put("date", LocalDate.now() + " 09:00:00"));
+        server.store.insert("payments", new JSONObject().put("amount", "3000").put("status", "unpaid").put("date", LocalDate.now() + " 09:10:00"));
+        server.store.insert("messages", new JSONObject().put("sender_id", ada.getString("id")).put("userid", owner.getString("id"))
+                .put("message", MyBase64.encode("Hello")).put("isgroup", "false").put("status", "unread"));
+        signIn(owner);
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        assertTrue(Screens.waitFor(() -> "1".equals(shown(home, R.id.msgcounter)) && "2".equals(shown(home, R.id.totalstudents))));
+        assertTrue(Screens.text(home).contains("Bola Ade"));
+        assertEquals("1", shown(home, R.id.onlinetoday));
+        assertEquals(Global.formatCurrency("5000"), shown(home, R.id.registrations_today));
+    }
+}

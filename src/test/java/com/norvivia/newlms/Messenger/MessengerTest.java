@@ -1,0 +1,119 @@
+package com.norvivia.newlms.Messenger;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Utils.MyBase64;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessengerTest {
+    StandInServer server;
+    JSONObject bola, chidi;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        bola = Screens.addUser(server, "Bola", "Ade", "08039876543", "pass123");
+        chidi = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signed in as the log-in leaves it: the account saved under "login". */
+    static void signIn(JSONObject user) throws Exception {
+        JSONObject saved = new JSONObject(user.toString());
+        saved.remove("password");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", saved.toString());
+        // the app reads the saved account again when it holds none
+        java.lang.reflect.Field account = com.norvivia.newlms.ManagedActivity.class.getDeclaredField("myAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+    }
+
+    static void message(StandInServer server, JSONObject from, JSONObject to, String text) throws Exception {
+        server.store.insert("messages", new JSONObject().put("sender_id", from.getString("id")).put("userid", to.getString("id"))
+                .put("message", MyBase64.encode(text)).put("isgroup", "false").put("group_id", "").put("status", "unread")
+                .put("type", "").put("path", "").put("snapshot", "").put("encoded", "true").put("reply", "").put("realid", "")
+                .put("date", "2026-12-14 09:30:00"));
+    }
+
+    Activity openInbox() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        home.findViewById(R.id.messenger).performClick();
+        return Screens.follow(home);
+    }
+
+    @Test
+    public void theSideBarsMessengerOpensTheInboxWithTheConversation() throws Exception {
+        message(server, chidi, bola, "Is the physics class on today?");
+        signIn(bola);
+        Activity inbox = openInbox();
+        assertTrue(inbox instanceof Messages);
+        Screens.waitFor(() -> Screens.text(inbox).contains("Is the physics class on today?"));
+        System.err.println("INBOX: " + Screens.text(inbox) + ((Messages) inbox).messageArrayList.size());
+        assertTrue(Screens.waitFor(() -> Screens.text(inbox).contains("Is the physics class on today?")));
+        assertTrue(Screens.text(inbox).contains("Chidi Eze"));
+    }
+
+    @Test
+    public void aReplyInThePrivateChatReachesTheOtherUsersInbox() throws Exception {
+        message(server, chidi, bola, "Is the physics class on today?");
+        signIn(bola);
+        Activity inbox = openInbox();
+        ListView list = inbox.findViewById(R.id.ListView10);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
+        list.getChildAt(0).performClick();
+        Activity chat = Screens.follow(inbox);
+        assertTrue(chat instanceof P2PMessenger);
+        assertTrue(Screens.waitFor(() -> Screens.text(chat).contains("Is the physics class on today?")));
+        // the chat, once read, no longer counts as unread
+        assertEquals("read", server.store.find("messages", m -> m.optString("userid").equals(bola.optString("id"))).optString("status"));
+
+        ((TextView) chat.findViewById(R.id.input)).setText("Yes, at ten");
+        chat.findViewById(R.id.copy).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("messages", m -> m.optString("userid").equals(chidi.optString("id"))) != null));
+
+        // Chidi signs in and finds the reply in his inbox
+        signIn(chidi);
+        Activity hisInbox = Robolectric.buildActivity(Messages.class).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.text(hisInbox).contains("Yes, at ten")));
+        assertTrue(Screens.text(hisInbox).contains("Bola Ade"));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        signIn(bola);
+        Activity chat = Robolectric.buildActivity(P2PMessenger.class, new android.content.Intent()
+                .putExtra("userid", chidi.getString("id")).putExtra("username", "Chidi Eze").putExtra("photo", "")).setup().get();
+        Screens.settle();
+        chat.findViewById(R.id.copy).performClick();
+        Screens.settle();
+        assertEquals(0, server.store.table("messages").size());
+    }
+}
