@@ -163,6 +163,52 @@ public class MessengerEndpoints {
             if (!contains(g.getJSONArray("banned"), r.get("userid"))) g.getJSONArray("banned").put(r.get("userid"));
             return "OK";
         });
+        // lesson notes: a teacher's own notes, filtered by class, term, subject and channel when given
+        server.on("schoolfunctions.php", "getnotes", r -> store.all("notes", n -> r.get("myid").equals(n.optString("userid"))
+                && matches(r.get("class"), n.optString("class")) && matches(r.get("term"), n.optString("term"))
+                && matches(r.get("subject"), n.optString("subject")) && matches(r.get("groupid"), n.optString("groupid"))).toString());
+        server.on("schoolfunctions.php", "getthisnote", r -> {
+            JSONObject n = store.byId("notes", r.get("id"));
+            if (n == null) return "[]";
+            JSONObject row = new JSONObject(n.toString());
+            JSONObject teacher = store.byId("users", n.optString("userid"));
+            row.put("firstname", teacher == null ? "" : teacher.optString("firstname"));
+            row.put("lastname", teacher == null ? "" : teacher.optString("lastname"));
+            row.put("photo", teacher == null ? "" : teacher.optString("photo"));
+            return new JSONArray().put(row).toString();
+        });
+        // saves a new note (no id) or the note of that id; the note's images come Base64-encoded
+        server.on("schoolfunctions.php", "updatenote", r -> {
+            String id = r.get("id");
+            JSONObject n = id.isEmpty() || "0".equals(id) ? null : store.byId("notes", id);
+            if (n == null) {
+                n = new JSONObject().put("privacy", "1").put("date", now()).put("groupid", "");
+                n.put("userid", r.get("teacher_id"));
+                store.insert("notes", n);
+            } else if (!n.optString("userid").equals(r.get("teacher_id"))) return "Only the lesson owner can edit this note";
+            for (String key : new String[]{"class", "subject", "term", "note", "title"}) n.put(key, r.get(key));
+            for (int i = 0; i < intOf(r.get("uploadcount")); i++) {
+                server.uploads.put("uploads/notes/" + r.get("imagename" + i), java.util.Base64.getMimeDecoder().decode(r.get("image" + i)));
+            }
+            return n.getString("id");
+        });
+        server.on("functions.php", "updatelessonprivacy", r -> {
+            JSONObject n = store.byId("notes", r.get("id"));
+            if (n == null) return "Note not found";
+            n.put("privacy", r.get("privacy"));
+            return "OK";
+        });
+        server.on("functions.php", "deletelessonnote", r -> {
+            synchronized (store) {
+                return store.table("notes").removeIf(n -> r.get("id").equals(n.optString("id"))) ? "OK" : "Note not found";
+            }
+        });
+        server.on("schoolfunctions.php", "getquiz", r -> store.all("questions", q -> r.get("noteid").equals(q.optString("noteid"))).toString());
+    }
+
+    /** An empty filter lets every value through. */
+    static boolean matches(String filter, String value) {
+        return filter.isEmpty() || filter.equals(value);
     }
 
     static String setAdminPosting(Store store, String groupId, boolean only) throws Exception {

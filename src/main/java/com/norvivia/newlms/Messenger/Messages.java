@@ -479,7 +479,6 @@ public class Messages extends ManagedActivity {
 
     /**
      * Installs the load action before refreshList so a resume refresh fetches through connect().
-     * With no rows yet, the paging list is left to make the first load.
      */
     @Override
     public void onResume() {
@@ -488,11 +487,7 @@ public class Messages extends ManagedActivity {
 
             connect();
         });
-        if (messageArrayList.size() > 0) {
-
-            listView.refreshList();
-
-        }
+        listView.refreshList();
 
         refreshLiveChannels();
         super.onResume();

@@ -2,6 +2,7 @@ package com.norvivia.newlms.Messenger;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerTest {
@@ -62,6 +64,18 @@ public class MessengerTest {
                 .put("date", "2026-12-14 09:30:00"));
     }
 
+    /** Runs the main looper with the clock moving, so that lists lay out their rows, until the condition holds. */
+    static boolean frames(java.util.function.BooleanSupplier condition) {
+        return Screens.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return frames(() -> Screens.text(activity).contains(text));
+    }
+
     Activity openInbox() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
@@ -75,9 +89,7 @@ public class MessengerTest {
         signIn(bola);
         Activity inbox = openInbox();
         assertTrue(inbox instanceof Messages);
-        Screens.waitFor(() -> Screens.text(inbox).contains("Is the physics class on today?"));
-        System.err.println("INBOX: " + Screens.text(inbox) + ((Messages) inbox).messageArrayList.size());
-        assertTrue(Screens.waitFor(() -> Screens.text(inbox).contains("Is the physics class on today?")));
+        assertTrue(shows(inbox, "Is the physics class on today?"));
         assertTrue(Screens.text(inbox).contains("Chidi Eze"));
     }
 
@@ -87,11 +99,11 @@ public class MessengerTest {
         signIn(bola);
         Activity inbox = openInbox();
         ListView list = inbox.findViewById(R.id.ListView10);
-        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
+        assertTrue(frames(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
         list.getChildAt(0).performClick();
         Activity chat = Screens.follow(inbox);
         assertTrue(chat instanceof P2PMessenger);
-        assertTrue(Screens.waitFor(() -> Screens.text(chat).contains("Is the physics class on today?")));
+        assertTrue(shows(chat, "Is the physics class on today?"));
         // the chat, once read, no longer counts as unread
         assertEquals("read", server.store.find("messages", m -> m.optString("userid").equals(bola.optString("id"))).optString("status"));
 
@@ -102,7 +114,7 @@ public class MessengerTest {
         // Chidi signs in and finds the reply in his inbox
         signIn(chidi);
         Activity hisInbox = Robolectric.buildActivity(Messages.class).setup().get();
-        assertTrue(Screens.waitFor(() -> Screens.text(hisInbox).contains("Yes, at ten")));
+        assertTrue(shows(hisInbox, "Yes, at ten"));
         assertTrue(Screens.text(hisInbox).contains("Bola Ade"));
     }
 
