@@ -24,6 +24,8 @@ public class MessengerEndpoints {
                 JSONObject g = store.byId("groups", r.get("groupid"));
                 if (g == null) return "Channel not found";
                 if (contains(g.optJSONArray("banned"), r.get("myid"))) return "You have been banned from this channel";
+                if ("true".equals(g.optString("onlyadmincanpost")) && !isAdmin(g, r.get("myid")))
+                    return "Only the channel's admins can post here";
             } else if (store.byId("users", r.get("userid")) == null) return "User not found";
             JSONObject m = new JSONObject();
             m.put("sender_id", r.get("myid"));
@@ -147,6 +149,25 @@ public class MessengerEndpoints {
             return "Conversation deleted";
         });
 
+        // a channel as its chat reads it (the channels' own area answers this too; "canpost" tells a member why he may not post)
+        server.on("functions.php", "getgroup", r -> {
+            JSONObject g = store.byId("groups", r.get("id"));
+            if (g == null) return "[]";
+            JSONObject row = new JSONObject(g.toString());
+            String me = r.get("myid");
+            row.put("canpost", contains(g.optJSONArray("banned"), me) ? "You have been banned from this channel"
+                    : "true".equals(g.optString("onlyadmincanpost")) && !isAdmin(g, me) ? "Only the channel's admins can post here" : "true");
+            return new JSONArray().put(row).toString();
+        });
+
+        // members of a channel seen in the last five minutes
+        server.on("schoolfunctions.php", "getcountonline", r -> {
+            JSONObject g = store.byId("groups", r.get("groupid"));
+            String since = LocalDateTime.now().minusMinutes(5).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            return g == null ? "0" : String.valueOf(store.all("users", u -> isMember(store, g, u.optString("id"))
+                    && u.optString("lastseen").compareTo(since) >= 0).length());
+        });
+
         // channel chat: the announcement, who may post, banned members
         server.on("functions.php", "setgroupnotification", r -> {
             JSONObject g = store.byId("groups", r.get("groupid"));
@@ -154,8 +175,8 @@ public class MessengerEndpoints {
             g.put("notification", r.get("message"));
             return "OK";
         });
-        server.on("functions.php", "setonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), true));
-        server.on("functions.php", "unsetonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), false));
+        server.on("functions.php", "setonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), r.get("myid"), true));
+        server.on("functions.php", "unsetonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), r.get("myid"), false));
         server.on("functions.php", "banuserfromgroup", r -> {
             JSONObject g = store.byId("groups", r.get("groupid"));
             if (g == null) return "Channel not found";
@@ -211,9 +232,10 @@ public class MessengerEndpoints {
         return filter.isEmpty() || filter.equals(value);
     }
 
-    static String setAdminPosting(Store store, String groupId, boolean only) throws Exception {
+    static String setAdminPosting(Store store, String groupId, String userId, boolean only) throws Exception {
         JSONObject g = store.byId("groups", groupId);
         if (g == null) return "Channel not found";
+        if (!isAdmin(g, userId)) return "Only the channel's admins can change this";
         g.put("onlyadmincanpost", String.valueOf(only));
         return "OK";
     }
@@ -225,6 +247,10 @@ public class MessengerEndpoints {
     static boolean between(JSONObject m, String a, String b) {
         return a.equals(m.optString("sender_id")) && b.equals(m.optString("userid"))
                 || b.equals(m.optString("sender_id")) && a.equals(m.optString("userid"));
+    }
+
+    static boolean isAdmin(JSONObject g, String userId) {
+        return userId.equals(g.optString("userid")) || contains(g.optJSONArray("admins"), userId);
     }
 
     /** A channel's members: its admin, its admins and the ids in its "members" list. */

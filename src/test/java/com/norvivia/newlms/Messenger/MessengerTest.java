@@ -128,4 +128,45 @@ public class MessengerTest {
         Screens.settle();
         assertEquals(0, server.store.table("messages").size());
     }
+
+    @Test
+    public void aChannelAdminBansAStudentAndLetsOnlyAdminsPost() throws Exception {
+        JSONObject channel = server.store.insert("groups", new JSONObject().put("name", "Physics 101").put("userid", bola.getString("id"))
+                .put("members", new org.json.JSONArray().put(chidi.getString("id"))));
+        server.store.insert("messages", new JSONObject().put("sender_id", chidi.getString("id")).put("userid", "")
+                .put("message", MyBase64.encode("When is the test?")).put("isgroup", "true").put("group_id", channel.getString("id"))
+                .put("status", "unread").put("type", "").put("path", "").put("snapshot", "").put("encoded", "true").put("reply", "")
+                .put("realid", "").put("date", "2026-12-14 09:30:00"));
+        signIn(bola);
+        Activity inbox = openInbox();
+        assertTrue(shows(inbox, "When is the test?"));
+        ((ListView) inbox.findViewById(R.id.ListView10)).getChildAt(0).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null));
+        Activity chat = Screens.follow(inbox);
+        assertTrue(chat instanceof P2PMessenger);
+        assertTrue(shows(chat, "When is the test?"));
+
+        ListView messages = chat.findViewById(R.id.listView2);
+        frames(() -> messages.getChildCount() > 0);
+        for (int i = 0; i < messages.getChildCount(); i++)
+            if (messages.getChildAt(i).findViewById(R.id.chata).getVisibility() == View.VISIBLE)
+                messages.getChildAt(i).findViewById(R.id.chata).performLongClick();
+        Screens.settle();
+        clickItem("Ban account");
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "User has been banned".equals(Screens.dialogMessage())));
+        assertTrue(server.store.byId("groups", channel.getString("id")).getJSONArray("banned").toString().contains(chidi.getString("id")));
+
+        shadowOf(chat).clickMenuItem(R.id.admin);
+        assertTrue(Screens.waitFor(() -> "Channel updated".equals(Screens.dialogMessage())));
+        assertEquals("true", server.store.byId("groups", channel.getString("id")).optString("onlyadmincanpost"));
+    }
+
+    static void clickItem(String title) {
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = options.getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (title.equals(items.getItemAtPosition(i))) items.performItemClick(null, i, i);
+        Screens.settle();
+    }
 }
