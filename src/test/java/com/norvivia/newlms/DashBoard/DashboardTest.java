@@ -27,6 +27,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -76,5 +77,49 @@ public class DashboardTest {
         assertTrue(Screens.text(home).contains("Bola Ade"));
         assertEquals("1", shown(home, R.id.onlinetoday));
         assertEquals(Global.formatCurrency("5000"), shown(home, R.id.registrations_today));
+    }
+
+    /** Runs the main looper with the clock moving, so that lists lay out their rows, until the text shows. */
+    static boolean shows(Activity activity, String text) {
+        return Screens.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return Screens.text(activity).contains(text);
+        });
+    }
+
+    JSONObject channel(String name, String school, JSONObject member) throws Exception {
+        return server.store.insert("groups", new JSONObject().put("name", name).put("school_id", school).put("image", "")
+                .put("members", new JSONArray().put(member.getString("id"))));
+    }
+
+    @Test
+    public void theHomeTabShowsTheSchoolsCourses() throws Exception {
+        String school = ""; // the app's raw settings name no school id, so it sends an empty one
+        server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
+        channel("Physics 101", school, owner);
+        server.store.insert("quizcategories", new JSONObject().put("name", "WAEC Physics").put("description", "Past papers").put("image", ""));
+        signIn(owner);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(shows(home, "Physics 101"));
+        // this app's settings show neither departments nor past questions
+        assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
+    }
+
+    @Test
+    public void myCoursesListsTheChannelsIBelongTo() throws Exception {
+        JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
+        channel("Physics 101", "1", owner);
+        channel("Chemistry 201", "1", other);
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigation.setSelectedItemId(R.id.navigation_courses);
+        // the user scrolls past the tiles at the top of the list
+        androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(shows(home, "Physics 101"));
+        assertTrue(shows(home, "No subscription required"));
+        assertTrue(!Screens.text(home).contains("Chemistry 201"));
     }
 }
