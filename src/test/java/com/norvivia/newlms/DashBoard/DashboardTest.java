@@ -122,4 +122,23 @@ public class DashboardTest {
         assertTrue(shows(home, "No subscription required"));
         assertTrue(!Screens.text(home).contains("Chemistry 201"));
     }
+
+    @Test
+    public void theViewCartTagOpensTheSchoolFeedWithItsSections() throws Exception {
+        String school = ""; // the app's raw settings name no school id, so it sends an empty one
+        server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
+        channel("Physics 101", school, owner);
+        server.store.insert("events", new JSONObject().put("title", "Science fair").put("description", "In the hall")
+                .put("date", LocalDate.now().plusDays(3) + " 10:00:00").put("groupid", "").put("groupname", "").put("school_id", school));
+        server.store.insert("sliders", new JSONObject().put("title", "Welcome back").put("description", "A new term")
+                .put("image", "").put("type", "link").put("action", "https://school.example").put("school_id", school));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Timeline.HashTagProcessor(home).process(com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG, "#viewcart");
+        Activity feed = Screens.follow(home);
+        assertTrue(feed instanceof HomeFragmentViewerActivity);
+        assertTrue(shows(feed, "Science fair"));
+        // the course section leads with the past-questions tile
+        assertTrue(shows(feed, "Past Questions"));
+    }
 }

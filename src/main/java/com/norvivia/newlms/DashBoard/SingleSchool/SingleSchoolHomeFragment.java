@@ -204,6 +204,9 @@ public class SingleSchoolHomeFragment
                 refreshFragment();
                 homeActivity.hasRefreshedSinceBoot = true;
             }
+        } else {
+            // Other hosts (HomeFragmentViewerActivity) load the first page themselves.
+            refreshFragment();
         }
     }
 
