@@ -141,4 +141,26 @@ public class DashboardTest {
         // the course section leads with the past-questions tile
         assertTrue(shows(feed, "Past Questions"));
     }
+
+    @Test
+    public void aStudyPlanListsTheChannelsLessonsOneADayFromToday() throws Exception {
+        JSONObject group = channel("Physics 101", "1", owner);
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Motion")));
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Forces")));
+        server.store.insert("studyplans", new JSONObject().put("name", "Two-day plan").put("month_count", "1").put("group_id", group.getString("id"))
+                .put("user_id", owner.getString("id")).put("date_created", LocalDate.now() + " 07:00:00"));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Objects.Group(group).viewStudyPlans(home);
+        Activity planner = Screens.follow(home);
+        assertTrue(shows(planner, "Two-day plan"));
+        ((android.widget.ListView) planner.findViewById(R.id.listView)).getChildAt(0).performClick();
+        Screens.settle();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0); // View Plan
+        Activity details = Screens.follow(planner);
+        assertTrue(details instanceof StudyPlanDetailsActivity);
+        assertTrue(shows(details, "Motion (Today's lesson)"));
+        assertTrue(shows(details, "Forces"));
+    }
 }
