@@ -163,4 +163,20 @@ public class DashboardTest {
         assertTrue(shows(details, "Motion (Today's lesson)"));
         assertTrue(shows(details, "Forces"));
     }
+
+    @Test
+    public void anAppManagerRemovesASliderFromTheFeed() throws Exception {
+        owner.put("approle", "ADMIN");
+        server.store.insert("sliders", new JSONObject().put("title", "Welcome back").put("description", "A new term")
+                .put("image", "").put("type", "link").put("action", "https://school.example").put("school_id", ""));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Timeline.HashTagProcessor(home).process(com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG, "#viewcart");
+        Activity feed = Screens.follow(home);
+        assertTrue(shows(feed, "Welcome back"));
+        feed.findViewById(R.id.remove).performClick();
+        Screens.settle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.table("sliders").isEmpty()));
+    }
 }
