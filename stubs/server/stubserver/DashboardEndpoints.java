@@ -58,6 +58,12 @@ public class DashboardEndpoints {
             return out.toString();
         });
 
+        // a school as its prospectus reads it (the schools' own area answers this too)
+        server.on("schoolfunctions.php", "getschool", r -> {
+            JSONObject school = store.byId("schools", r.get("schoolid"));
+            return (school == null ? new JSONArray() : new JSONArray().put(school)).toString();
+        });
+
         // the school home feed: one section a kind, each built from the school's own rows
         server.on("timelinefunction.php", "loadposts", r -> {
             if (MessengerEndpoints.intOf(r.get("position")) > 0) return "[]";
