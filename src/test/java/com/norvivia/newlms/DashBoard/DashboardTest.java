@@ -1,0 +1,200 @@
+package com.norvivia.newlms.DashBoard;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Utils.MyBase64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    StandInServer server;
+    JSONObject owner;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        owner = Screens.addUser(server, "Bola", "Ade", "08039876543", "pass123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Signed in as the log-in leaves it: the account saved under "login". */
+    static void signIn(JSONObject user) throws Exception {
+        JSONObject saved = new JSONObject(user.toString());
+        saved.remove("password");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", saved.toString());
+        java.lang.reflect.Field account = com.norvivia.newlms.ManagedActivity.class.getDeclaredField("myAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+    }
+
+    static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSideBarShowsTheOwnersFiguresAndTheUnreadCount() throws Exception {
+        owner.put("school_owner", "true");
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        ada.put("lastseen", LocalDate.now() + " 08:00:00");
+        Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
+        server.store.insert("payments", new JSONObject().put("amount", "5000").put("status", "paid").put("date", LocalDate.now() + " 09:00:00"));
+        server.store.insert("payments", new JSONObject().put("amount", "3000").put("status", "unpaid").put("date", LocalDate.now() + " 09:10:00"));
+        server.store.insert("messages", new JSONObject().put("sender_id", ada.getString("id")).put("userid", owner.getString("id"))
+                .put("message", MyBase64.encode("Hello")).put("isgroup", "false").put("status", "unread"));
+        signIn(owner);
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        assertTrue(Screens.waitFor(() -> "1".equals(shown(home, R.id.msgcounter)) && "2".equals(shown(home, R.id.totalstudents))));
+        assertTrue(Screens.text(home).contains("Bola Ade"));
+        assertEquals("1", shown(home, R.id.onlinetoday));
+        assertEquals(Global.formatCurrency("5000"), shown(home, R.id.registrations_today));
+    }
+
+    /** Runs the main looper with the clock moving, so that lists lay out their rows, until the text shows. */
+    static boolean shows(Activity activity, String text) {
+        return Screens.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return Screens.text(activity).contains(text);
+        });
+    }
+
+    JSONObject channel(String name, String school, JSONObject member) throws Exception {
+        return server.store.insert("groups", new JSONObject().put("name", name).put("school_id", school).put("image", "")
+                .put("members", new JSONArray().put(member.getString("id"))));
+    }
+
+    @Test
+    public void theHomeTabShowsTheSchoolsCourses() throws Exception {
+        String school = ""; // the app's raw settings name no school id, so it sends an empty one
+        server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
+        channel("Physics 101", school, owner);
+        server.store.insert("quizcategories", new JSONObject().put("name", "WAEC Physics").put("description", "Past papers").put("image", ""));
+        signIn(owner);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(shows(home, "Physics 101"));
+        // this app's settings show neither departments nor past questions
+        assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
+    }
+
+    @Test
+    public void myCoursesListsTheChannelsIBelongTo() throws Exception {
+        JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
+        channel("Physics 101", "1", owner);
+        channel("Chemistry 201", "1", other);
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigation.setSelectedItemId(R.id.navigation_courses);
+        // the user scrolls past the tiles at the top of the list
+        androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(shows(home, "Physics 101"));
+        assertTrue(shows(home, "No subscription required"));
+        assertTrue(!Screens.text(home).contains("Chemistry 201"));
+    }
+
+    @Test
+    public void theViewCartTagOpensTheSchoolFeedWithItsSections() throws Exception {
+        String school = ""; // the app's raw settings name no school id, so it sends an empty one
+        server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
+        channel("Physics 101", school, owner);
+        server.store.insert("events", new JSONObject().put("title", "Science fair").put("description", "In the hall")
+                .put("date", LocalDate.now().plusDays(3) + " 10:00:00").put("groupid", "").put("groupname", "").put("school_id", school));
+        server.store.insert("sliders", new JSONObject().put("title", "Welcome back").put("description", "A new term")
+                .put("image", "").put("type", "link").put("action", "https://school.example").put("school_id", school));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Timeline.HashTagProcessor(home).process(com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG, "#viewcart");
+        Activity feed = Screens.follow(home);
+        assertTrue(feed instanceof HomeFragmentViewerActivity);
+        assertTrue(shows(feed, "Science fair"));
+        // the course section leads with the past-questions tile
+        assertTrue(shows(feed, "Past Questions"));
+    }
+
+    @Test
+    public void aStudyPlanListsTheChannelsLessonsOneADayFromToday() throws Exception {
+        JSONObject group = channel("Physics 101", "1", owner);
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Motion")));
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Forces")));
+        server.store.insert("studyplans", new JSONObject().put("name", "Two-day plan").put("month_count", "1").put("group_id", group.getString("id"))
+                .put("user_id", owner.getString("id")).put("date_created", LocalDate.now() + " 07:00:00"));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Objects.Group(group).viewStudyPlans(home);
+        Activity planner = Screens.follow(home);
+        assertTrue(shows(planner, "Two-day plan"));
+        ((android.widget.ListView) planner.findViewById(R.id.listView)).getChildAt(0).performClick();
+        Screens.settle();
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0); // View Plan
+        Activity details = Screens.follow(planner);
+        assertTrue(details instanceof StudyPlanDetailsActivity);
+        assertTrue(shows(details, "Motion (Today's lesson)"));
+        assertTrue(shows(details, "Forces"));
+    }
+
+    @Test
+    public void anAppManagerRemovesASliderFromTheFeed() throws Exception {
+        owner.put("approle", "ADMIN");
+        server.store.insert("sliders", new JSONObject().put("title", "Welcome back").put("description", "A new term")
+                .put("image", "").put("type", "link").put("action", "https://school.example").put("school_id", ""));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Timeline.HashTagProcessor(home).process(com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG, "#viewcart");
+        Activity feed = Screens.follow(home);
+        assertTrue(shows(feed, "Welcome back"));
+        feed.findViewById(R.id.remove).performClick();
+        Screens.settle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.table("sliders").isEmpty()));
+    }
+
+    @Test
+    public void aFeaturedSchoolOpensItsProspectus() throws Exception {
+        server.store.insert("schools", new JSONObject().put("name", "Kings College").put("address", "Lagos").put("motto", "Learn and serve").put("featured", "true"));
+        server.store.insert("schools", new JSONObject().put("name", "Quiet Academy").put("address", "Ibadan").put("motto", "Hush").put("featured", "false"));
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.startActivity(FeaturedSchoolsActivity.class); // as the home tab's "view all" opens it
+        Activity schools = Screens.follow(home);
+        assertTrue(shows(schools, "Kings College"));
+        assertTrue(!Screens.text(schools).contains("Quiet Academy"));
+        androidx.recyclerview.widget.RecyclerView grid = schools.findViewById(R.id.recycler3);
+        grid.getChildAt(0).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(schools).peekNextStartedActivity() != null));
+        android.content.Intent prospectus = shadowOf(schools).getNextStartedActivity();
+        assertEquals(com.norvivia.newlms.Groups.SchoolIntroActivity.class.getName(), prospectus.getComponent().getClassName());
+        assertTrue(prospectus.getStringExtra("data").contains("Learn and serve"));
+    }
+}
