@@ -25,6 +25,7 @@ import com.norvivia.newlms.Objects.Socket.LiveMessage;
 import com.norvivia.newlms.Objects.Socket.SocketConnection;
 import com.norvivia.newlms.Objects.Socket.SocketParamsCreator;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.SchoolManager.SchoolPortalIntroActivity;
 import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.DynamicTabAdapter;
 import com.norvivia.newlms.Utils.JazzyViewPager;
@@ -208,9 +209,24 @@ public class HomeActivity extends ManagedActivity {
         }
     }
 
+    /**
+     * Apps whose settings show the school portal offer it here.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        if (getCurrentSchoolSingleton().shouldShowPortal(this)) {
+            menu.add(0, R.id.school_portal, 0, "School Portal");
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
+        if (item.getItemId() == R.id.school_portal) {
+            startActivity(SchoolPortalIntroActivity.class);
             return true;
         }
         return super.onOptionsItemSelected(item);

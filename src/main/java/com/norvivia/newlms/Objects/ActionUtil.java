@@ -4158,6 +4158,16 @@ public class ActionUtil {
 
     }
 
+    /**
+     * Asks the staff member to confirm with a signature; signing goes on to the listener's onSelect,
+     * the defaultContent button (e.g. "Cancel") to its onCancel.
+     */
     public void showSignatureDialog(String title, String defaultContent, OnAlertButtonClickListener selectionListener) {
+        new AlertDialog.Builder(managedActivity)
+                .setTitle(title)
+                .setMessage("Sign to confirm this attendance")
+                .setPositiveButton("Sign", (dialog, which) -> selectionListener.onSelect())
+                .setNegativeButton(defaultContent, (dialog, which) -> selectionListener.onCancel())
+                .show();
     }
 }

@@ -1,0 +1,143 @@
+package com.norvivia.newlms.SchoolManager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvivia.newlms.AccountManager.LoginActivity;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The school tests' own steps: a school in the server's store, and a user's way into its portal. */
+public class SchoolSteps {
+
+    /** A school with classes JSS1 and JSS2, arms A and B, two terms and two subjects. */
+    public static JSONObject school(StandInServer server) throws Exception {
+        JSONObject school = server.store.insert("schools", new JSONObject().put("name", "Hill Crest College")
+                .put("address", "4 Hill Road").put("phone", "0801").put("email", "office@hillcrest.example"));
+        String id = school.getString("id");
+        for (String c : new String[]{"JSS1", "JSS2"}) server.store.insert("classes", new JSONObject().put("school_id", id).put("class", c));
+        for (String a : new String[]{"A", "B"}) server.store.insert("arms", new JSONObject().put("school_id", id).put("subclass", a));
+        for (String t : new String[]{"First Term", "Second Term"}) server.store.insert("terms", new JSONObject().put("school_id", id).put("term", t));
+        for (String s : new String[]{"Mathematics", "English"}) server.store.insert("subjects", new JSONObject().put("school_id", id).put("subject", s));
+        return school;
+    }
+
+    /** A user of the school: role "2" staff (with role codes, "6" admin) or "3" student in a class and arm. */
+    public static JSONObject member(StandInServer server, JSONObject school, String first, String last, String phone,
+                                    String role, JSONArray roles, String schoolClass, String arm) throws Exception {
+        JSONObject user = Screens.addUser(server, first, last, phone, "pass123");
+        String id = school.getString("id");
+        server.store.insert("school_members", new JSONObject().put("school_id", id).put("user_id", user.getString("id"))
+                .put("role", role).put("roles", roles).put("matric_num", "HC/" + user.getString("id"))
+                .put("class", find(server, "classes", "class", id, schoolClass)).put("arm", find(server, "arms", "subclass", id, arm)));
+        return user;
+    }
+
+    public static String find(StandInServer server, String table, String key, String schoolId, String name) throws Exception {
+        JSONObject row = server.store.find(table, r -> r.optString("school_id").equals(schoolId) && r.optString(key).equals(name));
+        return row == null ? "" : row.getString("id");
+    }
+
+    /** Logs in, opens the portal from the home screen's menu, picks the school and opens the portal on it. */
+    public static Activity portal(String phone) {
+        Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.password)).setText("pass123");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Activity home = Screens.follow(login);
+        assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
+        shadowOf(home).clickMenuItem(R.id.school_portal);
+        Activity intro = Screens.follow(home);
+        intro.findViewById(R.id.getstarted).performClick();
+        Activity first = Screens.follow(intro);
+        first.findViewById(R.id.schoollist).performClick();
+        assertTrue(Screens.waitFor(() -> hasItem("Hill Crest College")));
+        pick("Hill Crest College");
+        first.finish();
+        intro.findViewById(R.id.getstarted).performClick();
+        return Screens.follow(intro);
+    }
+
+    static boolean hasItem(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing() || ((AlertDialog) dialog).getListView() == null) return false;
+        ListView list = ((AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) return true;
+        return false;
+    }
+
+    /** Picks an entry of the options sheet (or list dialog) shown last. */
+    public static void pick(String text) {
+        assertTrue("no entry " + text, Screens.waitFor(() -> hasItem(text)));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                Screens.settle();
+                return;
+            }
+        }
+    }
+
+    /** Chooses in the class/arm/term/subject chooser shown last (null leaves a spinner alone) and presses OK. */
+    public static void choose(String subject, String schoolClass, String arm, String term) {
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.classes) != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        select(dialog.findViewById(R.id.subject), subject);
+        select(dialog.findViewById(R.id.classes), schoolClass);
+        select(dialog.findViewById(R.id.arm), arm);
+        select(dialog.findViewById(R.id.term), term);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    static void select(Spinner spinner, String text) {
+        if (text == null) return;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " to choose");
+    }
+
+    /** The row of a list (laid out in full) that shows the text. */
+    public static View row(Activity activity, int listId, String text) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
