@@ -78,7 +78,7 @@ public class AttendanceTest {
         assertTrue(Screens.waitFor(() -> Screens.text(rollCall).contains("Tola Ade")));
         SchoolSteps.row(rollCall, R.id.recycler, "Tola Ade").findViewById(R.id.bottomOptions).performClick();
         SchoolSteps.pick("Mark Daily Attendance");
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        SchoolSteps.dialog(d -> "Staff Signature".equals(String.valueOf(((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText())))
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> "Staff attendance updated successfully".equals(Screens.dialogMessage())));
         assertEquals("true", record(tola).optString("info"));

@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvivia.newlms.AccountManager.LoginActivity;
 import com.norvivia.newlms.R;
@@ -77,10 +76,26 @@ public class SchoolSteps {
         return Screens.follow(intro);
     }
 
+    /** The screen the activity starts next, once it has asked for it. */
+    public static Activity next(Activity from) {
+        assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return Screens.follow(from);
+    }
+
+    /** The last shown dialog (still showing) that passes the test. */
+    public static AlertDialog dialog(java.util.function.Predicate<AlertDialog> test) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && test.test((AlertDialog) d)) return (AlertDialog) d;
+        }
+        return null;
+    }
+
     static boolean hasItem(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing() || ((AlertDialog) dialog).getListView() == null) return false;
-        ListView list = ((AlertDialog) dialog).getListView();
+        AlertDialog dialog = dialog(d -> d.getListView() != null);
+        if (dialog == null) return false;
+        ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) return true;
         return false;
     }
@@ -88,7 +103,7 @@ public class SchoolSteps {
     /** Picks an entry of the options sheet (or list dialog) shown last. */
     public static void pick(String text) {
         assertTrue("no entry " + text, Screens.waitFor(() -> hasItem(text)));
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = dialog(d -> d.getListView() != null).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
@@ -100,8 +115,8 @@ public class SchoolSteps {
 
     /** Chooses in the class/arm/term/subject chooser shown last (null leaves a spinner alone) and presses OK. */
     public static void choose(String subject, String schoolClass, String arm, String term) {
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.classes) != null));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.waitFor(() -> dialog(d -> d.findViewById(R.id.classes) != null) != null));
+        AlertDialog dialog = dialog(d -> d.findViewById(R.id.classes) != null);
         select(dialog.findViewById(R.id.subject), subject);
         select(dialog.findViewById(R.id.classes), schoolClass);
         select(dialog.findViewById(R.id.arm), arm);
@@ -122,15 +137,45 @@ public class SchoolSteps {
         throw new AssertionError("no " + text + " to choose");
     }
 
+    /** Types into the input dialog shown last and presses its OK. */
+    public static void type(String text) {
+        AlertDialog dialog = dialog(d -> d.getListView() == null);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(dialog.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof android.widget.EditText) {
+                ((TextView) view).setText(text);
+                break;
+            }
+            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.push(((ViewGroup) view).getChildAt(i));
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
     /** The row of a list (laid out in full) that shows the text. */
     public static View row(Activity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
+        ViewGroup list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The screen's text with its lists laid out in full. */
+    public static String text(Activity activity) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(activity.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof android.widget.AbsListView || view instanceof androidx.recyclerview.widget.RecyclerView) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 1000, 20000);
+            }
+            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.push(((ViewGroup) view).getChildAt(i));
+        }
+        return Screens.text(activity);
     }
 
     static boolean contains(View view, String text) {
