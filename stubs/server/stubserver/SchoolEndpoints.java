@@ -159,6 +159,14 @@ public class SchoolEndpoints {
             return out.toString();
         });
 
+        server.on("schoolfunctions.php", "changestudentpassword", r -> {
+            JSONObject user = store.byId("users", r.get("student_id"));
+            if (user == null) return "Account not found";
+            if (r.get("password").length() < 4) return "The password should have at least 4 characters";
+            user.put("password", r.get("password"));
+            return "OK";
+        });
+
         // accounts made by the school's admin, one a row of the (base64) data; the answer has a status a row
         server.on("schoolfunctions.php", "newstudents", r -> {
             String text = r.get("data");

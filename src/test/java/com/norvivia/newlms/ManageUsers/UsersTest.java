@@ -1,0 +1,102 @@
+package com.norvivia.newlms.ManageUsers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.SchoolManager.SchoolSteps;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** P5: the school's lists of students and staff, a person's options, and registering students (one, or from a CSV file). */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+    StandInServer server;
+    JSONObject school, ada;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        school = SchoolSteps.school(server);
+        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
+        ada = SchoolSteps.member(server, school, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
+        SchoolSteps.member(server, school, "Chi", "Uche", "08030000004", "3", new JSONArray(), "JSS1", "B");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    Activity open(String tile) {
+        Activity portal = SchoolSteps.portal("08030000001");
+        SchoolSteps.row(portal, R.id.recycler, tile).performClick();
+        return SchoolSteps.next(portal);
+    }
+
+    @Test
+    public void aStudentOfTheChosenClassGetsANewPasswordFromTheirMenu() {
+        Activity students = open("View Students");
+        SchoolSteps.choose(null, "JSS1", "A", null);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(students).contains("Ada Obi")));
+        assertFalse(SchoolSteps.text(students).contains("Chi Uche"));
+
+        SchoolSteps.row(students, R.id.recycler, "Ada Obi").findViewById(R.id.bottomOptions).performClick();
+        SchoolSteps.pick("Change Password");
+        SchoolSteps.type("fresh789");
+        assertTrue(Screens.waitFor(() -> "Password updated".equals(Screens.dialogMessage())));
+        assertEquals("fresh789", ada.optString("password"));
+    }
+
+    @Test
+    public void studentsFromACsvFileAreRegisteredInTheirClassAndDuplicatesRefused() throws Exception {
+        File csv = File.createTempFile("students", ".csv");
+        Files.writeString(csv.toPath(), "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n"
+                + "Uju,Nwa,uju@school.example,08030000009,Female,2012-01-02,2 Lane,,,Mrs Nwa,0809,nwa@home.example,JSS2,B,HC/77\n"
+                + "Ada,Again,ada2@school.example,08030000002,Female,2012-01-02,3 Lane,,,Mr Obi,0808,obi@home.example,JSS1,A,HC/78\n");
+        Activity form = open("New Student");
+        shadowOf(form).clickMenuItem(R.id.action_upload);
+        SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        Screens.settle();
+        shadowOf(form).clickMenuItem(R.id.save);
+        SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.waitFor(() -> String.valueOf(Screens.dialogMessage()).startsWith("1 accounts created successfully")));
+        JSONObject uju = server.store.find("users", u -> "08030000009".equals(u.optString("phone")));
+        JSONObject member = server.store.find("school_members", m -> m.optString("user_id").equals(uju.optString("id")));
+        assertEquals(SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS2"), member.optString("class"));
+        assertEquals(SchoolSteps.find(server, "arms", "subclass", school.getString("id"), "B"), member.optString("arm"));
+        assertEquals("3", member.optString("role"));
+    }
+
+    @Test
+    public void aStudentWithoutAFirstNameIsNotSent() {
+        Activity form = open("New Student");
+        shadowOf(form).clickMenuItem(R.id.save);
+        Screens.settle();
+        assertEquals("Please add a first name", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.store.table("users").size());
+    }
+}
