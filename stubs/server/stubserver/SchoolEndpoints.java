@@ -18,7 +18,7 @@ public class SchoolEndpoints {
     static void register(StandInServer server) {
         Store store = server.store;
 
-        // the schools the user belongs to, each with the user's role there and the school's settings
+        // the schools the user belongs to, each with the user's role there (the app asks for a school's settings apart)
         server.on("schoolfunctions.php", "getmyschools", r -> {
             JSONArray out = new JSONArray();
             for (Object m : all(store, "school_members", row -> row.optString("user_id").equals(r.get("myid")))) {
@@ -27,7 +27,6 @@ public class SchoolEndpoints {
                 if (school == null) continue;
                 JSONObject copy = new JSONObject(school.toString());
                 for (String key : new String[]{"role", "class", "arm", "matric_num"}) copy.put(key, member.optString(key));
-                copy.put("settings", settings(store, school.getString("id"), r.get("myid")));
                 out.put(copy);
             }
             return out.toString();

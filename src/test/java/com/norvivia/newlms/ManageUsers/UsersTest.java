@@ -37,7 +37,7 @@ public class UsersTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         school = SchoolSteps.school(server);
-        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
+        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "").put("school_owner", "true");
         ada = SchoolSteps.member(server, school, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
         SchoolSteps.member(server, school, "Chi", "Uche", "08030000004", "3", new JSONArray(), "JSS1", "B");
     }

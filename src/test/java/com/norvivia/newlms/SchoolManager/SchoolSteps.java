@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The school tests' own steps: a school in the server's store, and a user's way into its portal. */
 public class SchoolSteps {
+    /** The portal's intro screen the last portal was opened from. */
+    public static Activity intro;
 
     /** A school with classes JSS1 and JSS2, arms A and B, two terms and two subjects. */
     public static JSONObject school(StandInServer server) throws Exception {
@@ -65,7 +67,7 @@ public class SchoolSteps {
         Activity home = Screens.follow(login);
         assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
         shadowOf(home).clickMenuItem(R.id.school_portal);
-        Activity intro = Screens.follow(home);
+        intro = Screens.follow(home);
         intro.findViewById(R.id.getstarted).performClick();
         Activity first = Screens.follow(intro);
         first.findViewById(R.id.schoollist).performClick();

@@ -34,7 +34,7 @@ public class GradingTest {
         server = Screens.startServer();
         school = SchoolSteps.school(server);
         id = school.getString("id");
-        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
+        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "").put("school_owner", "true");
         ada = SchoolSteps.member(server, school, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
         ben = SchoolSteps.member(server, school, "Ben", "Eze", "08030000003", "3", new JSONArray(), "JSS1", "A");
         maths = SchoolSteps.find(server, "subjects", "subject", id, "Mathematics");

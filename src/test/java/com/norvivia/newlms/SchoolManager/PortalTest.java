@@ -1,0 +1,69 @@
+package com.norvivia.newlms.SchoolManager;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** P1: the portal from the home screen, and switching to another school of the user. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    String role(Activity portal) {
+        return ((TextView) portal.findViewById(R.id.role)).getText().toString();
+    }
+
+    @Test
+    public void switchingSchoolLoadsItsSettingsAndShowsTheRoleAndEntriesThere() throws Exception {
+        JSONObject hill = SchoolSteps.school(server);
+        JSONObject kemi = SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("2"), "", "");
+        JSONObject bay = server.store.insert("schools", new JSONObject().put("name", "Bay School").put("address", "1 Bay Road"));
+        server.store.insert("classes", new JSONObject().put("school_id", bay.getString("id")).put("class", "Primary 1"));
+        server.store.insert("school_members", new JSONObject().put("school_id", bay.getString("id")).put("user_id", kemi.getString("id")).put("role", "3"));
+
+        Activity portal = SchoolSteps.portal("08030000005");
+        assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
+        assertEquals("TEACHER", role(portal));
+
+        portal.findViewById(R.id.schoollist).performClick();
+        SchoolSteps.pick("Bay School");
+        Activity bayPortal = SchoolSteps.next(portal);
+        assertEquals("Bay School", ((TextView) bayPortal.findViewById(R.id.currentSchool)).getText().toString());
+        assertEquals("STUDENT", role(bayPortal));
+        assertTrue(SchoolSteps.text(bayPortal).contains("Report Cards"));
+
+        bayPortal.findViewById(R.id.schoollist).performClick();
+        SchoolSteps.pick("Hill Crest College");
+        Activity hillPortal = SchoolSteps.next(bayPortal);
+        assertEquals("TEACHER", role(hillPortal));
+        String entries = SchoolSteps.text(hillPortal);
+        assertTrue(entries, entries.contains("Attendance Register") && entries.contains("Grade Students"));
+        assertFalse(entries.contains("Report Cards") || entries.contains("Control Panel"));
+    }
+}
