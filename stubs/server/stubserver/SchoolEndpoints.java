@@ -158,6 +158,25 @@ public class SchoolEndpoints {
             return out.toString();
         });
 
+        // the control panel: classes, arms and hostels of the school, and its own words for class, arm, term...
+        server.on("schoolfunctions.php", "getallclasses", r -> named(store, "classes", r.get("school_id")).toString());
+        server.on("schoolfunctions.php", "createclass", r -> create(store, "classes", "class", r.get("school_id"), r.get("class")));
+        server.on("schoolfunctions.php", "createarm", r -> create(store, "arms", "subclass", r.get("school_id"), r.get("arm")));
+        server.on("schoolfunctions.php", "createhostel", r -> create(store, "hostels", "hostel", r.get("school_id"), r.get("hostel")));
+        server.on("schoolfunctions.php", "removeclass", r -> remove(store, "classes", r.get("class"), r.get("school_id")));
+        server.on("schoolfunctions.php", "removesubclass", r -> remove(store, "arms", r.get("subclass"), r.get("school_id")));
+        server.on("schoolfunctions.php", "deletehostel", r -> {
+            JSONObject hostel = store.byId("hostels", r.get("hostelid"));
+            return hostel == null ? "Hostel not found" : remove(store, "hostels", r.get("hostelid"), hostel.optString("school_id"));
+        });
+        server.on("schoolfunctions.php", "updatesettings", r -> {
+            JSONObject school = store.byId("schools", r.get("school_id"));
+            if (school == null) return "School not found";
+            school.put("class_name", r.get("classname")).put("subclass_name", r.get("subclassname")).put("admission_num_name", r.get("admissionnumname"))
+                    .put("term_name", r.get("termname")).put("subject_name", r.get("subjectname"));
+            return "OK";
+        });
+
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
             if (user == null) return "Account not found";
@@ -242,6 +261,21 @@ public class SchoolEndpoints {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) out.add(array.opt(i));
         return out;
+    }
+
+    /** A named item (class, arm, hostel) of a school; the same name twice is refused. */
+    static String create(Store store, String table, String key, String schoolId, String name) throws Exception {
+        if (name.trim().isEmpty()) return "Please enter a name";
+        if (!nameToId(store, table, key, schoolId, name.trim()).isEmpty()) return name.trim() + " already exists";
+        store.insert(table, new JSONObject().put("school_id", schoolId).put(key, name.trim()));
+        return "OK";
+    }
+
+    static String remove(Store store, String table, String id, String schoolId) {
+        synchronized (store) {
+            boolean removed = store.table(table).removeIf(row -> row.optString("id").equals(id) && row.optString("school_id").equals(schoolId));
+            return removed ? "OK" : "Not found";
+        }
     }
 
     static JSONArray named(Store store, String table, String schoolId) {

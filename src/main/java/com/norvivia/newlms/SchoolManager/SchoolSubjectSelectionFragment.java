@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivia.newlms.Objects.SchoolSubject;
+import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.InternetReader;
@@ -34,9 +35,9 @@ public class SchoolSubjectSelectionFragment extends Fragment {
     final ArrayList<SchoolSubject> schoolSubjects = new ArrayList<>();
     SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * The host activity is cast to SchoolManagerActivityMy, so this fragment needs that activity.
+     * The host: the control panel, or the set-up wizard's FragmentHosterActivity.
      */
-    SchoolManagerActivityMy activity;
+    ManagedActivity activity;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,7 @@ public class SchoolSubjectSelectionFragment extends Fragment {
 
         RecyclerView listView = (RecyclerView) root.findViewById(R.id.listView);
         swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.activity_main_swipe_refresh_layout);
-        activity = (SchoolManagerActivityMy) getActivity();
+        activity = (ManagedActivity) getActivity();
 
         // Posting delays the refresh spinner and first load until the layout is attached, so the
         // spinner shows.

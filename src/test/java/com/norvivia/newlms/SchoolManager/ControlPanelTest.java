@@ -1,0 +1,85 @@
+package com.norvivia.newlms.SchoolManager;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** P3: the school's control panel, for its admin. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlPanelTest {
+    StandInServer server;
+    JSONObject school;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        school = SchoolSteps.school(server);
+        SchoolSteps.member(server, school, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "").put("school_owner", "true");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the control panel from the portal and picks an entry of its side list. */
+    Activity panel(String entry) {
+        Activity portal = SchoolSteps.portal("08030000001");
+        SchoolSteps.row(portal, R.id.recycler, "Control Panel").performClick();
+        Activity panel = SchoolSteps.next(portal);
+        ListView side = panel.findViewById(R.id.left_drawer);
+        for (int i = 0; i < side.getAdapter().getCount(); i++) {
+            if (entry.equals(((SchoolManagerActivityMy) panel).schoolManagerSettingsAdapter.entries.get(i).getText())) side.performItemClick(null, i, i);
+        }
+        Screens.settle();
+        return panel;
+    }
+
+    @Test
+    public void aNewArmIsCreatedForTheSchoolAndListed() {
+        Activity panel = panel("Manage Arms");
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(panel).contains("B")));
+        panel.findViewById(R.id.add).performClick();
+        SchoolSteps.type("Gold");
+
+        assertTrue(Screens.waitFor(() -> "New Arm Created".equals(Screens.dialogMessage())));
+        assertNotNull(server.store.find("arms", a -> a.optString("school_id").equals(school.optString("id")) && "Gold".equals(a.optString("subclass"))));
+        assertTrue(SchoolSteps.text(panel).contains("Gold"));
+    }
+
+    @Test
+    public void theSchoolsWordingNeedsEveryWord() {
+        Activity panel = panel("Manage Texts");
+        Activity wording = SchoolSteps.next(panel);
+        ((TextView) wording.findViewById(R.id.classname)).setText("Form");
+        ((TextView) wording.findViewById(R.id.subclass)).setText("Stream");
+        ((TextView) wording.findViewById(R.id.admission_num)).setText("");
+        ((TextView) wording.findViewById(R.id.term)).setText("Semester");
+        ((TextView) wording.findViewById(R.id.subjectName)).setText("Course");
+        wording.findViewById(R.id.button6).performClick();
+        assertTrue(Screens.waitFor(() -> "Please supply all requested data".equals(Screens.dialogMessage())));
+
+        ((TextView) wording.findViewById(R.id.admission_num)).setText("Reg No");
+        wording.findViewById(R.id.button6).performClick();
+        assertTrue(Screens.waitFor(() -> "Text customizations updated".equals(Screens.dialogMessage())));
+        assertEquals("Form", school.optString("class_name"));
+        assertEquals("Reg No", school.optString("admission_num_name"));
+    }
+}
