@@ -177,6 +177,32 @@ public class SchoolEndpoints {
             return "OK";
         });
 
+        // the subjects a student takes: every subject of the school, with the student's subscription when there is one
+        server.on("schoolfunctions.php", "getsubscriptions", r -> {
+            JSONArray out = new JSONArray();
+            for (Object o : each(named(store, "subjects", r.get("school_id")))) {
+                JSONObject subject = (JSONObject) o;
+                JSONObject sub = store.find("subscriptions", x -> x.optString("student_id").equals(r.get("student_id")) && x.optString("subject").equals(subject.optString("id")));
+                out.put(new JSONObject().put("id", subject.getString("id")).put("subject", subject.optString("subject"))
+                        .put("subscription", sub == null ? new JSONArray() : new JSONArray().put(new JSONObject().put("id", sub.getString("id")).put("status", "true"))));
+            }
+            return out.toString();
+        });
+        server.on("schoolfunctions.php", "subscribe", r -> {
+            String subject = nameToId(store, "subjects", "subject", r.get("school_id"), r.get("subject"));
+            if (subject.isEmpty()) return "Subject not found";
+            if (store.find("subscriptions", x -> x.optString("student_id").equals(r.get("student_id")) && x.optString("subject").equals(subject)) == null)
+                store.insert("subscriptions", new JSONObject().put("school_id", r.get("school_id")).put("student_id", r.get("student_id")).put("subject", subject));
+            return "OK";
+        });
+        server.on("schoolfunctions.php", "unsubscribe", r -> {
+            String subject = nameToId(store, "subjects", "subject", r.get("school_id"), r.get("subject"));
+            synchronized (store) {
+                store.table("subscriptions").removeIf(x -> x.optString("student_id").equals(r.get("student_id")) && x.optString("subject").equals(subject));
+            }
+            return "OK";
+        });
+
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
             if (user == null) return "Account not found";

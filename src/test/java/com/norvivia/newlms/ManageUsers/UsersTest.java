@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5: the school's lists of students and staff, a person's options, and registering students (one, or from a CSV file). */
+/** P5 and P7: the school's lists of students and staff, a person's options, registering students (one, or from a CSV file), a student's subjects. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
     StandInServer server;
@@ -65,6 +65,22 @@ public class UsersTest {
         SchoolSteps.type("fresh789");
         assertTrue(Screens.waitFor(() -> "Password updated".equals(Screens.dialogMessage())));
         assertEquals("fresh789", ada.optString("password"));
+    }
+
+    @Test
+    public void aStudentIsRegisteredForASubjectFromTheirMenu() throws Exception {
+        Activity students = open("View Students");
+        SchoolSteps.choose(null, "JSS1", "A", null);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(students).contains("Ada Obi")));
+        SchoolSteps.row(students, R.id.recycler, "Ada Obi").findViewById(R.id.bottomOptions).performClick();
+        SchoolSteps.pick("Add/Edit Subjects");
+        Activity subjects = Screens.follow(students);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(subjects).contains("English")));
+        SchoolSteps.row(subjects, R.id.listView, "Mathematics").findViewById(R.id.checkBox).performClick();
+
+        String maths = SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics");
+        assertTrue(Screens.waitFor(() -> server.store.find("subscriptions", x -> x.optString("student_id").equals(ada.optString("id"))) != null));
+        assertEquals(maths, server.store.find("subscriptions", x -> true).optString("subject"));
     }
 
     @Test
