@@ -203,6 +203,32 @@ public class SchoolEndpoints {
             return "OK";
         });
 
+        // the app's access roles (instructor, marketer, investor, admin) in a school, "approle" as Utils/User reads it
+        server.on("functions.php", "loadallaccess", r -> {
+            JSONArray out = new JSONArray();
+            List<Object> rows = all(store, "app_roles", x -> x.optString("school_id").equals(r.get("schoolid")));
+            int from = r.get("position").isEmpty() ? 0 : Integer.parseInt(r.get("position"));
+            int max = r.get("maximum").isEmpty() ? 20 : Math.max(1, Integer.parseInt(r.get("maximum")));
+            for (int i = from; i < rows.size() && i < from + max; i++) {
+                JSONObject row = (JSONObject) rows.get(i);
+                JSONObject user = store.byId("users", row.optString("user_id"));
+                if (user != null) out.put(AccountEndpoints.publicView(user).put("approle", row.optString("role")));
+            }
+            return out.toString();
+        });
+        server.on("functions.php", "updateapprole", r -> {
+            if (store.byId("users", r.get("userid")) == null) return "Account not found";
+            JSONObject row = store.find("app_roles", x -> x.optString("school_id").equals(r.get("schoolid")) && x.optString("user_id").equals(r.get("userid")));
+            if (row == null) row = store.insert("app_roles", new JSONObject().put("school_id", r.get("schoolid")).put("user_id", r.get("userid")));
+            row.put("role", r.get("role"));
+            return "OK";
+        });
+        server.on("functions.php", "removeapprole", r -> {
+            synchronized (store) {
+                return store.table("app_roles").removeIf(x -> x.optString("school_id").equals(r.get("schoolid")) && x.optString("user_id").equals(r.get("userid"))) ? "OK" : "This user has no role";
+            }
+        });
+
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
             if (user == null) return "Account not found";

@@ -59,12 +59,7 @@ public class SchoolSteps {
 
     /** Logs in, opens the portal from the home screen's menu, picks the school and opens the portal on it. */
     public static Activity portal(String phone) {
-        Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.password)).setText("pass123");
-        login.findViewById(R.id.login).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        Activity home = Screens.follow(login);
+        Activity home = home(phone);
         assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
         shadowOf(home).clickMenuItem(R.id.school_portal);
         intro = Screens.follow(home);
@@ -76,6 +71,16 @@ public class SchoolSteps {
         first.finish();
         intro.findViewById(R.id.getstarted).performClick();
         return Screens.follow(intro);
+    }
+
+    /** Logs in through the log-in screen; the home screen it opens. */
+    public static Activity home(String phone) {
+        Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.password)).setText("pass123");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return Screens.follow(login);
     }
 
     /** The screen the activity starts next, once it has asked for it. */
