@@ -229,6 +229,21 @@ public class SchoolEndpoints {
             }
         });
 
+        // a class arm's timetable: a list of {id (day), name, start, end}
+        server.on("schoolfunctions.php", "gettimetable", r -> {
+            JSONObject row = store.find("timetables", t -> t.optString("school_id").equals(r.get("school_id"))
+                    && t.optString("class").equals(r.get("class")) && t.optString("subclass").equals(r.get("subclass")));
+            return row == null ? "[]" : row.getJSONArray("timetable").toString();
+        });
+        server.on("schoolfunctions.php", "savetimetable", r -> {
+            JSONArray timetable = new JSONArray(r.get("timetable"));
+            JSONObject row = store.find("timetables", t -> t.optString("school_id").equals(r.get("school_id"))
+                    && t.optString("class").equals(r.get("class")) && t.optString("subclass").equals(r.get("subclass")));
+            if (row == null) row = store.insert("timetables", new JSONObject().put("school_id", r.get("school_id")).put("class", r.get("class")).put("subclass", r.get("subclass")));
+            row.put("timetable", timetable);
+            return "OK";
+        });
+
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
             if (user == null) return "Account not found";

@@ -199,7 +199,7 @@ public class FunctionCaller {
             managedActivity.addItemsOnSpinner(subject, subs, Application.getIntegerValue(global.readrec("subjects_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(term, myCurrentSchool.getSchoolTermList(true), Application.getIntegerValue(global.readrec("terms_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(classes, myCurrentSchool.getSchoolClassList(true), Application.getIntegerValue(global.readrec("classes_" + myCurrentSchool.getId())));
-            managedActivity.addItemsOnSpinner(arm, myCurrentSchool.getSchoolArmsList(!hideArmAll, false), Application.getIntegerValue(global.readrec("arms_" + myCurrentSchool.getId())));
+            managedActivity.addItemsOnSpinner(arm, myCurrentSchool.getSchoolArmsList(true, hideArmAll), Application.getIntegerValue(global.readrec("arms_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(hostel, myCurrentSchool.getSchoolHostelList(true), Application.getIntegerValue(global.readrec("hostel_" + myCurrentSchool.getId())));
 
             OnActionCompleteListener onActionCompleteListener = o -> {
