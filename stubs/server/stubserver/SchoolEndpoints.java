@@ -244,6 +244,19 @@ public class SchoolEndpoints {
             return "OK";
         });
 
+        // pocket money: credits (deposits) and debits (spending recorded by the school) of a user in a school
+        server.on("schoolfunctions.php", "getpocketmoney", r -> {
+            JSONArray transactions = store.all("pocket_money", x -> x.optString("user_id").equals(r.get("userid")) && x.optString("school_id").equals(r.get("school_id")));
+            return new JSONObject().put("balance", String.valueOf(balance(store, r.get("userid"), r.get("school_id")))).put("transactions", transactions).toString();
+        });
+        server.on("schoolfunctions.php", "spendpocketmoney", r -> {
+            int amount = Integer.parseInt(r.get("amount"));
+            if (amount > balance(store, r.get("userid"), r.get("school_id"))) return "The pocket money balance is too low for this spending";
+            store.insert("pocket_money", new JSONObject().put("user_id", r.get("userid")).put("school_id", r.get("school_id")).put("type", "debit")
+                    .put("amount", String.valueOf(amount)).put("description", r.get("description")).put("date", now()).put("staff_id", r.get("myid")));
+            return "OK";
+        });
+
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
             if (user == null) return "Account not found";
@@ -381,6 +394,15 @@ public class SchoolEndpoints {
     static String nameToId(Store store, String table, String key, String schoolId, String name) throws Exception {
         JSONObject row = store.find(table, t -> t.optString("school_id").equals(schoolId) && t.optString(key).equalsIgnoreCase(name));
         return row == null ? "" : row.getString("id");
+    }
+
+    static int balance(Store store, String userId, String schoolId) {
+        int total = 0;
+        for (Object o : all(store, "pocket_money", x -> x.optString("user_id").equals(userId) && x.optString("school_id").equals(schoolId))) {
+            JSONObject row = (JSONObject) o;
+            total += (row.optString("type").equals("debit") ? -1 : 1) * Integer.parseInt(row.optString("amount", "0"));
+        }
+        return total;
     }
 
     static String now() {

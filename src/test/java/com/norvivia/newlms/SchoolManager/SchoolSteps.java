@@ -144,17 +144,15 @@ public class SchoolSteps {
         throw new AssertionError("no " + text + " to choose");
     }
 
-    /** Types into the input dialog shown last and presses its OK. */
-    public static void type(String text) {
+    /** Types into the input dialog shown last (its fields in order) and presses its OK. */
+    public static void type(String... texts) {
         AlertDialog dialog = dialog(d -> d.getListView() == null);
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(dialog.getWindow().getDecorView()));
-        while (!views.isEmpty()) {
-            View view = views.pop();
-            if (view instanceof android.widget.EditText) {
-                ((TextView) view).setText(text);
-                break;
-            }
-            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.push(((ViewGroup) view).getChildAt(i));
+        int next = 0;
+        while (!views.isEmpty() && next < texts.length) {
+            View view = views.pollFirst();
+            if (view instanceof android.widget.EditText) ((TextView) view).setText(texts[next++]);
+            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.addLast(((ViewGroup) view).getChildAt(i));
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.settle();
