@@ -87,11 +87,6 @@ public class DashboardEndpoints {
             return out.toString();
         });
 
-        // my courses: the channels I am a member or an admin of
-        server.on("functions.php", "mygroups", r -> {
-            String me = r.get("myid");
-            return store.all("groups", g -> MessengerEndpoints.isMember(store, g, me)).toString();
-        });
 
         // study plans of a channel: a plan spreads the channel's lessons one a day from its start
         server.on("schoolfunctions.php", "getstudyplans", r ->

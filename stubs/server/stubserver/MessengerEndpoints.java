@@ -149,16 +149,6 @@ public class MessengerEndpoints {
             return "Conversation deleted";
         });
 
-        // a channel as its chat reads it (the channels' own area answers this too; "canpost" tells a member why he may not post)
-        server.on("functions.php", "getgroup", r -> {
-            JSONObject g = store.byId("groups", r.get("id"));
-            if (g == null) return "[]";
-            JSONObject row = new JSONObject(g.toString());
-            String me = r.get("myid");
-            row.put("canpost", contains(g.optJSONArray("banned"), me) ? "You have been banned from this channel"
-                    : "true".equals(g.optString("onlyadmincanpost")) && !isAdmin(g, me) ? "Only the channel's admins can post here" : "true");
-            return new JSONArray().put(row).toString();
-        });
 
         // members of a channel seen in the last five minutes
         server.on("schoolfunctions.php", "getcountonline", r -> {
@@ -177,13 +167,6 @@ public class MessengerEndpoints {
         });
         server.on("functions.php", "setonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), r.get("myid"), true));
         server.on("functions.php", "unsetonlyadmincanpost", r -> setAdminPosting(store, r.get("groupid"), r.get("myid"), false));
-        server.on("functions.php", "banuserfromgroup", r -> {
-            JSONObject g = store.byId("groups", r.get("groupid"));
-            if (g == null) return "Channel not found";
-            if (!g.has("banned")) g.put("banned", new JSONArray());
-            if (!contains(g.getJSONArray("banned"), r.get("userid"))) g.getJSONArray("banned").put(r.get("userid"));
-            return "OK";
-        });
         // lesson notes: a teacher's own notes, filtered by class, term, subject and channel when given
         server.on("schoolfunctions.php", "getnotes", r -> store.all("notes", n -> r.get("myid").equals(n.optString("userid"))
                 && matches(r.get("class"), n.optString("class")) && matches(r.get("term"), n.optString("term"))
