@@ -112,6 +112,7 @@ public class NewStudentRegistrationActivity extends ManagedActivity {
         // load completes or fails.
         swipeRefreshLayout.post(() -> {
             swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
         });
         // The list asks for further pages through this action, and a swipe refresh resets the
         // list, which reloads it through the same path.
