@@ -66,6 +66,83 @@ public class TimelineExtraEndpoints {
                 page.put(AccountEndpoints.publicView(users.get(i)));
             return page.toString();
         });
+        // ---- C11: a lesson or question into a channel section, and editing a post ----
+
+        // my channels: those I run and those I joined (channel area's, written here for the composer)
+        server.on("functions.php", "mygroups", r -> store.all("groups", g -> isMember(store, g, r.get("myid"))).toString());
+
+        server.on("functions.php", "getgroup", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            return (group == null ? new JSONArray() : new JSONArray().put(group)).toString();
+        });
+
+        // a new post of a channel section, or the post edited: "OK|<gallery id>|<post id>"
+        server.on("functions.php", "newlesson", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (!isMember(store, group, r.get("myid"))) return "You are not a member of this channel";
+            JSONObject post;
+            if (r.get("edit").equals("true")) {
+                post = store.byId("posts", r.get("postid"));
+                if (post == null) return "Post not found";
+                if (!post.optString("senderid").equals(r.get("myid")) && !group.optString("userid").equals(r.get("myid")))
+                    return "You cannot edit this post";
+            } else {
+                JSONObject user = store.byId("users", r.get("myid"));
+                post = new JSONObject();
+                post.put("albumid", store.nextId());
+                post.put("senderid", r.get("myid"));
+                post.put("sendername", user == null ? "" : user.optString("firstname") + " " + user.optString("lastname"));
+                post.put("senderimage", user == null ? "" : user.optString("photo"));
+                post.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                post.put("draft", r.get("draft").equals("true") ? "true" : "false");
+                post.put("boosted", "false");
+                store.insert("posts", post);
+            }
+            post.put("title", java.util.Base64.getEncoder().encodeToString(r.get("title").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            post.put("post", r.get("rawdata"));
+            post.put("type", r.get("type"));
+            post.put("question", r.get("question").equals("true") ? "true" : "false");
+            post.put("tab_id", r.get("tab"));
+            post.put("groupid", group.getString("id"));
+            post.put("groupname", group.optString("name"));
+            post.put("groupimage", group.optString("image"));
+            post.put("groupadmin", group.optString("userid"));
+            return "OK|" + post.getString("albumid") + "|" + post.getString("id");
+        });
+
+        server.on("functions.php", "getpost", r -> {
+            JSONObject post = store.byId("posts", r.get("id"));
+            return (post == null ? new JSONArray() : new JSONArray().put(post)).toString();
+        });
+
+        // a draft made public; the composer names it by its gallery id
+        server.on("functions.php", "publishpostdraft", r -> {
+            JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("id")) || r.get("postid").equals(p.optString("albumid")));
+            if (post == null) return "Post not found";
+            if (!post.optString("senderid").equals(r.get("myid"))) return "You cannot publish this post";
+            post.put("draft", "false");
+            return "OK";
+        });
+
+        // ---- C13: boost a post, end a boost ----
+
+        server.on("functions.php", "sponsorpost", r -> boost(store, r, true));
+        server.on("functions.php", "unsponsorpost", r -> boost(store, r, false));
+    }
+
+    static String boost(Store store, StandInServer.Request r, boolean boosted) throws Exception {
+        JSONObject post = store.byId("posts", r.get("postid"));
+        if (post == null) return "Post not found";
+        if (post.optString("boosted").equals(String.valueOf(boosted)))
+            return boosted ? "This post is boosted already" : "This post is not boosted";
+        post.put("boosted", String.valueOf(boosted));
+        return "OK";
+    }
+
+    static boolean isMember(Store store, JSONObject group, String userId) {
+        return group.optString("userid").equals(userId) || store.find("members",
+                m -> m.optString("groupid").equals(group.optString("id")) && m.optString("userid").equals(userId)) != null;
     }
 
     /** The users of a school; an app with no school of its own (empty id) counts all of them. */

@@ -32,6 +32,8 @@ public class AdSetUpActivity extends ManagedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_set_up);
+        notification = new Post(getIntent().getStringExtra("data"));
+        findViewById(R.id.boost).setOnClickListener(v -> boostPostOrCancel(this, notification));
     }
 
     /**
@@ -49,7 +51,8 @@ public class AdSetUpActivity extends ManagedActivity {
                 c.showAlert(response);
             }
         });
-        // No params are set here, so only the query string tells the server which way to switch.
+        // The query string tells the server which way to switch.
+        reader.addParams("postid", post.getId());
         reader.setUrl(post.isBoosted() ? "functions.php?unsponsorpost=true" : "functions.php?sponsorpost=true");
         reader.setShowProgress(true);
         reader.setProgressMessage(post.isBoosted() ? "Canceling Boost" : "Boosting post");

@@ -1003,7 +1003,7 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
             uploadAttachment(imagesToBeUploaded.get(uploadCounter), galleryId);
         } catch (Exception e) {
             pDialog.hide();
-            if (!isEdit) {
+            if (!isEdit || isNewPost) {
                finalizeUpdate(galleryId,"OK");
             } else {
                 new ActionUtil(SimpleStatusUpdateActivity.this).showExitAlert(isNewPost ? "Post published successfully" : "Post updated successfully", new StringSelectionListener() {
@@ -1163,7 +1163,7 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
      * text.
      */
     public void finalizeUpdate(String galleryId, String opt){
-        if(!isEdit){
+        if(!isEdit || isNewPost){
             if(updateDraftAfterPost){
                 new FunctionCaller(this).publishDraft(actionResult -> exitAfterPublish(opt),galleryId,currentNotification);
             }else{
@@ -1270,8 +1270,8 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
 
             new ActionUtil(this).fetchNotification(postIdd, actionResult -> {
                 currentNotification=(Post)actionResult;
+                isNewPost = !isEdit;
                 isEdit = true;
-                isNewPost = true;
                 actionCompleteListener.onComplete(galleryId);
             }, true, "Setting up new post",
                     errorMessage -> showAlert("Oops! An error occurred", "RETRY", "EXIT",
