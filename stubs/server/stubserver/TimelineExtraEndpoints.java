@@ -125,6 +125,38 @@ public class TimelineExtraEndpoints {
             return "OK";
         });
 
+        // ---- C12: finding posts, and the revision questions that match ----
+
+        // a page of posts as the channel discussion list reads them: a "news" section. Drafts are my
+        // drafts; a search matches published posts by title or text; else a channel's section
+        // (timeline area's, written here for the post finder)
+        server.on("timelinefunction.php", "loadposts", r -> {
+            String query = r.get("query").toLowerCase();
+            String tab = r.get("tabid").isEmpty() ? "0" : r.get("tabid");
+            JSONArray found = store.all("posts", p -> {
+                if (r.get("draft").equals("true"))
+                    return p.optString("draft").equals("true") && p.optString("senderid").equals(r.get("myid"));
+                if (p.optString("draft").equals("true")) return false;
+                if (r.get("search").equals("true"))
+                    return !query.isEmpty() && (decode(p.optString("title")).toLowerCase().contains(query)
+                            || decode(p.optString("post")).toLowerCase().contains(query));
+                return p.optString("groupid").equals(r.get("groupid")) && (p.optString("tab_id").isEmpty() ? "0" : p.optString("tab_id")).equals(tab);
+            });
+            int from = Math.max(0, parse(r.get("position"), 0));
+            int count = parse(r.get("maximum"), 20);
+            JSONArray news = new JSONArray();
+            for (int i = found.length() - 1 - from; i >= 0 && news.length() < count; i--) news.put(asNews(found.getJSONObject(i)));
+            JSONArray sections = new JSONArray();
+            if (news.length() > 0) sections.put(new JSONObject().put("title", "").put("type", "news").put("data", news));
+            return sections.toString();
+        });
+
+        // revision (past) questions whose text holds the words searched for
+        server.on("functions.php", "getqueryquiz", r -> {
+            String query = r.get("query").trim().toLowerCase();
+            return store.all("questions", q -> !query.isEmpty() && q.optString("question").toLowerCase().contains(query)).toString();
+        });
+
         // ---- C13: boost a post, end a boost ----
 
         server.on("functions.php", "sponsorpost", r -> boost(store, r, true));
@@ -138,6 +170,33 @@ public class TimelineExtraEndpoints {
             return boosted ? "This post is boosted already" : "This post is not boosted";
         post.put("boosted", String.valueOf(boosted));
         return "OK";
+    }
+
+    /** A post row as the news lists read it: the title in plain text, the text kept in Base64. */
+    static JSONObject asNews(JSONObject post) throws Exception {
+        JSONObject news = new JSONObject();
+        news.put("id", post.getString("id"));
+        news.put("title", decode(post.optString("title")));
+        news.put("content", post.optString("post"));
+        news.put("excerpt", post.optString("post"));
+        news.put("albumid", post.optString("albumid"));
+        news.put("groupid", post.optString("groupid"));
+        news.put("tab_id", post.optString("tab_id"));
+        news.put("userid", post.optString("senderid"));
+        news.put("poster", post.optString("sendername"));
+        news.put("date", post.optString("time"));
+        news.put("attachmentype", post.optString("type"));
+        news.put("isquestion", post.optString("question", "false"));
+        news.put("accessible", "true");
+        return news;
+    }
+
+    static String decode(String base64) {
+        try {
+            return new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     static boolean isMember(Store store, JSONObject group, String userId) {

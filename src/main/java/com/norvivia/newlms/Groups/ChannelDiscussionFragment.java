@@ -71,7 +71,10 @@ public class ChannelDiscussionFragment extends BaseFragment {
         swipeRefreshLayout = v.findViewById(R.id.activity_main_swipe_refresh_layout);
 
         //reset interface
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             listView.refreshList();
         });
