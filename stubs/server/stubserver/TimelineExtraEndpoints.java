@@ -68,7 +68,8 @@ public class TimelineExtraEndpoints {
         });
         // ---- C11: a lesson or question into a channel section, and editing a post ----
 
-        // my channels: those I run and those I joined (channel area's, written here for the composer)
+        // my channels: those I run and those I joined (channel area's, written here for the composer;
+        // the same as ChannelEndpoints' on main, which should stay in place of these two)
         server.on("functions.php", "mygroups", r -> store.all("groups", g -> isMember(store, g, r.get("myid"))).toString());
 
         server.on("functions.php", "getgroup", r -> {
@@ -199,8 +200,13 @@ public class TimelineExtraEndpoints {
         }
     }
 
+    /** The channel's owner, one of its admins, or a member (rows of "group_members"). */
     static boolean isMember(Store store, JSONObject group, String userId) {
-        return group.optString("userid").equals(userId) || store.find("members",
+        if (group.optString("userid").equals(userId)) return true;
+        JSONArray admins = group.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++)
+            if (admins.optJSONObject(i).optString("user_id").equals(userId)) return true;
+        return store.find("group_members",
                 m -> m.optString("groupid").equals(group.optString("id")) && m.optString("userid").equals(userId)) != null;
     }
 
