@@ -1,9 +1,234 @@
 // Stand-in server: timeline, the lesser post jobs (lessons into sections, finding posts, boosts, PDF lessons, subscribers).
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.List;
+
 public class TimelineExtraEndpoints {
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        // ---- C15: the app's usage figures and its newest / recently online students ----
+
+        // the school an app stands for (school area's, written here for the "Usage Stats" path)
+        server.on("schoolfunctions.php", "getschool", r -> {
+            JSONObject school = store.byId("schools", r.get("schoolid"));
+            return (school == null ? new JSONArray() : new JSONArray().put(school)).toString();
+        });
+
+        server.on("functions.php", "getallapps", r -> {
+            JSONArray apps = new JSONArray();
+            for (JSONObject school : store.table("schools"))
+                apps.put(new JSONObject().put("id", school.optString("id")).put("name", school.optString("name")));
+            return apps.toString();
+        });
+
+        server.on("functions.php", "getstats", r -> {
+            List<JSONObject> users = usersOf(store, r.get("appid"));
+            YearMonth month = YearMonth.of(Integer.parseInt(r.get("year")), Integer.parseInt(r.get("month")));
+            String today = LocalDate.now().toString();
+            StringBuilder online = new StringBuilder(), joined = new StringBuilder();
+            for (int day = 1; day <= month.lengthOfMonth(); day++) {
+                String date = month.atDay(day).toString();
+                if (day > 1) {
+                    online.append(',');
+                    joined.append(',');
+                }
+                online.append(countOn(users, "lastseen", date));
+                joined.append(countOn(users, "date_registered", date));
+            }
+            JSONObject stats = new JSONObject();
+            stats.put("users", String.valueOf(users.size()));
+            stats.put("channels", String.valueOf(store.table("groups").size()));
+            stats.put("online_today", String.valueOf(countOn(users, "lastseen", today)));
+            stats.put("reg_today", String.valueOf(countOn(users, "date_registered", today)));
+            stats.put("online_monthly", online.toString());
+            stats.put("join_monthly", joined.toString());
+            return stats.toString();
+        });
+
+        // newest registrations or the most recently seen first, a page at a time
+        server.on("functions.php", "loadstudents", r -> {
+            String key = r.get("type").equals("online") ? "lastseen" : "date_registered";
+            List<JSONObject> users = usersOf(store, r.get("schoolid"));
+            users.removeIf(u -> u.optString(key).isEmpty());
+            users.sort((a, b) -> b.optString(key).compareTo(a.optString(key)));
+            int from = Math.max(0, parse(r.get("position"), 0));
+            int count = parse(r.get("maximum"), 20);
+            JSONArray page = new JSONArray();
+            for (int i = from; i < users.size() && i < from + count; i++)
+                page.put(AccountEndpoints.publicView(users.get(i)));
+            return page.toString();
+        });
+        // ---- C11: a lesson or question into a channel section, and editing a post ----
+
+        // my channels: those I run and those I joined (channel area's, written here for the composer;
+        // the same as ChannelEndpoints' on main, which should stay in place of these two)
+        server.on("functions.php", "mygroups", r -> store.all("groups", g -> isMember(store, g, r.get("myid"))).toString());
+
+        server.on("functions.php", "getgroup", r -> {
+            JSONObject group = store.byId("groups", r.get("id"));
+            return (group == null ? new JSONArray() : new JSONArray().put(group)).toString();
+        });
+
+        // a new post of a channel section, or the post edited: "OK|<gallery id>|<post id>"
+        server.on("functions.php", "newlesson", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null) return "Channel not found";
+            if (!isMember(store, group, r.get("myid"))) return "You are not a member of this channel";
+            JSONObject post;
+            if (r.get("edit").equals("true")) {
+                post = store.byId("posts", r.get("postid"));
+                if (post == null) return "Post not found";
+                if (!post.optString("senderid").equals(r.get("myid")) && !group.optString("userid").equals(r.get("myid")))
+                    return "You cannot edit this post";
+            } else {
+                JSONObject user = store.byId("users", r.get("myid"));
+                post = new JSONObject();
+                post.put("albumid", store.nextId());
+                post.put("senderid", r.get("myid"));
+                post.put("sendername", user == null ? "" : user.optString("firstname") + " " + user.optString("lastname"));
+                post.put("senderimage", user == null ? "" : user.optString("photo"));
+                post.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                post.put("draft", r.get("draft").equals("true") ? "true" : "false");
+                post.put("boosted", "false");
+                store.insert("posts", post);
+            }
+            post.put("title", java.util.Base64.getEncoder().encodeToString(r.get("title").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            post.put("post", r.get("rawdata"));
+            post.put("type", r.get("type"));
+            post.put("question", r.get("question").equals("true") ? "true" : "false");
+            post.put("tab_id", r.get("tab"));
+            post.put("groupid", group.getString("id"));
+            post.put("groupname", group.optString("name"));
+            post.put("groupimage", group.optString("image"));
+            post.put("groupadmin", group.optString("userid"));
+            return "OK|" + post.getString("albumid") + "|" + post.getString("id");
+        });
+
+        server.on("functions.php", "getpost", r -> {
+            JSONObject post = store.byId("posts", r.get("id"));
+            return (post == null ? new JSONArray() : new JSONArray().put(post)).toString();
+        });
+
+        // a draft made public; the composer names it by its gallery id
+        server.on("functions.php", "publishpostdraft", r -> {
+            JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("id")) || r.get("postid").equals(p.optString("albumid")));
+            if (post == null) return "Post not found";
+            if (!post.optString("senderid").equals(r.get("myid"))) return "You cannot publish this post";
+            post.put("draft", "false");
+            return "OK";
+        });
+
+        // ---- C12: finding posts, and the revision questions that match ----
+
+        // a page of posts as the channel discussion list reads them: a "news" section. Drafts are my
+        // drafts; a search matches published posts by title or text; else a channel's section
+        // (timeline area's, written here for the post finder)
+        server.on("timelinefunction.php", "loadposts", r -> {
+            String query = r.get("query").toLowerCase();
+            String tab = r.get("tabid").isEmpty() ? "0" : r.get("tabid");
+            JSONArray found = store.all("posts", p -> {
+                if (r.get("draft").equals("true"))
+                    return p.optString("draft").equals("true") && p.optString("senderid").equals(r.get("myid"));
+                if (p.optString("draft").equals("true")) return false;
+                if (r.get("search").equals("true"))
+                    return !query.isEmpty() && (decode(p.optString("title")).toLowerCase().contains(query)
+                            || decode(p.optString("post")).toLowerCase().contains(query));
+                return p.optString("groupid").equals(r.get("groupid")) && (p.optString("tab_id").isEmpty() ? "0" : p.optString("tab_id")).equals(tab);
+            });
+            int from = Math.max(0, parse(r.get("position"), 0));
+            int count = parse(r.get("maximum"), 20);
+            JSONArray news = new JSONArray();
+            for (int i = found.length() - 1 - from; i >= 0 && news.length() < count; i--) news.put(asNews(found.getJSONObject(i)));
+            JSONArray sections = new JSONArray();
+            if (news.length() > 0) sections.put(new JSONObject().put("title", "").put("type", "news").put("data", news));
+            return sections.toString();
+        });
+
+        // revision (past) questions whose text holds the words searched for
+        server.on("functions.php", "getqueryquiz", r -> {
+            String query = r.get("query").trim().toLowerCase();
+            return store.all("questions", q -> !query.isEmpty() && q.optString("question").toLowerCase().contains(query)).toString();
+        });
+
+        // ---- C13: boost a post, end a boost ----
+
+        server.on("functions.php", "sponsorpost", r -> boost(store, r, true));
+        server.on("functions.php", "unsponsorpost", r -> boost(store, r, false));
+    }
+
+    static String boost(Store store, StandInServer.Request r, boolean boosted) throws Exception {
+        JSONObject post = store.byId("posts", r.get("postid"));
+        if (post == null) return "Post not found";
+        if (post.optString("boosted").equals(String.valueOf(boosted)))
+            return boosted ? "This post is boosted already" : "This post is not boosted";
+        post.put("boosted", String.valueOf(boosted));
+        return "OK";
+    }
+
+    /** A post row as the news lists read it: the title in plain text, the text kept in Base64. */
+    static JSONObject asNews(JSONObject post) throws Exception {
+        JSONObject news = new JSONObject();
+        news.put("id", post.getString("id"));
+        news.put("title", decode(post.optString("title")));
+        news.put("content", post.optString("post"));
+        news.put("excerpt", post.optString("post"));
+        news.put("albumid", post.optString("albumid"));
+        news.put("groupid", post.optString("groupid"));
+        news.put("tab_id", post.optString("tab_id"));
+        news.put("userid", post.optString("senderid"));
+        news.put("poster", post.optString("sendername"));
+        news.put("date", post.optString("time"));
+        news.put("attachmentype", post.optString("type"));
+        news.put("isquestion", post.optString("question", "false"));
+        news.put("accessible", "true");
+        return news;
+    }
+
+    static String decode(String base64) {
+        try {
+            return new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /** The channel's owner, one of its admins, or a member (rows of "group_members"). */
+    static boolean isMember(Store store, JSONObject group, String userId) {
+        if (group.optString("userid").equals(userId)) return true;
+        JSONArray admins = group.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++)
+            if (admins.optJSONObject(i).optString("user_id").equals(userId)) return true;
+        return store.find("group_members",
+                m -> m.optString("groupid").equals(group.optString("id")) && m.optString("userid").equals(userId)) != null;
+    }
+
+    /** The users of a school; an app with no school of its own (empty id) counts all of them. */
+    static List<JSONObject> usersOf(Store store, String schoolId) {
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : store.table("users"))
+            if (schoolId.isEmpty() || schoolId.equals(user.optString("school_id"))) users.add(user);
+        return users;
+    }
+
+    static int countOn(List<JSONObject> users, String key, String date) {
+        int count = 0;
+        for (JSONObject user : users) if (user.optString(key).startsWith(date)) count++;
+        return count;
+    }
+
+    static int parse(String number, int otherwise) {
+        try {
+            return Integer.parseInt(number.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 }
