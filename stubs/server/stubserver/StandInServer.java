@@ -53,6 +53,11 @@ public class StandInServer {
         endpoints.put(file + "?" + action, endpoint);
     }
 
+    /** The endpoint registered so far for the action, or null. */
+    public Endpoint endpoint(String file, String action) {
+        return endpoints.get(file + "?" + action);
+    }
+
     /** Starts on the loopback address; port 0 takes a free one. */
     public StandInServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

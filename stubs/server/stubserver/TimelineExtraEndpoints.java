@@ -16,11 +16,6 @@ public class TimelineExtraEndpoints {
 
         // ---- C15: the app's usage figures and its newest / recently online students ----
 
-        // the school an app stands for (school area's, written here for the "Usage Stats" path)
-        server.on("schoolfunctions.php", "getschool", r -> {
-            JSONObject school = store.byId("schools", r.get("schoolid"));
-            return (school == null ? new JSONArray() : new JSONArray().put(school)).toString();
-        });
 
         server.on("functions.php", "getallapps", r -> {
             JSONArray apps = new JSONArray();
@@ -68,14 +63,7 @@ public class TimelineExtraEndpoints {
         });
         // ---- C11: a lesson or question into a channel section, and editing a post ----
 
-        // my channels: those I run and those I joined (channel area's, written here for the composer;
-        // the same as ChannelEndpoints' on main, which should stay in place of these two)
-        server.on("functions.php", "mygroups", r -> store.all("groups", g -> isMember(store, g, r.get("myid"))).toString());
 
-        server.on("functions.php", "getgroup", r -> {
-            JSONObject group = store.byId("groups", r.get("id"));
-            return (group == null ? new JSONArray() : new JSONArray().put(group)).toString();
-        });
 
         // a new post of a channel section, or the post edited: "OK|<gallery id>|<post id>"
         server.on("functions.php", "newlesson", r -> {
@@ -131,13 +119,17 @@ public class TimelineExtraEndpoints {
         // a page of posts as the channel discussion list reads them: a "news" section. Drafts are my
         // drafts; a search matches published posts by title or text; else a channel's section
         // (timeline area's, written here for the post finder)
+        // the same address serves the school home feed (which asks for its events), answered by the dashboard's endpoint
+        StandInServer.Endpoint homeFeed = server.endpoint("timelinefunction.php", "loadposts");
         server.on("timelinefunction.php", "loadposts", r -> {
+            if (r.fields.containsKey("events")) return homeFeed.answer(r);
             String query = r.get("query").toLowerCase();
             String tab = r.get("tabid").isEmpty() ? "0" : r.get("tabid");
             JSONArray found = store.all("posts", p -> {
                 if (r.get("draft").equals("true"))
                     return p.optString("draft").equals("true") && p.optString("senderid").equals(r.get("myid"));
                 if (p.optString("draft").equals("true")) return false;
+                if (!r.get("profileid").isEmpty()) return p.optString("senderid").equals(r.get("profileid"));
                 if (r.get("search").equals("true"))
                     return !query.isEmpty() && (decode(p.optString("title")).toLowerCase().contains(query)
                             || decode(p.optString("post")).toLowerCase().contains(query));
