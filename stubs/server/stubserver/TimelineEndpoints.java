@@ -1,9 +1,338 @@
 // Stand-in server: timeline, posts, comments, likes, polls, shares, drafts, boosts.
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * Posts live in "posts" in the keys Objects/Post.java parses: "post" and "title" Base64, the sender
+ * (senderid, sendername, senderimage), "ownerid" and "realid" (the id the app deletes by), "albumid"
+ * with its files in "album" ([{id, image}]), "draft", the channel (groupid, groupname, ...). Likes
+ * are rows of "likes" (postid, userid); comments rows of "comments" in the keys Objects/Comment.java
+ * parses ("content" Base64). Counts and "isLiked" are worked out for the asking user.
+ */
 public class TimelineEndpoints {
+
+    /** A page of a list when the app names no size; "position" is where the page starts. */
+    static final int PAGE = 10;
 
     static void register(StandInServer server) {
         Store store = server.store;
+
+        // the timeline: newest first, a page at a time; drafts of the asking user with draft=true
+        server.on("functions.php", "loadposts", r -> {
+            boolean drafts = "true".equals(r.get("draft"));
+            String me = r.get("myid");
+            List<JSONObject> rows = new ArrayList<>();
+            JSONArray found = store.all("posts", p -> drafts ? isDraft(p) && me.equals(p.optString("ownerid")) : !isDraft(p));
+            for (int i = 0; i < found.length(); i++) rows.add(0, found.getJSONObject(i));
+            int from = number(r.get("position")), size = r.get("loadcount").isEmpty() ? PAGE : number(r.get("loadcount"));
+            JSONArray page = new JSONArray();
+            for (int i = from; i < rows.size() && i < from + size; i++) page.put(view(store, rows.get(i), me));
+            return page.toString();
+        });
+
+        server.on("functions.php", "getpost", r -> {
+            JSONObject post = store.byId("posts", r.get("id"));
+            return (post == null ? new JSONArray() : new JSONArray().put(view(store, post, r.get("myid")))).toString();
+        });
+
+        server.on("functions.php", "getpostidfromalbumid", r -> {
+            JSONObject post = store.find("posts", p -> r.get("albumid").equals(p.optString("albumid")));
+            return post == null ? "" : post.getString("id");
+        });
+
+        // a new post (or an edit of one): the reply "OK|<album id>" is where its files go
+        server.on("functions.php", "gallery", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            JSONObject post;
+            if ("true".equals(r.get("edit"))) {
+                post = store.byId("posts", r.get("postid"));
+                if (post == null) return "Post not found";
+                if (!r.get("myid").equals(post.optString("ownerid"))) return "You can only edit your own post";
+                if ("save".equals(r.get("draft"))) post.put("draft", "false");
+            } else {
+                post = new JSONObject();
+                String id = store.nextId();
+                post.put("id", id);
+                post.put("realid", id);
+                post.put("albumid", id);
+                post.put("album", new JSONArray());
+                post.put("ownerid", user.getString("id"));
+                post.put("senderid", user.getString("id"));
+                post.put("sendername", (user.optString("firstname") + " " + user.optString("lastname")).trim());
+                post.put("senderimage", user.optString("photo"));
+                post.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                post.put("draft", "true".equals(r.get("draft")) ? "true" : "false");
+                putGroup(store, post, r.get("groupid"));
+                store.insert("posts", post);
+            }
+            post.put("post", r.fields.containsKey("rawdata") ? r.get("rawdata") : encode(r.get("data")));
+            post.put("title", encode(r.get("title")));
+            post.put("type", r.get("type"));
+            post.put("tab_id", r.get("tab"));
+            return "OK|" + post.getString("albumid");
+        });
+
+        // a file of a post: kept under uploads/images/original/<name> and added to the post's album
+        server.on("functions.php", "upload", r -> {
+            JSONObject post = store.find("posts", p -> r.get("albumid").equals(p.optString("albumid")));
+            if (post == null) return "Post not found";
+            byte[] data = r.files.values().stream().findFirst().orElse(null);
+            if (data == null || data.length == 0) return "No file received";
+            String name = r.get("image").isEmpty() ? r.fileNames.values().iterator().next() : r.get("image");
+            name = store.nextId() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+            server.uploads.put("uploads/images/original/" + name, data);
+            JSONObject file = new JSONObject().put("id", store.nextId()).put("image", name)
+                    .put("file_name", name).put("file_size", String.valueOf(data.length));
+            if (!r.get("videotime").isEmpty()) file.put("video_length", r.get("videotime"));
+            post.getJSONArray("album").put(file);
+            return "OK";
+        });
+
+        // a file taken off a post
+        server.on("functions.php", "delete", r -> {
+            for (JSONObject post : store.table("posts")) {
+                if (!r.get("id").equals(post.optString("ownerid"))) continue;
+                JSONArray album = post.optJSONArray("album");
+                for (int i = 0; album != null && i < album.length(); i++) {
+                    if (r.get("imageid").equals(album.getJSONObject(i).optString("id"))) {
+                        album.remove(i);
+                        return "OK";
+                    }
+                }
+            }
+            return "File not found";
+        });
+
+        server.on("functions.php", "publishpostdraft", r -> {
+            JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("albumid")) || r.get("postid").equals(p.optString("id")));
+            if (post == null) return "Post not found";
+            if (!r.get("myid").equals(post.optString("ownerid"))) return "You can only publish your own draft";
+            post.put("draft", "false");
+            return "OK";
+        });
+
+        server.on("functions.php", "deletepost", r -> {
+            JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("realid")) || r.get("postid").equals(p.optString("id")));
+            if (post == null) return "Post not found";
+            if (!r.get("myid").equals(post.optString("ownerid")) && !r.get("myid").equals(post.optString("senderid")))
+                return "You cannot delete this post";
+            synchronized (store) {
+                store.table("posts").remove(post);
+                store.table("comments").removeIf(c -> post.optString("id").equals(c.optString("postid")));
+                store.table("likes").removeIf(l -> post.optString("id").equals(l.optString("postid")));
+            }
+            return "OK";
+        });
+
+        server.on("functions.php", "reportpost", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            if (post == null) return "Post not found";
+            store.insert("reports", new JSONObject().put("postid", post.getString("id")).put("userid", r.get("myid")));
+            return "Thank you. This post has been reported and will be reviewed";
+        });
+
+        server.on("functions.php", "like", r -> {
+            if (store.byId("posts", r.get("postid")) == null) return "Post not found";
+            if (findLike(store, r.get("postid"), r.get("myid")) == null)
+                store.insert("likes", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid"))
+                        .put("degree", r.fields.getOrDefault("degree", "0")));
+            return "OK";
+        });
+
+        server.on("functions.php", "unlike", r -> {
+            JSONObject like = findLike(store, r.get("postid"), r.get("myid"));
+            synchronized (store) {
+                if (like != null) store.table("likes").remove(like);
+            }
+            return "OK";
+        });
+
+        server.on("functions.php", "updatepostview", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            if (post == null) return "Post not found";
+            post.put("views", String.valueOf(number(post.optString("views")) + 1));
+            return "OK";
+        });
+
+        // a share: a new post pointing at the shared one, with what the sharer said
+        server.on("functions.php", "post", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            if (!"SHARE".equals(r.get("type"))) return "Unknown post type";
+            JSONObject original = store.byId("posts", r.get("content"));
+            if (original == null) return "Post not found";
+            JSONObject share = new JSONObject(original.toString());
+            String id = store.nextId();
+            share.put("id", id);
+            share.put("realid", id);
+            share.put("ownerid", user.getString("id"));
+            share.put("shared", "1");
+            share.put("sharer", (user.optString("firstname") + " " + user.optString("lastname")).trim());
+            share.put("sharetext", encode(r.get("sharetext")));
+            share.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            putGroup(store, share, r.get("groupid"));
+            store.insert("posts", share);
+            return "OK";
+        });
+
+        server.on("functions.php", "updatesharecount", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            if (post == null) return "Post not found";
+            post.put("sharecount", String.valueOf(number(post.optString("sharecount")) + 1));
+            return "OK";
+        });
+
+        // the posts whose text carries the hashtag
+        server.on("functions.php", "gethashtagposts", r -> {
+            String tag = r.get("hashtag").trim().toLowerCase();
+            if (!tag.startsWith("#")) tag = "#" + tag;
+            JSONArray out = new JSONArray();
+            for (JSONObject post : store.table("posts")) {
+                if (isDraft(post)) continue;
+                String text = decode(post.optString("post")).toLowerCase() + " " + decode(post.optString("title")).toLowerCase();
+                if (text.matches("(?s).*" + java.util.regex.Pattern.quote(tag) + "(?![\\w]).*")) out.put(view(store, post, r.get("myid")));
+            }
+            return out.toString();
+        });
+
+        server.on("functions.php", "readcomments", r -> {
+            int from = number(r.get("position")), size = r.get("maximum").isEmpty() ? PAGE : number(r.get("maximum"));
+            JSONArray out = new JSONArray();
+            JSONArray all = store.all("comments", c -> r.get("postid").equals(c.optString("postid")));
+            for (int i = from; i < all.length() && i < from + size; i++) out.put(commentView(store, all.getJSONObject(i)));
+            return out.toString();
+        });
+
+        server.on("functions.php", "getcomment", r -> {
+            JSONObject comment = store.byId("comments", r.get("id"));
+            return (comment == null ? new JSONArray() : new JSONArray().put(commentView(store, comment))).toString();
+        });
+
+        // a comment (text Base64 in "content", a file in the multipart body); the reply is the comment
+        server.on("functions.php", "comment", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            if (store.byId("posts", r.get("postid")) == null) return "Post not found";
+            JSONObject comment = new JSONObject();
+            comment.put("postid", r.get("postid"));
+            comment.put("content", r.get("content"));
+            comment.put("senderid", user.getString("id"));
+            boolean anonymous = "true".equals(r.get("is_anon"));
+            comment.put("is_anon", anonymous ? "1" : "0");
+            comment.put("sendername", anonymous ? "Anonymous" : (user.optString("firstname") + " " + user.optString("lastname")).trim());
+            comment.put("senderimage", anonymous ? "" : user.optString("photo"));
+            comment.put("ingroupname", "true".equals(r.get("ingroupname")) ? "1" : "0");
+            comment.put("tags", r.fields.getOrDefault("tags", "[]"));
+            comment.put("isanswer", "0");
+            comment.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            if (!r.files.isEmpty()) {
+                String name = store.nextId() + "_" + (r.get("attachment").isEmpty() ? r.fileNames.values().iterator().next() : decode(r.get("attachment")));
+                name = name.replaceAll("[^A-Za-z0-9._-]", "_");
+                server.uploads.put("uploads/notes/" + name, r.files.values().iterator().next());
+                comment.put("attachment", name);
+                comment.put("attachmentpath", name);
+                comment.put("attachmenttype", r.get("attachmenttype").isEmpty() ? "IMAGE" : r.get("attachmenttype"));
+            }
+            store.insert("comments", comment);
+            return new JSONArray().put(commentView(store, comment)).toString();
+        });
+
+        server.on("functions.php", "editcomment", r -> {
+            JSONObject comment = store.byId("comments", r.get("commentid"));
+            if (comment == null) return "Comment not found";
+            if (!r.get("myid").equals(comment.optString("senderid"))) return "You can only edit your own comment";
+            comment.put("content", encode(r.get("content")));
+            return "OK";
+        });
+
+        server.on("functions.php", "deletecomment", r -> {
+            JSONObject comment = store.byId("comments", r.get("commentid"));
+            if (comment == null) return "Comment not found";
+            JSONObject post = store.byId("posts", comment.optString("postid"));
+            if (!r.get("myid").equals(comment.optString("senderid")) && (post == null || !r.get("myid").equals(post.optString("ownerid"))))
+                return "You cannot delete this comment";
+            synchronized (store) {
+                store.table("comments").remove(comment);
+            }
+            return "OK";
+        });
+
+        // the post's owner marks one comment as the answer (and only that one)
+        server.on("functions.php", "setanswer", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            JSONObject comment = store.byId("comments", r.get("commentid"));
+            if (post == null || comment == null) return "Comment not found";
+            if (!r.get("myid").equals(post.optString("ownerid"))) return "Only the owner of the post can mark the answer";
+            boolean answer = "true".equals(r.get("isanswered"));
+            for (JSONObject c : store.table("comments"))
+                if (post.getString("id").equals(c.optString("postid"))) c.put("isanswer", "0");
+            comment.put("isanswer", answer ? "1" : "0");
+            return "OK";
+        });
+    }
+
+    static boolean isDraft(JSONObject post) {
+        return "true".equals(post.optString("draft"));
+    }
+
+    /** The channel a post goes to, in the keys Post reads, from the "groups" table. */
+    static void putGroup(Store store, JSONObject post, String groupId) throws Exception {
+        if (groupId == null || groupId.isEmpty()) return;
+        JSONObject group = store.byId("groups", groupId);
+        if (group == null) return;
+        post.put("groupid", groupId);
+        post.put("groupname", group.optString("name"));
+        post.put("groupimage", group.optString("image"));
+        post.put("groupadmin", group.optString("admin", group.optString("adminid")));
+        post.put("admins", group.optJSONArray("admins") == null ? new JSONArray() : group.getJSONArray("admins"));
+    }
+
+    /** A post as the given user sees it: its counts and whether the user liked it. */
+    static JSONObject view(Store store, JSONObject post, String userId) throws Exception {
+        JSONObject copy = new JSONObject(post.toString());
+        String id = post.getString("id");
+        copy.put("likes", String.valueOf(store.all("likes", l -> id.equals(l.optString("postid"))).length()));
+        copy.put("isLiked", findLike(store, id, userId) != null ? "1" : "0");
+        copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("postid"))).length()));
+        return copy;
+    }
+
+    static JSONObject commentView(Store store, JSONObject comment) throws Exception {
+        JSONObject copy = new JSONObject(comment.toString());
+        copy.put("likes", "0");
+        copy.put("comments", "0");
+        return copy;
+    }
+
+    static JSONObject findLike(Store store, String postId, String userId) {
+        return store.find("likes", l -> postId.equals(l.optString("postid")) && userId.equals(l.optString("userid")));
+    }
+
+    static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String decode(String text) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -1,0 +1,58 @@
+package com.norvivia.newlms.Timeline;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import stubserver.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The timeline tests' set-up: a signed-in account on this device and posts on the server. */
+public class TimelineScreens {
+
+    /**
+     * Runs the main looper, with its clock going on, so that frames are drawn, delayed steps run and
+     * what was asked of the server comes back, until the screen shows the text; false on time-out.
+     */
+    public static boolean shows(Activity activity, String text) {
+        return Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Screens.text(activity).contains(text);
+        });
+    }
+
+    /** An account with a profile picture, signed in on this device as the log-in leaves it. */
+    public static JSONObject signIn(StandInServer server, String first, String last) throws Exception {
+        JSONObject user = Screens.addUser(server, first, last, "0803" + server.store.nextId() + "000", "secret1");
+        user.put("photo", "me.jpg");
+        JSONObject saved = new JSONObject(user.toString());
+        saved.remove("password");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", saved.toString());
+        return user;
+    }
+
+    /** A post as the server keeps one, by a new user of the given first name. */
+    public static JSONObject addPost(StandInServer server, String author, String text, boolean draft) throws Exception {
+        JSONObject user = Screens.addUser(server, author, "Eze", "0805" + server.store.nextId() + "000", "secret1");
+        String id = server.store.nextId();
+        JSONObject post = new JSONObject();
+        post.put("id", id).put("realid", id).put("albumid", id).put("album", new JSONArray());
+        post.put("ownerid", user.getString("id")).put("senderid", user.getString("id"));
+        post.put("sendername", author + " Eze").put("senderimage", "");
+        post.put("post", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+        post.put("title", "").put("type", "Gallery").put("time", "2026-01-05 10:00:00");
+        post.put("draft", String.valueOf(draft));
+        return server.store.insert("posts", post);
+    }
+}
