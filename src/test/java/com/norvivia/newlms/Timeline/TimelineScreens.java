@@ -9,6 +9,7 @@ import com.norvivia.newlms.Screens;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -30,6 +31,21 @@ public class TimelineScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return Screens.text(activity).contains(text);
         });
+    }
+
+    /** Picks the entry of that name in the options sheet shown last (ManagedActivity.showBottomSheet). */
+    public static void pick(String entry) {
+        Screens.settle();
+        androidx.appcompat.app.AlertDialog sheet = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = sheet.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
     }
 
     /** An account with a profile picture, signed in on this device as the log-in leaves it. */

@@ -1,0 +1,96 @@
+package com.norvivia.newlms.Timeline.InputManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.TimelineScreens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPostTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity openNewPost(Activity home) {
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        TimelineScreens.shows(home, "No discussions yet");
+        shadowOf(home).clickMenuItem(R.id.status_update);
+        Activity newPost = Screens.follow(home);
+        assertTrue(newPost instanceof NewStatusUpdateActivity);
+        return newPost;
+    }
+
+    @Test
+    public void aPostWithAFileIsUploadedAndComesBackInTheTimeline() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity newPost = openNewPost(home);
+        ((TextView) newPost.findViewById(R.id.edit_md)).setText("Notes for week one #physics");
+
+        // the attachment tile opens the attachment sheet; "New Document" asks the system picker
+        TimelineScreens.shows(newPost, "New Post");
+        ((RecyclerView) newPost.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        TimelineScreens.pick("New Document");
+        Intent picker = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        File file = new File(newPost.getCacheDir(), "week1.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 week one".getBytes());
+        shadowOf(newPost).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject post = server.store.find("posts", p -> true);
+        assertEquals("false", post.getString("draft"));
+        String stored = post.getJSONArray("album").getJSONObject(0).getString("image");
+        assertArrayEquals("%PDF-1.4 week one".getBytes(), server.uploads.get("uploads/images/original/" + stored));
+
+        // the timeline, loaded again, shows the new post
+        Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) again.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        assertTrue(TimelineScreens.shows(again, "Notes for week one"));
+    }
+
+    @Test
+    public void anEmptyPostIsNotSent() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        Activity newPost = openNewPost(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        Screens.settle();
+        assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store.table("posts").size());
+    }
+}
