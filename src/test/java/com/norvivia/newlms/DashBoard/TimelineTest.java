@@ -2,20 +2,27 @@ package com.norvivia.newlms.DashBoard;
 
 import android.app.Activity;
 
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Timeline.TimelineScreens;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,10 +45,43 @@ public class TimelineTest {
         TimelineScreens.signIn(server, "Ada", "Obi");
         TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
         TimelineScreens.addPost(server, "Chika", "Half-written notes", true);
+        Activity home = timeline("Welcome to the new term");
+        assertFalse(Screens.text(home).contains("Half-written notes"));
+    }
+
+    private static Activity timeline(String shown) {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        assertTrue(TimelineScreens.shows(home, shown));
+        return home;
+    }
 
-        assertTrue(TimelineScreens.shows(home, "Welcome to the new term"));
-        assertFalse(Screens.text(home).contains("Half-written notes"));
+    @Test
+    public void aLikeIsCountedOnTheServerAndOnTheRow() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
+        Activity home = timeline("0 Likes");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.likelayout).performClick();
+
+        assertTrue(TimelineScreens.shows(home, "1 Like "));
+        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> true) != null));
+        JSONObject like = server.store.find("likes", l -> true);
+        assertEquals(post.getString("id"), like.getString("postid"));
+        assertEquals(me.getString("id"), like.getString("userid"));
+    }
+
+    @Test
+    public void theAuthorDeletesAPostThroughItsOptions() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Old notice", false);
+        post.put("ownerid", me.getString("id")).put("senderid", me.getString("id")).put("sendername", "Ada Obi");
+        Activity home = timeline("Old notice");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
+        TimelineScreens.pick("Show Post Options");
+        TimelineScreens.pick("Delete Post");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.waitFor(() -> server.store.table("posts").isEmpty()));
+        assertTrue(Screens.waitFor(() -> !Screens.text(home).contains("Old notice")));
     }
 }
