@@ -75,8 +75,9 @@ public class OpenURLEvent {
     }
 
     void processRequests() {
-        // The text after the share prefix is base64 holding "key=value" pairs joined by "&".
-        String base64Text = Global.split(getUrl(), "https://elearn-portal.example/share/")[1];
+        // The text after the share prefix is base64 holding "key=value" pairs joined by "&". The
+        // app's share links (Post, News, Group) differ in their host, so only "/share/" is matched.
+        String base64Text = Global.split(getUrl(), "/share/")[1];
         String normalText = MyBase64.decodeToString(base64Text);
         for (String text : Global.split(normalText, "&")) {
             try {
