@@ -42,6 +42,30 @@ public class TimelineEndpoints {
             return (post == null ? new JSONArray() : new JSONArray().put(view(store, post, r.get("myid")))).toString();
         });
 
+        // a post as a lesson or news item (DashBoard/News): title in plain text, open to its reader
+        server.on("timelinefunction.php", "getcontent", r -> {
+            JSONObject post = store.byId("posts", r.get("id"));
+            if (post == null) return "[]";
+            JSONObject view = view(store, post, r.get("myid"));
+            JSONObject news = new JSONObject();
+            news.put("id", post.getString("id"));
+            news.put("content", post.optString("post"));
+            news.put("excerpt", post.optString("post"));
+            news.put("title", decode(post.optString("title")));
+            news.put("userid", post.optString("senderid"));
+            news.put("poster", post.optString("sendername"));
+            news.put("date", post.optString("time"));
+            news.put("albumid", post.optString("albumid"));
+            news.put("groupid", post.optString("groupid"));
+            news.put("attachmentype", post.optString("type"));
+            news.put("likes", view.getString("likes"));
+            news.put("liked", view.getString("isLiked"));
+            news.put("comments", view.getString("comments"));
+            news.put("views", post.optString("views", "0"));
+            news.put("accessible", "1");
+            return new JSONArray().put(news).toString();
+        });
+
         server.on("functions.php", "getpostidfromalbumid", r -> {
             JSONObject post = store.find("posts", p -> r.get("albumid").equals(p.optString("albumid")));
             return post == null ? "" : post.getString("id");

@@ -1,0 +1,50 @@
+package com.norvivia.newlms.Timeline;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+@Config(qualifiers = "h3000dp")
+@RunWith(RobolectricTestRunner.class)
+public class FullPostTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFullPostShowsItsTextAndComments() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Photosynthesis makes sugar from light", false);
+        server.store.insert("comments", new JSONObject().put("postid", post.getString("id")).put("senderid", "1")
+                .put("sendername", "Emeka").put("senderimage", "").put("content", "V2hhdCBhYm91dCByb290cz8=").put("time", "2026-01-05 11:00:00"));
+        // as News.viewContent opens a post
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+
+        assertTrue(TimelineScreens.shows(full, "Photosynthesis makes sugar from light"));
+        assertTrue(TimelineScreens.shows(full, "What about roots?"));
+    }
+}
