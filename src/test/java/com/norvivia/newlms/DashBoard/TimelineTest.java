@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 
@@ -83,5 +84,21 @@ public class TimelineTest {
 
         assertTrue(Screens.waitFor(() -> server.store.table("posts").isEmpty()));
         assertTrue(Screens.waitFor(() -> !Screens.text(home).contains("Old notice")));
+    }
+
+    @Test
+    public void aPostSharedToTheTimelineIsStoredWithWhatTheSharerSaid() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Scholarship forms are out", false);
+        Activity home = timeline("Scholarship forms are out");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.sharelayout).performClick();
+        TimelineScreens.pick("Share to Timeline");
+        TimelineScreens.answer("Apply before Friday");
+
+        assertTrue(Screens.waitFor(() -> "Post shared".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject share = server.store.find("posts", p -> "1".equals(p.optString("shared")));
+        assertEquals(me.getString("id"), share.getString("ownerid"));
+        assertEquals("Apply before Friday", new String(java.util.Base64.getDecoder().decode(share.getString("sharetext"))));
+        assertTrue(Screens.waitFor(() -> "1".equals(post.optString("sharecount"))));
     }
 }

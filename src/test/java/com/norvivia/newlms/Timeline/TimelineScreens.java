@@ -48,6 +48,27 @@ public class TimelineScreens {
         throw new AssertionError("no entry " + entry);
     }
 
+    /** Types the text into the input dialog shown last and presses its OK button. */
+    public static void answer(String text) {
+        Screens.settle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText input = findInput(dialog.getWindow().getDecorView());
+        input.setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    private static android.widget.EditText findInput(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findInput(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** An account with a profile picture, signed in on this device as the log-in leaves it. */
     public static JSONObject signIn(StandInServer server, String first, String last) throws Exception {
         JSONObject user = Screens.addUser(server, first, last, "0803" + server.store.nextId() + "000", "secret1");
