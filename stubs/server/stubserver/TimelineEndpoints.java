@@ -179,6 +179,18 @@ public class TimelineEndpoints {
             return "OK";
         });
 
+        // boosting (sponsoring) a post is for the app's admins
+        for (String action : new String[]{"sponsorpost", "unsponsorpost"}) {
+            server.on("functions.php", action, r -> {
+                JSONObject user = store.byId("users", r.get("myid"));
+                JSONObject post = store.byId("posts", r.get("postid"));
+                if (post == null) return "Post not found";
+                if (user == null || !user.optString("approle").contains("ADMIN")) return "Only the app's admins can boost posts";
+                post.put("boosted", action.equals("sponsorpost") ? "1" : "0");
+                return "OK";
+            });
+        }
+
         server.on("functions.php", "updatepostview", r -> {
             JSONObject post = store.byId("posts", r.get("postid"));
             if (post == null) return "Post not found";

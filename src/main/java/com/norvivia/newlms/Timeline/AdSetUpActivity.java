@@ -49,7 +49,9 @@ public class AdSetUpActivity extends ManagedActivity {
                 c.showAlert(response);
             }
         });
-        // No params are set here, so only the query string tells the server which way to switch.
+        // The query string tells the server which way to switch; the post and the user say what.
+        reader.addParams("postid", post.getId());
+        reader.addParams("myid", c.getMyAccountSingleton().getId());
         reader.setUrl(post.isBoosted() ? "functions.php?unsponsorpost=true" : "functions.php?sponsorpost=true");
         reader.setShowProgress(true);
         reader.setProgressMessage(post.isBoosted() ? "Canceling Boost" : "Boosting post");

@@ -73,10 +73,15 @@ public class TimelineScreens {
     public static JSONObject signIn(StandInServer server, String first, String last) throws Exception {
         JSONObject user = Screens.addUser(server, first, last, "0803" + server.store.nextId() + "000", "secret1");
         user.put("photo", "me.jpg");
+        signIn(user);
+        return user;
+    }
+
+    /** The account, as the server keeps it, signed in on this device. */
+    public static void signIn(JSONObject user) throws Exception {
         JSONObject saved = new JSONObject(user.toString());
         saved.remove("password");
         ((Global) RuntimeEnvironment.getApplication()).saverec("login", saved.toString());
-        return user;
     }
 
     /** A post as the server keeps one, by a new user of the given first name. */
