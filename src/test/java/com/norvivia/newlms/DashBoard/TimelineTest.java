@@ -117,4 +117,20 @@ public class TimelineTest {
         assertTrue(Screens.waitFor(() -> "Post boost ended successfully".equals(Screens.dialogMessage())));
         assertEquals("0", post.getString("boosted"));
     }
+
+    @Test
+    public void aPhotoOfAPostOpensItsGallery() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Sports day photos", false);
+        post.getJSONArray("album").put(new JSONObject().put("id", "7").put("image", "race.jpg"))
+                .put(new JSONObject().put("id", "8").put("image", "prize.jpg"));
+        Activity home = timeline("Sports day photos");
+        android.view.ViewGroup strip = ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.recycler);
+        strip.getChildAt(0).findViewById(R.id.imageView21).performClick();
+
+        Activity gallery = Screens.follow(home);
+        assertTrue(gallery instanceof com.norvivia.newlms.Timeline.NewGalleryActivity);
+        String items = gallery.getIntent().getStringExtra("data");
+        assertTrue(items.contains("race.jpg") && items.contains("prize.jpg"));
+    }
 }
