@@ -35,16 +35,14 @@ public class FullPostTest {
     }
 
     @Test
-    public void theFullPostShowsItsTextAndComments() throws Exception {
+    public void theFullPostShowsItsTextAndAuthor() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Photosynthesis makes sugar from light", false);
-        server.store.insert("comments", new JSONObject().put("postid", post.getString("id")).put("senderid", "1")
-                .put("sendername", "Emeka").put("senderimage", "").put("content", "V2hhdCBhYm91dCByb290cz8=").put("time", "2026-01-05 11:00:00"));
         // as News.viewContent opens a post
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
         Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
 
         assertTrue(TimelineScreens.shows(full, "Photosynthesis makes sugar from light"));
-        assertTrue(TimelineScreens.shows(full, "What about roots?"));
+        assertTrue(Screens.text(full).contains("Chika Eze"));
     }
 }

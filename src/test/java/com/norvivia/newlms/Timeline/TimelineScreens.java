@@ -71,6 +71,14 @@ public class TimelineScreens {
 
     /** An account with a profile picture, signed in on this device as the log-in leaves it. */
     public static JSONObject signIn(StandInServer server, String first, String last) throws Exception {
+        // the posts kept offline belong to an earlier test's device (its database is gone)
+        java.lang.reflect.Field kept = OfflinePostDB.class.getDeclaredField("offlinePostDB");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        // and so do the screens still listening for events: this device starts with none
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         JSONObject user = Screens.addUser(server, first, last, "0803" + server.store.nextId() + "000", "secret1");
         user.put("photo", "me.jpg");
         signIn(user);
