@@ -100,19 +100,7 @@ public class TimelineExtraEndpoints {
             return "OK|" + post.getString("albumid") + "|" + post.getString("id");
         });
 
-        server.on("functions.php", "getpost", r -> {
-            JSONObject post = store.byId("posts", r.get("id"));
-            return (post == null ? new JSONArray() : new JSONArray().put(post)).toString();
-        });
 
-        // a draft made public; the composer names it by its gallery id
-        server.on("functions.php", "publishpostdraft", r -> {
-            JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("id")) || r.get("postid").equals(p.optString("albumid")));
-            if (post == null) return "Post not found";
-            if (!post.optString("senderid").equals(r.get("myid"))) return "You cannot publish this post";
-            post.put("draft", "false");
-            return "OK";
-        });
 
         // ---- C12: finding posts, and the revision questions that match ----
 
@@ -152,17 +140,6 @@ public class TimelineExtraEndpoints {
 
         // ---- C13: boost a post, end a boost ----
 
-        server.on("functions.php", "sponsorpost", r -> boost(store, r, true));
-        server.on("functions.php", "unsponsorpost", r -> boost(store, r, false));
-    }
-
-    static String boost(Store store, StandInServer.Request r, boolean boosted) throws Exception {
-        JSONObject post = store.byId("posts", r.get("postid"));
-        if (post == null) return "Post not found";
-        if (post.optString("boosted").equals(String.valueOf(boosted)))
-            return boosted ? "This post is boosted already" : "This post is not boosted";
-        post.put("boosted", String.valueOf(boosted));
-        return "OK";
     }
 
     /** A post row as the news lists read it: the title in plain text, the text kept in Base64. */

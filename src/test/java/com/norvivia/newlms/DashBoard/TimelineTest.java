@@ -1,0 +1,136 @@
+package com.norvivia.newlms.DashBoard;
+
+import android.app.Activity;
+
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.norvivia.newlms.R;
+import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.TimelineScreens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theTimelineTabShowsThePublishedPostsButNotDrafts() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
+        TimelineScreens.addPost(server, "Chika", "Half-written notes", true);
+        Activity home = timeline("Welcome to the new term");
+        assertFalse(Screens.text(home).contains("Half-written notes"));
+    }
+
+    private static Activity timeline(String shown) {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        assertTrue(TimelineScreens.shows(home, shown));
+        return home;
+    }
+
+    @Test
+    public void aLikeIsCountedOnTheServerAndOnTheRow() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
+        Activity home = timeline("0 Likes");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.likelayout).performClick();
+
+        assertTrue(TimelineScreens.shows(home, "1 Like "));
+        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> true) != null));
+        JSONObject like = server.store.find("likes", l -> true);
+        assertEquals(post.getString("id"), like.getString("postid"));
+        assertEquals(me.getString("id"), like.getString("userid"));
+    }
+
+    @Test
+    public void theAuthorDeletesAPostThroughItsOptions() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Old notice", false);
+        post.put("ownerid", me.getString("id")).put("senderid", me.getString("id")).put("sendername", "Ada Obi");
+        Activity home = timeline("Old notice");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
+        TimelineScreens.pick("Show Post Options");
+        TimelineScreens.pick("Delete Post");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.waitFor(() -> server.store.table("posts").isEmpty()));
+        assertTrue(Screens.waitFor(() -> !Screens.text(home).contains("Old notice")));
+    }
+
+    @Test
+    public void aPostSharedToTheTimelineIsStoredWithWhatTheSharerSaid() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Scholarship forms are out", false);
+        Activity home = timeline("Scholarship forms are out");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.sharelayout).performClick();
+        TimelineScreens.pick("Share to Timeline");
+        TimelineScreens.answer("Apply before Friday");
+
+        assertTrue(Screens.waitFor(() -> "Post shared".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject share = server.store.find("posts", p -> "1".equals(p.optString("shared")));
+        assertEquals(me.getString("id"), share.getString("ownerid"));
+        assertEquals("Apply before Friday", new String(java.util.Base64.getDecoder().decode(share.getString("sharetext"))));
+        assertTrue(Screens.waitFor(() -> "1".equals(post.optString("sharecount"))));
+    }
+
+    @Test
+    public void anAdminCancelsABoost() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        me.put("approle", "ADMIN");
+        TimelineScreens.signIn(me);
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Buy our textbooks", false).put("boosted", "1");
+        Activity home = timeline("Buy our textbooks");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
+        TimelineScreens.pick("Show Post Options");
+        TimelineScreens.pick("Cancel Boost");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.waitFor(() -> "Post boost ended successfully".equals(Screens.dialogMessage())));
+        assertEquals("false", post.getString("boosted"));
+    }
+
+    @Test
+    public void aPhotoOfAPostOpensItsGallery() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Sports day photos", false);
+        post.getJSONArray("album").put(new JSONObject().put("id", "7").put("image", "race.jpg"))
+                .put(new JSONObject().put("id", "8").put("image", "prize.jpg"));
+        Activity home = timeline("Sports day photos");
+        android.view.ViewGroup strip = ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.recycler);
+        strip.getChildAt(0).findViewById(R.id.imageView21).performClick();
+
+        Activity gallery = Screens.follow(home);
+        assertTrue(gallery instanceof com.norvivia.newlms.Timeline.NewGalleryActivity);
+        String items = gallery.getIntent().getStringExtra("data");
+        assertTrue(items.contains("race.jpg") && items.contains("prize.jpg"));
+    }
+}

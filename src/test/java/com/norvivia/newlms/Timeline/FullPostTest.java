@@ -1,0 +1,48 @@
+package com.norvivia.newlms.Timeline;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.norvivia.newlms.Screens;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+@Config(qualifiers = "h3000dp")
+@RunWith(RobolectricTestRunner.class)
+public class FullPostTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFullPostShowsItsTextAndAuthor() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Photosynthesis makes sugar from light", false);
+        // as News.viewContent opens a post
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+
+        assertTrue(TimelineScreens.shows(full, "Photosynthesis makes sugar from light"));
+        assertTrue(Screens.text(full).contains("Chika Eze"));
+    }
+}
