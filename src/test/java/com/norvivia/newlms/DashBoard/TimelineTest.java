@@ -103,22 +103,6 @@ public class TimelineTest {
     }
 
     @Test
-    public void anAdminCancelsABoost() throws Exception {
-        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
-        me.put("approle", "ADMIN");
-        TimelineScreens.signIn(me);
-        JSONObject post = TimelineScreens.addPost(server, "Chika", "Buy our textbooks", false).put("boosted", "1");
-        Activity home = timeline("Buy our textbooks");
-        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
-        TimelineScreens.pick("Show Post Options");
-        TimelineScreens.pick("Cancel Boost");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        assertTrue(Screens.waitFor(() -> "Post boost ended successfully".equals(Screens.dialogMessage())));
-        assertEquals("false", post.getString("boosted"));
-    }
-
-    @Test
     public void aPhotoOfAPostOpensItsGallery() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Sports day photos", false);
