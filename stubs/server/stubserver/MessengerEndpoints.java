@@ -23,7 +23,7 @@ public class MessengerEndpoints {
             if (group) {
                 JSONObject g = store.byId("groups", r.get("groupid"));
                 if (g == null) return "Channel not found";
-                if (contains(g.optJSONArray("banned"), r.get("myid"))) return "You have been banned from this channel";
+                if (store.find("group_bans", b -> b.optString("groupid").equals(g.optString("id")) && b.optString("userid").equals(r.get("myid"))) != null) return "You have been banned from this channel";
                 if ("true".equals(g.optString("onlyadmincanpost")) && !isAdmin(g, r.get("myid")))
                     return "Only the channel's admins can post here";
             } else if (store.byId("users", r.get("userid")) == null) return "User not found";
@@ -239,7 +239,7 @@ public class MessengerEndpoints {
     /** A channel's members: its admin, its admins and the ids in its "members" list. */
     static boolean isMember(Store store, JSONObject g, String userId) {
         return userId.equals(g.optString("userid")) || contains(g.optJSONArray("admins"), userId)
-                || contains(g.optJSONArray("members"), userId);
+                || contains(g.optJSONArray("members"), userId) || ChannelEndpoints.member(store, g.optString("id"), userId) != null;
     }
 
     static boolean contains(JSONArray list, String value) {

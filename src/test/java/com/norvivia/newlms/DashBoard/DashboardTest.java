@@ -88,8 +88,9 @@ public class DashboardTest {
     }
 
     JSONObject channel(String name, String school, JSONObject member) throws Exception {
-        return server.store.insert("groups", new JSONObject().put("name", name).put("school_id", school).put("image", "")
-                .put("members", new JSONArray().put(member.getString("id"))));
+        JSONObject group = server.store.insert("groups", new JSONObject().put("name", name).put("school_id", school).put("image", ""));
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", member.getString("id")));
+        return group;
     }
 
     @Test

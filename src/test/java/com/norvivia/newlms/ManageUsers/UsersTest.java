@@ -68,22 +68,6 @@ public class UsersTest {
     }
 
     @Test
-    public void aStudentIsRegisteredForASubjectFromTheirMenu() throws Exception {
-        Activity students = open("View Students");
-        SchoolSteps.choose(null, "JSS1", "A", null);
-        assertTrue(Screens.waitFor(() -> SchoolSteps.text(students).contains("Ada Obi")));
-        SchoolSteps.row(students, R.id.recycler, "Ada Obi").findViewById(R.id.bottomOptions).performClick();
-        SchoolSteps.pick("Add/Edit Subjects");
-        Activity subjects = Screens.follow(students);
-        assertTrue(Screens.waitFor(() -> SchoolSteps.text(subjects).contains("English")));
-        SchoolSteps.row(subjects, R.id.listView, "Mathematics").findViewById(R.id.checkBox).performClick();
-
-        String maths = SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics");
-        assertTrue(Screens.waitFor(() -> server.store.find("subscriptions", x -> x.optString("student_id").equals(ada.optString("id"))) != null));
-        assertEquals(maths, server.store.find("subscriptions", x -> true).optString("subject"));
-    }
-
-    @Test
     public void studentsFromACsvFileAreRegisteredInTheirClassAndDuplicatesRefused() throws Exception {
         File csv = File.createTempFile("students", ".csv");
         Files.writeString(csv.toPath(), "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n"

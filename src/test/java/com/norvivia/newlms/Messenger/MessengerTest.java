@@ -155,7 +155,8 @@ public class MessengerTest {
         clickItem("Ban account");
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> "User has been banned".equals(Screens.dialogMessage())));
-        assertTrue(server.store.byId("groups", channel.getString("id")).getJSONArray("banned").toString().contains(chidi.getString("id")));
+        assertTrue(server.store.find("group_bans", b -> b.optString("groupid").equals(channel.optString("id"))
+                && b.optString("userid").equals(chidi.optString("id"))) != null);
 
         shadowOf(chat).clickMenuItem(R.id.admin);
         assertTrue(Screens.waitFor(() -> "Channel updated".equals(Screens.dialogMessage())));
