@@ -101,8 +101,12 @@ public class MessengerTest {
         ListView list = inbox.findViewById(R.id.ListView10);
         assertTrue(frames(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
         list.getChildAt(0).performClick();
-        Activity chat = Screens.follow(inbox);
-        assertTrue(chat instanceof P2PMessenger);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.Intent next = shadowOf(inbox).getNextStartedActivity();
+        while (next != null && !P2PMessenger.class.getName().equals(next.getComponent().getClassName()))
+            next = shadowOf(inbox).getNextStartedActivity();
+        assertTrue(next != null);
+        Activity chat = Robolectric.buildActivity(P2PMessenger.class, next).setup().get();
         assertTrue(shows(chat, "Is the physics class on today?"));
         // the chat, once read, no longer counts as unread
         assertEquals("read", server.store.find("messages", m -> m.optString("userid").equals(bola.optString("id"))).optString("status"));
