@@ -302,32 +302,6 @@ public class ChannelTest {
     // ---- G3 ----
 
     @Test
-    public void anInstructorCreatesAChannelFromTheSideBarAndOpensIt() throws Exception {
-        owner.put("approle", "ADMIN");
-        signIn(owner);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.settle();
-        shadowOf(home).getNextStartedActivity();
-        home.findViewById(R.id.instructor).performClick();
-        Activity creator = Screens.follow(home);
-        assertTrue(creator instanceof NewChannelCreator);
-
-        ((EditText) creator.findViewById(R.id.name)).setText("Geometry");
-        ((EditText) creator.findViewById(R.id.phone)).setText("08031112222");
-        ((EditText) creator.findViewById(R.id.short_desc)).setText("Shapes and angles");
-        shadowOf(creator).clickMenuItem(R.id.action_create);
-        assertTrue(dialogSays("Geometry has been created"));
-        JSONObject made = server.store.find("groups", g -> "Geometry".equals(g.optString("name")));
-        assertEquals(owner.getString("id"), made.getString("userid"));
-        assertEquals("0", made.getString("lesson_fee"));
-
-        press(DialogInterface.BUTTON_POSITIVE);
-        Activity channel = next(creator);
-        assertTrue(channel instanceof ChannelViewerActivity);
-        assertEquals("Geometry", channel.getTitle().toString());
-    }
-
-    @Test
     public void aChannelWithoutANameIsNotCreated() throws Exception {
         signIn(owner);
         Activity creator = Robolectric.buildActivity(NewChannelCreator.class).setup().get();

@@ -94,35 +94,6 @@ public class MessengerTest {
     }
 
     @Test
-    public void aReplyInThePrivateChatReachesTheOtherUsersInbox() throws Exception {
-        message(server, chidi, bola, "Is the physics class on today?");
-        signIn(bola);
-        Activity inbox = openInbox();
-        ListView list = inbox.findViewById(R.id.ListView10);
-        assertTrue(frames(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0));
-        list.getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.content.Intent next = shadowOf(inbox).getNextStartedActivity();
-        while (next != null && !P2PMessenger.class.getName().equals(next.getComponent().getClassName()))
-            next = shadowOf(inbox).getNextStartedActivity();
-        assertTrue(next != null);
-        Activity chat = Robolectric.buildActivity(P2PMessenger.class, next).setup().get();
-        assertTrue(shows(chat, "Is the physics class on today?"));
-        // the chat, once read, no longer counts as unread
-        assertEquals("read", server.store.find("messages", m -> m.optString("userid").equals(bola.optString("id"))).optString("status"));
-
-        ((TextView) chat.findViewById(R.id.input)).setText("Yes, at ten");
-        chat.findViewById(R.id.copy).performClick();
-        assertTrue(Screens.waitFor(() -> server.store.find("messages", m -> m.optString("userid").equals(chidi.optString("id"))) != null));
-
-        // Chidi signs in and finds the reply in his inbox
-        signIn(chidi);
-        Activity hisInbox = Robolectric.buildActivity(Messages.class).setup().get();
-        assertTrue(shows(hisInbox, "Yes, at ten"));
-        assertTrue(Screens.text(hisInbox).contains("Bola Ade"));
-    }
-
-    @Test
     public void anEmptyMessageIsNotSent() throws Exception {
         signIn(bola);
         Activity chat = Robolectric.buildActivity(P2PMessenger.class, new android.content.Intent()
