@@ -428,18 +428,21 @@ public class User {
         return intent;
     }
 
-    /** This staff member's clock-in record. */
-    public void workReport(ManagedActivity act) {
-        Intent intent = new Intent(act, MyOfficeActivity.class);
+    /** Opens a screen that reads this user from its "data" extra. */
+    private void openWithData(ManagedActivity act, Class<?> screen) {
+        Intent intent = new Intent(act, screen);
         intent.putExtra("data", toString());
         act.startActivity(intent);
     }
 
+    /** This staff member's clock-in record. */
+    public void workReport(ManagedActivity act) {
+        openWithData(act, MyOfficeActivity.class);
+    }
+
     /** This user's activity on the app (posts, comments, last seen) and the admin's actions on it. */
     public void viewAnalytics(ManagedActivity act) {
-        Intent intent = new Intent(act, PerformanceViewActivity.class);
-        intent.putExtra("data", toString());
-        act.startActivity(intent);
+        openWithData(act, PerformanceViewActivity.class);
     }
 
     /** The attendance calendar of this student or staff member. */
@@ -469,9 +472,7 @@ public class User {
 
     /** What an ID card's code leads to: the person's details and the school's actions on them. */
     public void viewIDCardResult(ManagedActivity act) {
-        Intent intent = new Intent(act, IDCardResultViewerActivity.class);
-        intent.putExtra("data", toString());
-        act.startActivity(intent);
+        openWithData(act, IDCardResultViewerActivity.class);
     }
 
     /** The school's account form, in edit mode, for this student or staff member. */
