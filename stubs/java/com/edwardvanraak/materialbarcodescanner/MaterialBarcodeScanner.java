@@ -1,6 +1,7 @@
 /*
  * Stand-in for MaterialBarcodeScanner (com.edwardvanraak:MaterialBarcodeScanner, a camera scanner, not served by
- * any registry). There is no camera here: startScan scans nothing and the result listener is never called.
+ * any registry). There is no camera here: startScan reads nothing by itself; what the camera would read is handed
+ * in through scanned(), which passes it to the result listener of the scanner started last.
  */
 package com.edwardvanraak.materialbarcodescanner;
 
@@ -14,6 +15,9 @@ public class MaterialBarcodeScanner {
         void onResult(Barcode barcode);
     }
 
+    /** The scanner started last that has read no code yet. */
+    private static MaterialBarcodeScanner scanning;
+
     private final OnResultListener onResultListener;
 
     MaterialBarcodeScanner(OnResultListener onResultListener) {
@@ -21,5 +25,17 @@ public class MaterialBarcodeScanner {
     }
 
     public void startScan(Activity activity) {
+        scanning = this;
+    }
+
+    /** The camera's part: the scanner started last reads a code holding this text; false when none is scanning. */
+    public static boolean scanned(String rawValue) {
+        MaterialBarcodeScanner scanner = scanning;
+        if (scanner == null) return false;
+        scanning = null;
+        Barcode barcode = new Barcode();
+        barcode.rawValue = rawValue;
+        if (scanner.onResultListener != null) scanner.onResultListener.onResult(barcode);
+        return true;
     }
 }

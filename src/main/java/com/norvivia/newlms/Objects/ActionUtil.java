@@ -165,7 +165,7 @@ public class ActionUtil {
                         .withFlashLightEnabledByDefault()
                         .withResultListener(barcode -> managedActivity.runOnUiThread(() -> {
                             Long t1 = System.currentTimeMillis() - lastTime;
-                            String[] processedString = Global.split(MyBase64.decodeToString(barcode.rawValue), "http://scanner-host.example/incometracker/locate/");
+                            String[] processedString = Global.split(MyBase64.decodeToString(barcode.rawValue), "http://lms-host.example/incometracker/locate/");
                             String result = Global.split(processedString[1], "/")[1];
                             if (isUserIDOnly) {
                                 onActionCompleteListener.onComplete(result);

@@ -3,8 +3,11 @@ package com.norvivia.newlms.SchoolManager;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+import com.norvivia.newlms.ManageUsers.IDCardResultViewerActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Utils.MyBase64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P1: the portal from the home screen, and switching to another school of the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,24 @@ public class PortalTest {
         String entries = SchoolSteps.text(hillPortal);
         assertTrue(entries, entries.contains("Attendance Register") && entries.contains("Grade Students"));
         assertFalse(entries.contains("Report Cards") || entries.contains("Control Panel"));
+    }
+
+    @Test
+    public void scanningAStudentsIdCardLooksThemUp() throws Exception {
+        JSONObject hill = SchoolSteps.school(server);
+        SchoolSteps.member(server, hill, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
+        JSONObject ada = SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A").put("address", "2 Lane");
+        Activity portal = SchoolSteps.portal("08030000001");
+
+        shadowOf(portal).clickMenuItem(R.id.action_qrcode);
+        // the camera's part: the code printed on Ada's card (as IDCardViewer makes it) comes before the scanner
+        String card = "http://lms-host.example/incometracker/locate/" + hill.getString("id") + "/" + ada.getString("id");
+        assertTrue(MaterialBarcodeScanner.scanned(MyBase64.encode(card.getBytes())));
+
+        Activity found = SchoolSteps.next(portal);
+        assertTrue(found instanceof IDCardResultViewerActivity);
+        assertEquals("Ada Obi", found.getTitle().toString());
+        assertEquals("08030000002", ((TextView) found.findViewById(R.id.phonenumber)).getText().toString());
+        assertEquals("2 Lane", ((TextView) found.findViewById(R.id.address)).getText().toString());
     }
 }
