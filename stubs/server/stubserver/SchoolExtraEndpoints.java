@@ -168,6 +168,76 @@ public class SchoolExtraEndpoints {
             if (!r.get("schoolclass").isEmpty()) user.put("class", r.get("schoolclass"));
             return "Your profile has been updated";
         });
+        registerSetUp(server);
+    }
+
+    /** A new school (its owner becomes its admin), a school's details edited, students put in hostels. */
+    static void registerSetUp(StandInServer server) {
+        Store store = server.store;
+
+        // ---- a new school from the set-up wizard; the logo comes as the upload and is served with the images ----
+        server.on("schoolfunctions.php", "newschool", r -> {
+            JSONObject owner = store.byId("users", r.get("userid"));
+            if (owner == null) return "Account not found";
+            if (r.get("name").trim().isEmpty()) return "Enter the school name";
+            if (store.find("schools", s -> s.optString("name").equalsIgnoreCase(r.get("name").trim())) != null)
+                return "A school named " + r.get("name").trim() + " already exists";
+            JSONObject school = schoolDetails(server, new JSONObject(), r);
+            school.put("owner", owner.getString("id")).put("date_created", java.time.LocalDate.now().toString());
+            store.insert("schools", school);
+            store.insert("school_members", new JSONObject().put("school_id", school.getString("id")).put("user_id", owner.getString("id"))
+                    .put("role", "2").put("roles", new JSONArray().put("6")).put("class", "").put("arm", "").put("matric_num", ""));
+            return "OK";
+        });
+
+        // ---- the school's details changed by its admin; an empty photo keeps the logo ----
+        server.on("schoolfunctions.php", "updateschool", r -> {
+            JSONObject school = store.byId("schools", r.get("school_id"));
+            if (school == null) return "School not found";
+            JSONObject member = SchoolEndpoints.member(store, school.getString("id"), r.get("userid"));
+            boolean admin = school.optString("owner").equals(r.get("userid"))
+                    || (member != null && String.valueOf(member.optJSONArray("roles")).contains("\"6\""));
+            if (!admin) return "Only the school's admin can change its details";
+            if (r.get("name").trim().isEmpty()) return "Enter the school name";
+            schoolDetails(server, school, r);
+            return "OK";
+        });
+
+        // ---- hostels: the students of a class (and of a hostel), and their hostel and room saved ----
+        server.on("schoolfunctions.php", "getstudentshostel", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject member : SchoolEndpoints.members(store, r.get("school_id"), "3", r.get("class"), "")) {
+                if (r.get("hostel").isEmpty() || member.optString("hostel").equals(r.get("hostel")))
+                    out.put(SchoolEndpoints.person(store, member));
+            }
+            return out.toString();
+        });
+
+        server.on("schoolfunctions.php", "updatehostels", r -> {
+            JSONArray data = new JSONArray(r.get("data"));
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject entry = data.getJSONObject(i);
+                JSONObject member = SchoolEndpoints.member(store, r.get("school_id"), entry.optString("user_id"));
+                String hostel = entry.optString("hostel");
+                if (member == null) continue;
+                if (!hostel.isEmpty() && store.find("hostels", h -> h.optString("id").equals(hostel) && h.optString("school_id").equals(r.get("school_id"))) == null)
+                    return "Hostel not found";
+                member.put("hostel", hostel).put("room", hostel.isEmpty() ? "" : entry.optString("room"));
+            }
+            return "OK";
+        });
+    }
+
+    static JSONObject schoolDetails(StandInServer server, JSONObject school, StandInServer.Request r) throws Exception {
+        for (String key : new String[]{"name", "address", "theme", "state", "lga", "motto", "long_desc", "phone", "email", "subscription_type"})
+            school.put(key, r.get(key).trim());
+        byte[] logo = r.files.get("attachmentdata");
+        if (logo != null && logo.length > 0) {
+            String name = "school_" + server.store.nextId() + "_" + r.get("photo");
+            server.uploads.put("uploads/images/original/" + name, logo);
+            school.put("logo", name);
+        } else if (!school.has("logo")) school.put("logo", "");
+        return school;
     }
 
     static long balance(JSONArray transactions) throws Exception {
