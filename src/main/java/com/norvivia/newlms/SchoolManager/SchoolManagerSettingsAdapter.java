@@ -3,6 +3,7 @@ package com.norvivia.newlms.SchoolManager;
 import android.content.Intent;
 
 import com.norvivia.newlms.AccountManager.NewSchoolActivity;
+import com.norvivia.newlms.HostelManagement.HostelViewerActivityMy;
 import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.Payment.ManagePaymentsActivity;
 import com.norvivia.newlms.Timeline.InputManager.GalleryUploader;
@@ -51,6 +52,9 @@ public class SchoolManagerSettingsAdapter extends SideListAdapter {
 
         entries.add(new Entry("Manage Hostels", "Add/Remove Hostels", 0, () -> new ActionUtil(mainActivity).getSchoolSettings(x -> {
             mainActivity.loadFragment("School Hostels", new SchoolHostelFragment());
+        }, true, true)));
+        entries.add(new Entry("Allocate Hostels", "Assign Students to Hostels and Rooms", 0, () -> new ActionUtil(mainActivity).getSchoolSettings(x -> {
+            mainActivity.startActivity(HostelViewerActivityMy.class);
         }, true, true)));
 
         entries.add(new Entry("Manage Texts", "Set Specific Words Used By Your School", 0, () -> new ActionUtil(mainActivity).getSchoolSettings(x -> {
