@@ -211,6 +211,8 @@ public class UserMenuGenerator {
         list.add(new DynamicMenuButton("Add/Edit Grades", () -> user.viewGrades(activity)));
         list.add(new DynamicMenuButton("View Attendance", () -> user.viewAttendance(activity)));
         list.add(new DynamicMenuButton("Report Cards", () -> new ActionUtil(activity).viewReportCards(user)));
+        list.add(new DynamicMenuButton("Student Summary", () -> activity.startActivity(StudentSummaryActivity.class)));
+        list.add(new DynamicMenuButton("Transcript", () -> activity.startActivity(TranscriptActivity.class)));
         return list;
     }
 
