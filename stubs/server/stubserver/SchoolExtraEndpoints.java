@@ -171,7 +171,7 @@ public class SchoolExtraEndpoints {
         registerSetUp(server);
     }
 
-    /** A new school (its owner becomes its admin), a school's details edited, students put in hostels. */
+    /** A new school (its owner becomes its admin), its details edited, its subjects chosen; students put in hostels. */
     static void registerSetUp(StandInServer server) {
         Store store = server.store;
 
@@ -200,6 +200,34 @@ public class SchoolExtraEndpoints {
             if (!admin) return "Only the school's admin can change its details";
             if (r.get("name").trim().isEmpty()) return "Enter the school name";
             schoolDetails(server, school, r);
+            return "OK";
+        });
+
+        // ---- the subjects a school may offer (the server's list, "subjectlist"), ticked where the school offers it ----
+        server.on("schoolfunctions.php", "getschoolsubjectselection", r -> {
+            JSONArray out = new JSONArray();
+            JSONArray all = store.all("subjectlist", x -> true);
+            for (int i = 0; i < all.length(); i++) {
+                String name = all.getJSONObject(i).getString("subject");
+                boolean offered = store.find("subjects", s -> s.optString("school_id").equals(r.get("schoolid")) && s.optString("subject").equals(name)) != null;
+                out.put(new JSONObject().put("id", all.getJSONObject(i).getString("id")).put("subject", name).put("selected", String.valueOf(offered)));
+            }
+            return out.toString();
+        });
+
+        // the ticked subjects become the school's: those dropped go, those new are added (kept ones keep their id)
+        server.on("schoolfunctions.php", "updateschoolsubjects", r -> {
+            if (store.byId("schools", r.get("schoolid")) == null) return "School not found";
+            JSONArray ticked = new JSONArray(r.get("subjects"));
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (int i = 0; i < ticked.length(); i++) names.add(ticked.getJSONObject(i).getString("subject"));
+            synchronized (store) {
+                store.table("subjects").removeIf(s -> s.optString("school_id").equals(r.get("schoolid")) && !names.contains(s.optString("subject")));
+            }
+            for (String name : names) {
+                if (store.find("subjects", s -> s.optString("school_id").equals(r.get("schoolid")) && s.optString("subject").equals(name)) == null)
+                    store.insert("subjects", new JSONObject().put("school_id", r.get("schoolid")).put("subject", name));
+            }
             return "OK";
         });
 

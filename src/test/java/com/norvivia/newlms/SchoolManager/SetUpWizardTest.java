@@ -46,6 +46,7 @@ public class SetUpWizardTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         tola = Screens.addUser(server, "Tola", "Ade", "08030000001", "pass123");
+        for (String subject : new String[]{"Mathematics", "Biology"}) server.store.insert("subjectlist", new JSONObject().put("subject", subject));
     }
 
     @After
@@ -115,6 +116,17 @@ public class SetUpWizardTest {
         assertTrue(Screens.waitFor(() -> "Green Field Academy".equals(String.valueOf(wizard.get().getTitle()))));
         assertEquals(View.VISIBLE, wizard.get().findViewById(R.id.done1).getVisibility());
         assertTrue(ManagedActivity.myCurrentSchool.isAdmin());
+
+        // the next step: the subjects the school offers, ticked from the server's list
+        wizard.get().findViewById(R.id.step2).performClick();
+        Activity subjects = Screens.follow(wizard.get());
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(subjects).contains("Mathematics")));
+        SchoolSteps.row(subjects, R.id.listView, "Mathematics").performClick();
+        shadowOf(subjects).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "School subjects updated successfully".equals(Screens.dialogMessage())));
+        assertNotNull(server.store.find("subjects", s -> s.optString("school_id").equals(school.optString("id")) && "Mathematics".equals(s.optString("subject"))));
+        wizard.pause().resume();
+        assertTrue(Screens.waitFor(() -> wizard.get().findViewById(R.id.done2).getVisibility() == View.VISIBLE));
     }
 
     @Test
