@@ -210,13 +210,15 @@ public class HomeActivity extends ManagedActivity {
     }
 
     /**
-     * Apps whose settings show the school portal offer it here.
+     * Apps whose settings show the school portal offer it here; the posts saved for later are
+     * always offered.
      */
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         if (getCurrentSchoolSingleton().shouldShowPortal(this)) {
             menu.add(0, R.id.school_portal, 0, "School Portal");
         }
+        menu.add(0, R.id.saved_posts, 0, "Saved Posts");
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -227,6 +229,10 @@ public class HomeActivity extends ManagedActivity {
         }
         if (item.getItemId() == R.id.school_portal) {
             startActivity(SchoolPortalIntroActivity.class);
+            return true;
+        }
+        if (item.getItemId() == R.id.saved_posts) {
+            startActivity(SavedPostsActivity.class);
             return true;
         }
         return super.onOptionsItemSelected(item);

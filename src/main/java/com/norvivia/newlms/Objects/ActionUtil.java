@@ -70,6 +70,7 @@ import com.norvivia.newlms.PocketMoney.PocketMoneyActivity;
 import com.norvivia.newlms.QuestionBankManager.AssessmentSettingsActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.School.AppAccessManagementActivity;
+import com.norvivia.newlms.School.DashboardManagerActivity;
 import com.norvivia.newlms.School.SchoolSelectionActivity;
 import com.norvivia.newlms.Timeline.CommentActivity;
 import com.norvivia.newlms.Timeline.OfflinePostDB;
@@ -3739,6 +3740,7 @@ public class ActionUtil {
                     managedActivity.startActivity(AllChannelOrganiser.class);
                 }));
             }
+            arrayList.add(new DynamicMenuButton("Manage Dashboard", () -> managedActivity.startActivity(DashboardManagerActivity.class)));
             arrayList.add(new DynamicMenuButton("Manage App Access", () -> {
 
                 managedActivity.startActivity(AppAccessManagementActivity.class);

@@ -198,4 +198,23 @@ public class DashboardTest {
         assertEquals(com.norvivia.newlms.Groups.SchoolIntroActivity.class.getName(), prospectus.getComponent().getClassName());
         assertTrue(prospectus.getStringExtra("data").contains("Learn and serve"));
     }
+
+    @Test
+    public void theOwnerAddsADashboardCategoryFromTheAdminOptions() throws Exception {
+        owner.put("school_owner", "true");
+        signIn(owner);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        home.findViewById(R.id.appoptions).performClick();
+        com.norvivia.newlms.Timeline.TimelineScreens.pick("Manage Dashboard");
+        Activity manager = Screens.follow(home);
+        assertTrue(manager instanceof com.norvivia.newlms.School.DashboardManagerActivity);
+        Screens.settle();
+        shadowOf(manager).clickMenuItem(R.id.add);
+        com.norvivia.newlms.Timeline.TimelineScreens.answer("Science Tools");
+        assertEquals("New Category created successfully", Screens.dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(manager, "Science Tools"));
+        assertEquals("Science Tools", server.store.find("dashboardcategories", c -> true).getString("name"));
+    }
 }
