@@ -112,4 +112,16 @@ public class MemoryCardTest {
         assertFalse(guide.isFinishing());
         assertFalse(((Global) RuntimeEnvironment.getApplication()).rootispresent());
     }
+
+    /** "Scan Device" searches from the device's root; the search itself, over the storage the test made. */
+    @Test
+    public void theScanPassesOverAnIncompleteFolderAndFindsTheCard() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File incomplete = new File(storage, "Backup/" + Global.getRootName());
+        assertTrue(incomplete.mkdirs());
+        assertTrue(new File(incomplete, "subject.xml").createNewFile());
+        File root = card(true);
+        String found = new com.norvivia.newlms.Utils.SDCardScanner(home).scanDirectory(storage, -1);
+        assertEquals(root.getAbsolutePath() + "/subject.xml", found);
+    }
 }

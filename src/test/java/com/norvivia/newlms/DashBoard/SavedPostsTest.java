@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class SavedPostsTest {
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Bring your lab coats on Monday", false);
         post.put("title", MyBase64.encode("Lab day"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.saved_posts));
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         assertTrue(TimelineScreens.shows(home, "Bring your lab coats on Monday"));
         ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
