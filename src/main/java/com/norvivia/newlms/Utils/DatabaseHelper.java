@@ -52,8 +52,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void insertNote(String uid, String note) {
 
-        // The note is escaped before storing, so readers get the escaped form back.
-        note=OfflinePostDB.escapeString(note);
         // get writable database as we want to write data
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -49,7 +49,7 @@ public class SavedPostsTest {
     public void aPostSavedFromTheTimelineIsListedUntilItsBookmarkIsDeleted() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Bring your lab coats on Monday", false);
-        post.put("title", MyBase64.encode("Lab day"));
+        post.put("title", MyBase64.encode("Ada's lab day"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.saved_posts));
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
@@ -62,13 +62,13 @@ public class SavedPostsTest {
         shadowOf(home).clickMenuItem(R.id.saved_posts);
         Activity saved = Screens.follow(home);
         assertTrue(saved instanceof SavedPostsActivity);
-        assertTrue(TimelineScreens.shows(saved, "Lab day"));
+        assertTrue(TimelineScreens.shows(saved, "Ada's lab day"));
         ((RecyclerView) saved.findViewById(R.id.listView)).getChildAt(0).performClick();
         TimelineScreens.pick("Delete Bookmark");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(Screens.waitFor(() -> "Bookmark removed".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Screens.waitFor(() -> !Screens.text(saved).contains("Lab day")));
+        assertTrue(Screens.waitFor(() -> !Screens.text(saved).contains("lab day")));
         assertTrue(new DatabaseHelper(saved).getAllNotes().isEmpty());
         assertFalse(new DatabaseHelper(saved).bookmarkExists(post.getString("id")));
     }
