@@ -31,8 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B8: the memory-card tile of the side bar. This app's settings (res/raw/settings.json has no
- * "showmemorycard") hide the tile; its handler is driven as an app that shows it would run it.
+ * B8: the memory-card tile of the side bar, shown by the app's settings ("showmemorycard").
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryCardTest {
@@ -64,7 +63,7 @@ public class MemoryCardTest {
 
     /** Taps the tile, picks "Select SDCard Location" and walks the guide's folder browser to the card folder. */
     Activity browseToCard() {
-        assertEquals(View.GONE, tile.getVisibility());
+        assertEquals(View.VISIBLE, tile.getVisibility());
         assertEquals("e-Learning Memory Card Not Detected in Device", DashboardTest.shown(home, R.id.sdcard));
         tile.performClick();
         TimelineScreens.pick("Select SDCard Location");
