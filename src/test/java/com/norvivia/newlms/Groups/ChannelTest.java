@@ -302,6 +302,40 @@ public class ChannelTest {
     // ---- G3 ----
 
     @Test
+    public void anInstructorCreatesAChannelFromTheSideBarAndOpensIt() throws Exception {
+        owner.put("approle", "ADMIN");
+        signIn(owner);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.settle();
+        home.findViewById(R.id.instructor).performClick();
+        Activity creator = opened(home, NewChannelCreator.class);
+
+        ((EditText) creator.findViewById(R.id.name)).setText("Geometry");
+        ((EditText) creator.findViewById(R.id.phone)).setText("08031112222");
+        ((EditText) creator.findViewById(R.id.short_desc)).setText("Shapes and angles");
+        shadowOf(creator).clickMenuItem(R.id.action_create);
+        assertTrue(dialogSays("Geometry has been created"));
+        JSONObject made = server.store.find("groups", g -> "Geometry".equals(g.optString("name")));
+        assertEquals(owner.getString("id"), made.getString("userid"));
+        assertEquals("0", made.getString("lesson_fee"));
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(() -> shadowOf(creator).peekNextStartedActivity() != null));
+        Activity channel = opened(creator, ChannelViewerActivity.class);
+        assertEquals("Geometry", channel.getTitle().toString());
+    }
+
+    /** Starts the screen of the given kind among those the activity asked for, as the host would. */
+    static Activity opened(Activity from, Class<? extends Activity> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.Intent next;
+        do next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(type.getSimpleName() + " not opened", next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
     public void aChannelWithoutANameIsNotCreated() throws Exception {
         signIn(owner);
         Activity creator = Robolectric.buildActivity(NewChannelCreator.class).setup().get();
