@@ -11,6 +11,7 @@ import com.otaliastudios.cameraview.VideoResult;
 import com.norvivia.newlms.AccountManager.ReferAndEarnActivity;
 import com.norvivia.newlms.AccountManager.SignUpActivity;
 import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Groups.IncomeTrackerActivity;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Messenger.Messages;
 import com.norvivia.newlms.Objects.ActionUtil;
@@ -73,6 +74,7 @@ public class SideBarLoader {
         setUpReferrer(view);
 
         view.findViewById(R.id.refreshbusiness).setOnClickListener(v -> setUpDashboard(true, view));
+        view.findViewById(R.id.business).setOnClickListener(v -> managedActivity.startActivity(IncomeTrackerActivity.class));
         view.findViewById(R.id.messenger).setOnClickListener(v -> managedActivity.startActivity(Messages.class));
         view.findViewById(R.id.appoptions).setOnClickListener(v -> new ActionUtil(managedActivity).showAppAdminOptions());
 

@@ -98,6 +98,20 @@ public class ChannelDiscoveryTest {
         assertTrue(tapChannel(group) instanceof BusinessHomeActivity);
     }
 
+    @Test
+    public void theOwnersBusinessFiguresInTheSideBarOpenTheIncomeTracker() throws Exception {
+        owner.put("school_owner", "true");
+        server.store.insert("payments", new JSONObject().put("status", "paid").put("amount", "2500").put("date", java.time.LocalDate.now().toString()));
+        signIn(owner);
+        Activity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
+        android.view.View business = home.findViewById(R.id.business);
+        assertTrue(Screens.waitFor(() -> business.getVisibility() == android.view.View.VISIBLE));
+        assertTrue(((android.widget.TextView) home.findViewById(R.id.registrations_today)).getText().toString().endsWith("2,500"));
+
+        business.performClick();
+        assertTrue(ChannelTest.opened(home, IncomeTrackerActivity.class) instanceof IncomeTrackerActivity);
+    }
+
     // ---- G19 ----
 
     @Test

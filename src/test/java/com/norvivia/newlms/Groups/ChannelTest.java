@@ -326,7 +326,7 @@ public class ChannelTest {
     }
 
     /** Starts the screen of the given kind among those the activity asked for, as the host would. */
-    static Activity opened(Activity from, Class<? extends Activity> type) {
+    public static Activity opened(Activity from, Class<? extends Activity> type) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.content.Intent next;
         do next = shadowOf(from).getNextStartedActivity();
