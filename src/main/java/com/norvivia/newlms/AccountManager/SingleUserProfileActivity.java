@@ -68,6 +68,8 @@ public class SingleUserProfileActivity extends ManagedActivity {
         listView = findViewById(R.id.listView);
         View header = View.inflate(this, R.layout.profile_header, null);
         profileImage = header.findViewById(R.id.profile);
+        // Set before setUpActivity, where a subclass may set its own title.
+        profileText = header.findViewById(R.id.name);
         // Must run before anything reads currentUser: the lines below dereference it and would
         // throw if the "data" extra was missing or not valid JSON.
         setUpActivity();
@@ -77,10 +79,11 @@ public class SingleUserProfileActivity extends ManagedActivity {
         });
         header.findViewById(R.id.morebtn).setVisibility(View.VISIBLE);
         header.findViewById(R.id.morebtn).setOnClickListener(v -> showUserOptions());
-        ((TextView) header.findViewById(R.id.subname)).setText(currentUser.isProfileNotUpdated() ? "-" : currentUser.getDepartment() + " - " + currentUser.getLevel());
-        if (currentUser.getId().equalsIgnoreCase(getMyAccountSingleton().getId())) {
+        // A subclass that shows no user (GroupDiscussionActivity) leaves currentUser null and titles itself.
+        if (currentUser != null) {
+            ((TextView) header.findViewById(R.id.subname)).setText(currentUser.isProfileNotUpdated() ? "-" : currentUser.getDepartment() + " - " + currentUser.getLevel());
+            setProfileTitle(currentUser.getFullName());
         }
-        profileText = header.findViewById(R.id.name);
         // The header has to be added before setUpRecycler sets the adapter, since it becomes row 0
         // and shifts every post position by one.
         listView.addHeaderView(header);
@@ -89,12 +92,13 @@ public class SingleUserProfileActivity extends ManagedActivity {
         // not show.
         swipeRefreshLayout.post(() -> {
             swipeRefreshLayout.setRefreshing(true);
+            // The list asks for later pages itself, the first one is asked for here.
+            listView.refreshList();
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             shouldClean = true;
             listView.refreshList();
         });
-        setProfileTitle(currentUser.getFullName());
         setUpRecycler();
     }
 
@@ -314,7 +318,7 @@ public class SingleUserProfileActivity extends ManagedActivity {
 
     @Override
     public boolean isProfileView(String currentUserId) {
-        return currentUser.getId().equalsIgnoreCase(currentUserId);
+        return currentUser != null && currentUser.getId().equalsIgnoreCase(currentUserId);
     }
 
 

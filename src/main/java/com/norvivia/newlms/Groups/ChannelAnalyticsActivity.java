@@ -1,5 +1,6 @@
 package com.norvivia.newlms.Groups;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -46,6 +47,12 @@ public class ChannelAnalyticsActivity extends ManagedActivity {
 
         setContentView(R.layout.activity_channel_analytics);
         chart = (LineChart) findViewById(R.id.chart);
+        // The discussion count opens the channel's discussion.
+        findViewById(R.id.discussioncount).setOnClickListener(v -> {
+            Intent intent = new Intent(this, GroupDiscussionActivity.class);
+            intent.putExtra("data", currentGroup.toString(getMyAccountSingleton()));
+            startActivity(intent);
+        });
 
         loadData();
 

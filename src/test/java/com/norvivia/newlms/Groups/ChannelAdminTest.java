@@ -37,6 +37,7 @@ import static com.norvivia.newlms.Groups.ChannelTest.signIn;
 import static com.norvivia.newlms.Groups.ChannelTest.tapChannel;
 import static com.norvivia.newlms.Groups.ChannelTest.typeInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,5 +236,24 @@ public class ChannelAdminTest {
         assertTrue(analytics instanceof ChannelAnalyticsActivity);
         assertTrue(Screens.waitFor(() -> "2".equals(((TextView) analytics.findViewById(R.id.followers)).getText().toString())));
         assertEquals("1", ((TextView) analytics.findViewById(R.id.postscount)).getText().toString());
+    }
+
+    // ---- G18 ----
+
+    @Test
+    public void theDiscussionCountOpensTheChannelsDiscussion() throws Exception {
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("type", "text")
+                .put("title", ChannelTest.b64("When is the test?")).put("post", ChannelTest.b64("Asking for the class")));
+        Activity analytics = fromChannelMenu(R.id.action_analytics);
+        TextView count = analytics.findViewById(R.id.discussioncount);
+        assertTrue(Screens.waitFor(() -> "1".equals(count.getText().toString())));
+
+        count.performClick();
+        Activity discussion = next(analytics);
+        assertTrue(discussion instanceof GroupDiscussionActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(discussion).contains("When is the test?")));
+        assertEquals("Algebra", ((TextView) discussion.findViewById(R.id.name)).getText().toString());
+        // a section's lesson is not part of the discussion
+        assertFalse(Screens.text(discussion).contains("Intro to Algebra"));
     }
 }
