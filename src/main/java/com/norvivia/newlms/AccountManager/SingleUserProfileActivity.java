@@ -193,8 +193,8 @@ public class SingleUserProfileActivity extends ManagedActivity {
     }
 
     /**
-     * Any failure here is swallowed and currentUser stays null, so onCreate then fails on its
-     * first use of it.
+     * Any failure here is swallowed and currentUser stays null, so the header shows no user's
+     * name or department.
      */
     public void setUpActivity() {
         try {
