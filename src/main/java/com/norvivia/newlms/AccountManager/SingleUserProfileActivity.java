@@ -89,6 +89,7 @@ public class SingleUserProfileActivity extends ManagedActivity {
         // not show.
         swipeRefreshLayout.post(() -> {
             swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             shouldClean = true;
