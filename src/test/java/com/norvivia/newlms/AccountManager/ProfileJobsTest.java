@@ -12,10 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.DashBoard.News;
+import com.norvivia.newlms.DashBoard.Timeline;
 import com.norvivia.newlms.Objects.Image;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Utils.LoginListener;
+import com.norvivia.newlms.Utils.MyBase64;
 import com.norvivia.newlms.Utils.User;
 
 import org.json.JSONObject;
@@ -32,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StandInServer;
 
@@ -287,5 +292,24 @@ public class ProfileJobsTest {
         assertEquals(chidi.getString("id"), report.getString("account"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void anotherUsersProfileListsThePostsTheyWrote() throws Exception {
+        JSONObject chidi = Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        String[][] posts = {{chidi.getString("id"), "Motion", "Speed is distance over time."},
+                {bola.getString("id"), "Cells", "The cell is the unit of life."}, {chidi.getString("id"), "Waves", "Light travels as a wave."}};
+        for (String[] post : posts)
+            server.store.insert("posts", new JSONObject().put("senderid", post[0]).put("title", MyBase64.encode(post[1]))
+                    .put("post", MyBase64.encode(post[2])).put("type", "Note").put("time", "2026-12-10 09:00:00").put("draft", "false"));
+        HomeActivity home = signIn("08039876543", "pass123");
+        new User(chidi).viewProfile(home);
+        SingleUserProfileActivity other = (SingleUserProfileActivity) Screens.follow(home);
+        // the newest first, and none of another user's
+        assertTrue(Screens.waitFor(() -> Screens.text(other).contains("Light travels as a wave.")));
+        List<String> titles = new ArrayList<>();
+        for (Timeline row : other.postArrayList) titles.add(((News) row.getDataArray().get(0)).getTitle());
+        assertEquals(Arrays.asList("Waves", "Motion"), titles);
+        assertEquals(View.GONE, other.findViewById(R.id.empty_Layout).getVisibility());
     }
 }

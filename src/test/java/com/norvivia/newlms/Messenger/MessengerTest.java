@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,53 @@ public class MessengerTest {
         assertTrue(inbox instanceof Messages);
         assertTrue(shows(inbox, "Is the physics class on today?"));
         assertTrue(Screens.text(inbox).contains("Chidi Eze"));
+    }
+
+    /**
+     * Starts the screen of the given kind that the app asked for, as the host would. It is looked for by its
+     * class among all the app asked for, not taken as the oldest of them: other screens may have asked too.
+     */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Screens.settle();
+        android.content.Intent found = null;
+        for (android.content.Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; )
+            if (type.getName().equals(next.getComponent().getClassName())) found = next;
+        assertTrue(type.getSimpleName(), found != null);
+        return Robolectric.buildActivity(type, found).setup().get();
+    }
+
+    @Test
+    public void aMessageSentFromAProfileReachesTheOtherUsersInbox() throws Exception {
+        signIn(bola);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new com.norvivia.newlms.Utils.User(chidi).viewProfile(home);
+        Activity profile = open(home, com.norvivia.newlms.AccountManager.SingleUserProfileActivity.class);
+        profile.findViewById(R.id.message).performClick();
+        P2PMessenger chat = open(profile, P2PMessenger.class);
+        // the chat's first page (none yet) is in before the user types
+        ListView messages = chat.findViewById(R.id.listView2);
+        assertTrue(Screens.waitFor(() -> messages.getAdapter() != null));
+
+        ((TextView) chat.findViewById(R.id.input)).setText("Is the physics class on today?");
+        chat.findViewById(R.id.copy).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("messages", m -> true) != null));
+        JSONObject sent = server.store.find("messages", m -> true);
+        assertEquals(bola.getString("id"), sent.getString("sender_id"));
+        assertEquals(chidi.getString("id"), sent.getString("userid"));
+        assertEquals("Is the physics class on today?", MyBase64.decodeToString(sent.getString("message")));
+        assertEquals("", ((TextView) chat.findViewById(R.id.input)).getText().toString());
+        // the chat shows it, no longer marked as sending
+        assertTrue(shows(chat, "Is the physics class on today?"));
+        java.util.List<Message> shown = chat.p2PFragment.messageArrayList;
+        assertTrue(Screens.waitFor(() -> !shown.get(shown.size() - 1).isPosting()));
+
+        // Chidi signs in on this device and finds it in his inbox, from Bola
+        Screens.settle();
+        signIn(chidi);
+        Activity inbox = Robolectric.buildActivity(Messages.class).setup().get();
+        assertTrue(shows(inbox, "Is the physics class on today?"));
+        assertTrue(Screens.text(inbox).contains("Bola Ade"));
+        assertFalse(Screens.text(inbox).contains("Chidi Eze"));
     }
 
     @Test
