@@ -52,6 +52,12 @@ public class MessengerEndpoints {
             return "OK";
         });
 
+        // when the user was last seen (or, never seen, when they registered)
+        server.on("schoolfunctions.php", "getlastseen", r -> {
+            JSONObject u = store.byId("users", r.get("id"));
+            return u == null ? "" : u.optString("lastseen", u.optString("date_registered"));
+        });
+
         // one page of a chat, newest first; opening it marks the peer's messages to me as read
         server.on("schoolfunctions.php", "readusermsg", r -> {
             String me = r.get("id");
