@@ -122,6 +122,22 @@ public class LearningEndpoints {
         server.on("schoolfunctions.php", "getassignmentsubmissions", r -> {
             String query = r.get("query").toLowerCase();
             JSONArray out = new JSONArray();
+            if (r.get("type").equalsIgnoreCase("LANGUAGE")) {
+                // a language tab's submissions: each learner who recorded its lessons, with the last recording
+                java.util.Map<String, JSONObject> last = new java.util.LinkedHashMap<>();
+                for (JSONObject o : rows(store, "languagerecordings", v -> r.get("id").equals(v.optString("sectionid")))) last.put(o.optString("myid"), o);
+                for (JSONObject recording : last.values()) {
+                    JSONObject user = store.byId("users", recording.optString("myid"));
+                    if (user == null) continue;
+                    String name = (user.optString("firstname") + " " + user.optString("lastname")).toLowerCase();
+                    if (!query.isEmpty() && !name.contains(query)) continue;
+                    JSONObject row = AccountEndpoints.publicView(user);
+                    row.put("solution", new JSONArray().put(new JSONObject().put("id", recording.getString("id"))
+                            .put("date", recording.optString("date")).put("score", "")));
+                    out.put(row);
+                }
+                return out.toString();
+            }
             for (JSONObject o : rows(store, "assignment_responses", s -> r.get("id").equals(s.optString("assignmentid")))) {
                 JSONObject response = o;
                 JSONObject user = store.byId("users", response.optString("userid"));

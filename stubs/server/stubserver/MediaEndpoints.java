@@ -50,7 +50,7 @@ public class MediaEndpoints {
             if (file == null) return "No recording was received";
             store.table("languagerecordings").removeIf(v -> r.get("sid").equals(v.optString("sid")) && r.get("myid").equals(v.optString("myid")));
             store.insert("languagerecordings", new JSONObject().put("sid", r.get("sid")).put("sectionid", r.get("sectionid"))
-                    .put("topic_id", r.get("topic_id")).put("myid", r.get("myid")).put("file", file));
+                    .put("topic_id", r.get("topic_id")).put("myid", r.get("myid")).put("file", file).put("date", LearningEndpoints.now()));
             return "OK";
         });
         server.on("functions.php", "newlanguageaudio", r -> {

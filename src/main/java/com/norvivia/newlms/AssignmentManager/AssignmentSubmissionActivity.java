@@ -396,6 +396,17 @@ class ListAdapter extends MyBaseAdapter {
 
                         }));
                     }
+                    else {
+                        // a language tab's submissions are the student's recordings of its lessons
+                        menuButtons.add(new DynamicMenuButton("Review Recordings", () -> {
+                            android.content.Intent intent = new android.content.Intent(AssignmentSubmissionActivity.this, com.norvivia.newlms.LanguageTraining.LanguageSubtopicViewerActivity.class);
+                            intent.putExtra("id", getIntent().getStringExtra("id"));
+                            intent.putExtra("title", getIntent().getStringExtra("topic"));
+                            intent.putExtra("userid", assignment.getUser().getId());
+                            intent.putExtra("name", assignment.getUser().getFullName());
+                            startActivity(intent);
+                        }));
+                    }
                 menuButtons.add(new DynamicMenuButton("Send Message", () -> {
                     assignment.getUser().sendMessage(AssignmentSubmissionActivity.this);
 

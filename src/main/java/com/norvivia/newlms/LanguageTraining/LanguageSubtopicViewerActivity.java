@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.Utils.User;
 
 /**
  * Opens one subtopic in review mode by handing the launching intent's id, title and userid to a
@@ -25,5 +26,15 @@ public class LanguageSubtopicViewerActivity extends ManagedActivity {
         fragmentBundle.putBoolean("review", true);
         fragment.setArguments(fragmentBundle);
         loadFragment(fragment, R.id.replace);
+    }
+
+    /**
+     * The student under review: the lessons are listed with this student's recordings.
+     */
+    @Override
+    public User getCurrentUser() {
+        User student = new User();
+        student.setId(getIntent().getStringExtra("userid"));
+        return student;
     }
 }

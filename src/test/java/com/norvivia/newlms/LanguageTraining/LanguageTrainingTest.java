@@ -112,6 +112,32 @@ public class LanguageTrainingTest {
         assertTrue(Screens.waitFor(() -> row(topic, 0).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE));
     }
 
+    @Test
+    public void theOwnerReviewsAStudentsRecordingsFromTheTabsSubmissions() throws Exception {
+        user.put("school_owner", "true");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        JSONObject student = Screens.addUser(server, "Bola", "Ade", "08031234568", "secret2");
+        JSONObject lesson = server.store.find("languagelessons", l -> true);
+        server.store.insert("languagerecordings", new JSONObject().put("sid", lesson.getString("id")).put("sectionid", lesson.getString("section_id"))
+                .put("myid", student.getString("id")).put("file", "bola.mp4").put("date", "2026-12-01 10:00:00"));
+        TopicViewerActivity topic = openTopic();
+        assertEquals(View.GONE, row(topic, 0).findViewById(R.id.play_btn).getVisibility()); // the owner recorded nothing
+
+        topic.findViewById(R.id.submitv).performClick();
+        Activity submissions = Screens.follow(topic);
+        android.widget.ListView list = submissions.findViewById(R.id.ListView10);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Bola Ade", ((android.widget.TextView) first.findViewById(R.id.name)).getText().toString());
+        first.performClick();
+        Screens.settle();
+        com.norvivia.newlms.AssignmentManager.Classroom.pick("Review Recordings");
+        Activity review = Screens.follow(submissions);
+        assertTrue(review instanceof LanguageSubtopicViewerActivity);
+        assertEquals("Bola Ade", ((LanguageSubtopicViewerActivity) review).getSupportActionBar().getSubtitle().toString());
+        assertTrue(Screens.waitFor(() -> row(review, 0).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE));
+    }
+
     /** Types into the dialog shown last (when it asks for text) and presses its positive button. */
     static void answerDialog(String text) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
