@@ -369,7 +369,7 @@ public class ChannelEndpoints {
                     .put("profile", user.optString("course_profile")).put("lastseen", user.optString("lastseen"))
                     .put("app_name", user.optString("app_name")).put("joined", user.optString("date_registered"))
                     .put("version", user.optString("version")).put("plan", user.optBoolean("premium") ? "Premium" : "Free")
-                    .put("timeonline", user.optString("timeonline", "0")).put("groups", groups).toString();
+                    .put("timeonline", timeOnline(store, id)).put("groups", groups).toString();
         });
 
         // the channel organiser: the school's channels, its categories, featuring
@@ -401,6 +401,12 @@ public class ChannelEndpoints {
     }
 
     /** Whether the channel stands where the request asks: its department, and its school/faculty/dept/level/semester. */
+    /** The seconds the user has spent in the app, as the app saves them (updateusage, "usage"). */
+    static String timeOnline(Store store, String userId) {
+        JSONObject usage = store.find("usage", u -> userId.equals(u.optString("userid")));
+        return usage == null ? "0" : usage.optString("seconds", "0");
+    }
+
     static boolean inPlace(StandInServer.Request r, JSONObject group) {
         if (r.fields.containsKey("deptid") && !group.optString("dept").equals(r.get("deptid"))) return false;
         for (String key : new String[]{"school", "faculty", "dept", "level", "semester"})

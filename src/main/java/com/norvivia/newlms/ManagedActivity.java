@@ -80,6 +80,7 @@ import com.norvivia.newlms.Utils.PermissionRequestListener;
 import com.norvivia.newlms.Utils.RuntimeListener;
 import com.norvivia.newlms.Utils.StringSelectionListener;
 import com.norvivia.newlms.Utils.TagClickAction;
+import com.norvivia.newlms.Utils.UsageTimer;
 import com.norvivia.newlms.Utils.User;
 import com.norvivia.newlms.VoiceRecorder.activities.ActivityVoiceRecorder;
 import com.luseen.autolinklibrary.AutoLinkMode;
@@ -284,6 +285,8 @@ public class ManagedActivity extends BaseActivity {
     @Override
     protected void onPause() {
         Global.activityPaused(getActivityName());
+        // the study time counted so far is kept each time a screen is left
+        if (UsageTimer.isRunning()) UsageTimer.getInstance().saveTime(this);
         if (runtimeListener != null) runtimeListener.onPause();
         super.onPause();
     }

@@ -110,6 +110,13 @@ public class UsageTimer implements Runnable {
         internetReader.start();
     }
 
+    /**
+     * Whether the count is running: it starts once the server's count has arrived.
+     */
+    public static boolean isRunning() {
+        return thread != null && thread.isAlive();
+    }
+
     public void stop() {
         run = false;
 
