@@ -101,11 +101,10 @@ public class FileDownloader implements Runnable {
 				activity.runOnUiThread(() -> {
 				});
 				try{
-				// Both branches hand back the same bitmap and path, so encryptFile currently
-				// changes nothing here.
+				// An encrypted download is kept encrypted in place; its openers decrypt it.
 				download(mUrl, (bitmap, path) -> {
 							if (encryptFile){
-								resourceReadyListener.onResourceReady(bitmap,path);
+								com.norvivia.newlms.Utils.VideoDownloader.getInstance().encryptFile(new File(path), encrypted -> resourceReadyListener.onResourceReady(bitmap,path));
 
 							}
 							else
