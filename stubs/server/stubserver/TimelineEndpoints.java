@@ -101,6 +101,9 @@ public class TimelineEndpoints {
             post.put("title", encode(r.get("title")));
             post.put("type", r.get("type"));
             post.put("tab_id", r.get("tab"));
+            // a recorded smart lesson: its strokes and slide changes (Base64) and the note of its slides
+            for (String key : new String[]{"instructions", "manifest", "noteid"})
+                if (r.fields.containsKey(key)) post.put(key, r.get(key));
             return "OK|" + post.getString("albumid");
         });
 
