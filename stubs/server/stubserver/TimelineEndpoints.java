@@ -63,6 +63,19 @@ public class TimelineEndpoints {
             news.put("comments", view.getString("comments"));
             news.put("views", post.optString("views", "0"));
             news.put("accessible", "1");
+            // a smart lesson's strokes and slide changes (Base64, as published) and the post's files
+            news.put("instructions", post.optString("instructions"));
+            news.put("manifest", post.optString("manifest"));
+            JSONArray attachments = new JSONArray();
+            JSONArray album = post.optJSONArray("album");
+            for (int i = 0; album != null && i < album.length(); i++) {
+                JSONObject file = album.getJSONObject(i);
+                // a news item's file is named by its full address (DashBoard/News reads "image" as the URL)
+                attachments.put(new JSONObject().put("id", file.optString("id")).put("type", fileType(file.optString("image")))
+                        .put("image", server.url() + "/functions/uploads/images/original/" + file.optString("image")).put("snapshot", file.optString("snapshot"))
+                        .put("file_size", file.optString("file_size")).put("video_length", file.optString("video_length")));
+            }
+            news.put("attachments", attachments);
             return new JSONArray().put(news).toString();
         });
 
@@ -323,6 +336,19 @@ public class TimelineEndpoints {
     }
 
     /** The channel a post goes to, in the keys Post reads, from the "groups" table. */
+    /** The kind of a post's file, by its name, in the app's names (Utils/Attachment). */
+    static String fileType(String name) {
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        switch (extension) {
+            case "mp4": case "3gp": return "VIDEO";
+            case "mp3": case "aac": case "wav": return "AUDIO";
+            case "jpg": case "jpeg": case "png": case "gif": return "IMAGE";
+            case "pdf": return "PDF";
+            case "doc": case "docx": return "WORD";
+            default: return "FILE";
+        }
+    }
+
     static void putGroup(Store store, JSONObject post, String groupId) throws Exception {
         if (groupId == null || groupId.isEmpty()) return;
         JSONObject group = store.byId("groups", groupId);

@@ -34,23 +34,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SmartLessonTest {
     StandInServer server;
-    JSONObject teacher, group, tab;
+    JSONObject teacher, group;
+    static final String TAB = "7001";
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // the posts kept offline belong to an earlier test's device (its database is gone)
+        java.lang.reflect.Field kept = com.norvivia.newlms.Timeline.OfflinePostDB.class.getDeclaredField("offlinePostDB");
+        kept.setAccessible(true);
+        kept.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         teacher = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
         ((Global) app).saverec("login", teacher.toString());
-        group = server.store.insert("groups", new JSONObject().put("name", "Biology 101").put("admin", teacher.getString("id")));
-        tab = server.store.insert("tabs", new JSONObject().put("groupid", group.getString("id")).put("name", "Plants"));
+        group = server.store.insert("groups", new JSONObject().put("name", "Biology 101").put("userid", teacher.getString("id"))
+                .put("lesson_fee", "0").put("grouptype", "NORMAL").put("admins", new JSONArray()).put("short_desc", encode("Plants and animals"))
+                .put("tabs", new JSONArray().put(new JSONObject().put("id", TAB).put("tab_name", "Plants").put("level", "1"))));
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     static String decode(String base64) {
@@ -61,7 +71,7 @@ public class SmartLessonTest {
     public void aTeacherPreparesSlidesRecordsAndPublishesTheLesson() throws Exception {
         // as a channel section's "add presentation" opens the lesson editor (GroupTab.addPresentation)
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VoicePresentationActivity.class)
-                .putExtra("groupid", group.getString("id")).putExtra("tabid", tab.getString("id"));
+                .putExtra("groupid", group.getString("id")).putExtra("tabid", TAB);
         VoicePresentationActivity editor = Robolectric.buildActivity(VoicePresentationActivity.class, open).setup().get();
         editor.lesson_title.setText("Photosynthesis");
         editor.content.setText("Light makes sugar\n\nLeaves are green"); // (the whiteboards have views of the same id)
@@ -93,8 +103,60 @@ public class SmartLessonTest {
         assertEquals("L_PRESENTATION", post.getString("type"));
         assertEquals("Photosynthesis", decode(post.getString("title")));
         assertEquals(group.getString("id"), post.getString("groupid"));
-        assertEquals(tab.getString("id"), post.getString("tab_id"));
+        assertEquals(TAB, post.getString("tab_id"));
         assertEquals("1", new JSONArray(decode(post.getString("manifest"))).getJSONObject(1).getString("slide"));
         assertArrayEquals(video, server.uploads.get("uploads/images/original/" + post.getJSONArray("album").getJSONObject(0).getString("image")));
+    }
+
+    @Test
+    public void aStudentOpensAStoredSmartLessonInTheChannelAndItPlaysFromTheFirstSlide() throws Exception {
+        JSONObject student = Screens.addUser(server, "Bola", "Ade", "08031234568", "secret2");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", student.toString());
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", student.getString("id")).put("expiration", ""));
+        byte[] video = "lesson video".getBytes();
+        server.uploads.put("uploads/images/original/lesson.mp4", video);
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", TAB).put("type", "L_PRESENTATION")
+                .put("title", encode("Photosynthesis")).put("post", encode("Light makes sugar\n\nLeaves are green"))
+                .put("instructions", encode("")).put("manifest", encode("[{\"time_in_milli\":0,\"slide\":0}]"))
+                .put("album", new JSONArray().put(new JSONObject().put("id", "9001").put("image", "lesson.mp4").put("file_size", "12"))));
+
+        // the student taps the channel in My Courses, then the lesson in its section
+        com.norvivia.newlms.ManagedActivity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
+        Screens.settle();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        new com.norvivia.newlms.Objects.ActionUtil(home).getGroup(group.getString("id"), g -> ((com.norvivia.newlms.Objects.Group) g).viewGroup(home));
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity channel = Screens.follow(home);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Photosynthesis")));
+        row(channel.getWindow().getDecorView(), "Photosynthesis").performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        Activity viewer = Screens.follow(channel);
+        assertTrue(viewer instanceof FullPresentationViewerActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(viewer).contains("Light makes sugar")));
+
+        viewer.findViewById(R.id.player_btnx).performClick();
+        Activity landscape = Screens.follow(viewer);
+        assertTrue(landscape instanceof LandScapePresentationActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(landscape).contains("Light makes sugar")));
+        tcking.github.com.giraffeplayer2.VideoView player = landscape.findViewById(R.id.video_view);
+        java.lang.reflect.Method uri = player.getClass().getDeclaredMethod("getVideoUri");
+        uri.setAccessible(true);
+        // the lesson's video from the server is what plays
+        assertEquals(server.url() + "/functions/uploads/images/original/lesson.mp4", String.valueOf(uri.invoke(player)));
+    }
+
+    /** The list row (a child of a RecyclerView) showing the given text. */
+    static android.view.View row(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            android.view.View row = view;
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+            return row;
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = row(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
