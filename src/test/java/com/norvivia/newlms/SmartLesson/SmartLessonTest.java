@@ -3,7 +3,6 @@ package com.norvivia.newlms.SmartLesson;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.R;
@@ -69,10 +68,12 @@ public class SmartLessonTest {
 
     @Test
     public void aTeacherPreparesSlidesRecordsAndPublishesTheLesson() throws Exception {
-        // as a channel section's "add presentation" opens the lesson editor (GroupTab.addPresentation)
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), VoicePresentationActivity.class)
-                .putExtra("groupid", group.getString("id")).putExtra("tabid", TAB);
-        VoicePresentationActivity editor = Robolectric.buildActivity(VoicePresentationActivity.class, open).setup().get();
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", teacher.getString("id")).put("expiration", ""));
+        // the channel's owner adds a lesson to its section: a smart lesson
+        Activity channel = openChannel();
+        channel.findViewById(R.id.fab).performClick();
+        com.norvivia.newlms.AssignmentManager.Classroom.pick("Smart Lesson");
+        VoicePresentationActivity editor = (VoicePresentationActivity) Screens.follow(channel);
         editor.lesson_title.setText("Photosynthesis");
         editor.content.setText("Light makes sugar\n\nLeaves are green"); // (the whiteboards have views of the same id)
         editor.findViewById(R.id.stopsound).performClick();
@@ -121,12 +122,7 @@ public class SmartLessonTest {
                 .put("album", new JSONArray().put(new JSONObject().put("id", "9001").put("image", "lesson.mp4").put("file_size", "12"))));
 
         // the student taps the channel in My Courses, then the lesson in its section
-        com.norvivia.newlms.ManagedActivity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
-        Screens.settle();
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        new com.norvivia.newlms.Objects.ActionUtil(home).getGroup(group.getString("id"), g -> ((com.norvivia.newlms.Objects.Group) g).viewGroup(home));
-        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
-        Activity channel = Screens.follow(home);
+        Activity channel = openChannel();
         assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Photosynthesis")));
         row(channel.getWindow().getDecorView(), "Photosynthesis").performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
@@ -143,6 +139,18 @@ public class SmartLessonTest {
         uri.setAccessible(true);
         // the lesson's video from the server is what plays
         assertEquals(server.url() + "/functions/uploads/images/original/lesson.mp4", String.valueOf(uri.invoke(player)));
+    }
+
+    /** The channel as a tap on its card in My Courses opens it (Group.viewGroup). */
+    Activity openChannel() throws Exception {
+        com.norvivia.newlms.ManagedActivity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
+        Screens.settle();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        new com.norvivia.newlms.Objects.ActionUtil(home).getGroup(group.getString("id"), g -> ((com.norvivia.newlms.Objects.Group) g).viewGroup(home));
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity channel = Screens.follow(home);
+        assertTrue(channel instanceof com.norvivia.newlms.Groups.ChannelViewerActivity);
+        return channel;
     }
 
     /** The list row (a child of a RecyclerView) showing the given text. */
