@@ -48,8 +48,14 @@ public class AttachmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the download list is the app's one for the process: the next test's device starts without this test's file
+        for (String name : new String[]{"instance", "fetch"}) {
+            java.lang.reflect.Field field = com.norvivia.newlms.Objects.FetchDownloadManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test
