@@ -62,6 +62,8 @@ public class TimelineEndpoints {
             news.put("liked", view.getString("isLiked"));
             news.put("comments", view.getString("comments"));
             news.put("views", post.optString("views", "0"));
+            news.put("votes", view.getString("votes"));
+            news.put("voteSelection", view.getString("voteSelection"));
             news.put("accessible", "1");
             return new JSONArray().put(news).toString();
         });
@@ -146,7 +148,9 @@ public class TimelineEndpoints {
         server.on("functions.php", "deletepost", r -> {
             JSONObject post = store.find("posts", p -> r.get("postid").equals(p.optString("realid")) || r.get("postid").equals(p.optString("id")));
             if (post == null) return "Post not found";
-            if (!r.get("myid").equals(post.optString("ownerid")) && !r.get("myid").equals(post.optString("senderid")))
+            // a news card (News.delete) names no user: the signed-in user every request carries is asking
+            String me = r.get("myid").isEmpty() ? r.get("static_my_id") : r.get("myid");
+            if (me.isEmpty() || !me.equals(post.optString("ownerid")) && !me.equals(post.optString("senderid")))
                 return "You cannot delete this post";
             synchronized (store) {
                 store.table("posts").remove(post);
@@ -247,18 +251,30 @@ public class TimelineEndpoints {
             return out.toString();
         });
 
-        server.on("functions.php", "getcomment", r -> {
+        // the replies to a comment, oldest first
+        server.on("functions.php", "readobjectcomments", r -> {
+            int from = number(r.get("position")), size = r.get("maximum").isEmpty() ? PAGE : number(r.get("maximum"));
+            JSONArray out = new JSONArray();
+            JSONArray all = store.all("comments", c -> r.get("postid").equals(c.optString("objectid")));
+            for (int i = from; i < all.length() && i < from + size; i++) out.put(commentView(store, all.getJSONObject(i)));
+            return out.toString();
+        });
+
+        for (String action : new String[]{"getcomment", "getobjectcomments"}) server.on("functions.php", action, r -> {
             JSONObject comment = store.byId("comments", r.get("id"));
             return (comment == null ? new JSONArray() : new JSONArray().put(commentView(store, comment))).toString();
         });
 
-        // a comment (text Base64 in "content", a file in the multipart body); the reply is the comment
-        server.on("functions.php", "comment", r -> {
+        // a comment (text Base64 in "content", a file in the multipart body); the reply is the comment.
+        // A reply to a comment (objectcomment) is kept the same way, under its comment's id ("objectid").
+        for (String action : new String[]{"comment", "objectcomment"}) server.on("functions.php", action, r -> {
             JSONObject user = store.byId("users", r.get("myid"));
             if (user == null) return "Account not found";
-            if (store.byId("posts", r.get("postid")) == null) return "Post not found";
+            boolean reply = action.equals("objectcomment");
+            if (reply ? store.byId("comments", r.get("objectid")) == null : store.byId("posts", r.get("postid")) == null)
+                return reply ? "Comment not found" : "Post not found";
             JSONObject comment = new JSONObject();
-            comment.put("postid", r.get("postid"));
+            comment.put(reply ? "objectid" : "postid", r.get(reply ? "objectid" : "postid"));
             comment.put("content", r.get("content"));
             comment.put("senderid", user.getString("id"));
             boolean anonymous = "true".equals(r.get("is_anon"));
@@ -338,13 +354,32 @@ public class TimelineEndpoints {
         copy.put("likes", String.valueOf(store.all("likes", l -> id.equals(l.optString("postid"))).length()));
         copy.put("isLiked", findLike(store, id, userId) != null ? "1" : "0");
         copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("postid"))).length()));
+        // a poll: the votes for A to E, and the asking user's own choice
+        JSONArray votes = new JSONArray();
+        for (String option : new String[]{"A", "B", "C", "D", "E"})
+            votes.put(store.all("votes", v -> id.equals(v.optString("postid")) && option.equals(v.optString("selection"))).length());
+        copy.put("votes", votes.toString());
+        JSONObject mine = store.find("votes", v -> id.equals(v.optString("postid")) && v.optString("userid").equals(userId));
+        copy.put("voteSelection", mine == null ? "" : mine.optString("selection"));
+        // a quiz: how many took it, and who leads
+        JSONObject best = null;
+        int attempts = 0;
+        for (JSONObject a : store.table("quiz_attempts")) {
+            if (!id.equals(a.optString("postid"))) continue;
+            attempts++;
+            if (best == null || number(a.optString("score")) > number(best.optString("score"))) best = a;
+        }
+        copy.put("attempts", String.valueOf(attempts));
+        JSONObject leader = best == null ? null : store.byId("users", best.optString("userid"));
+        copy.put("highest", leader == null ? "" : (leader.optString("firstname") + " " + leader.optString("lastname")).trim());
         return copy;
     }
 
     static JSONObject commentView(Store store, JSONObject comment) throws Exception {
         JSONObject copy = new JSONObject(comment.toString());
         copy.put("likes", "0");
-        copy.put("comments", "0");
+        String id = comment.optString("id");
+        copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("objectid"))).length()));
         return copy;
     }
 

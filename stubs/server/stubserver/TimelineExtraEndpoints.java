@@ -140,6 +140,55 @@ public class TimelineExtraEndpoints {
 
         // ---- C13: boost a post, end a boost ----
 
+        // ---- C5: a poll's votes, a post's quiz and its score board ----
+
+        // one vote a user on a single-question post ("votes": postid, userid, selection A-E)
+        server.on("schoolfunctions.php", "vote", r -> {
+            if (store.byId("posts", r.get("postid")) == null) return "Post not found";
+            String selection = r.get("selection").toUpperCase();
+            if (!selection.matches("[A-E]")) return "Select an option";
+            if (store.find("votes", v -> v.optString("postid").equals(r.get("postid")) && v.optString("userid").equals(r.get("myid"))) != null)
+                return "You have voted already";
+            store.insert("votes", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid")).put("selection", selection));
+            return "OK";
+        });
+
+        // a post's quiz is open to all, unless the post is a lesson of a channel the user may not read
+        server.on("functions.php", "checksubscription", r -> {
+            JSONObject post = store.byId("posts", r.get("event"));
+            if (post == null) return "Post not found";
+            JSONObject group = store.byId("groups", post.optString("groupid"));
+            if (group == null || ChannelEndpoints.isAdmin(group, r.get("id")) || ChannelEndpoints.hasAccess(store, group, r.get("id")))
+                return "OK";
+            return "You have not subscribed to this channel";
+        });
+
+        // answers to a post's quiz (ActionUtil.loadPastQuestions names the post as "id", type posts_) are
+        // kept as the user's attempt ("quiz_attempts": postid, userid, score); other assessments go on as before
+        StandInServer.Endpoint assessments = server.endpoint("schoolfunctions.php", "submitmyassignment");
+        server.on("schoolfunctions.php", "submitmyassignment", r -> {
+            if (!r.get("quiztype").equals("posts_")) return assessments.answer(r);
+            if (store.byId("posts", r.get("assignmentid")) == null) return "Post not found";
+            JSONObject attempt = store.find("quiz_attempts", a -> a.optString("postid").equals(r.get("assignmentid")) && a.optString("userid").equals(r.get("myid")));
+            if (attempt == null)
+                attempt = store.insert("quiz_attempts", new JSONObject().put("postid", r.get("assignmentid")).put("userid", r.get("myid")));
+            attempt.put("score", r.get("score"));
+            return "Your answers have been submitted";
+        });
+
+        // the score board: who took the post's quiz, best score first
+        server.on("schoolfunctions.php", "getallquizattempts", r -> {
+            List<JSONObject> attempts = new ArrayList<>();
+            for (JSONObject a : store.table("quiz_attempts")) if (a.optString("postid").equals(r.get("postid"))) attempts.add(a);
+            attempts.sort((a, b) -> parse(b.optString("score"), 0) - parse(a.optString("score"), 0));
+            JSONArray users = new JSONArray();
+            for (JSONObject a : attempts) {
+                JSONObject user = store.byId("users", a.optString("userid"));
+                if (user != null) users.put(AccountEndpoints.publicView(user).put("score", a.optString("score")));
+            }
+            return users.toString();
+        });
+
     }
 
     /** A post row as the news lists read it: the title in plain text, the text kept in Base64. */

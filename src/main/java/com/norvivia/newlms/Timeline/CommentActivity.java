@@ -15,6 +15,7 @@ import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.Groups.AudioPlayerActivity;
 import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.Post;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Utils.Attachment;
 import com.norvivia.newlms.Utils.HopTimer;
@@ -92,6 +93,11 @@ public class CommentActivity extends AudioPlayerActivity implements OnDatabaseCh
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public Post getCurrentNotification() {
+        return commentFragment.currentNotification;
     }
 
     @Override

@@ -474,6 +474,7 @@ public class CommentFragment extends Fragment implements TelegramPanelEventListe
 
 
         });
+        reloadComments();
     }
     void setPageTitle(){
         // Falls back to the author's full name when the title is empty or only whitespace. A null
