@@ -134,6 +134,20 @@ public class PollAndQuizTest {
         assertTrue(board.get(1), board.get(1).contains("Bola Ade") && board.get(1).contains("50"));
     }
 
+    @Test
+    public void aQuizInAChannelTheUserHasNotPaidForStaysClosed() throws Exception {
+        JSONObject owner = Screens.addUser(server, "Tola", "Ade", "08030000001", "pass1");
+        JSONObject group = server.store.insert("groups", new JSONObject().put("name", "Geography").put("userid", owner.getString("id"))
+                .put("lesson_fee", "2000").put("admins", new JSONArray()));
+        JSONObject post = mcqPost(new JSONArray().put(question("Which is the capital?", "b")).put(question("Which is by the sea?", "a")).toString());
+        post.put("groupid", group.getString("id"));
+
+        NewFullPostActivity full = (NewFullPostActivity) openFullPost(post, "Which is the capital?");
+        full.header.findViewById(R.id.viewquiz).performClick();
+        assertTrue(Screens.waitFor(() -> "You currently do not have access to this quiz".equals(Screens.dialogMessage())));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(full).getNextStartedActivity());
+    }
+
     /** The texts of each row of the list dialog. */
     static List<String> rows(Dialog dialog) {
         List<String> rows = new ArrayList<>();
