@@ -140,6 +140,19 @@ public class TimelineExtraEndpoints {
 
         // ---- C13: boost a post, end a boost ----
 
+        // ---- C7: a lesson moved to another section of a channel, by the school's owner or the channel's admins ----
+        server.on("functions.php", "switchpostsection", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (post == null || group == null) return "Post not found";
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (!ChannelEndpoints.isAdmin(group, r.get("myid")) && (user == null || !"true".equals(user.optString("school_owner"))))
+                return "You cannot move this post";
+            TimelineEndpoints.putGroup(store, post, group.getString("id"));
+            post.put("tab_id", r.get("tabid"));
+            return "OK";
+        });
+
         // ---- C5: a poll's votes, a post's quiz and its score board ----
 
         // one vote a user on a single-question post ("votes": postid, userid, selection A-E)

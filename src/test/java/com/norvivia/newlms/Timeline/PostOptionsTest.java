@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,17 +44,21 @@ import static org.junit.Assert.assertTrue;
 public class PostOptionsTest {
     StandInServer server;
     PostFinderActivity finder;
-    JSONObject others, mine;
+    JSONObject me, others, mine;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        JSONObject me = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        me = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
         JSONObject bola = Screens.addUser(server, "Bola", "Ade", "08031234568", "secret2");
         others = server.store.insert("posts", row("senderid", bola.getString("id"), "title", MyBase64.encode("Motion"),
                 "post", MyBase64.encode("Speed is distance over time."), "type", "Note", "draft", "false"));
         mine = server.store.insert("posts", row("senderid", me.getString("id"), "ownerid", me.getString("id"),
                 "title", MyBase64.encode("Forces in motion"), "post", MyBase64.encode("A push or a pull."), "type", "Note", "draft", "false"));
+    }
+
+    /** The posts that match "motion", found from the home screen's search. */
+    void search() {
         HomeActivity home = signIn(me);
         home.showSearchView("POST", "Find lessons");
         answer("motion");
@@ -95,6 +101,7 @@ public class PostOptionsTest {
 
     @Test
     public void aReportedPostIsKeptForReviewAndLeavesTheList() throws Exception {
+        search();
         options("Motion").performClick();
         pick("Report Post");
         assertTrue(waitForDialog("This post has been reported"));
@@ -108,6 +115,7 @@ public class PostOptionsTest {
 
     @Test
     public void theAuthorDeletesTheirPostFromMoreOptions() throws Exception {
+        search();
         options("Forces in motion").performClick();
         pick("See More...");
         Screens.settle();
@@ -118,5 +126,26 @@ public class PostOptionsTest {
         assertTrue(Screens.waitFor(() -> server.store.byId("posts", mine.optString("id")) == null));
         assertNotNull(server.store.byId("posts", others.getString("id")));
         assertTrue(Screens.waitFor(() -> titles(finder).equals(Arrays.asList("Motion"))));
+    }
+
+    @Test
+    public void theSchoolOwnerMovesALessonToAnotherSection() throws Exception {
+        me.put("school_owner", "true");
+        JSONObject group = server.store.insert("groups", new JSONObject().put("name", "Physics").put("userid", me.getString("id"))
+                .put("admins", new org.json.JSONArray()).put("tabs", new org.json.JSONArray()
+                        .put(row("id", "7001", "tab_name", "Week 1", "level", "1")).put(row("id", "7002", "tab_name", "Week 2", "level", "2"))));
+        others.put("groupid", group.getString("id")).put("tab_id", "7001");
+        search();
+        options("Motion").performClick();
+        pick("See More...");
+        Screens.settle();
+        pick("Update Section");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView4) != null));
+        android.widget.ListView sections = ShadowDialog.getLatestDialog().findViewById(R.id.listView4);
+        for (int i = 0; i < sections.getAdapter().getCount(); i++)
+            if (texts(sections.getAdapter().getView(i, null, sections)).contains("Week 2")) sections.performItemClick(null, i, i);
+
+        assertTrue(Screens.waitFor(() -> "7002".equals(others.optString("tab_id"))));
+        assertEquals("Section updated. Refresh to see changes", ShadowToast.getTextOfLatestToast());
     }
 }
