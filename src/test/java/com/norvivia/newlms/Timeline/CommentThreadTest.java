@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.R;
@@ -79,6 +80,10 @@ public class CommentThreadTest {
         row(comments, "Bring a calculator").findViewById(R.id.commentlayout).performClick();
         Activity replies = Screens.follow(comments);
         assertTrue(replies instanceof CommentActivity);
+        // the replies there are so far have come in
+        SwipeRefreshLayout loading = replies.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Screens.settle();
+        assertTrue(Screens.waitFor(() -> !loading.isRefreshing()));
 
         ((TextView) replies.findViewById(R.id.input)).setText("A scientific one?");
         ((Toolbar) replies.findViewById(R.id.panel)).getMenu().performIdentifierAction(R.id.action_mic, 0);
