@@ -149,9 +149,8 @@ public class PdfLessonTest {
         server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", "7001").put("type", "PDF")
                 .put("title", MyBase64.encode("Light and lenses")).put("post", MyBase64.encode(""))
                 .put("album", new JSONArray().put(new JSONObject().put("id", "9").put("image", "lenses.pdf"))));
-        // the server keeps lesson files encrypted with the media key, as the app's downloads are read back
-        byte[] kept = VideoStreamingServer.getEncCipher().doFinal(twoPagePdf());
-        server.uploads.put("uploads/images/original/lenses.pdf", kept);
+        // the server keeps the plain file; the app encrypts its download and decrypts it to read
+        server.uploads.put("uploads/images/original/lenses.pdf", twoPagePdf());
 
         // the channel, as a card of My Courses opens it
         ManagedActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -169,7 +168,8 @@ public class PdfLessonTest {
         assertTrue(Screens.dialogMessage() + " " + ShadowToast.getTextOfLatestToast(),
                 Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
         String file = shadowOf(channel).peekNextStartedActivity().getStringExtra("file");
-        assertArrayEquals(kept, Files.readAllBytes(new File(file).toPath()));
+        // the download is kept encrypted with the media key
+        assertArrayEquals(VideoStreamingServer.getEncCipher().doFinal(twoPagePdf()), Files.readAllBytes(new File(file).toPath()));
 
         PdfViewerActivity viewer = (PdfViewerActivity) Screens.follow(channel);
         assertEquals("Light and lenses", viewer.getTitle().toString());
