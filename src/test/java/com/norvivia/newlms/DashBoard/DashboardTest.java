@@ -117,9 +117,11 @@ public class DashboardTest {
         // the user scrolls past the tiles at the top of the list
         androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() > 1);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(shows(home, "Physics 101"));
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return Screens.text(home).contains("Physics 101");
+        }));
         assertTrue(shows(home, "No subscription required"));
         assertTrue(!Screens.text(home).contains("Chemistry 201"));
     }

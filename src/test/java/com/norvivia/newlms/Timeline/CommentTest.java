@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.DashBoard.HomeActivity;
@@ -60,6 +61,10 @@ public class CommentTest {
         Activity comments = clickInFirstPost(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.commentlayout);
         assertTrue(comments instanceof CommentActivity);
         assertTrue(TimelineScreens.shows(comments, "The test is on Friday"));
+        // the comments there are so far have come in
+        SwipeRefreshLayout loading = comments.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Screens.settle();
+        assertTrue(Screens.waitFor(() -> !loading.isRefreshing()));
 
         ((TextView) comments.findViewById(R.id.input)).setText("Which chapters?");
         ((Toolbar) comments.findViewById(R.id.panel)).getMenu().performIdentifierAction(R.id.action_mic, 0);
