@@ -27,7 +27,7 @@ public class DraftViewerActivity extends ManagedActivity {
             Bundle bundle = new Bundle();
             // The fragment is configured through arguments, so they must be set before
             // loadFragment.
-            bundle.putBoolean("issearch", true);
+            bundle.putBoolean("isdraft", true);
             blogFragment.setArguments(bundle);
             loadFragment(blogFragment, R.id.replace);
         }
@@ -35,6 +35,6 @@ public class DraftViewerActivity extends ManagedActivity {
 
     @Override
     public boolean isDraftView() {
-        return false;
+        return true;
     }
 }
