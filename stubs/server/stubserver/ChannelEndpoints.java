@@ -31,8 +31,15 @@ public class ChannelEndpoints {
             return out.toString();
         });
 
-        server.on("functions.php", "loadtab", r -> store.all("posts", p ->
-                r.get("tabid").equals(p.optString("tab_id")) && r.get("groupid").equals(p.optString("groupid"))).toString());
+        // a section's lessons in the order of their "level" (their position; none set counts as 0)
+        server.on("functions.php", "loadtab", r -> {
+            JSONArray lessons = store.all("posts", p ->
+                    r.get("tabid").equals(p.optString("tab_id")) && r.get("groupid").equals(p.optString("groupid")));
+            java.util.List<JSONObject> sorted = new java.util.ArrayList<>();
+            for (int i = 0; i < lessons.length(); i++) sorted.add(lessons.getJSONObject(i));
+            sorted.sort(java.util.Comparator.comparingInt(p -> p.optString("level").matches("\\d+") ? Integer.parseInt(p.optString("level")) : 0));
+            return new JSONArray(sorted).toString();
+        });
 
         // a lesson opens for the channel's admins and for members whose access holds
         server.on("functions.php", "can_watch", r -> {

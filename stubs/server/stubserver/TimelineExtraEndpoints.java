@@ -153,6 +153,17 @@ public class TimelineExtraEndpoints {
             return "OK";
         });
 
+        // a lesson's position in its section (the section lists its lessons by "level"), set by the channel's admins
+        server.on("functions.php", "setpostlevel", r -> {
+            JSONObject post = store.byId("posts", r.get("postid"));
+            JSONObject group = post == null ? null : store.byId("groups", post.optString("groupid"));
+            if (group == null) return "Post not found";
+            if (!ChannelEndpoints.isAdmin(group, r.get("static_my_id"))) return "Only the channel's admins can change the order of its lessons";
+            if (!r.get("level").matches("\\d+")) return "Please type a number";
+            post.put("level", r.get("level"));
+            return "OK";
+        });
+
         // ---- C5: a poll's votes, a post's quiz and its score board ----
 
         // one vote a user on a single-question post ("votes": postid, userid, selection A-E)
