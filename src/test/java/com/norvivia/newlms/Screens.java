@@ -40,8 +40,10 @@ public class Screens {
         loaded.setAccessible(true);
         loaded.set(null, false);
         ManagedActivity.myCurrentSchool = new com.norvivia.newlms.Objects.School();
-        // sticky events stay in the process-wide bus: a new test starts without those of the last
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        // the process-wide bus keeps the last test's screens and sticky events: a new test starts with a new bus
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // and its request queue is static too: what an earlier test left in it is cancelled, not delivered here
         java.lang.reflect.Field queue = com.norvivia.newlms.Utils.InternetReader.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);

@@ -75,10 +75,6 @@ public class TimelineScreens {
         java.lang.reflect.Field kept = OfflinePostDB.class.getDeclaredField("offlinePostDB");
         kept.setAccessible(true);
         kept.set(null, null);
-        // and so do the screens still listening for events: this device starts with none
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         JSONObject user = Screens.addUser(server, first, last, "0803" + server.store.nextId() + "000", "secret1");
         user.put("photo", "me.jpg");
         signIn(user);
