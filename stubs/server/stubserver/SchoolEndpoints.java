@@ -2,7 +2,8 @@
 // Tables: "schools" (id, name, address, ... as Objects/School.java reads them), "school_members" (school_id, user_id,
 // role "2" staff / "3" student, roles [codes], class, arm, matric_num, hostel, room), "classes", "arms", "terms",
 // "subjects", "hostels" (school_id and the name key School.updateSettings reads), "assignments" (teacher subjects),
-// "attendance", "staff_attendance", "scores".
+// "attendance", "staff_attendance", "scores"; "classlist" (id, class) is the server's catalogue of classes: a school
+// that takes one holds it in "classes" under the catalogue's id.
 package stubserver;
 
 import org.json.JSONArray;
@@ -21,7 +22,10 @@ public class SchoolEndpoints {
         // the schools the user belongs to, each with the user's role there (the app asks for a school's settings apart)
         server.on("schoolfunctions.php", "getmyschools", r -> {
             JSONArray out = new JSONArray();
-            for (Object m : all(store, "school_members", row -> row.optString("user_id").equals(r.get("myid")))) {
+            // newest first: the new school's wizard takes the first as the school just made
+            List<Object> joined = all(store, "school_members", row -> row.optString("user_id").equals(r.get("myid")));
+            java.util.Collections.reverse(joined);
+            for (Object m : joined) {
                 JSONObject member = (JSONObject) m;
                 JSONObject school = store.byId("schools", member.optString("school_id"));
                 if (school == null) continue;
@@ -159,8 +163,17 @@ public class SchoolEndpoints {
         });
 
         // the control panel: classes, arms and hostels of the school, and its own words for class, arm, term...
-        server.on("schoolfunctions.php", "getallclasses", r -> named(store, "classes", r.get("school_id")).toString());
-        server.on("schoolfunctions.php", "createclass", r -> create(store, "classes", "class", r.get("school_id"), r.get("class")));
+        // classes are ticked from the server's catalogue and sent by their catalogue id
+        server.on("schoolfunctions.php", "getallclasses", r -> store.all("classlist", x -> true).toString());
+        server.on("schoolfunctions.php", "createclass", r -> {
+            JSONObject entry = store.byId("classlist", r.get("class"));
+            if (entry == null) return "Class not found";
+            if (store.byId("schools", r.get("school_id")) == null) return "School not found";
+            String name = entry.getString("class");
+            if (!nameToId(store, "classes", "class", r.get("school_id"), name).isEmpty()) return name + " already exists";
+            store.insert("classes", new JSONObject().put("id", entry.getString("id")).put("school_id", r.get("school_id")).put("class", name));
+            return "OK";
+        });
         server.on("schoolfunctions.php", "createarm", r -> create(store, "arms", "subclass", r.get("school_id"), r.get("arm")));
         server.on("schoolfunctions.php", "createhostel", r -> create(store, "hostels", "hostel", r.get("school_id"), r.get("hostel")));
         server.on("schoolfunctions.php", "removeclass", r -> remove(store, "classes", r.get("class"), r.get("school_id")));
@@ -267,7 +280,7 @@ public class SchoolEndpoints {
         return out;
     }
 
-    /** A named item (class, arm, hostel) of a school; the same name twice is refused. */
+    /** A named item (arm, hostel) of a school; the same name twice is refused. */
     static String create(Store store, String table, String key, String schoolId, String name) throws Exception {
         if (name.trim().isEmpty()) return "Please enter a name";
         if (!nameToId(store, table, key, schoolId, name.trim()).isEmpty()) return name.trim() + " already exists";

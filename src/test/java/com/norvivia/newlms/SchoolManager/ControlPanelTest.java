@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** P3: the school's control panel, for its admin. */
@@ -62,6 +64,30 @@ public class ControlPanelTest {
         assertTrue(Screens.waitFor(() -> "New Arm Created".equals(Screens.dialogMessage())));
         assertNotNull(server.store.find("arms", a -> a.optString("school_id").equals(school.optString("id")) && "Gold".equals(a.optString("subclass"))));
         assertTrue(SchoolSteps.text(panel).contains("Gold"));
+    }
+
+    @Test
+    public void aClassIsTickedFromTheServersListAndUntickedAgain() throws Exception {
+        String basic7 = server.store.insert("classlist", new JSONObject().put("class", "Basic 7")).getString("id");
+        Activity panel = panel("Manage Classes");
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(panel).contains("JSS2")));
+        panel.findViewById(R.id.add).performClick();
+        assertFalse(SchoolSteps.box("Basic 7").isChecked());
+        SchoolSteps.box("Basic 7").performClick();
+
+        assertTrue(Screens.waitFor(() -> "New Class Created".equals(Screens.dialogMessage())));
+        assertNotNull(server.store.find("classes", c -> c.optString("school_id").equals(school.optString("id")) && basic7.equals(c.optString("id"))));
+        assertTrue(SchoolSteps.text(panel).contains("Basic 7"));
+
+        // the list again: the school's class is ticked there (same id); unticking takes it off the school
+        SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).dismiss();
+        panel.findViewById(R.id.add).performClick();
+        Screens.settle();
+        assertTrue(SchoolSteps.box("Basic 7").isChecked());
+        SchoolSteps.box("Basic 7").performClick();
+        assertTrue(Screens.waitFor(() -> "Class deleted".equals(Screens.dialogMessage())));
+        assertNull(server.store.find("classes", c -> basic7.equals(c.optString("id"))));
+        assertFalse(SchoolSteps.text(panel).contains("Basic 7"));
     }
 
     @Test

@@ -169,6 +169,18 @@ public class SchoolSteps {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The box of the entry that shows the text in the check list dialog shown last, once the list has it. */
+    public static android.widget.CheckBox box(String text) {
+        assertTrue("no entry " + text, Screens.waitFor(() -> dialog(d -> d.findViewById(R.id.listView4) != null) != null));
+        ViewGroup list = dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i).findViewById(R.id.checkbox);
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
     /** The screen's text with its lists laid out in full. */
     public static String text(Activity activity) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(activity.getWindow().getDecorView()));

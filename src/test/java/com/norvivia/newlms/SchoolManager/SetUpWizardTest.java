@@ -47,6 +47,7 @@ public class SetUpWizardTest {
         server = Screens.startServer();
         tola = Screens.addUser(server, "Tola", "Ade", "08030000001", "pass123");
         for (String subject : new String[]{"Mathematics", "Biology"}) server.store.insert("subjectlist", new JSONObject().put("subject", subject));
+        server.store.insert("classlist", new JSONObject().put("class", "JSS1"));
     }
 
     @After
@@ -127,6 +128,13 @@ public class SetUpWizardTest {
         assertNotNull(server.store.find("subjects", s -> s.optString("school_id").equals(school.optString("id")) && "Mathematics".equals(s.optString("subject"))));
         wizard.pause().resume();
         assertTrue(Screens.waitFor(() -> wizard.get().findViewById(R.id.done2).getVisibility() == View.VISIBLE));
+
+        // step 3: the school's classes, ticked from the server's list on the control panel's class page
+        wizard.get().findViewById(R.id.step3).performClick();
+        Screens.follow(wizard.get()).findViewById(R.id.add).performClick();
+        SchoolSteps.box("JSS1").performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("classes", c -> c.optString("school_id").equals(school.optString("id"))
+                && "JSS1".equals(c.optString("class"))) != null));
     }
 
     @Test
