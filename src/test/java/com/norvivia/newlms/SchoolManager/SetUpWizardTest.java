@@ -99,6 +99,9 @@ public class SetUpWizardTest {
 
     @Test
     public void theNewSchoolIsStoredAndBecomesTheUsersSchool() throws Exception {
+        // a school Tola joined before: the new one, not this, becomes the current school
+        server.store.insert("school_members", new JSONObject().put("school_id", SchoolSteps.school(server).getString("id"))
+                .put("user_id", tola.getString("id")).put("role", "3"));
         Activity form = schoolForm();
         fill(form, "office@greenfield.example");
         shadowOf(form).clickMenuItem(R.id.save);
