@@ -40,6 +40,8 @@ public class Screens {
         loaded.setAccessible(true);
         loaded.set(null, false);
         ManagedActivity.myCurrentSchool = new com.norvivia.newlms.Objects.School();
+        // and the smart-lesson viewer its last loaded lesson, whose id a new test's store may give again
+        com.norvivia.newlms.SmartLesson.FullPresentationViewerActivity.lastLoadedPostID = "";
         // the process-wide bus keeps the last test's screens and sticky events: a new test starts with a new bus
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
