@@ -3,6 +3,7 @@ package com.norvivia.newlms.AssignmentManager;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.easyandroidanimations.library.FadeInAnimation;
 import com.easyandroidanimations.library.FadeOutAnimation;
+import com.norvivia.newlms.LanguageTraining.LanguageSubtopicViewerActivity;
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.ManagedActivity;
@@ -399,7 +401,7 @@ class ListAdapter extends MyBaseAdapter {
                     else {
                         // a language tab's submissions are the student's recordings of its lessons
                         menuButtons.add(new DynamicMenuButton("Review Recordings", () -> {
-                            android.content.Intent intent = new android.content.Intent(AssignmentSubmissionActivity.this, com.norvivia.newlms.LanguageTraining.LanguageSubtopicViewerActivity.class);
+                            Intent intent = new Intent(AssignmentSubmissionActivity.this, LanguageSubtopicViewerActivity.class);
                             intent.putExtra("id", getIntent().getStringExtra("id"));
                             intent.putExtra("title", getIntent().getStringExtra("topic"));
                             intent.putExtra("userid", assignment.getUser().getId());

@@ -27,6 +27,7 @@ import com.norvivia.newlms.Utils.GeneralFileDownloader;
 import com.norvivia.newlms.Utils.OnErrorListener;
 import com.norvivia.newlms.Utils.OnStreamProgressChangedListener;
 import com.norvivia.newlms.Utils.PermissionRequestListener;
+import com.norvivia.newlms.Utils.VideoDownloader;
 
 import java.io.File;
 
@@ -104,7 +105,7 @@ public class FileDownloader implements Runnable {
 				// An encrypted download is kept encrypted in place; its openers decrypt it.
 				download(mUrl, (bitmap, path) -> {
 							if (encryptFile){
-								com.norvivia.newlms.Utils.VideoDownloader.getInstance().encryptFile(new File(path), encrypted -> resourceReadyListener.onResourceReady(bitmap,path));
+								VideoDownloader.getInstance().encryptFile(new File(path), encrypted -> resourceReadyListener.onResourceReady(bitmap,path));
 
 							}
 							else
