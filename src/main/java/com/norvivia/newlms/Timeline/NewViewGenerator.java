@@ -1229,8 +1229,7 @@ public class NewViewGenerator {
             clipboard.setPrimaryClip(clip);
             activity.toast("Link copied to clipboard");
         }));
-        // Authors and admins of the post's group may edit. Everyone else sees a Report option
-        // whose input is discarded.
+        // Authors and admins of the post's group may edit. Everyone else sees a Report option.
         if (onPost.isMine(activity) || (onPost.isFromGroup() && onPost.getGroup().isAdmin(activity.getMyAccountSingleton().getId()))) {
             buttons.add(new DynamicMenuButton("Edit Post", () -> {
                 onPost.editPost(activity);
@@ -1240,7 +1239,8 @@ public class NewViewGenerator {
                 activity.getLargeFormattedText("Why do you think the post is inappropriate?", new StringSelectionListener() {
                     @Override
                     public void onSelection(String title) {
-
+                        new ActionUtil(activity).reportPost(onPost.getId(), (o) -> {
+                        });
                     }
 
                     @Override

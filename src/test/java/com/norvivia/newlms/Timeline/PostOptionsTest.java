@@ -3,7 +3,9 @@ package com.norvivia.newlms.Timeline;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.DashBoard.News;
 import com.norvivia.newlms.DashBoard.Timeline;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +114,23 @@ public class PostOptionsTest {
         assertNotNull(report);
         assertEquals(others.getString("id"), report.getString("postid"));
         assertTrue(Screens.waitFor(() -> titles(finder).equals(Arrays.asList("Forces in motion"))));
+    }
+
+    @Test
+    public void aPostReportedFromItsTimelineCardIsKeptForReview() throws Exception {
+        TimelineScreens.signIn(me.put("photo", "me.jpg"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        assertTrue(TimelineScreens.shows(home, "Speed is distance over time."));
+        ListView cards = home.findViewById(R.id.recycler);
+        for (int i = 0; i < cards.getChildCount(); i++)
+            if (texts(cards.getChildAt(i)).contains("Speed is distance")) cards.getChildAt(i).findViewById(R.id.imageView2).performClick();
+        TimelineScreens.pick("Show Post Options");
+        TimelineScreens.pick("Report Post");
+        TimelineScreens.answer("It is copied from my notes");
+
+        assertTrue(waitForDialog("This post has been reported"));
+        assertEquals(others.getString("id"), server.store.find("reports", r -> true).getString("postid"));
     }
 
     @Test
