@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.R;
@@ -126,23 +128,19 @@ public class AccountJobsTest {
         assertTrue(shows("Could not connect to gmail"));
     }
 
-    /** After a Google registration (password "1234", no phone) the app's own phone confirmation runs. */
+    /** The Google account is registered (password "1234", no phone), and the app's own phone confirmation runs. */
     @Test
     public void aGoogleAccountWithoutAPhoneConfirmsItsNumber() throws Exception {
-        JSONObject user = Screens.addUser(server, "Uche", "Eze", "", "1234");
         Screens.addUser(server, "Bola", "Ade", "08039876543", "pass123");
+        GoogleSignInApi.signInNextAs("Uche", "Eze", "uche@gmail.example");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.Login(user.getString("email"), "1234", new com.norvivia.newlms.Utils.LoginListener() {
-            @Override
-            public void onLoggedIn() {
-                login.verifyDevice(s -> login.verifyPhoneNumber());
-            }
-
-            @Override
-            public void onFail(String response) {
-            }
-        }, true);
+        login.findViewById(R.id.gmail).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
+        shadowOf(login).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null));
+        JSONObject user = server.store.find("users", u -> "uche@gmail.example".equals(u.optString("email")));
+        assertEquals("Uche", user.getString("firstname"));
         ShadowActivity.IntentForResult ask = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(PhoneNumberActivity.class.getName(), ask.intent.getComponent().getClassName());
 

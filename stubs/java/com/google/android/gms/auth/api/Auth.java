@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' Auth (com.google.android.gms.auth.api; sign-in, so a plain stand-in): the Google
- * sign-in API, which signs nobody in.
+ * sign-in API, which signs in only the account a test's own call gives (GoogleSignInApi.signInNextAs).
  */
 package com.google.android.gms.auth.api;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' GoogleSignInAccount (sign-in, so a plain stand-in): the account a sign-in gave. The
- * stand-in signs nobody in, so none is ever made.
+ * stand-in makes one only from the account a test's own call gave (GoogleSignInApi.signInNextAs).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,7 +13,7 @@ public class GoogleSignInAccount {
     private final String email;
     private final Uri photoUrl;
 
-    private GoogleSignInAccount(String givenName, String familyName, String email, Uri photoUrl) {
+    GoogleSignInAccount(String givenName, String familyName, String email, Uri photoUrl) {
         this.givenName = givenName;
         this.familyName = familyName;
         this.email = email;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Play services' GoogleSignInApi (sign-in, so a plain stand-in). Nobody is signed in: the sign-in
- * screen closes at once as cancelled, and every sign-in result is a failure.
+ * Stand-in for Play services' GoogleSignInApi (sign-in, so a plain stand-in). Nobody is signed in unless a test's
+ * own call (signInNextAs) gives the account the next sign-in hands back; otherwise the sign-in screen closes at once
+ * as cancelled, and the sign-in result is a failure.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,16 +14,33 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
 
+    private static String[] nextAccount;
+
+    /** A test's own call: the next sign-in hands back this account (given name, family name, email). */
+    public static void signInNextAs(String givenName, String familyName, String email) {
+        nextAccount = new String[]{givenName, familyName, email};
+    }
+
+    /** The account given for the next sign-in, taken once; null when none was given. */
+    public static String[] takeNextAccount() {
+        String[] account = nextAccount;
+        nextAccount = null;
+        return account;
+    }
+
     /** The intent of the sign-in screen, to start for a result. */
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(client.getContext(), SignInHubActivity.class);
     }
 
+    /** The account the sign-in screen handed back in its result, or a failure when it handed back none. */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        return new GoogleSignInResult(null);
+        if (data == null || data.getStringExtra("email") == null) return new GoogleSignInResult(null);
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("givenName"),
+                data.getStringExtra("familyName"), data.getStringExtra("email"), null));
     }
 
-    /** Nobody is signed in, so signing out is done at once. */
+    /** Signing out is done at once. */
     public PendingResult<Status> signOut(GoogleApiClient client) {
         return new PendingResult<>(new Status(true));
     }
