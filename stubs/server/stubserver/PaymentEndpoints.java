@@ -123,6 +123,30 @@ public class PaymentEndpoints {
             return store.all("groups", g -> g.optString("name").toLowerCase().contains(query)).toString();
         });
 
+        // the institutions an advert may be shown to (the institution picker)
+        server.on("functions.php", "getyoucampusschool", r -> store.all("schools", s -> true).toString());
+
+        // a new advert with its photo, kept for its owner in the shape the list of my adverts reads; it waits unpaid
+        server.on("functions.php", "uploadnewad", r -> {
+            String photo = MediaEndpoints.keep(server, r, "advert");
+            if (photo == null) return "No photo was received";
+            JSONObject advert = new JSONObject();
+            advert.put("userid", r.get("static_my_id"));
+            advert.put("business_name", r.get("businessname"));
+            advert.put("title", r.get("headline"));
+            advert.put("subtitle", r.get("shortdesc"));
+            advert.put("content", java.util.Base64.getEncoder().encodeToString(r.get("creative").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            advert.put("action_button", r.get("cta"));
+            advert.put("action_object", r.get("actiondata"));
+            advert.put("image", photo);
+            for (String key : new String[]{"sex", "groups", "levels", "schools", "dailybudget", "start_date", "end_date", "total"})
+                advert.put(key, r.get(key));
+            advert.put("status", "unpaid");
+            advert.put("action_status", "unpaid");
+            store.insert("adverts", advert);
+            return "OK";
+        });
+
         server.on("functions.php", "myadverts", r ->
                 store.all("adverts", a -> r.get("myid").equals(a.optString("userid"))).toString());
 

@@ -4,8 +4,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvivia.newlms.Exams.SchoolExams.YouCampusSchool;
 import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.School.YouCampusLevel;
 import com.norvivia.newlms.Utils.BaseFragment;
 import com.norvivia.newlms.Utils.InternetReader;
 
@@ -89,10 +92,13 @@ public class AdContentFragment extends BaseFragment {
                 managedActivity.showAlert(adSetUpActivity.actionTotalBudgetError);
                 moveToPage(2);
             }
+            else {
+                uploadAdvert();
+            }
         });
     }
     /**
-     * uploadAdvert is not called from the start_promotion handler shown here.
+     * Called from the start_promotion handler once every check has passed.
      */
     void uploadAdvert(){
         InternetReader reader = new InternetReader(managedActivity);
@@ -124,10 +130,14 @@ public class AdContentFragment extends BaseFragment {
         params.put("actiondata", adSetUpActivity.actionData);
 
         params.put("sex", adSetUpActivity.selectedSex);
-        // groups, levels and schools are sent as the literal "im" rather than the selected lists.
-        params.put("groups", "im");
-        params.put("levels","im");
-        params.put("schools", "im");
+        // groups, levels and schools are sent as the selected ids, separated by commas.
+        String groups = "", levels = "", schools = "";
+        for (Group group : adSetUpActivity.selectedGroups) groups += (groups.isEmpty() ? "" : ",") + group.getId();
+        for (YouCampusLevel level : adSetUpActivity.selectedLevels) levels += (levels.isEmpty() ? "" : ",") + level.getId();
+        for (YouCampusSchool school : adSetUpActivity.selectedSchools) schools += (schools.isEmpty() ? "" : ",") + school.getId();
+        params.put("groups", groups);
+        params.put("levels", levels);
+        params.put("schools", schools);
 
         params.put("dailybudget",String.valueOf(adSetUpActivity.dailyBudget));
         params.put("start_date", adSetUpActivity.startDate);

@@ -47,17 +47,19 @@ public class AdvertListActivity extends ManagedActivity {
         }));
 
 
-        // The row callbacks are empty and the layout id is 0, so loaded adverts update the list
-        // data but draw no row content.
+        // Each row shows the advert's business name, headline and status.
         dynamicRecyclerAdapter = new DynamicRecyclerAdapter(this, advertArrayList) {
             @Override
             public void getView(int position, Object object, View view) {
-
+                Advert advert = (Advert) object;
+                ((TextView) view.findViewById(R.id.username)).setText(advert.getBusinessName());
+                ((TextView) view.findViewById(R.id.title)).setText(advert.getTitle());
+                ((TextView) view.findViewById(R.id.status)).setText(advert.getStatus());
             }
 
             @Override
             public int getLayout() {
-                return 0;
+                return R.layout.advert_list_item;
             }
 
             @Override
