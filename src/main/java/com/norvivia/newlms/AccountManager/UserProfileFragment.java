@@ -234,11 +234,6 @@ public class UserProfileFragment extends BaseFragment {
         });
         editbiz.setVisibility(managedActivity.getCurrentUser().isSchoolOwner() ? View.VISIBLE : View.GONE);
 
-        // This edit payload is built once, when the view is set up. If the current user changes
-        // afterwards, "Edit Profile" still sends this earlier snapshot.
-        HashMap<String, String> post = new HashMap<>();
-        post.put("edit", "true");
-        post.put("data", managedActivity.getCurrentUser().toString());
         refreshView();
         edituser.setOnClickListener(v->{
             // update user
@@ -256,11 +251,15 @@ public class UserProfileFragment extends BaseFragment {
                 // After sign-up editing returns, the callback logs in again and calls
                 // refreshFragment. That refresh only runs because this flag was set true first.
                 shouldRefresh = true;
+                // The edit payload is the signed-in account as it is now.
+                HashMap<String, String> post = new HashMap<>();
+                post.put("edit", "true");
+                post.put("data", managedActivity.getCurrentUser().toString());
                 managedActivity.startActivity(SignUpActivity.class, 4545, post, o->{
                     managedActivity.Login(new LoginListener() {
                         @Override
                         public void onLoggedIn() {
-                            refreshFragment();
+                            managedActivity.refreshUI();
                         }
 
                         @Override

@@ -168,11 +168,6 @@ public class SideBarLoader {
         // Assigned here, before setUpWallet and the transfer callback read it.
         walletbalance = view.findViewById(R.id.walletbalance);
         ImageView edituser = view.findViewById(R.id.edituser);
-        // Built once, when the header is set up, so Edit Profile sends the user data as it was at
-        // that time, not when the menu is opened.
-        HashMap<String, String> params = new HashMap<>();
-        params.put("edit", "true");
-        params.put("data", managedActivity.getCurrentUser().toString());
 
         edituser.setOnClickListener(v -> {
             ArrayList<DynamicMenuButton> menuButtons = new ArrayList<>();
@@ -215,6 +210,10 @@ public class SideBarLoader {
                 mDrawerLayout.closeDrawers();
                 // Only set here; this class never reads it back.
                 shouldRefresh = true;
+                // The signed-in account as it is when Edit Profile is chosen.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("edit", "true");
+                params.put("data", managedActivity.getCurrentUser().toString());
                 managedActivity.startActivity(SignUpActivity.class, 4545, params, result -> {
                     managedActivity.Login(new LoginListener() {
                         @Override

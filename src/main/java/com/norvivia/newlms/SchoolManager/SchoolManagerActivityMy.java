@@ -95,7 +95,9 @@ public class SchoolManagerActivityMy extends ManagedActivity {
         // may be called from any thread.
         runOnUiThread(() -> {
             this.fragment = fragment;
-            mAdapter.notifyDataSetChanged();
+            // A new adapter for the new page: the old one would hand it the last page's saved
+            // state (another fragment's views), and the failed commit would add it again.
+            loadTabPager();
         });
         setTitle(title);
     }

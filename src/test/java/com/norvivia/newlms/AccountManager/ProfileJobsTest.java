@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -112,6 +113,11 @@ public class ProfileJobsTest {
         assertTrue(Screens.waitFor(form::isFinishing));
         shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
         assertTrue(Screens.waitFor(() -> Screens.text(home).contains("Bolanle Ade")));
+        assertEquals("Bolanle Ade", ((TextView) home.findViewById(R.id.sidebar).findViewById(R.id.textView8)).getText().toString());
+        // a second edit starts from the edited account
+        profile(home).findViewById(R.id.edituser).performClick();
+        pick("Edit Profile");
+        assertEquals("Bolanle", ((TextView) Screens.follow(home).findViewById(R.id.firstname)).getText().toString());
     }
 
     @Test

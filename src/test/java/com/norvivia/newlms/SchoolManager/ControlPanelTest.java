@@ -46,12 +46,25 @@ public class ControlPanelTest {
         Activity portal = SchoolSteps.portal("08030000001");
         SchoolSteps.row(portal, R.id.recycler, "Control Panel").performClick();
         Activity panel = SchoolSteps.next(portal);
+        pick(panel, entry);
+        return panel;
+    }
+
+    void pick(Activity panel, String entry) {
         ListView side = panel.findViewById(R.id.left_drawer);
         for (int i = 0; i < side.getAdapter().getCount(); i++) {
             if (entry.equals(((SchoolManagerActivityMy) panel).schoolManagerSettingsAdapter.entries.get(i).getText())) side.performItemClick(null, i, i);
         }
         Screens.settle();
-        return panel;
+    }
+
+    @Test
+    public void theGradingSystemOpensAfterTheSubjects() {
+        Activity panel = panel("Manage Subjects");
+        assertEquals("School Subject Selection", panel.getTitle().toString());
+        pick(panel, "Manage Grading System");
+        assertEquals("Score Grading System", panel.getTitle().toString());
+        assertTrue(SchoolSteps.text(panel), SchoolSteps.text(panel).contains("Score Grading System"));
     }
 
     @Test

@@ -43,6 +43,12 @@ public class PortalTest {
         return ((TextView) portal.findViewById(R.id.role)).getText().toString();
     }
 
+    /** The entries of the portal's side list. */
+    String side(Activity portal) {
+        android.widget.ListAdapter list = ((android.widget.ListView) portal.findViewById(R.id.left_drawer)).getAdapter();
+        return list == null ? "" : ((SideListAdapter) list).entries.stream().map(e -> e.getText()).collect(java.util.stream.Collectors.joining("\n"));
+    }
+
     @Test
     public void switchingSchoolLoadsItsSettingsAndShowsTheRoleAndEntriesThere() throws Exception {
         JSONObject hill = SchoolSteps.school(server);
@@ -54,6 +60,8 @@ public class PortalTest {
         Activity portal = SchoolSteps.portal("08030000005");
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
         assertEquals("TEACHER", role(portal));
+        // the side list has the teacher's entries on the first visit
+        assertTrue(Screens.waitFor(() -> side(portal).contains("Assignments")));
 
         portal.findViewById(R.id.schoollist).performClick();
         SchoolSteps.pick("Bay School");

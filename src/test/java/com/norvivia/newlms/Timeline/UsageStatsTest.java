@@ -25,6 +25,7 @@ import static com.norvivia.newlms.Payment.PaymentTest.row;
 import static com.norvivia.newlms.Payment.PaymentTest.signIn;
 import static com.norvivia.newlms.Payment.PaymentTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** C15: the app owner's usage stats from the side bar's app options, and the newest students. */
@@ -73,5 +74,8 @@ public class UsageStatsTest {
         assertEquals("Newly Registered", newest.getTitle().toString());
         assertEquals("Chidi Eze", newest.userArrayList.get(0).getFullName());
         assertEquals("Ada Obi", newest.userArrayList.get(2).getFullName());
+        // and the screen shows them in its list
+        assertTrue(Screens.waitFor(() -> Screens.text(newest).contains("Chidi Eze")));
+        assertFalse(Screens.text(newest).contains("No students yet"));
     }
 }
