@@ -248,8 +248,8 @@ public class UserProfileFragment extends BaseFragment {
                 }));
             }
             buttons.add(new DynamicMenuButton("Edit Profile", ()->{
-                // After sign-up editing returns, the callback logs in again and calls
-                // refreshFragment. That refresh only runs because this flag was set true first.
+                // After sign-up editing returns, the callback logs in again and refreshes the side
+                // bar and this tab (refreshFragment), which only runs because this flag is set.
                 shouldRefresh = true;
                 // The edit payload is the signed-in account as it is now.
                 HashMap<String, String> post = new HashMap<>();
