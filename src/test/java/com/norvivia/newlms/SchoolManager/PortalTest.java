@@ -58,6 +58,8 @@ public class PortalTest {
         server.store.insert("school_members", new JSONObject().put("school_id", bay.getString("id")).put("user_id", kemi.getString("id")).put("role", "3"));
 
         Activity portal = SchoolSteps.portal("08030000005");
+        String intro = Screens.text(SchoolSteps.intro);
+        assertTrue(intro, intro.contains("Get Started") && intro.contains("Set Up a New School"));
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
         assertEquals("TEACHER", role(portal));
         // the side list has the teacher's entries on the first visit
