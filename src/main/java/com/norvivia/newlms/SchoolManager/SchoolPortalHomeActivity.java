@@ -20,9 +20,10 @@ public class SchoolPortalHomeActivity extends ManagedActivity {
         // It is built once the current school's settings (its staff roles) are loaded.
         ListView sideList = findViewById(R.id.left_drawer);
         new ActionUtil(this).getSchoolSettings(o -> {
+            getCurrentSchoolSingleton().updateSettings(String.valueOf(o));
             SideListAdapter sideListAdapter = new SideListAdapter(this);
             sideList.setAdapter(sideListAdapter);
             sideList.setOnItemClickListener((parent, view, position, id) -> sideListAdapter.entries.get(position).onSideClick());
-        }, false, true);
+        }, false);
     }
 }
