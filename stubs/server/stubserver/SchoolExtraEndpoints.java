@@ -154,17 +154,51 @@ public class SchoolExtraEndpoints {
             return user != null && user.optString("role").contains("2") ? "STAFF" : "STUDENT";
         });
 
-        // ---- the academic profile wizard: the institution's faculties, departments, levels, semesters
-        // (read here for the wizard; the institution manager's endpoints may stand in another file) ----
+        // ---- institutions (aggregator): institution -> faculty -> department -> level -> semester,
+        // each read by the profile wizard and the institution manager, and made or renamed by the app's owner ----
+        server.on("functions.php", "getyoucampusschool", r -> {
+            JSONArray all = store.all("youcampusschools", x -> true), out = new JSONArray();
+            int from = MessengerEndpoints.intOf(r.get("position"));
+            int max = r.get("minimum").isEmpty() ? Integer.MAX_VALUE : MessengerEndpoints.intOf(r.get("minimum"));
+            for (int i = from; i < all.length() && out.length() < max; i++) out.put(all.get(i));
+            return out.toString();
+        });
         server.on("functions.php", "getfaculties", r -> store.all("faculties", f -> f.optString("schoolid").equals(r.get("schoolid"))).toString());
         server.on("functions.php", "getdepts", r -> store.all("departments", d -> d.optString("facultyid").equals(r.get("id"))).toString());
         server.on("functions.php", "getlevels", r -> store.all("levels", l -> l.optString("deptid").equals(r.get("id"))).toString());
         server.on("functions.php", "getsemesters", r -> store.all("semesters", m -> m.optString("levelid").equals(r.get("id"))).toString());
+        server.on("functions.php", "newyoucampusschool", r -> newPlace(store, "youcampusschools", r, null, null));
+        server.on("functions.php", "addfaculty", r -> newPlace(store, "faculties", r, "schoolid", r.get("schoolid")));
+        server.on("functions.php", "adddept", r -> newPlace(store, "departments", r, "facultyid", r.get("id")));
+        server.on("functions.php", "addlevel", r -> newPlace(store, "levels", r, "deptid", r.get("id")));
+        server.on("functions.php", "addsemester", r -> newPlace(store, "semesters", r, "levelid", r.get("id")));
+        server.on("functions.php", "edityoucampusschool", r -> renamePlace(store, "youcampusschools", r));
+        server.on("functions.php", "editfaculty", r -> renamePlace(store, "faculties", r));
+        server.on("functions.php", "editdept", r -> renamePlace(store, "departments", r));
+        server.on("functions.php", "editlevel", r -> renamePlace(store, "levels", r));
+        server.on("functions.php", "editsemester", r -> renamePlace(store, "semesters", r));
+
+        // ---- an institution's channels (the groups placed in it), and a channel shown in a dashboard category ----
+        server.on("functions.php", "loadinstitutiongroups", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (group.optString("school").equals(r.get("institution"))) out.put(ChannelEndpoints.view(store, group, r.get("myid")));
+            return out.toString();
+        });
+        server.on("functions.php", "addchanneltodashboard", r -> {
+            JSONObject group = store.byId("groups", r.get("gid"));
+            if (group == null) return "Channel not found";
+            if (store.byId("dashboardcategories", r.get("cid")) == null) return "Category not found";
+            group.put("dashboard", r.get("cid"));
+            return "OK";
+        });
 
         server.on("functions.php", "updateyoucampussubscription", r -> {
             JSONObject user = store.byId("users", r.get("myid"));
             if (user == null) return "Account not found";
             for (String key : new String[]{"institution", "faculty", "department", "level", "semester"}) user.put(key, r.get(key));
+            JSONObject institution = store.byId("youcampusschools", r.get("institution"));
+            user.put("institution_name", institution == null ? "" : institution.getString("name"));
             if (!r.get("schoolclass").isEmpty()) user.put("class", r.get("schoolclass"));
             return "Your profile has been updated";
         });
@@ -266,6 +300,25 @@ public class SchoolExtraEndpoints {
             school.put("logo", name);
         } else if (!school.has("logo")) school.put("logo", "");
         return school;
+    }
+
+    /** A new institution, or a faculty, department, level or semester under its parent (the app sends the parent's id). */
+    static String newPlace(Store store, String table, StandInServer.Request r, String parentKey, String parentId) throws Exception {
+        if (r.get("name").trim().isEmpty()) return "Please enter a valid name";
+        JSONObject row = new JSONObject().put("name", r.get("name").trim());
+        if (parentKey != null) row.put(parentKey, parentId);
+        if (table.equals("departments")) row.put("levels", r.get("levels"));
+        store.insert(table, row);
+        return "OK";
+    }
+
+    static String renamePlace(Store store, String table, StandInServer.Request r) throws Exception {
+        JSONObject row = store.byId(table, r.get("id"));
+        if (row == null) return "Not found";
+        if (r.get("name").trim().isEmpty()) return "Please enter a valid name";
+        row.put("name", r.get("name").trim());
+        if (!r.get("levels").isEmpty()) row.put("levels", r.get("levels"));
+        return "OK";
     }
 
     static long balance(JSONArray transactions) throws Exception {

@@ -84,9 +84,12 @@ public class DepartmentManagerActivity extends SchoolSelectionActivity {
             }
         };
         listView.setAdapter(notificationAdapter);
-        // Shows the spinner straight away. The data itself is loaded through the list's load-more
-        // action set below.
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        // Shows the spinner and asks for the first load through the list's load-more action set
+        // below.
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
         listView.setLoadMoreAction(this::loadData);
 
         // Pulling to refresh resets the list through refreshList, which is expected to trigger

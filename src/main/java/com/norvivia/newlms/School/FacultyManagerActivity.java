@@ -81,7 +81,10 @@ public class FacultyManagerActivity extends SchoolSelectionActivity {
 
         // Posted so the spinner is set after the layout exists, since setting it before then may
         // not show it.
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
 
 
         // The list fetches pages through loadData, and a swipe to refresh goes back through the

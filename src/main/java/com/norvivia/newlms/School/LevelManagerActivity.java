@@ -97,7 +97,10 @@ public class LevelManagerActivity extends DepartmentManagerActivity {
 
         listView.setAdapter(notificationAdapter);
 
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
 
 
         listView.setLoadMoreAction(() -> loadData());

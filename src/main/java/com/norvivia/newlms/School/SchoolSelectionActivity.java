@@ -124,10 +124,13 @@ public class SchoolSelectionActivity extends ManagedActivity {
 
         // Posted so the spinner starts after the layout is attached; a direct call before layout
         // may not show.
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
 
-        // The list view calls loadData itself when it needs items; refreshList on pull-to-refresh
-        // goes through the same path.
+        // The first load (posted above), further pages and refreshList on pull-to-refresh all go
+        // through loadData.
         listView.setLoadMoreAction(this::loadData);
         swipeRefreshLayout.setOnRefreshListener(() -> listView.refreshList());
     }

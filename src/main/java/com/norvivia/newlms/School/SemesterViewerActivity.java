@@ -102,7 +102,10 @@ public class SemesterViewerActivity extends LevelManagerActivity {
 
         listView.setAdapter(notificationAdapter);
 
-        swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));
+        swipeRefreshLayout.post(() -> {
+            swipeRefreshLayout.setRefreshing(true);
+            listView.refreshList();
+        });
 
         listView.setLoadMoreAction(this::loadData);
         swipeRefreshLayout.setOnRefreshListener(() -> listView.refreshList());

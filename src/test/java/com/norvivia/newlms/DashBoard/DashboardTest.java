@@ -184,24 +184,6 @@ public class DashboardTest {
     }
 
     @Test
-    public void aFeaturedSchoolOpensItsProspectus() throws Exception {
-        server.store.insert("schools", new JSONObject().put("name", "Kings College").put("address", "Lagos").put("motto", "Learn and serve").put("featured", "true"));
-        server.store.insert("schools", new JSONObject().put("name", "Quiet Academy").put("address", "Ibadan").put("motto", "Hush").put("featured", "false"));
-        signIn(owner);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.startActivity(FeaturedSchoolsActivity.class); // as the home tab's "view all" opens it
-        Activity schools = Screens.follow(home);
-        assertTrue(shows(schools, "Kings College"));
-        assertTrue(!Screens.text(schools).contains("Quiet Academy"));
-        androidx.recyclerview.widget.RecyclerView grid = schools.findViewById(R.id.recycler3);
-        grid.getChildAt(0).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(schools).peekNextStartedActivity() != null));
-        android.content.Intent prospectus = shadowOf(schools).getNextStartedActivity();
-        assertEquals(com.norvivia.newlms.Groups.SchoolIntroActivity.class.getName(), prospectus.getComponent().getClassName());
-        assertTrue(prospectus.getStringExtra("data").contains("Learn and serve"));
-    }
-
-    @Test
     public void theOwnerAddsADashboardCategoryFromTheAdminOptions() throws Exception {
         owner.put("school_owner", "true");
         signIn(owner);

@@ -26,7 +26,7 @@ import static com.norvivia.newlms.Groups.ChannelTest.tapChannel;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Finding channels: G12 a school's intro page, G13 a department's channels, G14 star levels, G17 a business channel's home. */
+/** Finding channels (G12, a school's intro page, runs under -Paggregator: HomeAggregatorTest): G13 a department's channels, G14 star levels, G17 a business channel's home. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDiscoveryTest {
     StandInServer server;
@@ -48,18 +48,6 @@ public class ChannelDiscoveryTest {
     static Activity start(Class<? extends Activity> type, String data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("data", data);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    // ---- G12 ----
-
-    @Test
-    public void aSchoolsIntroPageListsItsOwnChannels() throws Exception {
-        addChannel(server, owner, "Algebra", "0").put("school_id", "9");
-        addChannel(server, owner, "Elsewhere", "0").put("school_id", "10");
-        // the featured-school card opens School.viewProspectus with the school's own record
-        Activity intro = start(SchoolIntroActivity.class, new JSONObject().put("id", "9").put("name", "Unity College").put("address", "Lagos").toString());
-        assertTrue(Screens.waitFor(() -> Screens.text(intro).contains("Algebra")));
-        assertFalse(Screens.text(intro).contains("Elsewhere"));
     }
 
     // ---- G13 ----
