@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.School.ProfileManager.ProfileManagerActivity;
+import com.norvivia.newlms.School.ProfileWizardTest;
+import com.norvivia.newlms.SchoolManager.SchoolSteps;
 import com.norvivia.newlms.Screens;
 
 import org.json.JSONArray;
@@ -42,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The owner's side of a channel: G4 settings, sections, admins; G5 join requests; G6 members; G7 bans; G8 events; G9 analytics. */
+/** The owner's side of a channel: G4 settings (its category: an institution's semester), sections, admins; G5 join requests; G6 members; G7 bans; G8 events; G9 analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAdminTest {
     StandInServer server;
@@ -111,6 +114,26 @@ public class ChannelAdminTest {
         assertTrue(Screens.waitFor(() -> "Algebra Made Easy".equals(storedGroup().optString("name"))));
         // the rest of the channel is kept
         assertEquals("About Algebra", new String(java.util.Base64.getDecoder().decode(storedGroup().optString("short_desc"))));
+    }
+
+    @Test
+    public void theOwnerPutsTheChannelInAnInstitutionsSemester() throws Exception {
+        server.store.insert("youcampusschools", new JSONObject().put("id", "u1").put("name", "Unilag"));
+        server.store.insert("faculties", new JSONObject().put("id", "f1").put("schoolid", "u1").put("name", "Science"));
+        server.store.insert("departments", new JSONObject().put("id", "d1").put("facultyid", "f1").put("name", "Chemistry").put("levels", "4"));
+        server.store.insert("levels", new JSONObject().put("id", "l2").put("deptid", "d1").put("name", "200 Level"));
+        server.store.insert("semesters", new JSONObject().put("id", "s1").put("levelid", "l2").put("name", "First Semester"));
+        Activity settings = fromChannelMenu(R.id.action_settings);
+        tapRow(settings, "Update Category", 0);
+        SchoolSteps.pickObject("Unilag");
+        ProfileManagerActivity wizard = (ProfileManagerActivity) next(settings);
+        ProfileWizardTest.pick(wizard, "Faculty", "Science");
+        ProfileWizardTest.pick(wizard, "Department", "Chemistry");
+        ProfileWizardTest.pick(wizard, "Level", "200 Level");
+        ProfileWizardTest.pick(wizard, "Semester", "First Semester");
+        wizard.findViewById(R.id.next_button).performClick();
+        assertTrue(Screens.waitFor(() -> "u1 f1 d1 l2 s1".equals(storedGroup().optString("school") + " " + storedGroup().optString("faculty")
+                + " " + storedGroup().optString("dept") + " " + storedGroup().optString("level") + " " + storedGroup().optString("semester"))));
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.norvivia.newlms.School;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -107,7 +104,7 @@ public class InstitutionsAggregatorTest {
         HomeActivity home = AppAdminTest.sideBar(ada);
         home.findViewById(R.id.edituser).performClick();
         PaymentTest.pick("Update Institution");
-        pickObject("Unilag");
+        SchoolSteps.pickObject("Unilag");
         assertTrue(PaymentTest.waitForDialog("Institution Updated successfully"));
         assertEquals("u1", ada.getString("institution"));
         assertEquals("Unilag", home.getMyAccountSingleton().getInstitutionName());
@@ -130,22 +127,7 @@ public class InstitutionsAggregatorTest {
         assertTrue(!SchoolSteps.text(organiser).contains("Poetry"));
         SchoolSteps.row(organiser, R.id.listView, "Organic Chemistry").performClick();
         PaymentTest.pick("Add to Dashboard");
-        pickObject("Top Picks");
+        SchoolSteps.pickObject("Top Picks");
         assertTrue(Screens.waitFor(() -> category.optString("id").equals(server.store.byId("groups", "501").optString("dashboard"))));
-    }
-
-    /** Picks the row showing the text in the object list dialog shown last (ActionUtil.showObjectListDialog). */
-    static void pickObject(String text) {
-        assertTrue(Screens.waitFor(() -> SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null) != null));
-        ListView list = SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (PaymentTest.texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                Screens.settle();
-                return;
-            }
-        throw new AssertionError("no entry " + text);
     }
 }

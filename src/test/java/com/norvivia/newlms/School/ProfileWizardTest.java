@@ -48,7 +48,7 @@ public class ProfileWizardTest {
     }
 
     /** Picks the choice on the wizard page showing the given title, as a tap on its row does. */
-    static void pick(ProfileManagerActivity wizard, String title, String choice) {
+    public static void pick(ProfileManagerActivity wizard, String title, String choice) {
         assertTrue(Screens.waitFor(() -> list(wizard, title) != null && list(wizard, title).getCount() > 0));
         ListView list = list(wizard, title);
         for (int i = 0; i < list.getCount(); i++)

@@ -120,6 +120,21 @@ public class SchoolSteps {
         }
     }
 
+    /** Picks the row showing the text in the object list dialog shown last (ActionUtil.showObjectListDialog). */
+    public static void pickObject(String text) {
+        assertTrue(Screens.waitFor(() -> dialog(d -> d.findViewById(R.id.listView4) != null) != null));
+        ListView list = dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (contains(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                Screens.settle();
+                return;
+            }
+        throw new AssertionError("no entry " + text);
+    }
+
     /** Chooses in the class/arm/term/subject chooser shown last (null leaves a spinner alone) and presses OK. */
     public static void choose(String subject, String schoolClass, String arm, String term) {
         assertTrue(Screens.waitFor(() -> dialog(d -> d.findViewById(R.id.classes) != null) != null));
