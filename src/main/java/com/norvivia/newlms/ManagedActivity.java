@@ -1152,7 +1152,7 @@ public class ManagedActivity extends BaseActivity {
             Attachment attachment = new Attachment();
             attachment.setFilePath(data.getStringExtra("result"));
             attachment.setUri(Uri.fromFile(new File(data.getStringExtra("result"))));
-            attachment.guessFileTypeFromName(attachment.getName());
+            attachment.setType(Attachment.AUDIO);
             if (commentary != null && commentary.getDefaultTitle().length() > 0)
                 attachment.setName(commentary.getDefaultTitle());
             onAudioRecorded(attachment);

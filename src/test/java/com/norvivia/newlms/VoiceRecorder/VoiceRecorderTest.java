@@ -9,14 +9,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.NewFullPostActivity;
+import com.norvivia.newlms.Timeline.TimelineScreens;
 import com.norvivia.newlms.VoiceRecorder.activities.ActivityVoiceRecorder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,20 +56,25 @@ public class VoiceRecorderTest {
         server.stop();
     }
 
-    /** The recorder as a screen's microphone button opens it (ManagedActivity.openVoiceRecorder). */
-    static ActivityVoiceRecorder openRecorder(HomeActivity home) {
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        home.openVoiceRecorder();
-        Activity recorder = Screens.follow(home);
+    /** The recorder as a post's comment panel opens it: its microphone, with nothing typed. */
+    static ActivityVoiceRecorder openRecorder(Activity full) {
+        while (shadowOf(full).getNextStartedActivity() != null) ;
+        ((Toolbar) full.findViewById(R.id.panel)).getMenu().performIdentifierAction(R.id.action_mic, 0);
+        Screens.settle();
+        Activity recorder = Screens.follow(full);
         assertTrue(recorder instanceof ActivityVoiceRecorder);
         return (ActivityVoiceRecorder) recorder;
     }
 
     @Test
-    public void aRecordingIsSavedListedAndSharedBackToTheScreen() throws Exception {
+    public void aRecordingIsSavedListedAndSentAsAnAudioComment() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ActivityVoiceRecorder recorder = openRecorder(home);
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Read chapter two aloud", false);
+        // as News.viewContent opens a post
+        Intent open = new Intent(app, NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        assertTrue(TimelineScreens.shows(full, "Read chapter two aloud"));
+        ActivityVoiceRecorder recorder = openRecorder(full);
         TextView button = recorder.findViewById(R.id.record_button);
         button.performClick();
         assertEquals("Stop", button.getText().toString());
@@ -80,9 +88,9 @@ public class VoiceRecorderTest {
         Screens.settle();
         assertEquals("Saved: My Recording_1.mp4", ((TextView) recorder.findViewById(R.id.record_status)).getText().toString());
 
-        // opened again, the saved recordings list it; "Share this" hands it back to the screen
+        // opened again, the saved recordings list it; "Share this" hands it back to the post as an audio comment
         recorder.finish();
-        ActivityVoiceRecorder again = openRecorder(home);
+        ActivityVoiceRecorder again = openRecorder(full);
         RecyclerView saved = again.findViewById(R.id.recyclerView);
         assertTrue(Screens.waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1));
         saved.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -97,5 +105,8 @@ public class VoiceRecorderTest {
         Intent result = shadowOf(again).getResultIntent();
         assertEquals(file.getAbsolutePath(), result.getStringExtra("result"));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        shadowOf(full).receiveResult(again.getIntent(), Activity.RESULT_OK, result);
+        assertTrue(Screens.waitFor(() -> server.store.find("comments", c -> true) != null));
+        assertEquals("AUDIO", server.store.find("comments", c -> true).getString("attachmenttype"));
     }
 }
