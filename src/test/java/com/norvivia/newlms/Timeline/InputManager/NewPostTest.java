@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,6 +83,21 @@ public class NewPostTest {
         Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) again.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         assertTrue(TimelineScreens.shows(again, "Notes for week one"));
+    }
+
+    @Test
+    public void textSharedFromAnotherAppOpensANewPostAndIsPublished() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        // another app's share sheet: the system finds who takes text from the manifest's filters
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Exam timetable is out");
+        android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(NewStatusUpdateActivity.class.getName(), taker.activityInfo.name);
+        Activity newPost = Robolectric.buildActivity(NewStatusUpdateActivity.class, share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name)).setup().get();
+        assertEquals("Exam timetable is out", ((TextView) newPost.findViewById(R.id.edit_md)).getText().toString());
+
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Exam timetable is out", new String(java.util.Base64.getDecoder().decode(server.store.find("posts", p -> true).getString("post"))));
     }
 
     @Test
