@@ -103,6 +103,33 @@ public class TimelineTest {
     }
 
     @Test
+    public void aPostSharedToAChannelOffersEachOfMyChannelsAndLandsInThePickedOne() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        TimelineScreens.addPost(server, "Chika", "Lab safety rules", false);
+        JSONObject[] channels = new JSONObject[2];
+        String[] names = {"Physics 101", "Chemistry 201"};
+        for (int i = 0; i < 2; i++) {
+            channels[i] = server.store.insert("groups", new JSONObject().put("name", names[i]).put("image", "").put("admins", new org.json.JSONArray()));
+            server.store.insert("group_members", new JSONObject().put("groupid", channels[i].getString("id")).put("userid", me.getString("id")));
+        }
+        Activity home = timeline("Lab safety rules");
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.sharelayout).performClick();
+        TimelineScreens.pick("Share to Channel");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView4) != null));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Screens.settle();
+        ListView list = picker.findViewById(R.id.listView4);
+        // both channels are on screen as rows, and the empty notice is not
+        assertEquals(2, list.getChildCount());
+        assertFalse(picker.findViewById(R.id.empty_title).isShown());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TimelineScreens.answer("For the lab group");
+        assertTrue(Screens.waitFor(() -> server.store.find("posts", p -> "1".equals(p.optString("shared"))) != null));
+        assertEquals(channels[1].getString("id"), server.store.find("posts", p -> "1".equals(p.optString("shared"))).getString("groupid"));
+    }
+
+    @Test
     public void aPhotoOfAPostOpensItsGallery() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Sports day photos", false);
