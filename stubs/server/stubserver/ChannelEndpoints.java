@@ -31,6 +31,35 @@ public class ChannelEndpoints {
             return out.toString();
         });
 
+        // the live relay (SocketConnection.sendToFirebase, when no websocket): field "data" is a LiveMessage;
+        // the answer, a LiveMessage too, keeps its type and uid. A channel is live while its row says is_live.
+        server.on("livefunctions.php", "", r -> {
+            JSONObject message = new JSONObject(r.get("data"));
+            String type = message.optString("type"), me = message.optString("myid"), groupId = message.optString("groupid");
+            JSONObject answer = new JSONObject().put("type", type).put("uid", message.optString("uid")).put("groupid", groupId)
+                    .put("postid", message.optString("postid")).put("message", "OK");
+            synchronized (store) {
+                if (type.equals("unsubscribe") || type.equals("unregister"))
+                    store.table("live_listeners").removeIf(l -> l.optString("userid").equals(me)
+                            && (type.equals("unregister") || l.optString("groupid").equals(groupId)));
+            }
+            if (type.equals("subscribe"))
+                store.insert("live_listeners", new JSONObject().put("userid", me).put("groupid", groupId).put("postid", message.optString("postid")));
+            else if (type.equals("islive")) {
+                JSONObject group = store.byId("groups", groupId);
+                answer.put("message", String.valueOf(group != null && "true".equals(group.optString("is_live"))));
+            } else if (type.equals("all_live")) {
+                // the live channels the asking user belongs to or runs
+                JSONArray live = new JSONArray();
+                for (JSONObject group : store.table("groups"))
+                    if ("true".equals(group.optString("is_live")) && (member(store, group.getString("id"), me) != null || isAdmin(group, me)))
+                        live.put(new JSONObject().put("gid", group.getString("id")).put("name", group.optString("name"))
+                                .put("image", group.optString("image")).put("live_title", group.optString("live_title")));
+                answer.put("data", live);
+            }
+            return answer.toString();
+        });
+
         // a section's lessons in the order of their "level" (their position; none set counts as 0)
         server.on("functions.php", "loadtab", r -> {
             JSONArray lessons = store.all("posts", p ->

@@ -97,6 +97,7 @@ public class StandInServer {
                         if (pair.contains("=")) request.fields.put(key, decode(pair.split("=", 2)[1]));
                     }
                 }
+                if (endpoint == null) endpoint = endpoints.get(rel + "?"); // a file the app calls with no action
                 if (endpoint == null) {
                     System.err.println("stand-in server: no endpoint for " + rel + "?" + query);
                     status = 404;

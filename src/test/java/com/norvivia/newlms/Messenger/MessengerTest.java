@@ -186,6 +186,22 @@ public class MessengerTest {
         assertEquals("true", server.store.byId("groups", channel.getString("id")).optString("onlyadmincanpost"));
     }
 
+    /** The live relay (livefunctions.php, when no websocket): the inbox asks which of my channels are live. */
+    @Test
+    public void theInboxShowsWhichOfMyChannelsAreLive() throws Exception {
+        for (String name : new String[]{"Physics 101", "Chemistry 201", "Biology 301"}) {
+            JSONObject channel = server.store.insert("groups", new JSONObject().put("name", name).put("image", "")
+                    .put("is_live", String.valueOf(!name.startsWith("Chemistry"))).put("live_title", "Revision"));
+            if (!name.startsWith("Biology"))
+                server.store.insert("group_members", new JSONObject().put("groupid", channel.getString("id")).put("userid", bola.getString("id")));
+        }
+        signIn(bola);
+        Activity inbox = openInbox();
+        assertTrue(shows(inbox, "Physics 101"));
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.label).getVisibility());
+        assertFalse(Screens.text(inbox).contains("Chemistry 201") || Screens.text(inbox).contains("Biology 301"));
+    }
+
     static void clickItem(String title) {
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = options.getListView();
