@@ -78,7 +78,9 @@ public class DashboardEndpoints {
             if (categories.length() > 0) out.put(section("category", "Categories", categories));
             JSONArray courses = store.all("groups", g -> school.equals(g.optString("school_id")));
             if (courses.length() > 0) out.put(section("course", "Courses", courses));
-            JSONArray news = store.all("posts", p -> school.equals(p.optString("school_id")) && p.optString("groupid").isEmpty());
+            // the school's news, each shaped as getcontent answers a post
+            JSONArray posts = store.all("posts", p -> school.equals(p.optString("school_id")) && p.optString("groupid").isEmpty()), news = new JSONArray();
+            for (int i = 0; i < posts.length(); i++) news.put(TimelineEndpoints.news(server, posts.getJSONObject(i), me));
             if (news.length() > 0) out.put(section("news", "News", news));
             if ("true".equals(r.get("events"))) {
                 out.put(section("events", "Events", store.all("events", e -> school.equals(e.optString("school_id"))
@@ -104,6 +106,28 @@ public class DashboardEndpoints {
             }
             store.insert("studyplanmembers", new JSONObject().put("user_id", r.get("myid"))
                     .put("group_id", r.get("groupid")).put("plan_id", r.get("planid")));
+            return "OK";
+        });
+        // a plan of the asking user for the channel, dated today; renamed by its id; deleted by its maker
+        server.on("schoolfunctions.php", "newstudyplan", r -> {
+            if (store.byId("groups", r.get("groupid")) == null) return "Channel not found";
+            store.insert("studyplans", new JSONObject().put("name", r.get("name")).put("month_count", r.get("months"))
+                    .put("group_id", r.get("groupid")).put("user_id", r.get("myid"))
+                    .put("date_created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
+            return "OK";
+        });
+        server.on("schoolfunctions.php", "renamestudyplan", r -> {
+            JSONObject plan = store.byId("studyplans", r.get("planid"));
+            if (plan == null) return "Study plan not found";
+            plan.put("name", r.get("name"));
+            return "OK";
+        });
+        server.on("schoolfunctions.php", "deletestudyplan", r -> {
+            synchronized (store) {
+                if (!store.table("studyplans").removeIf(p -> r.get("planid").equals(p.optString("id")) && r.get("myid").equals(p.optString("user_id"))))
+                    return "Study plan not found";
+                store.table("studyplanmembers").removeIf(m -> r.get("planid").equals(m.optString("plan_id")));
+            }
             return "OK";
         });
         server.on("timelinefunction.php", "getstudyplandetails", r -> {

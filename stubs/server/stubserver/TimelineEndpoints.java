@@ -45,40 +45,7 @@ public class TimelineEndpoints {
         // a post as a lesson or news item (DashBoard/News): title in plain text, open to its reader
         server.on("timelinefunction.php", "getcontent", r -> {
             JSONObject post = store.byId("posts", r.get("id"));
-            if (post == null) return "[]";
-            JSONObject view = view(store, post, r.get("myid"));
-            JSONObject news = new JSONObject();
-            news.put("id", post.getString("id"));
-            news.put("content", post.optString("post"));
-            news.put("excerpt", post.optString("post"));
-            news.put("title", decode(post.optString("title")));
-            news.put("userid", post.optString("senderid"));
-            news.put("poster", post.optString("sendername"));
-            news.put("date", post.optString("time"));
-            news.put("albumid", post.optString("albumid"));
-            news.put("groupid", post.optString("groupid"));
-            news.put("attachmentype", post.optString("type"));
-            news.put("likes", view.getString("likes"));
-            news.put("liked", view.getString("isLiked"));
-            news.put("comments", view.getString("comments"));
-            news.put("views", post.optString("views", "0"));
-            news.put("votes", view.getString("votes"));
-            news.put("voteSelection", view.getString("voteSelection"));
-            news.put("accessible", "1");
-            // a smart lesson's strokes and slide changes (Base64, as published) and the post's files
-            news.put("instructions", post.optString("instructions"));
-            news.put("manifest", post.optString("manifest"));
-            JSONArray attachments = new JSONArray();
-            JSONArray album = post.optJSONArray("album");
-            for (int i = 0; album != null && i < album.length(); i++) {
-                JSONObject file = album.getJSONObject(i);
-                // a news item's file is named by its full address (DashBoard/News reads "image" as the URL)
-                attachments.put(new JSONObject().put("id", file.optString("id")).put("type", fileType(file.optString("image")))
-                        .put("image", server.url() + "/functions/uploads/images/original/" + file.optString("image")).put("snapshot", file.optString("snapshot"))
-                        .put("file_size", file.optString("file_size")).put("video_length", file.optString("video_length")));
-            }
-            news.put("attachments", attachments);
-            return new JSONArray().put(news).toString();
+            return post == null ? "[]" : new JSONArray().put(news(server, post, r.get("myid"))).toString();
         });
 
         server.on("functions.php", "getpostidfromalbumid", r -> {
@@ -185,9 +152,10 @@ public class TimelineEndpoints {
 
         server.on("functions.php", "like", r -> {
             if (store.byId("posts", r.get("postid")) == null) return "Post not found";
-            if (findLike(store, r.get("postid"), r.get("myid")) == null)
-                store.insert("likes", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid"))
-                        .put("degree", r.fields.getOrDefault("degree", "0")));
+            // a switch of reaction (News: like&degree=<new>) keeps the one row with the new degree
+            JSONObject like = findLike(store, r.get("postid"), r.get("myid"));
+            if (like == null) like = store.insert("likes", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid")));
+            like.put("degree", r.fields.getOrDefault("degree", "0"));
             return "OK";
         });
 
@@ -374,6 +342,43 @@ public class TimelineEndpoints {
         post.put("groupimage", group.optString("image"));
         post.put("groupadmin", group.optString("admin", group.optString("adminid")));
         post.put("admins", group.optJSONArray("admins") == null ? new JSONArray() : group.getJSONArray("admins"));
+    }
+
+    /** A post as a news item or lesson reads it (DashBoard/News): title in plain text, counts for the asking user. */
+    static JSONObject news(StandInServer server, JSONObject post, String me) throws Exception {
+        JSONObject view = view(server.store, post, me);
+        JSONObject news = new JSONObject();
+        news.put("id", post.getString("id"));
+        news.put("content", post.optString("post"));
+        news.put("excerpt", post.optString("post"));
+        news.put("title", decode(post.optString("title")));
+        news.put("userid", post.optString("senderid"));
+        news.put("poster", post.optString("sendername"));
+        news.put("date", post.optString("time"));
+        news.put("albumid", post.optString("albumid"));
+        news.put("groupid", post.optString("groupid"));
+        news.put("attachmentype", post.optString("type"));
+        news.put("likes", view.getString("likes"));
+        news.put("liked", view.getString("isLiked"));
+        news.put("comments", view.getString("comments"));
+        news.put("views", post.optString("views", "0"));
+        news.put("votes", view.getString("votes"));
+        news.put("voteSelection", view.getString("voteSelection"));
+        news.put("accessible", "1");
+        // a smart lesson's strokes and slide changes (Base64, as published) and the post's files
+        news.put("instructions", post.optString("instructions"));
+        news.put("manifest", post.optString("manifest"));
+        JSONArray attachments = new JSONArray();
+        JSONArray album = post.optJSONArray("album");
+        for (int i = 0; album != null && i < album.length(); i++) {
+            JSONObject file = album.getJSONObject(i);
+            // a news item's file is named by its full address (DashBoard/News reads "image" as the URL)
+            attachments.put(new JSONObject().put("id", file.optString("id")).put("type", fileType(file.optString("image")))
+                    .put("image", server.url() + "/functions/uploads/images/original/" + file.optString("image")).put("snapshot", file.optString("snapshot"))
+                    .put("file_size", file.optString("file_size")).put("video_length", file.optString("video_length")));
+        }
+        news.put("attachments", attachments);
+        return news;
     }
 
     /** A post as the given user sees it: its counts and whether the user liked it. */

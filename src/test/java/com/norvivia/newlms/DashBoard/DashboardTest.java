@@ -135,36 +135,61 @@ public class DashboardTest {
                 .put("date", LocalDate.now().plusDays(3) + " 10:00:00").put("groupid", "").put("groupname", "").put("school_id", school));
         server.store.insert("sliders", new JSONObject().put("title", "Welcome back").put("description", "A new term")
                 .put("image", "").put("type", "link").put("action", "https://school.example").put("school_id", school));
+        server.store.insert("posts", new JSONObject().put("title", MyBase64.encode("Resumption date")).put("post", MyBase64.encode("School resumes on Monday"))
+                .put("senderid", owner.getString("id")).put("sendername", "Bola Ade").put("time", "2026-01-05 10:00:00").put("school_id", school));
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         new com.norvivia.newlms.Timeline.HashTagProcessor(home).process(com.luseen.autolinklibrary.AutoLinkMode.MODE_HASHTAG, "#viewcart");
         Activity feed = Screens.follow(home);
         assertTrue(feed instanceof HomeFragmentViewerActivity);
         assertTrue(shows(feed, "Science fair"));
+        // the news card, with its title and text as written
+        assertTrue(shows(feed, "Resumption date"));
+        assertTrue(shows(feed, "School resumes on Monday"));
         // the course section leads with the past-questions tile
         assertTrue(shows(feed, "Past Questions"));
     }
 
     @Test
-    public void aStudyPlanListsTheChannelsLessonsOneADayFromToday() throws Exception {
+    public void aNewStudyPlanListsTheChannelsLessonsOneADayFromTodayAndIsRenamedAndDeleted() throws Exception {
         JSONObject group = channel("Physics 101", "1", owner);
         server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Motion")));
         server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("title", MyBase64.encode("Forces")));
-        server.store.insert("studyplans", new JSONObject().put("name", "Two-day plan").put("month_count", "1").put("group_id", group.getString("id"))
-                .put("user_id", owner.getString("id")).put("date_created", LocalDate.now() + " 07:00:00"));
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         new com.norvivia.newlms.Objects.Group(group).viewStudyPlans(home);
         Activity planner = Screens.follow(home);
-        assertTrue(shows(planner, "Two-day plan"));
-        ((android.widget.ListView) planner.findViewById(R.id.listView)).getChildAt(0).performClick();
         Screens.settle();
-        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 0, 0); // View Plan
+        shadowOf(planner).clickMenuItem(R.id.newplan);
+        com.norvivia.newlms.Timeline.TimelineScreens.answer("Two-day plan");
+        assertTrue(Screens.waitFor(() -> "New Study plan created".equals(Screens.dialogMessage())));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(planner, "Two-day plan"));
+        planOption(planner, "View Plan");
         Activity details = Screens.follow(planner);
         assertTrue(details instanceof StudyPlanDetailsActivity);
         assertTrue(shows(details, "Motion (Today's lesson)"));
         assertTrue(shows(details, "Forces"));
+
+        planOption(planner, "Rename Plan");
+        com.norvivia.newlms.Timeline.TimelineScreens.answer("Weekend plan");
+        assertTrue(shows(planner, "Weekend plan"));
+        assertEquals("Weekend plan", server.store.find("studyplans", p -> true).getString("name"));
+        planOption(planner, "Delete Plan");
+        press(android.content.DialogInterface.BUTTON_NEGATIVE); // the button labelled OK
+        assertTrue(Screens.waitFor(() -> server.store.table("studyplans").isEmpty()));
+        assertTrue(Screens.waitFor(() -> !Screens.text(planner).contains("Weekend plan")));
+    }
+
+    /** Taps the first plan of the list and picks the option. */
+    static void planOption(Activity planner, String option) {
+        ((android.widget.ListView) planner.findViewById(R.id.listView)).getChildAt(0).performClick();
+        com.norvivia.newlms.Timeline.TimelineScreens.pick(option);
+    }
+
+    static void press(int button) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Screens.settle();
     }
 
     @Test

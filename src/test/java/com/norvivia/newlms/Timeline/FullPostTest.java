@@ -2,7 +2,9 @@ package com.norvivia.newlms.Timeline;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "h3000dp")
@@ -44,5 +47,21 @@ public class FullPostTest {
 
         assertTrue(TimelineScreens.shows(full, "Photosynthesis makes sugar from light"));
         assertTrue(Screens.text(full).contains("Chika Eze"));
+    }
+
+    @Test
+    public void aReactionSwitchedFromAwesomeToThumbsDownIsKept() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Homework is due Monday", false);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        assertTrue(TimelineScreens.shows(full, "Homework is due Monday"));
+        full.findViewById(R.id.awesome).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> "2".equals(l.optString("degree"))) != null));
+        full.findViewById(R.id.dislike).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> "1".equals(l.optString("degree"))) != null));
+        assertEquals(1, server.store.table("likes").size());
+        assertEquals("1", ((TextView) full.findViewById(R.id.thumbsdown_count)).getText().toString());
+        assertEquals("0", ((TextView) full.findViewById(R.id.awesome_count)).getText().toString());
     }
 }
