@@ -123,9 +123,6 @@ public class PaymentEndpoints {
             return store.all("groups", g -> g.optString("name").toLowerCase().contains(query)).toString();
         });
 
-        // the institutions an advert may be shown to (the institution picker)
-        server.on("functions.php", "getyoucampusschool", r -> store.all("schools", s -> true).toString());
-
         // a new advert with its photo, kept for its owner in the shape the list of my adverts reads; it waits unpaid
         server.on("functions.php", "uploadnewad", r -> {
             String photo = MediaEndpoints.keep(server, r, "advert");

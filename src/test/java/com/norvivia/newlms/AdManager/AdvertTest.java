@@ -72,7 +72,7 @@ public class AdvertTest {
     public void aPromotionAsksForWhatIsMissingThenIsKeptWithItsChosenAudienceAndListed() throws Exception {
         server.store.insert("advertcharges", row("rate", "10", "minimum", "500", "minimumpayment", "2000"));
         JSONObject physics = server.store.insert("groups", row("name", "Physics 101", "members", "40"));
-        JSONObject school = server.store.insert("schools", row("name", "University of Lagos"));
+        JSONObject school = server.store.insert("youcampusschools", row("name", "University of Lagos"));
         server.store.insert("groups", row("name", "Chemistry", "members", "25"));
         HomeActivity home = signIn(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1"));
         NewAdvertActivity adverts = openFromTag(home);
