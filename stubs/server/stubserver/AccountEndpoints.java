@@ -37,12 +37,12 @@ public class AccountEndpoints {
             JSONObject user = findByLogin(store, r.get("phone"));
             if (user == null || !user.getString("password").equals(r.get("password")))
                 return "Incorrect phone number or password";
-            return new JSONArray().put(publicView(user)).toString();
+            return new JSONArray().put(publicView(user).put("referrals", String.valueOf(referred(store, user)))).toString();
         });
 
         server.on("schoolfunctions.php", "getuser", r -> {
             JSONObject user = store.byId("users", r.get("id"));
-            return (user == null ? new JSONArray() : new JSONArray().put(publicView(user))).toString();
+            return (user == null ? new JSONArray() : new JSONArray().put(publicView(user).put("referrals", String.valueOf(referred(store, user))))).toString();
         });
 
         server.on("functions.php", "verifydevice", r -> {
@@ -145,7 +145,8 @@ public class AccountEndpoints {
         });
 
         server.on("functions.php", "addreferreemanually", r -> {
-            JSONObject user = store.byId("users", r.get("uniqueid").trim());
+            // the profile ID the side bar shows is the MD5 of the account's id
+            JSONObject user = store.find("users", u -> md5(u.optString("id")).equals(r.get("uniqueid").trim()));
             if (user == null) return "No user has the profile ID " + r.get("uniqueid");
             if (user.getString("id").equals(r.get("myid"))) return "You cannot refer yourself";
             if (user.optString("referrer").length() > 0) return user.optString("firstname") + " already has a referrer";
@@ -224,6 +225,20 @@ public class AccountEndpoints {
     }
 
     /** The user as the app gets it: everything but the password and the session. */
+    static int referred(Store store, JSONObject user) {
+        return store.all("users", u -> u.optString("referrer").equals(user.optString("id"))).length();
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", b & 0xff));
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static JSONObject publicView(JSONObject user) throws Exception {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");

@@ -19,7 +19,8 @@ public class ChannelEndpoints {
 
         server.on("functions.php", "getgroup", r -> {
             JSONObject group = store.byId("groups", r.get("id"));
-            return (group == null ? new JSONArray() : new JSONArray().put(view(store, group, r.get("myid")))).toString();
+            // the channel itself: its short description Base64-encoded, as Group decodes it (lists send it plain)
+            return (group == null ? new JSONArray() : new JSONArray().put(view(store, group, r.get("myid")).put("short_desc", group.optString("short_desc")))).toString();
         });
 
         // the channels a user belongs to or runs (My Courses)
@@ -430,6 +431,8 @@ public class ChannelEndpoints {
         copy.put("status", status);
         copy.put("expiration", member == null ? "" : member.optString("expiration"));
         copy.put("count", String.valueOf(store.all("group_members", m -> m.optString("groupid").equals(group.optString("id"))).length()));
+        // channel lists show the short description as it comes
+        copy.put("short_desc", decode(group.optString("short_desc")));
         return copy;
     }
 

@@ -89,6 +89,9 @@ public class MediaEndpoints {
             return "OK";
         });
 
+        // where the server's video files are streamed from: the folder its uploads are served in
+        server.on("functions.php", "getvodpath", r -> server.url() + "/functions/uploads/images/original/");
+
         // The licence server: products are activated by the vendor only, so every activation is refused.
         server.on("initializer.php", "activate", r -> "This activation code could not be verified. Please contact customer care.");
         server.on("activation.php", "ref", r -> "Activation codes are issued by the vendor only.");

@@ -192,7 +192,7 @@ public class MessengerEndpoints {
             String id = r.get("id");
             JSONObject n = id.isEmpty() || "0".equals(id) ? null : store.byId("notes", id);
             if (n == null) {
-                n = new JSONObject().put("privacy", "1").put("date", now()).put("groupid", "");
+                n = new JSONObject().put("privacy", "1").put("date", now()).put("groupid", r.get("groupid"));
                 n.put("userid", r.get("teacher_id"));
                 store.insert("notes", n);
             } else if (!n.optString("userid").equals(r.get("teacher_id"))) return "Only the lesson owner can edit this note";

@@ -49,6 +49,9 @@ public class PaymentEndpoints {
                 store.all("purchases", p -> r.get("myid").equals(p.optString("userid"))).toString());
 
         server.on("functions.php", "getprices", r -> store.all("products", p -> true).toString());
+        // the kinds of activation pin on sale (id, name, price), those for every kind of user or for the asker's
+        server.on("fusionadmin.php", "getactivationcodeprices", r -> store.all("activationcodeprices", p ->
+                p.optString("usertype").isEmpty() || p.optString("usertype").equals(r.get("usertype"))).toString());
 
         // the bank accounts payments go into: the school's own, or those kept for every school
         server.on("functions.php", "getaccountnumbers", r -> store.all("bankaccounts", a ->

@@ -182,6 +182,38 @@ public class SchoolEndpoints {
             JSONObject hostel = store.byId("hostels", r.get("hostelid"));
             return hostel == null ? "Hostel not found" : remove(store, "hostels", r.get("hostelid"), hostel.optString("school_id"));
         });
+        // subject assignment: each subject of the school with its teachers (id the assignment's, uid the teacher's,
+        // classes [{class_id}]); an assignment row holds the class ids, as the school's settings hand them out
+        server.on("schoolfunctions.php", "getsubjectmap", r -> {
+            JSONArray out = new JSONArray();
+            for (Object s : each(named(store, "subjects", r.get("school_id")))) {
+                JSONObject subject = (JSONObject) s;
+                JSONArray teachers = new JSONArray();
+                for (Object a : all(store, "assignments", a -> a.optString("school_id").equals(r.get("school_id")) && a.optString("subject").equals(subject.optString("id")))) {
+                    JSONObject assignment = (JSONObject) a;
+                    JSONObject member = member(store, r.get("school_id"), assignment.optString("teacher_id"));
+                    if (member == null) continue;
+                    JSONArray classes = new JSONArray();
+                    for (Object c : each(assignment.getJSONArray("classes"))) classes.put(new JSONObject().put("class_id", c));
+                    teachers.put(person(store, member).put("id", assignment.getString("id")).put("uid", assignment.optString("teacher_id")).put("classes", classes));
+                }
+                out.put(new JSONObject().put("id", subject.getString("id")).put("subject", subject.optString("subject")).put("teachers", teachers));
+            }
+            return out.toString();
+        });
+        server.on("schoolfunctions.php", "assignteacher", r -> {
+            if (member(store, r.get("school_id"), r.get("teacher_id")) == null) return "Not a member of this school";
+            JSONObject assignment = store.find("assignments", a -> a.optString("school_id").equals(r.get("school_id"))
+                    && a.optString("subject").equals(r.get("subject")) && a.optString("teacher_id").equals(r.get("teacher_id")));
+            if (assignment == null) assignment = store.insert("assignments", new JSONObject().put("school_id", r.get("school_id"))
+                    .put("subject", r.get("subject")).put("teacher_id", r.get("teacher_id")));
+            JSONArray classes = new JSONArray();
+            for (Object c : each(new JSONArray(r.get("classdata")))) classes.put(((JSONObject) c).getString("class_id"));
+            assignment.put("classes", classes);
+            return "OK";
+        });
+        server.on("schoolfunctions.php", "removeassign", r -> remove(store, "assignments", r.get("assign_id"), r.get("school_id")));
+
         server.on("schoolfunctions.php", "updatesettings", r -> {
             JSONObject school = store.byId("schools", r.get("school_id"));
             if (school == null) return "School not found";

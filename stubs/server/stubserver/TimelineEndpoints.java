@@ -215,7 +215,24 @@ public class TimelineEndpoints {
             JSONObject post = store.byId("posts", r.get("postid"));
             if (post == null) return "Post not found";
             post.put("views", String.valueOf(number(post.optString("views")) + 1));
+            // who viewed it, once each, with the time of the last view
+            JSONObject view = store.find("post_views", v -> v.optString("postid").equals(r.get("postid")) && v.optString("userid").equals(r.get("myid")));
+            if (view == null) view = store.insert("post_views", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid")));
+            view.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             return "OK";
+        });
+
+        // "Viewed by...": the viewers of a post, a page at a time; the list shows its date_registered as the viewing time
+        server.on("functions.php", "getviewedby", r -> {
+            JSONArray views = store.all("post_views", v -> v.optString("postid").equals(r.get("id")));
+            JSONArray page = new JSONArray();
+            int from = Math.max(0, number(r.get("position")));
+            int count = r.get("maximum").isEmpty() ? 20 : number(r.get("maximum"));
+            for (int i = from; i < views.length() && page.length() < count; i++) {
+                JSONObject user = store.byId("users", views.getJSONObject(i).optString("userid"));
+                if (user != null) page.put(AccountEndpoints.publicView(user).put("date_registered", views.getJSONObject(i).optString("time")));
+            }
+            return page.toString();
         });
 
         // a share: a new post pointing at the shared one, with what the sharer said

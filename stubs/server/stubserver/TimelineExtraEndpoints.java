@@ -80,6 +80,7 @@ public class TimelineExtraEndpoints {
                 JSONObject user = store.byId("users", r.get("myid"));
                 post = new JSONObject();
                 post.put("albumid", store.nextId());
+                post.put("album", new JSONArray());
                 post.put("senderid", r.get("myid"));
                 post.put("sendername", user == null ? "" : user.optString("firstname") + " " + user.optString("lastname"));
                 post.put("senderimage", user == null ? "" : user.optString("photo"));

@@ -1389,7 +1389,7 @@ public class Group implements TimelineObject{
     final int descLength = 200;
     public boolean hasLongDescription() {
 
-        return MyBase64.decodeToString(getLong_desc()).length() > descLength;
+        return MyBase64.decodeToString(getLong_desc(false)).length() > descLength;
     }
 
     /**

@@ -192,11 +192,21 @@ public class ProfileJobsTest {
         assertTrue(refer instanceof ReferAndEarnActivity);
         assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("You have referred 0 users")));
         shadowOf(refer).clickMenuItem(R.id.action_add);
-        fill(chidi.getString("id"));
+        // the profile ID Chidi's side bar shows him
+        fill(new User(chidi).getMD5userID());
         assertTrue(shows("Chidi Okafor has been linked to your account"));
         assertEquals(bola.getString("id"), chidi.getString("referrer"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("Chidi Okafor")));
+        // signed in again, the profile counts him
+        boolean[] in = {false};
+        home.Login(new LoginListener() {
+            public void onLoggedIn() { in[0] = true; }
+            public void onFail(String message) { }
+        });
+        assertTrue(Screens.waitFor(() -> in[0]));
+        HomeActivity again = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("1 referred", ((android.widget.TextView) profile(again).findViewById(R.id.refer)).getText().toString());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DashboardTest {
     @Test
     public void myCoursesListsTheChannelsIBelongTo() throws Exception {
         JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
-        channel("Physics 101", "1", owner);
+        channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes()));
         channel("Chemistry 201", "1", other);
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -123,6 +123,7 @@ public class DashboardTest {
             return Screens.text(home).contains("Physics 101");
         }));
         assertTrue(shows(home, "No subscription required"));
+        assertTrue(Screens.text(home).contains("Motion and forces"));
         assertTrue(!Screens.text(home).contains("Chemistry 201"));
     }
 

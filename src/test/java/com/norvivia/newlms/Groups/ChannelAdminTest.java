@@ -192,6 +192,27 @@ public class ChannelAdminTest {
     // ---- G7 ----
 
     @Test
+    public void theOwnerSeesWhoViewedALesson() throws Exception {
+        server.store.find("posts", p -> true).put("type", "PDF").put("attachment", "algebra.pdf");
+        join(server, group, student, "");
+        signIn(student);
+        Activity channel = tapChannel(group);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Intro to Algebra")));
+        ChannelTest.row(channel.getWindow().getDecorView(), "Intro to Algebra").performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("post_views", v -> true) != null));
+
+        // the owner signs in on the log-in screen
+        com.norvivia.newlms.Payment.PaymentTest.signIn(owner);
+        Activity mine = tapChannel(group);
+        assertTrue(Screens.waitFor(() -> Screens.text(mine).contains("Intro to Algebra")));
+        ChannelTest.row(mine.getWindow().getDecorView(), "Intro to Algebra").performLongClick();
+        pick("Viewed by...");
+        Activity viewers = next(mine);
+        assertTrue(Screens.waitFor(() -> Screens.text(viewers).contains("Ngozi Eze")));
+        assertFalse(Screens.text(viewers).contains("Tola Ade"));
+    }
+
+    @Test
     public void theOwnerLiftsABanFromTheChannelChat() throws Exception {
         server.store.insert("group_bans", new JSONObject().put("groupid", group.getString("id")).put("userid", student.getString("id")));
         Activity chat = fromChannelMenu(R.id.action_chat);

@@ -173,6 +173,9 @@ public class ChannelTest {
         Activity preview = tapChannel(group);
         assertTrue(preview instanceof ClosedGroupHomeActivity);
         assertTrue(Screens.text(preview).contains("Physics"));
+        // its short description, and no long one to read more of
+        assertTrue(Screens.text(preview).contains("About Physics"));
+        assertEquals(android.view.View.GONE, preview.findViewById(R.id.readmore).getVisibility());
     }
 
     @Test

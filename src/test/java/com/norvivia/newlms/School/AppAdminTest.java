@@ -67,6 +67,23 @@ public class AppAdminTest {
     }
 
     @Test
+    public void theAdminOptionsListTheActivationPinsOnSaleAndABuyOpensTheUnpaidPayment() throws Exception {
+        server.store.insert("activationcodeprices", row("id", "p1", "name", "Term pin", "price", "500"));
+        HomeActivity home = sideBar(owner);
+        home.findViewById(R.id.appoptions).performClick();
+        assertTrue(PaymentTest.waitForDialog("Admin Options"));
+        PaymentTest.pick("Purchase Activation Pins");
+        android.app.Activity pins = Screens.follow(home);
+        assertTrue(Screens.waitFor(() -> Screens.text(pins).contains("Term pin")));
+        ListView list = pins.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).performClick();
+        PaymentTest.answer("3");
+        assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(pins).peekNextStartedActivity() != null));
+        assertEquals("1500", org.robolectric.Shadows.shadowOf(pins).peekNextStartedActivity().getStringExtra("total"));
+        assertTrue(server.store.table("purchases").isEmpty());
+    }
+
+    @Test
     public void theAdminOptionsAreTheOwnersOnly() throws Exception {
         HomeActivity home = sideBar(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1"));
         assertEquals(View.GONE, home.findViewById(R.id.appoptions).getVisibility());

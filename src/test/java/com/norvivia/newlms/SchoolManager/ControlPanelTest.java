@@ -91,6 +91,26 @@ public class ControlPanelTest {
     }
 
     @Test
+    public void aTeacherIsAssignedToASubjectInAClass() throws Exception {
+        JSONObject ngozi = SchoolSteps.member(server, school, "Ngozi", "Eze", "08030000002", "2", new JSONArray(), "", "");
+        Activity assign = SchoolSteps.next(panel("Subject Assignment"));
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("English")));
+        // the first tab (Mathematics): Add New Teacher, pick her, tick JSS1 and close
+        assign.findViewById(R.id.button3).performClick();
+        ListView staff = SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
+        for (int i = 0; i < staff.getAdapter().getCount(); i++)
+            if ("Ngozi Eze".equals(((com.norvivia.newlms.Utils.User) staff.getAdapter().getItem(i)).getFullName())) staff.performItemClick(null, i, i);
+        Screens.settle();
+        SchoolSteps.box("JSS1").performClick();
+        SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("Ngozi Eze")));
+        JSONObject assignment = server.store.find("assignments", a -> ngozi.optString("id").equals(a.optString("teacher_id")));
+        assertEquals(SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics"), assignment.getString("subject"));
+        assertEquals("[\"" + SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS1") + "\"]", assignment.getJSONArray("classes").toString());
+    }
+
+    @Test
     public void theSchoolsWordingNeedsEveryWord() {
         Activity panel = panel("Manage Texts");
         Activity wording = SchoolSteps.next(panel);

@@ -81,6 +81,7 @@ public class SmartLessonTest {
         assertTrue(Screens.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null));
         JSONObject note = server.store.find("notes", n -> true);
         assertEquals("Photosynthesis", note.getString("title"));
+        assertEquals(group.getString("id"), note.getString("groupid"));
         SmartLessonRecorderActivity recorder = (SmartLessonRecorderActivity) Screens.follow(editor);
         assertEquals("Light makes sugar", ((android.widget.TextView) recorder.findViewById(R.id.lessonnote)).getText().toString());
 
