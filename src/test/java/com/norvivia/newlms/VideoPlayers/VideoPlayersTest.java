@@ -1,12 +1,15 @@
 package com.norvivia.newlms.VideoPlayers;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.TimelineScreens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +61,26 @@ public class VideoPlayersTest {
         assertEquals(url, String.valueOf(uri.invoke(view)));
         assertTrue(Screens.waitFor(() -> server.store.find("videoviews", v -> "77".equals(v.optString("videoid"))) != null));
         assertEquals(user.getString("id"), server.store.find("videoviews", v -> true).getString("myid"));
+    }
+
+    @Test
+    public void aVideoOfATimelinePostStreamsFromTheServersVideoFolder() throws Exception {
+        // an account that watches through the video server
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.put("use_video_server", "true").toString());
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Watch how cells divide", false).put("type", "Video");
+        post.getJSONArray("album").put(new JSONObject().put("id", "9").put("image", "cell.mp4").put("file_name", "cell.mp4"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        assertTrue(TimelineScreens.shows(home, "Watch how cells divide"));
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.play_download).performClick();
+
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity player = Screens.follow(home);
+        assertTrue(player instanceof VideoStreamingActivity);
+        java.lang.reflect.Method uri = VideoView.class.getDeclaredMethod("getVideoUri");
+        uri.setAccessible(true);
+        assertEquals(server.url() + "/functions/uploads/images/original/cell.mp4", String.valueOf(uri.invoke(player.findViewById(R.id.video_view))));
+        assertNotEquals("Could not connect", ShadowToast.getTextOfLatestToast());
     }
 }
