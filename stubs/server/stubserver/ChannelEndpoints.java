@@ -431,9 +431,12 @@ public class ChannelEndpoints {
         copy.put("status", status);
         copy.put("expiration", member == null ? "" : member.optString("expiration"));
         copy.put("count", String.valueOf(store.all("group_members", m -> m.optString("groupid").equals(group.optString("id"))).length()));
-        // channel lists show the short description as it comes
-        copy.put("short_desc", decode(group.optString("short_desc")));
-        return copy;
+        return listed(copy);
+    }
+
+    /** A channel of a list: lists (My Courses, Discover, the organiser, a department) show the short description as plain text. */
+    static JSONObject listed(JSONObject group) throws Exception {
+        return group.put("short_desc", decode(group.optString("short_desc")));
     }
 
     static JSONObject member(Store store, String groupId, String userId) {

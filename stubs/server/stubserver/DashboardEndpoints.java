@@ -162,6 +162,11 @@ public class DashboardEndpoints {
     }
 
     static JSONObject section(String type, String title, JSONArray data) throws Exception {
+        if (type.equals("course")) {
+            JSONArray courses = new JSONArray();
+            for (int i = 0; i < data.length(); i++) courses.put(ChannelEndpoints.listed(new JSONObject(data.getJSONObject(i).toString())));
+            data = courses;
+        }
         return new JSONObject().put("type", type).put("title", title).put("data", data);
     }
 }

@@ -97,11 +97,12 @@ public class DashboardTest {
     public void theHomeTabShowsTheSchoolsCourses() throws Exception {
         String school = ""; // the app's raw settings name no school id, so it sends an empty one
         server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
-        channel("Physics 101", school, owner);
+        channel("Physics 101", school, owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes()));
         server.store.insert("quizcategories", new JSONObject().put("name", "WAEC Physics").put("description", "Past papers").put("image", ""));
         signIn(owner);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shows(home, "Physics 101"));
+        assertTrue(Screens.text(home).contains("Motion and forces"));
         // this app's settings show neither departments nor past questions
         assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
     }
