@@ -224,7 +224,7 @@ public class AccountEndpoints {
         return store.find("users", u -> key.equals(u.optString("phone")) || key.equalsIgnoreCase(u.optString("email")));
     }
 
-    /** The user as the app gets it: everything but the password and the session. */
+    /** How many users name this one as their referrer (the "referrals" the account shows). */
     static int referred(Store store, JSONObject user) {
         return store.all("users", u -> u.optString("referrer").equals(user.optString("id"))).length();
     }
@@ -239,6 +239,7 @@ public class AccountEndpoints {
         }
     }
 
+    /** The user as the app gets it: everything but the password and the session. */
     static JSONObject publicView(JSONObject user) throws Exception {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");
