@@ -97,11 +97,12 @@ public class DashboardTest {
     public void theHomeTabShowsTheSchoolsCourses() throws Exception {
         String school = ""; // the app's raw settings name no school id, so it sends an empty one
         server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", school));
-        channel("Physics 101", school, owner);
+        channel("Physics 101", school, owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes()));
         server.store.insert("quizcategories", new JSONObject().put("name", "WAEC Physics").put("description", "Past papers").put("image", ""));
         signIn(owner);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shows(home, "Physics 101"));
+        assertTrue(Screens.text(home).contains("Motion and forces"));
         // this app's settings show neither departments nor past questions
         assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
     }
@@ -109,7 +110,7 @@ public class DashboardTest {
     @Test
     public void myCoursesListsTheChannelsIBelongTo() throws Exception {
         JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
-        channel("Physics 101", "1", owner);
+        channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes()));
         channel("Chemistry 201", "1", other);
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -123,6 +124,7 @@ public class DashboardTest {
             return Screens.text(home).contains("Physics 101");
         }));
         assertTrue(shows(home, "No subscription required"));
+        assertTrue(Screens.text(home).contains("Motion and forces"));
         assertTrue(!Screens.text(home).contains("Chemistry 201"));
     }
 
