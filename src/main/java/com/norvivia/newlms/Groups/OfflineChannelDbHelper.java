@@ -122,9 +122,10 @@ public class OfflineChannelDbHelper extends SQLiteOpenHelper {
     void verifyDataBase() {
         String dbPath = getDatabasePath(managedActivity, false);
         File file = new File(dbPath);
-        // An existing but undersized file is deleted and replaced by the seed copy; a failed copy
-        // is raised as an Error rather than ignored.
-        if (!hasBeenSetUp()) {
+        // An existing but undersized file is deleted and replaced by the seed copy only when the
+        // memory card holds a set-up seed; otherwise the channels downloaded into it stay. A failed
+        // copy is raised as an Error rather than ignored.
+        if (!hasBeenSetUp() && new File(getDatabasePath(managedActivity, true)).length() > 50 * 1024) {
             file.delete();
             // Letting the helper open the path first makes it create the file and run onCreate or
             // onUpgrade before the copy overwrites it.

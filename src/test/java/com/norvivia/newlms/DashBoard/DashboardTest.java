@@ -102,8 +102,8 @@ public class DashboardTest {
         signIn(owner);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shows(home, "Physics 101"));
-        // this app's settings show neither departments nor past questions
-        assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
+        // this app's settings show the departments and past questions too (hasdepartments, showpastquestions)
+        assertTrue(shows(home, "Sciences") && shows(home, "WAEC Physics"));
     }
 
     @Test

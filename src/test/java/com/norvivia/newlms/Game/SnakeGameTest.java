@@ -1,16 +1,20 @@
 package com.norvivia.newlms.Game;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
-import com.norvivia.newlms.Exams.ExamActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvivia.newlms.AssignmentManager.Classroom;
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Exams.QuizCategoryActivity;
 import com.norvivia.newlms.Exams.JSGameInterface;
 import com.norvivia.newlms.Global;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubserver.StandInServer;
 
@@ -42,20 +48,38 @@ public class SnakeGameTest {
         server.stop();
     }
 
-    /** The game as a past-question year opens it in game mode (ExamActivity with type "game"). */
+    /**
+     * The game from its tile in the home tab's Past Questions section: the game's subject list, a subject, a year.
+     * Without the premium plan the list is covered, except for the app's managers.
+     */
     SnakeGameActivity startGame(boolean premium) throws Exception {
-        JSONObject user = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
-        user.put("premium", String.valueOf(premium));
+        JSONObject user = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1").put("institution", "inst1");
+        user.put("premium", String.valueOf(premium)).put("approle", premium ? "" : "ADMIN");
         ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
-        JSONArray questions = new JSONArray();
+        JSONObject maths = server.store.insert("exam_subjects", new JSONObject().put("subject", "Maths").put("categoryid", "inst1"));
         for (int i = 1; i <= 10; i++) {
-            questions.put(new JSONObject().put("question", "What is " + i + " + " + i + "?").put("optiona", "" + i)
-                    .put("optionb", "" + (2 * i)).put("optionc", "" + (3 * i)).put("optiond", "0").put("answer", "B"));
+            server.store.insert("questions", new JSONObject().put("subjectid", maths.getString("id")).put("categoryid", "inst1").put("year", "2021")
+                    .put("question", "What is " + i + " + " + i + "?").put("optiona", "" + i).put("optionb", "" + (2 * i))
+                    .put("optionc", "" + (3 * i)).put("optiond", "0").put("answer", "B").put("explanation", ""));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class);
-        intent.putExtra("data", questions.toString());
-        intent.putExtra("type", "game");
-        Activity game = Screens.follow(Robolectric.buildActivity(ExamActivity.class, intent).setup().get());
+        // the server's Past Questions section holds the game's tile (id -2) among the quiz categories
+        server.store.insert("quizcategories", new JSONObject().put("id", "-2").put("name", "Snake and Ladder").put("description", "Play and learn").put("image", ""));
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView tiles = home.findViewById(R.id.recycler4);
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return Screens.text(home).contains("Snake and Ladder");
+        }));
+        tiles.getChildAt(0).performClick();
+        Activity subjects = Screens.follow(home);
+        assertTrue(subjects instanceof QuizCategoryActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(subjects).contains("Maths")));
+        ListView list = subjects.findViewById(R.id.listView3);
+        list.getAdapter().getView(0, null, list).performClick();
+        Screens.settle();
+        Classroom.pick("2021");
+        assertTrue(Screens.waitFor(() -> shadowOf(subjects).peekNextStartedActivity() != null));
+        Activity game = Screens.follow(Screens.follow(subjects));
         assertTrue(game instanceof SnakeGameActivity);
         return (SnakeGameActivity) game;
     }

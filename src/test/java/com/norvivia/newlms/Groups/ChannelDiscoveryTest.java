@@ -2,6 +2,14 @@ package com.norvivia.newlms.Groups;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.DashBoard.MyCoursesFragment;
+import com.norvivia.newlms.Global;
 
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
@@ -16,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.time.Duration;
+
 import stubserver.StandInServer;
 
 import static com.norvivia.newlms.Groups.ChannelTest.addChannel;
@@ -25,6 +36,7 @@ import static com.norvivia.newlms.Groups.ChannelTest.signIn;
 import static com.norvivia.newlms.Groups.ChannelTest.tapChannel;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finding channels: G12 a school's intro page, G13 a department's channels, G14 star levels, G17 a business channel's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +78,30 @@ public class ChannelDiscoveryTest {
 
     @Test
     public void aDepartmentShowsItsChannelsAndOneOpens() throws Exception {
+        JSONObject sciences = server.store.insert("departments", new JSONObject().put("name", "Sciences").put("school_id", ""));
         JSONObject group = addChannel(server, owner, "Organic Chemistry", "0")
-                .put("categories", new JSONArray().put(new JSONObject().put("id", "55").put("name", "Sciences")));
+                .put("categories", new JSONArray().put(new JSONObject().put("id", sciences.getString("id")).put("name", "Sciences")));
         addChannel(server, owner, "Poetry", "0");
         join(server, group, student, "");
-        // ViewGenerator's department item passes the department as "data"
-        Activity department = start(DepartmentViewActivity.class, new JSONObject().put("id", "55").put("name", "Sciences").toString());
+        // the home tab's departments panel (the app's settings: hasdepartments)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(shows(home, "Sciences"));
+        ((RecyclerView) home.findViewById(R.id.recycler1)).getChildAt(0).performClick();
+        Activity department = Screens.follow(home);
+        assertTrue(department instanceof DepartmentViewActivity);
         assertTrue(Screens.waitFor(() -> Screens.text(department).contains("Organic Chemistry")));
         assertFalse(Screens.text(department).contains("Poetry"));
 
-        ((androidx.recyclerview.widget.RecyclerView) department.findViewById(R.id.recycler3)).getChildAt(0).performClick();
+        ((RecyclerView) department.findViewById(R.id.recycler3)).getChildAt(0).performClick();
         assertTrue(next(department) instanceof ChannelViewerActivity);
+    }
+
+    /** Runs the main looper with the clock moving, so that lists lay out their rows, until the text shows. */
+    static boolean shows(Activity activity, String text) {
+        return Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return Screens.text(activity).contains(text);
+        });
     }
 
     // ---- G14 ----
@@ -129,18 +154,39 @@ public class ChannelDiscoveryTest {
     // ---- G10 ----
 
     @Test
-    public void aDownloadedChannelOpensOfflineWithItsLessons() throws Exception {
+    public void aChannelDownloadedFromMyCoursesOpensOfflineFromTheMemoryCardTile() throws Exception {
         JSONObject group = addChannel(server, owner, "Geometry", "0");
         join(server, group, student, "");
-        // My Courses' "Download Channel": the channel is fetched, then GroupDownloader saves it
-        com.norvivia.newlms.ManagedActivity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
-        new com.norvivia.newlms.Objects.ActionUtil(home).getGroup(group.getString("id"),
-                g -> new GroupDownloader(home, (com.norvivia.newlms.Objects.Group) g).start(), false, true, true);
+        // My Courses: a long press on the channel offers "Download Channel" (allowchanneldownload)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigation.setSelectedItemId(R.id.navigation_courses);
+        RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ChannelTest.row(list, "Geometry") != null;
+        }));
+        ChannelTest.row(list, "Geometry").performLongClick();
+        ChannelTest.pick("Download Channel");
         assertTrue(ChannelTest.dialogSays("Channel download completed successfully"));
 
-        // what the offline channels screen reads: the channel and its section's lessons
-        OfflineChannelDbHelper saved = new OfflineChannelDbHelper(home);
-        assertTrue(saved.getChannels().get(0).getName().equals("Geometry"));
-        assertTrue(saved.getTab("7001").contains(ChannelTest.b64("Intro to Algebra")));
+        // the memory card set up, the channel memory-card tile (showchannelmemorycard) opens the offline channels
+        File card = new File(Environment.getExternalStorageDirectory(), "Card/" + Global.getRootName());
+        assertTrue(new File(card, "Videos").mkdirs() && new File(card, "subject.xml").createNewFile());
+        home.global.saverec("xmlfileloc", card.getAbsolutePath() + "/subject.xml");
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity offline = Screens.follow(home);
+        assertTrue(offline instanceof OfflineChannelsActivity);
+        assertTrue(shows(offline, "Geometry"));
+
+        // and it opens with its lessons with the server out of reach
+        server.stop();
+        ChannelTest.row(offline.getWindow().getDecorView(), "Geometry").performClick();
+        Activity channel = Screens.follow(offline);
+        assertTrue(channel instanceof ChannelViewerActivity);
+        assertTrue(shows(channel, "Intro to Algebra"));
     }
 }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1 open a channel, G2 its preview (join, request, free trial, leave), G3 create a channel. */
+/** G1 open a channel, G2 its preview (join, request, free trial, cart and checkout, presale, leave), G3 create a channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     StandInServer server;
@@ -176,16 +176,13 @@ public class ChannelTest {
     }
 
     @Test
-    public void aComingSoonChannelTellsAStudentToWait() throws Exception {
-        JSONObject group = addChannel(server, owner, "Robotics", "0").put("comingsoon", "true");
-        join(server, group, student, "");
+    public void aComingSoonChannelOffersItsPresale() throws Exception {
+        JSONObject group = addChannel(server, owner, "Robotics", "1500").put("comingsoon", "true");
         signIn(student);
-        ManagedActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.settle();
-        shadowOf(home).getNextStartedActivity();
-        new ActionUtil(home).getGroup(group.getString("id"), g -> ((Group) g).viewGroup(home));
-        assertTrue(dialogSays(Group.COMINGSOON_MESSAGE));
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // with a cart (has_cart) a channel still to come is sold before its launch
+        Activity preview = tapChannel(group);
+        assertTrue(preview instanceof ClosedGroupHomeActivity);
+        assertTrue(Screens.text(preview).contains("Promo!!! Get this course for " + Global.formatCurrency("1500")));
     }
 
     // ---- G16 ----
@@ -269,15 +266,20 @@ public class ChannelTest {
     }
 
     @Test
-    public void subscribingOpensThePaymentForThePlanAndTheChannelStaysLocked() throws Exception {
+    public void buyingPutsTheChannelInTheCartWhoseCheckoutOpensThePaymentAndTheChannelStaysLocked() throws Exception {
         JSONObject group = addChannel(server, owner, "Economics", "2500");
         signIn(student);
         Activity preview = tapChannel(group);
         String school = String.valueOf(((com.norvivia.newlms.ManagedActivity) preview).getCurrentSchoolSingleton().getId());
         server.store.insert("bankaccounts", new JSONObject().put("school_id", school).put("account", "0123456789 Unity Bank"));
 
+        // the app's settings have a cart (has_cart): the preview's button buys into it
         preview.findViewById(R.id.recharge).performClick();
-        Activity payment = next(preview);
+        Activity cart = next(preview);
+        assertTrue(cart instanceof CartViewerActivity);
+        assertTrue(Screens.waitFor(() -> Screens.text(cart).contains("Economics") && Screens.text(cart).contains("2,500")));
+        cart.findViewById(R.id.cardx).performClick();
+        Activity payment = next(cart);
         assertTrue(payment instanceof com.norvivia.newlms.Payment.SubscriptionPaymentActivity);
         String shown = Screens.text(payment);
         assertTrue(shown, shown.contains("2,500") && shown.contains("0123456789 Unity Bank"));
@@ -303,7 +305,8 @@ public class ChannelTest {
 
     @Test
     public void anInstructorCreatesAChannelFromTheSideBarAndOpensIt() throws Exception {
-        owner.put("approle", "ADMIN");
+        // with a cart (has_cart) only the school's owner creates channels; other instructors are referred to customer care
+        owner.put("approle", "ADMIN").put("school_owner", "true");
         signIn(owner);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.settle();
