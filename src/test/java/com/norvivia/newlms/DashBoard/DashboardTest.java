@@ -141,8 +141,11 @@ public class DashboardTest {
         Activity feed = Screens.follow(home);
         assertTrue(feed instanceof HomeFragmentViewerActivity);
         assertTrue(shows(feed, "Science fair"));
-        // the course section leads with the past-questions tile
+        // the course section leads with the past-questions tile (showpastquestions), which opens the school's own exams
         assertTrue(shows(feed, "Past Questions"));
+        android.view.View tile = com.norvivia.newlms.Groups.ChannelTest.row(feed.getWindow().getDecorView(), "Past Questions");
+        tile.performClick();
+        assertTrue(Screens.follow(feed) instanceof com.norvivia.newlms.Exams.SchoolExams.SchoolCourseExamListActivity);
     }
 
     @Test

@@ -209,7 +209,7 @@ public class ChannelTest {
     }
 
     /** The list row (a child of a RecyclerView) showing the given text. */
-    static android.view.View row(android.view.View view, String text) {
+    public static android.view.View row(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             android.view.View row = view;
             while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();

@@ -1,9 +1,14 @@
 package com.norvivia.newlms.School;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norvivia.newlms.DashBoard.HomeActivity;
+import com.norvivia.newlms.Groups.SetUp.AllChannelOrganiser;
 import com.norvivia.newlms.Payment.PaymentTest;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
@@ -15,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import stubserver.StandInServer;
 
 import static com.norvivia.newlms.Payment.PaymentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app owner's tools: the Admin Options sheet, app access roles and tutor requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,27 @@ public class AppAdminTest {
         assertTrue(Screens.waitFor(() -> Screens.text(access).contains("Ada Obi")));
         assertTrue(Screens.text(access).contains("INSTRUCTOR"));
         assertTrue(!Screens.text(access).contains("Chi Eze"));
+    }
+
+    /** G15: with a cart (has_cart) the Admin Options offer the Channel Organiser, where the owner features a channel. */
+    @Test
+    public void theOwnerFeaturesAChannelInTheChannelOrganiser() throws Exception {
+        HomeActivity home = sideBar(owner);
+        String school = home.getCurrentSchoolSingleton().getFixedId(home);
+        JSONObject group = server.store.insert("groups", row("name", "Algebra", "school_id", school, "short_desc", "Numbers"));
+        home.findViewById(R.id.appoptions).performClick();
+        PaymentTest.pick("Channel Organiser");
+        Activity organiser = Screens.follow(home);
+        assertTrue(organiser instanceof AllChannelOrganiser);
+        RecyclerView list = organiser.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getChildCount() == 1 && Screens.text(organiser).contains("Algebra");
+        }));
+        list.getChildAt(0).performClick();
+        PaymentTest.pick("Feature Channel");
+        assertTrue(Screens.waitFor(() -> "true".equals(group.optString("featured"))));
+        assertTrue(Screens.waitFor(() -> Screens.text(organiser).contains("Featured - Numbers")));
     }
 
     @Test
