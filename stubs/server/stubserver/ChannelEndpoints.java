@@ -238,6 +238,13 @@ public class ChannelEndpoints {
             store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("cartid").equals(r.get("id")));
             return "OK";
         });
+        // the cart's checkout (by card reference or from the wallet): no payment is ever confirmed here, so the
+        // user's cart stays as it is and none of its channels opens
+        server.on("functions.php", "checkout", r -> {
+            int items = store.all("cart", c -> c.optString("userid").equals(r.get("myid"))).length();
+            if (items == 0) return "Your cart is empty";
+            return "Payment not confirmed. The " + items + " item(s) in your cart remain unpaid.";
+        });
 
         // members
         server.on("functions.php", "allgroupmembers", r -> {

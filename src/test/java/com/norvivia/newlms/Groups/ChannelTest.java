@@ -283,7 +283,13 @@ public class ChannelTest {
         assertTrue(payment instanceof com.norvivia.newlms.Payment.SubscriptionPaymentActivity);
         String shown = Screens.text(payment);
         assertTrue(shown, shown.contains("2,500") && shown.contains("0123456789 Unity Bank"));
-        // nothing is paid: the preview still guards the channel
+        payment.findViewById(R.id.fromwallet).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        // the answer's alert shows under the checkout's progress dialog
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(android.R.id.message) != null
+                && ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString().startsWith("Payment not confirmed"))));
+        // nothing is paid: the cart keeps the channel and the preview still guards it
+        assertNotNull(server.store.find("cart", c -> c.optString("groupid").equals(group.optString("id"))));
         assertNull(member(server, group, student));
         assertTrue(tapChannel(group) instanceof ClosedGroupHomeActivity);
     }
