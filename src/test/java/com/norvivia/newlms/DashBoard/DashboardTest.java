@@ -103,8 +103,8 @@ public class DashboardTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(shows(home, "Physics 101"));
         assertTrue(Screens.text(home).contains("Motion and forces"));
-        // this app's settings show neither departments nor past questions
-        assertTrue(!Screens.text(home).contains("Sciences") && !Screens.text(home).contains("WAEC Physics"));
+        // this app's settings show the departments and past questions too (hasdepartments, showpastquestions)
+        assertTrue(shows(home, "Sciences") && shows(home, "WAEC Physics"));
     }
 
     @Test
@@ -148,8 +148,11 @@ public class DashboardTest {
         // the news card, with its title and text as written
         assertTrue(shows(feed, "Resumption date"));
         assertTrue(shows(feed, "School resumes on Monday"));
-        // the course section leads with the past-questions tile
+        // the course section leads with the past-questions tile (showpastquestions), which opens the school's own exams
         assertTrue(shows(feed, "Past Questions"));
+        android.view.View tile = com.norvivia.newlms.Groups.ChannelTest.row(feed.getWindow().getDecorView(), "Past Questions");
+        tile.performClick();
+        assertTrue(Screens.follow(feed) instanceof com.norvivia.newlms.Exams.SchoolExams.SchoolCourseExamListActivity);
     }
 
     @Test
