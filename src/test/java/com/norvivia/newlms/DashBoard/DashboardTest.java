@@ -149,8 +149,14 @@ public class DashboardTest {
         assertTrue(shows(feed, "Resumption date"));
         assertTrue(shows(feed, "School resumes on Monday"));
         // the course section leads with the past-questions tile (showpastquestions), which opens the school's own exams
-        assertTrue(shows(feed, "Past Questions"));
-        android.view.View tile = com.norvivia.newlms.Groups.ChannelTest.row(feed.getWindow().getDecorView(), "Past Questions");
+        // the user scrolls down the feed to the course section
+        android.widget.ListView list = feed.findViewById(R.id.listView);
+        int[] position = {0};
+        assertTrue(Screens.waitFor(() -> {
+            list.setSelection(position[0]++ % list.getCount());
+            return com.norvivia.newlms.Groups.ChannelTest.row(list, "Past Questions") != null;
+        }));
+        android.view.View tile = com.norvivia.newlms.Groups.ChannelTest.row(list, "Past Questions");
         tile.performClick();
         assertTrue(Screens.follow(feed) instanceof com.norvivia.newlms.Exams.SchoolExams.SchoolCourseExamListActivity);
     }
