@@ -79,7 +79,7 @@ public class AppAdminTest {
     public void theOwnerFeaturesAChannelInTheChannelOrganiser() throws Exception {
         HomeActivity home = sideBar(owner);
         String school = home.getCurrentSchoolSingleton().getFixedId(home);
-        JSONObject group = server.store.insert("groups", row("name", "Algebra", "school_id", school, "short_desc", "Numbers"));
+        JSONObject group = server.store.insert("groups", row("name", "Algebra", "school_id", school, "short_desc", java.util.Base64.getEncoder().encodeToString("Numbers".getBytes())));
         home.findViewById(R.id.appoptions).performClick();
         PaymentTest.pick("Channel Organiser");
         Activity organiser = Screens.follow(home);
