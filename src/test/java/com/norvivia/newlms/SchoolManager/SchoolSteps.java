@@ -186,14 +186,19 @@ public class SchoolSteps {
 
     /** The box of the entry that shows the text in the check list dialog shown last, once the list has it. */
     public static android.widget.CheckBox box(String text) {
-        assertTrue("no entry " + text, Screens.waitFor(() -> dialog(d -> d.findViewById(R.id.listView4) != null) != null));
-        ViewGroup list = dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), text)) return list.getChildAt(i).findViewById(R.id.checkbox);
-        }
-        throw new AssertionError("no entry " + text);
+        android.widget.CheckBox[] box = {null};
+        assertTrue("no entry " + text, Screens.waitFor(() -> {
+            AlertDialog shown = dialog(d -> d.findViewById(R.id.listView4) != null);
+            if (shown == null) return false;
+            ViewGroup list = shown.findViewById(R.id.listView4);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 20000);
+            for (int i = 0; i < list.getChildCount() && box[0] == null; i++) {
+                if (contains(list.getChildAt(i), text)) box[0] = list.getChildAt(i).findViewById(R.id.checkbox);
+            }
+            return box[0] != null;
+        }));
+        return box[0];
     }
 
     /** The screen's text with its lists laid out in full. */
