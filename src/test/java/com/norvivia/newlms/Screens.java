@@ -21,15 +21,7 @@ public class Screens {
 
     /** Starts the stand-in server on a free loopback port and points the app at it through its own setting. */
     public static StandInServer startServer() throws Exception {
-        // answers still travelling from the last test are let in now and dropped, so they don't land in this one
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(60);
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (Throwable leftOver) {
-                // a callback of the last test's screens
-            }
-        }
+        drain();
         // the app keeps its signed-in account and school in static fields; a new test starts signed out
         for (String name : new String[]{"myAccount", "instance"}) {
             java.lang.reflect.Field field = ManagedActivity.class.getDeclaredField(name);
@@ -54,11 +46,25 @@ public class Screens {
             old.cancelAll(request -> true);
             old.stop();
             queue.set(null, null);
+            // and what the stopped queue still hands over
+            drain();
         }
         StandInServer server = new StandInServer().start(0);
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.updateConnectionIPAddress(null, server.url());
         return server;
+    }
+
+    /** Answers still travelling from the last test are let in now and dropped, so they don't land in this one. */
+    static void drain() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(60);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable leftOver) {
+                // a callback of the last test's screens
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (requests go to the server meanwhile); false on time-out. */
