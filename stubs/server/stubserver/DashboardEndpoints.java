@@ -113,7 +113,7 @@ public class DashboardEndpoints {
             if (store.byId("groups", r.get("groupid")) == null) return "Channel not found";
             store.insert("studyplans", new JSONObject().put("name", r.get("name")).put("month_count", r.get("months"))
                     .put("group_id", r.get("groupid")).put("user_id", r.get("myid"))
-                    .put("date_created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
+                    .put("date_created", LearningEndpoints.now()));
             return "OK";
         });
         server.on("schoolfunctions.php", "renamestudyplan", r -> {

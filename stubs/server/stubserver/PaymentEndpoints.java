@@ -135,7 +135,7 @@ public class PaymentEndpoints {
             advert.put("business_name", r.get("businessname"));
             advert.put("title", r.get("headline"));
             advert.put("subtitle", r.get("shortdesc"));
-            advert.put("content", java.util.Base64.getEncoder().encodeToString(r.get("creative").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            advert.put("content", TimelineEndpoints.encode(r.get("creative")));
             advert.put("action_button", r.get("cta"));
             advert.put("action_object", r.get("actiondata"));
             advert.put("image", photo);

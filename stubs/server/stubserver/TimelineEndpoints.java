@@ -186,7 +186,7 @@ public class TimelineEndpoints {
             // who viewed it, once each, with the time of the last view
             JSONObject view = store.find("post_views", v -> v.optString("postid").equals(r.get("postid")) && v.optString("userid").equals(r.get("myid")));
             if (view == null) view = store.insert("post_views", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid")));
-            view.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            view.put("time", LearningEndpoints.now());
             return "OK";
         });
 
