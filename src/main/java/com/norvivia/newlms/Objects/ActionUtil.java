@@ -1749,6 +1749,8 @@ public class ActionUtil {
     }
 
     public void updateProfilePicture(ImageView image, OnActionCompleteListener onActionCompleteListener) {
+        // a profile picture goes to the profile only, not to the screen's own attachments
+        managedActivity.callSetImageMethodOnly = true;
         managedActivity.openMyCamera(false, (file, image1, extractedFileName) -> {
             try {
                 image.setImageBitmap(image1);

@@ -1106,12 +1106,17 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
     }
 
     private File getFileFromUri() {
+        return getFileFromUri(ShareCompat.IntentReader.from(this).getStream(), "temp.png");
+    }
+
+    /**
+     * Copies the shared image into a cached PNG of the given name, so it can be read as a file.
+     */
+    private File getFileFromUri(Uri imageUri, String name) {
         try {
-            Uri imageUri = ShareCompat.IntentReader.from(this).getStream();
             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
 
-            // Always the same cache file name, so each call overwrites the previous copy.
-            File tempFile = new File(getCacheDir(), "temp.png");
+            File tempFile = new File(getCacheDir(), name);
             FileOutputStream out = new FileOutputStream(tempFile);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1129,10 +1134,14 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
     void handleSendMultipleImages(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
-            for (Uri imageUri : imageUris) {
+            for (int i = 0; i < imageUris.size(); i++) {
+                Uri imageUri = imageUris.get(i);
                 Attachment attachment = new Attachment();
                 attachment.setType("IMAGE");
                 attachment.setUri(imageUri);
+                // each image gets its own cached file, which the upload reads
+                File file = getFileFromUri(imageUri, "shared" + i + ".png");
+                if (file != null) attachment.setFilePath(file.getAbsolutePath());
                 updateActivityFromAttachment(attachment);
             }
         }

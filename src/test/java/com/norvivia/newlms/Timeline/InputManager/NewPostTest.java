@@ -2,6 +2,7 @@ package com.norvivia.newlms.Timeline.InputManager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Timeline.TimelineScreens;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StandInServer;
 
@@ -98,6 +103,52 @@ public class NewPostTest {
         shadowOf(newPost).clickMenuItem(R.id.save);
         assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Exam timetable is out", new String(java.util.Base64.getDecoder().decode(server.store.find("posts", p -> true).getString("post"))));
+    }
+
+    /** A small picture, as the gallery holds one, in the cache folder. */
+    static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void severalImagesSharedFromAnotherAppArePublishedWithThePost() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        ArrayList<Uri> images = new ArrayList<>(Arrays.asList(picture("a.png"), picture("b.png"), picture("c.png")));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        Activity newPost = Robolectric.buildActivity(NewStatusUpdateActivity.class, share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name)).setup().get();
+        ((TextView) newPost.findViewById(R.id.edit_md)).setText("Our science fair");
+
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
+        JSONArray album = server.store.find("posts", p -> true).getJSONArray("album");
+        assertEquals(3, album.length());
+        for (int i = 0; i < album.length(); i++)
+            assertTrue(server.uploads.get("uploads/images/original/" + album.getJSONObject(i).getString("image")).length > 0);
+    }
+
+    @Test
+    public void theProfilePictureAskedForWhileWritingGoesToTheProfileOnly() throws Exception {
+        JSONObject user = TimelineScreens.signIn(server, "Ada", "Obi");
+        user.put("photo", "");
+        TimelineScreens.signIn(user);
+        Activity newPost = openNewPost(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        ((TextView) newPost.findViewById(R.id.edit_md)).setText("My first post");
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "You should add a profile picture before you continue".equals(Screens.dialogMessage())));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        Intent chooser = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(newPost).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture("me.png")));
+
+        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(user.getString("photo").length() > 0);
+        assertEquals(0, server.store.find("posts", p -> true).getJSONArray("album").length());
     }
 
     @Test
