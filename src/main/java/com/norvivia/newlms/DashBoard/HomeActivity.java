@@ -18,6 +18,7 @@ import com.norvivia.newlms.AccountManager.UserProfileFragment;
 import com.norvivia.newlms.DashBoard.SingleSchool.SingleSchoolHomeFragment;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.Events.AccountUpdateEvent;
 import com.norvivia.newlms.Objects.Events.OpenURLEvent;
 import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.Objects.School;
@@ -309,14 +310,15 @@ public class HomeActivity extends ManagedActivity {
     }
 
     /**
-     * After the account changed (profile edited, account switched): the side bar and the tab in
-     * view show it again.
+     * After the account changed (profile edited, account switched): the side bar, the profile tab
+     * and the tab in view show it again.
      */
     @Override
     public void refreshUI() {
         if (sideBarLoader != null) {
             sideBarLoader.setUpHeader(findViewById(R.id.sidebar));
         }
+        EventBus.getDefault().postSticky(new AccountUpdateEvent());
         if (viewPager != null) {
             Fragment current = tabFragments.get(viewPager.getCurrentItem());
             if (current instanceof BaseFragment && current.getView() != null) {

@@ -114,10 +114,22 @@ public class ProfileJobsTest {
         shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
         assertTrue(Screens.waitFor(() -> Screens.text(home).contains("Bolanle Ade")));
         assertEquals("Bolanle Ade", ((TextView) home.findViewById(R.id.sidebar).findViewById(R.id.textView8)).getText().toString());
-        // a second edit starts from the edited account
-        profile(home).findViewById(R.id.edituser).performClick();
+        assertTrue(Screens.waitFor(() -> "Bolanle Ade".equals(((TextView) profile(home).findViewById(R.id.name)).getText().toString())));
+
+        // a second edit, from the side bar while another tab is in view, starts from the edited account
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        home.findViewById(R.id.sidebar).findViewById(R.id.edituser).performClick();
         pick("Edit Profile");
-        assertEquals("Bolanle", ((TextView) Screens.follow(home).findViewById(R.id.firstname)).getText().toString());
+        edit = shadowOf(home).peekNextStartedActivityForResult();
+        Activity again = Screens.follow(home);
+        assertEquals("Bolanle", ((TextView) again.findViewById(R.id.firstname)).getText().toString());
+        type(again, R.id.lastname, "Adeyemi");
+        again.findViewById(R.id.register).performClick();
+        assertTrue(shows("Account update was successful"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+        // the profile tab, opened again, shows the account as edited
+        assertTrue(Screens.waitFor(() -> "Bolanle Adeyemi".equals(((TextView) profile(home).findViewById(R.id.name)).getText().toString())));
     }
 
     @Test
