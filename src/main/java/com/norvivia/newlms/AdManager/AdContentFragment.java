@@ -115,6 +115,12 @@ public class AdContentFragment extends BaseFragment {
         }
 
         reader.setOnInternetCompleteListener((data)->{
+            if ("OK".equalsIgnoreCase(data)) {
+                managedActivity.toast("Your promotion has been received");
+                managedActivity.finish();
+            } else {
+                managedActivity.showalert(data);
+            }
         });
         reader.setOnErrorListener((error)->{
         managedActivity.showalert("Could not connect.");

@@ -152,6 +152,10 @@ public class AdvertTest {
         Screens.settle();
         NewAdvertSetUpActivity.adContentFragment.getView().findViewById(R.id.start_promotion).performClick();
         assertTrue(Screens.waitFor(() -> server.store.find("adverts", a -> true) != null));
+        // the user is told, and the set-up closes, so the advert is not sent twice
+        assertTrue(Screens.waitFor(() -> "Your promotion has been received".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(setUp.isFinishing());
+        assertEquals(1, server.store.table("adverts").size());
         JSONObject advert = server.store.find("adverts", a -> true);
         assertEquals(physics.getString("id"), advert.getString("groups"));
         assertEquals(school.getString("id"), advert.getString("schools"));
