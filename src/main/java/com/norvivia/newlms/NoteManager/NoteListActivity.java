@@ -307,6 +307,7 @@ public class NoteListActivity extends ManagedActivity {
             editor.putExtra("subject", currentSubject);
             editor.putExtra("term", currentTerm);
             editor.putExtra("class", currentClass);
+            editor.putExtra("groupid", getIntent().getStringExtra("groupid"));
             startActivity(editor);
             return true;
         }

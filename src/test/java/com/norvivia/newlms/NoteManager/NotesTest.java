@@ -13,6 +13,7 @@ import com.norvivia.newlms.Global;
 import com.norvivia.newlms.ManagedActivity;
 import com.norvivia.newlms.QuestionBankManager.QuestionManagerActivity;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.SmartLesson.VoicePresentationActivity;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Utils.MyBase64;
 
@@ -80,6 +81,26 @@ public class NotesTest {
         Screens.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> server.store.byId("notes", note.optString("id")) == null));
+    }
+
+    @Test
+    public void aNoteMadeFromAChannelsNoteListIsKeptForThatChannel() throws Exception {
+        // the channel's lesson editor, as its section starts it, opens the channel's saved lessons
+        Intent channel = new Intent().putExtra("groupid", "501").putExtra("tabid", "7001");
+        Activity lesson = Robolectric.buildActivity(VoicePresentationActivity.class, channel).setup().get();
+        lesson.findViewById(R.id.saved_lessons).performClick();
+        Activity list = Screens.follow(lesson);
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        Activity editor = Screens.follow(list);
+        assertTrue(editor instanceof VoicePresentationActivity);
+        ((TextView) editor.findViewById(R.id.lesson_title)).setText("Osmosis");
+        editor.findViewById(R.id.stopsound).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("notes", n -> "Osmosis".equals(n.optString("title"))) != null));
+        assertEquals("501", server.store.find("notes", n -> "Osmosis".equals(n.optString("title"))).getString("groupid"));
+
+        // the channel's note list, opened again, holds it
+        lesson.findViewById(R.id.saved_lessons).performClick();
+        assertTrue(shows(Screens.follow(lesson), "Osmosis"));
     }
 
     /** Runs the main looper with the clock moving, so that lists lay out their rows, until the condition holds. */
