@@ -12,7 +12,8 @@ public class AccountEndpoints {
         server.on("schoolfunctions.php", "newstudent", r -> {
             if (r.get("phone").length() > 0 && findByLogin(store, r.get("phone")) != null)
                 return "An account with this phone number already exists";
-            if (findByLogin(store, r.get("email")) != null) return "An account with this email already exists";
+            // a Google sign-in (facebook=true) registers each time: a known e-mail goes on to log in
+            if (findByLogin(store, r.get("email")) != null) return "true".equals(r.get("facebook")) ? "OK" : "An account with this email already exists";
             JSONObject user = new JSONObject();
             user.put("firstname", r.get("firstname"));
             user.put("lastname", r.get("lastname"));

@@ -13,7 +13,7 @@ import java.util.List;
  * Posts live in "posts" in the keys Objects/Post.java parses: "post" and "title" Base64, the sender
  * (senderid, sendername, senderimage), "ownerid" and "realid" (the id the app deletes by), "albumid"
  * with its files in "album" ([{id, image}]), "draft", the channel (groupid, groupname, ...). Likes
- * are rows of "likes" (postid, userid); comments rows of "comments" in the keys Objects/Comment.java
+ * are rows of "likes" (postid, userid, degree); comments rows of "comments" in the keys Objects/Comment.java
  * parses ("content" Base64). Counts and "isLiked" are worked out for the asking user.
  */
 public class TimelineEndpoints {
@@ -266,7 +266,7 @@ public class TimelineEndpoints {
             return (comment == null ? new JSONArray() : new JSONArray().put(commentView(store, comment))).toString();
         });
 
-        // a comment (text Base64 in "content", a file in the multipart body); the reply is the comment.
+        // a comment (text Base64 in "content", a file in the multipart body, its name URL-encoded); the reply is the comment.
         // A reply to a comment (objectcomment) is kept the same way, under its comment's id ("objectid").
         for (String action : new String[]{"comment", "objectcomment"}) server.on("functions.php", action, r -> {
             JSONObject user = store.byId("users", r.get("myid"));
@@ -287,7 +287,7 @@ public class TimelineEndpoints {
             comment.put("isanswer", "0");
             comment.put("time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             if (!r.files.isEmpty()) {
-                String name = store.nextId() + "_" + (r.get("attachment").isEmpty() ? r.fileNames.values().iterator().next() : decode(r.get("attachment")));
+                String name = store.nextId() + "_" + (r.get("attachment").isEmpty() ? r.fileNames.values().iterator().next() : java.net.URLDecoder.decode(r.get("attachment"), StandardCharsets.UTF_8));
                 name = name.replaceAll("[^A-Za-z0-9._-]", "_");
                 server.uploads.put("uploads/notes/" + name, r.files.values().iterator().next());
                 comment.put("attachment", name);
@@ -375,8 +375,13 @@ public class TimelineEndpoints {
         news.put("albumid", post.optString("albumid"));
         news.put("groupid", post.optString("groupid"));
         news.put("attachmentype", post.optString("type"));
-        news.put("likes", view.getString("likes"));
+        // each reaction counted by its degree (0 up, 1 down, 2 awesome), and the asking user's own
+        String id = post.getString("id");
+        for (String[] kind : new String[][]{{"likes", "0"}, {"dislikes", "1"}, {"awesomes", "2"}})
+            news.put(kind[0], String.valueOf(server.store.all("likes", l -> id.equals(l.optString("postid")) && kind[1].equals(l.optString("degree", "0"))).length()));
         news.put("liked", view.getString("isLiked"));
+        JSONObject mine = findLike(server.store, id, me);
+        news.put("degree", mine == null ? "0" : mine.optString("degree", "0"));
         news.put("comments", view.getString("comments"));
         news.put("views", post.optString("views", "0"));
         news.put("votes", view.getString("votes"));
@@ -389,9 +394,11 @@ public class TimelineEndpoints {
         JSONArray album = post.optJSONArray("album");
         for (int i = 0; album != null && i < album.length(); i++) {
             JSONObject file = album.getJSONObject(i);
-            // a news item's file is named by its full address (DashBoard/News reads "image" as the URL)
-            attachments.put(new JSONObject().put("id", file.optString("id")).put("type", fileType(file.optString("image")))
-                    .put("image", server.url() + "/functions/uploads/images/original/" + file.optString("image")).put("snapshot", file.optString("snapshot"))
+            // a news item's file is named by its full address (DashBoard/News reads "image" as the URL);
+            // a video's stream is the getvodpath folder and the file's name, as the timeline plays it
+            String type = fileType(file.optString("image")), url = server.url() + "/functions/uploads/images/original/" + file.optString("image");
+            attachments.put(new JSONObject().put("id", file.optString("id")).put("type", type)
+                    .put("image", url).put("snapshot", file.optString("snapshot")).put("rtmpurl", type.equals("VIDEO") ? url : "")
                     .put("file_size", file.optString("file_size")).put("video_length", file.optString("video_length")));
         }
         news.put("attachments", attachments);

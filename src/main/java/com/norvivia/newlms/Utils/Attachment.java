@@ -489,8 +489,8 @@ public class Attachment {
             path = new File(Global.getAppDownloadPath() + "/"+getType(),FileDownloader.guessFileNameFromUrl(isVideo()&&!getRTMPUrl().equalsIgnoreCase("")?getRTMPUrl():getUrl()));
         }
         // This resets the type from the file name on every call, so calling exists() or
-        // isDownloaded() can change getType() afterwards.
-        guessFileTypeFromName(path.getName());
+        // isDownloaded() can change getType() afterwards; audio stays audio (a voice note is an .mp4).
+        if (isAudio()) setType(AUDIO); else guessFileTypeFromName(path.getName());
         Log.d("fgfgfgfgf","returnging "+path.getAbsolutePath()+"?>>>"+ManagedActivity.getInstance().getActivityName());
         return path;
     }

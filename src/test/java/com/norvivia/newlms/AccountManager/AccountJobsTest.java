@@ -154,6 +154,20 @@ public class AccountJobsTest {
         shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("data", "08035550000"));
         assertTrue(Screens.waitFor(() -> "08035550000".equals(login.getMyAccountSingleton().getPhoneNumber())));
         assertEquals("08035550000", user.getString("phone"));
+
+        // the same Google account signs in again: it logs in to its account, and the home opens
+        GoogleSignInApi.signInNextAs("Uche", "Eze", "uche@gmail.example");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.gmail).performClick();
+        signIn = shadowOf(again).getNextStartedActivityForResult();
+        hub = Robolectric.buildActivity(SignInHubActivity.class, signIn.intent).setup().get();
+        shadowOf(again).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        // the log-in screen made this device a new session: the user continues here
+        assertTrue(shows("This account is signed in on another device"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.waitFor(again::isFinishing));
+        assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.all("users", u -> "uche@gmail.example".equals(u.optString("email"))).length());
     }
 
     @Test

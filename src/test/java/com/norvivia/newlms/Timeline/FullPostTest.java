@@ -51,7 +51,7 @@ public class FullPostTest {
 
     @Test
     public void aReactionSwitchedFromAwesomeToThumbsDownIsKept() throws Exception {
-        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Homework is due Monday", false);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
         Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
@@ -63,5 +63,19 @@ public class FullPostTest {
         assertEquals(1, server.store.table("likes").size());
         assertEquals("1", ((TextView) full.findViewById(R.id.thumbsdown_count)).getText().toString());
         assertEquals("0", ((TextView) full.findViewById(R.id.awesome_count)).getText().toString());
+
+        // a post this reader reacted to with a thumbs-down before, and another reader with a thumbs-up
+        JSONObject earlier = TimelineScreens.addPost(server, "Bola", "Bring your lab coats", false);
+        for (String[] like : new String[][]{{earlier.getString("ownerid"), "0"}, {me.getString("id"), "1"}})
+            server.store.insert("likes", new JSONObject().put("postid", earlier.getString("id")).put("userid", like[0]).put("degree", like[1]));
+        Activity again = Robolectric.buildActivity(NewFullPostActivity.class, new Intent(open).putExtra("id", earlier.getString("id"))).setup().get();
+        assertTrue(TimelineScreens.shows(again, "Bring your lab coats"));
+        assertEquals("1", ((TextView) again.findViewById(R.id.thumbsup_count)).getText().toString());
+        assertEquals("1", ((TextView) again.findViewById(R.id.thumbsdown_count)).getText().toString());
+        assertEquals("0", ((TextView) again.findViewById(R.id.awesome_count)).getText().toString());
+        // the thumbs-up switches this reader's thumbs-down, it does not take it away
+        again.findViewById(R.id.love).performClick();
+        assertTrue(Screens.waitFor(() -> server.store.all("likes", l -> "0".equals(l.optString("degree"))).length() == 2));
+        assertEquals("2", ((TextView) again.findViewById(R.id.thumbsup_count)).getText().toString());
     }
 }

@@ -6,11 +6,15 @@ import android.widget.ListView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Global;
+import com.norvivia.newlms.Groups.ChannelTest;
 import com.norvivia.newlms.Objects.ActionUtil;
+import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.NewFullPostActivity;
 import com.norvivia.newlms.Timeline.TimelineScreens;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +86,39 @@ public class VideoPlayersTest {
         uri.setAccessible(true);
         assertEquals(server.url() + "/functions/uploads/images/original/cell.mp4", String.valueOf(uri.invoke(player.findViewById(R.id.video_view))));
         assertNotEquals("Could not connect", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelsVideoLessonPlaysInItsLessonScreen() throws Exception {
+        JSONObject group = server.store.insert("groups", new JSONObject().put("name", "Biology").put("userid", user.getString("id"))
+                .put("lesson_fee", "0").put("grouptype", "NORMAL").put("admins", new JSONArray())
+                .put("tabs", new JSONArray().put(new JSONObject().put("id", "7001").put("tab_name", "Week 1").put("level", "1"))));
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", user.getString("id")).put("expiration", ""));
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", "7001").put("type", "Video")
+                .put("title", b64("Cell division")).put("post", b64("Watch it twice"))
+                .put("album", new JSONArray().put(new JSONObject().put("id", "9").put("image", "cell.mp4").put("file_name", "cell.mp4"))));
+        // the member taps the channel, then the lesson in its section
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        new ActionUtil(home).getGroup(group.getString("id"), g -> ((Group) g).viewGroup(home));
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity channel = Screens.follow(home);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Cell division")));
+        ChannelTest.row(channel.getWindow().getDecorView(), "Cell division").performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        Activity lesson = Screens.follow(channel);
+        assertTrue(lesson instanceof NewFullPostActivity);
+        assertTrue(Screens.waitFor(() -> lesson.findViewById(R.id.play_download) != null));
+
+        // its video plays inline from the server's video folder
+        lesson.findViewById(R.id.play_download).performClick();
+        Screens.settle();
+        java.lang.reflect.Method uri = VideoView.class.getDeclaredMethod("getVideoUri");
+        uri.setAccessible(true);
+        assertEquals(server.url() + "/functions/uploads/images/original/cell.mp4", String.valueOf(uri.invoke(lesson.findViewById(R.id.video_view))));
+    }
+
+    static String b64(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes());
     }
 }

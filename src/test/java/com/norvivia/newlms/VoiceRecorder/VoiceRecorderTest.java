@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +41,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// a tall screen, so that the post and its comments show at once
+@Config(qualifiers = "h3000dp")
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecorderTest {
     StandInServer server;
@@ -107,6 +111,15 @@ public class VoiceRecorderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         shadowOf(full).receiveResult(again.getIntent(), Activity.RESULT_OK, result);
         assertTrue(Screens.waitFor(() -> server.store.find("comments", c -> true) != null));
-        assertEquals("AUDIO", server.store.find("comments", c -> true).getString("attachmenttype"));
+        JSONObject comment = server.store.find("comments", c -> true);
+        assertEquals("AUDIO", comment.getString("attachmenttype"));
+        assertTrue(comment.getString("attachment").endsWith("_My_Recording_1.mp4"));
+
+        // its row shows the voice note's seek bar, not a file name, and a tap plays it as audio
+        assertTrue(Screens.waitFor(() -> full.findViewById(R.id.attachlayout) != null && full.findViewById(R.id.attachlayout).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, full.findViewById(R.id.progressBar12).getVisibility());
+        assertEquals(View.GONE, full.findViewById(R.id.filename).getVisibility());
+        full.findViewById(R.id.attachlayout).performClick();
+        assertTrue(Screens.waitFor(() -> "Playing audio".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
