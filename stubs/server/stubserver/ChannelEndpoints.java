@@ -61,6 +61,23 @@ public class ChannelEndpoints {
             return answer.toString();
         });
 
+        // a channel's live lesson: its admin starts it on a post and gets the broadcast's address; the channel's row
+        // keeps is_live and the lesson's title (live_title); confirmlive answers "false" or what the player reads
+        server.on("functions.php", "golive", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid")), post = store.byId("posts", r.get("postid"));
+            if (group == null || post == null) return "Channel or lesson not found";
+            if (!isAdmin(group, r.get("myid")) && !canOrganise(store, r.get("myid"))) return "Only the channel's admins can go live";
+            group.put("is_live", "true").put("live_title", decode(post.optString("title"))).put("live_post", post.getString("id"));
+            return liveUrl(server, group);
+        });
+        server.on("functions.php", "confirmlive", r -> {
+            JSONObject group = store.byId("groups", r.get("groupid"));
+            if (group == null || !"true".equals(group.optString("is_live"))) return "false";
+            JSONObject post = store.byId("posts", group.optString("live_post")), owner = store.byId("users", group.optString("userid"));
+            return new JSONObject().put("url", liveUrl(server, group)).put("title", group.optString("live_title"))
+                    .put("note", post == null ? "" : decode(post.optString("post"))).put("image", owner == null ? "" : owner.optString("photo")).toString();
+        });
+
         // a section's lessons in the order of their "level" (their position; none set counts as 0)
         server.on("functions.php", "loadtab", r -> {
             JSONArray lessons = store.all("posts", p ->
@@ -265,7 +282,7 @@ public class ChannelEndpoints {
             return "OK";
         });
         server.on("functions.php", "removefromcart", r -> {
-            store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("cartid").equals(r.get("id")));
+            store.table("cart").removeIf(c -> c.optString("userid").equals(r.get("myid")) && c.optString("groupid").equals(r.get("id")));
             return "OK";
         });
         // the cart's checkout (by card reference or from the wallet): no payment is ever confirmed here, so the
@@ -416,17 +433,17 @@ public class ChannelEndpoints {
                     .put("timeonline", timeOnline(store, id)).put("groups", groups).toString();
         });
 
-        // the channel organiser: the school's channels, its categories, featuring
+        // the channel organiser: the school's channels, its categories (the departments), featuring
         server.on("functions.php", "loadallgroups", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject group : store.table("groups"))
                 if (group.optString("school_id", r.get("school_id")).equals(r.get("school_id"))) out.put(view(store, group, r.get("myid")));
             return out.toString();
         });
-        server.on("functions.php", "getallcategories", r -> new JSONArray(store.table("categories")).toString());
+        server.on("functions.php", "getallcategories", r -> new JSONArray(store.table("departments")).toString());
         server.on("functions.php", "addchanneltocategory", r -> {
             JSONObject group = store.byId("groups", r.get("groupid"));
-            JSONObject category = store.byId("categories", r.get("categoryid"));
+            JSONObject category = store.byId("departments", r.get("categoryid"));
             if (group == null || category == null) return "Channel or category not found";
             if (!canOrganise(store, r.get("myid"))) return "Only the school's admins can organise channels";
             if (!group.has("categories")) group.put("categories", new JSONArray());
@@ -440,6 +457,15 @@ public class ChannelEndpoints {
         // a school's channel list, as one "channel_list" section of the school home (first page only), or those matching a search
         server.on("timelinefunction.php", "getsingleschoolchannels", r -> schoolChannels(store, r, ""));
         server.on("timelinefunction.php", "findschoolchannels", r -> schoolChannels(store, r, r.get("query").trim().toLowerCase()));
+        // an institution's channels (type "institution", its id), as one "channel_list" section (first page only)
+        server.on("timelinefunction.php", "getschoolchannels", r -> {
+            JSONArray groups = new JSONArray();
+            for (JSONObject group : store.table("groups"))
+                if (toInt(r.get("position")) == 0 && group.optString("school").equals(r.get("id")) && !"false".equals(group.optString("public")))
+                    groups.put(view(store, group, r.get("myid")));
+            if (groups.length() == 0) return new JSONArray().toString();
+            return new JSONArray().put(new JSONObject().put("title", "Channels").put("type", "channel_list").put("data", groups)).toString();
+        });
 
         // where a subscription is paid: the school's bank accounts, rows {schoolid, account}
     }
@@ -593,6 +619,11 @@ public class ChannelEndpoints {
 
     static String encode(String text) throws Exception {
         return Base64.getEncoder().encodeToString(text.getBytes("UTF-8"));
+    }
+
+    /** The address a channel's live lesson is broadcast at: the server's host, the channel and the lesson. */
+    static String liveUrl(StandInServer server, JSONObject group) {
+        return server.url().replaceFirst("^http", "rtmp") + "/live/" + group.optString("id") + "_" + group.optString("live_post");
     }
 
     static String decode(String base64) {

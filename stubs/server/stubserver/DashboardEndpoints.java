@@ -58,10 +58,12 @@ public class DashboardEndpoints {
             return out.toString();
         });
 
-        // a school as its prospectus reads it (the schools' own area answers this too)
+        // a school as its prospectus reads it, with the count of its members (noofmembers)
         server.on("schoolfunctions.php", "getschool", r -> {
             JSONObject school = store.byId("schools", r.get("schoolid"));
-            return (school == null ? new JSONArray() : new JSONArray().put(school)).toString();
+            if (school == null) return new JSONArray().toString();
+            int members = store.all("school_members", m -> school.optString("id").equals(m.optString("school_id"))).length();
+            return new JSONArray().put(new JSONObject(school.toString()).put("noofmembers", String.valueOf(members))).toString();
         });
 
         // the school home feed: one section a kind, each built from the school's own rows

@@ -1,7 +1,7 @@
 // Stand-in server: institutions, school portal and school management.
 // Tables: "schools" (id, name, address, ... as Objects/School.java reads them), "school_members" (school_id, user_id,
 // role "2" staff / "3" student, roles [codes], class, arm, matric_num, hostel, room), "classes", "arms", "terms",
-// "subjects", "hostels" (school_id and the name key School.updateSettings reads), "assignments" (teacher subjects),
+// "subjects", "hostels" (school_id and the name key School.updateSettings reads), "teacher_subjects" (a teacher's subject and classes),
 // "attendance", "staff_attendance", "scores"; "classlist" (id, class) is the server's catalogue of classes: a school
 // that takes one holds it in "classes" under the catalogue's id.
 package stubserver;
@@ -189,7 +189,7 @@ public class SchoolEndpoints {
             for (Object s : each(named(store, "subjects", r.get("school_id")))) {
                 JSONObject subject = (JSONObject) s;
                 JSONArray teachers = new JSONArray();
-                for (Object a : all(store, "assignments", a -> a.optString("school_id").equals(r.get("school_id")) && a.optString("subject").equals(subject.optString("id")))) {
+                for (Object a : all(store, "teacher_subjects", a -> a.optString("school_id").equals(r.get("school_id")) && a.optString("subject").equals(subject.optString("id")))) {
                     JSONObject assignment = (JSONObject) a;
                     JSONObject member = member(store, r.get("school_id"), assignment.optString("teacher_id"));
                     if (member == null) continue;
@@ -203,16 +203,16 @@ public class SchoolEndpoints {
         });
         server.on("schoolfunctions.php", "assignteacher", r -> {
             if (member(store, r.get("school_id"), r.get("teacher_id")) == null) return "Not a member of this school";
-            JSONObject assignment = store.find("assignments", a -> a.optString("school_id").equals(r.get("school_id"))
+            JSONObject assignment = store.find("teacher_subjects", a -> a.optString("school_id").equals(r.get("school_id"))
                     && a.optString("subject").equals(r.get("subject")) && a.optString("teacher_id").equals(r.get("teacher_id")));
-            if (assignment == null) assignment = store.insert("assignments", new JSONObject().put("school_id", r.get("school_id"))
+            if (assignment == null) assignment = store.insert("teacher_subjects", new JSONObject().put("school_id", r.get("school_id"))
                     .put("subject", r.get("subject")).put("teacher_id", r.get("teacher_id")));
             JSONArray classes = new JSONArray();
             for (Object c : each(new JSONArray(r.get("classdata")))) classes.put(((JSONObject) c).getString("class_id"));
             assignment.put("classes", classes);
             return "OK";
         });
-        server.on("schoolfunctions.php", "removeassign", r -> remove(store, "assignments", r.get("assign_id"), r.get("school_id")));
+        server.on("schoolfunctions.php", "removeassign", r -> remove(store, "teacher_subjects", r.get("assign_id"), r.get("school_id")));
 
         server.on("schoolfunctions.php", "updatesettings", r -> {
             JSONObject school = store.byId("schools", r.get("school_id"));
@@ -225,6 +225,26 @@ public class SchoolEndpoints {
 
 
 
+
+        // the school's grading scale: one "grading_system" row a grade (id, name, minimum, maximum), as its settings read it
+        server.on("schoolfunctions.php", "updategrading", r -> {
+            if (store.byId("schools", r.get("school_id")) == null) return "School not found";
+            JSONArray grades = new JSONArray(r.get("data"));
+            store.table("grading_system").removeIf(g -> g.optString("school_id").equals(r.get("school_id")));
+            for (Object g : each(grades))
+                store.insert("grading_system", new JSONObject().put("school_id", r.get("school_id")).put("id", ((JSONObject) g).optString("id"))
+                        .put("name", ((JSONObject) g).optString("name")).put("minimum", ((JSONObject) g).optString("min"))
+                        .put("maximum", ((JSONObject) g).optString("max")));
+            return "Grading system updated";
+        });
+
+        // the school's newest students first (first page only)
+        server.on("schoolfunctions.php", "getnewusers", r -> {
+            JSONArray out = new JSONArray();
+            List<JSONObject> students = members(store, r.get("school_id"), "3", "", "");
+            for (int i = students.size() - 1; i >= 0 && MessengerEndpoints.intOf(r.get("position")) == 0; i--) out.put(person(store, students.get(i)));
+            return out.toString();
+        });
 
         server.on("schoolfunctions.php", "changestudentpassword", r -> {
             JSONObject user = store.byId("users", r.get("student_id"));
@@ -291,7 +311,7 @@ public class SchoolEndpoints {
             for (Object s : each(named(store, "subjects", schoolId)))
                 access.put(new JSONObject().put("id", ((JSONObject) s).getString("id")).put("subject_id", ((JSONObject) s).getString("id")).put("classes", all));
         } else {
-            for (Object a : all(store, "assignments", a -> a.optString("school_id").equals(schoolId) && a.optString("teacher_id").equals(userId)))
+            for (Object a : all(store, "teacher_subjects", a -> a.optString("school_id").equals(schoolId) && a.optString("teacher_id").equals(userId)))
                 access.put(new JSONObject().put("id", ((JSONObject) a).getString("id")).put("subject_id", ((JSONObject) a).optString("subject"))
                         .put("classes", ((JSONObject) a).optJSONArray("classes")));
         }

@@ -135,12 +135,13 @@ public class SchoolExtraEndpoints {
             return "OK";
         });
 
+        // a school's auto-add channels, shaped as schoolgroups answers them
         server.on("functions.php", "view_autoadd", r -> {
             JSONArray out = new JSONArray();
             JSONArray auto = store.all("autoadd", a -> a.optString("schoolid").equals(r.get("schoolid")));
             for (int i = 0; i < auto.length(); i++) {
                 JSONObject group = store.byId("groups", auto.getJSONObject(i).optString("groupid"));
-                if (group != null) out.put(group);
+                if (group != null) out.put(ChannelEndpoints.view(store, group, r.get("myid")));
             }
             return out.toString();
         });

@@ -294,7 +294,16 @@ public class ChannelTest {
         // nothing is paid: the cart keeps the channel and the preview still guards it
         assertNotNull(server.store.find("cart", c -> c.optString("groupid").equals(group.optString("id"))));
         assertNull(member(server, group, student));
-        assertTrue(tapChannel(group) instanceof ClosedGroupHomeActivity);
+        Activity again = tapChannel(group);
+        assertTrue(again instanceof ClosedGroupHomeActivity);
+
+        // the cart again: its row's "Remove from Cart" takes the channel off the server's cart
+        again.findViewById(R.id.recharge).performClick();
+        Activity cart2 = next(again);
+        assertTrue(Screens.waitFor(() -> Screens.text(cart2).contains("Economics")));
+        ((androidx.recyclerview.widget.RecyclerView) cart2.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        com.norvivia.newlms.Payment.PaymentTest.pick("Remove from Cart");
+        assertTrue(Screens.waitFor(() -> server.store.find("cart", c -> c.optString("groupid").equals(group.optString("id"))) == null));
     }
 
     @Test

@@ -93,6 +93,12 @@ public class AppAdminTest {
         PaymentTest.pick("Feature Channel");
         assertTrue(Screens.waitFor(() -> "true".equals(group.optString("featured"))));
         assertTrue(Screens.waitFor(() -> Screens.text(organiser).contains("Featured - Numbers")));
+        // "Add Category" offers the school's departments, as the home tab shows them
+        JSONObject sciences = server.store.insert("departments", row("name", "Sciences", "school_id", school));
+        list.getChildAt(0).performClick();
+        PaymentTest.pick("Add Category");
+        com.norvivia.newlms.SchoolManager.SchoolSteps.pickObject("Sciences");
+        assertTrue(Screens.waitFor(() -> String.valueOf(group.optJSONArray("categories")).contains(sciences.optString("id"))));
     }
 
     @Test

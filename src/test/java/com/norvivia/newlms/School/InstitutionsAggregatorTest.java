@@ -121,6 +121,8 @@ public class InstitutionsAggregatorTest {
         // the home tab's courses button opens the institution's courses, whose add item opens the organiser
         home.findViewById(R.id.fabbuttonplay).performClick();
         Activity courses = SchoolSteps.next(home);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(courses).contains("Organic Chemistry")));
+        assertTrue(!SchoolSteps.text(courses).contains("Poetry"));
         shadowOf(courses).clickMenuItem(R.id.add);
         Activity organiser = SchoolSteps.next(courses);
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(organiser).contains("Organic Chemistry")));

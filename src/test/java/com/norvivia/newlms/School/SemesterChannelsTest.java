@@ -47,7 +47,8 @@ public class SemesterChannelsTest {
         HomeActivity home = PaymentTest.signIn(owner);
         String schoolId = home.getCurrentSchoolSingleton().getFixedId(home);
         server.store.insert("groups", row("id", "501", "name", "Organic Chemistry", "school_id", schoolId));
-        server.store.insert("groups", row("id", "502", "name", "Physics 101", "school_id", schoolId));
+        server.store.insert("groups", row("id", "502", "name", "Physics 101", "school_id", schoolId,
+                "short_desc", java.util.Base64.getEncoder().encodeToString("Forces and motion".getBytes())));
         server.store.insert("autoadd", row("schoolid", schoolId, "groupid", "502"));
         // as the assignment screen's auto_add menu item does
         home.getCurrentSchoolSingleton().viewAutoChannels(home);
@@ -55,5 +56,6 @@ public class SemesterChannelsTest {
         assertTrue(screen instanceof AutoAddSchoolGroupsActivity);
         assertTrue(Screens.waitFor(() -> shown(screen) == 1));
         assertEquals("Physics 101", screen.groupArrayList.get(0).getName());
+        assertTrue(Screens.text(screen).contains("Forces and motion"));
     }
 }

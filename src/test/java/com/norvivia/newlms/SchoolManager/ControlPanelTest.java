@@ -65,6 +65,21 @@ public class ControlPanelTest {
         pick(panel, "Manage Grading System");
         assertEquals("Score Grading System", panel.getTitle().toString());
         assertTrue(SchoolSteps.text(panel), SchoolSteps.text(panel).contains("Score Grading System"));
+        // the default scale, saved, is kept where the school's settings read it
+        panel.findViewById(R.id.save).performClick();
+        assertTrue(Screens.waitFor(() -> "Grading system updated".equals(Screens.dialogMessage())));
+        assertEquals(6, server.store.all("grading_system", g -> school.optString("id").equals(g.optString("school_id"))).length());
+    }
+
+    @Test
+    public void theAppsOwnSchoolTracksItsNewStudents() throws Exception {
+        // the app's own e-learning school (id "0") offers Manage Users
+        for (String table : new String[]{"classes", "arms", "terms", "subjects", "school_members"})
+            for (JSONObject row : server.store.table(table)) row.put("school_id", "0");
+        school.put("id", "0");
+        SchoolSteps.member(server, school, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
+        Activity panel = panel("Manage Users");
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(panel).contains("Ada Obi")));
     }
 
     @Test
@@ -118,7 +133,9 @@ public class ControlPanelTest {
         SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("Ngozi Eze")));
-        JSONObject assignment = server.store.find("assignments", a -> ngozi.optString("id").equals(a.optString("teacher_id")));
+        JSONObject assignment = server.store.find("teacher_subjects", a -> ngozi.optString("id").equals(a.optString("teacher_id")));
+        // kept apart from the students' assignments (what getmyassignments lists)
+        assertEquals(0, server.store.table("assignments").size());
         assertEquals(SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics"), assignment.getString("subject"));
         assertEquals("[\"" + SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS1") + "\"]", assignment.getJSONArray("classes").toString());
     }

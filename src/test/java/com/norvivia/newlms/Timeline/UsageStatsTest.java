@@ -55,8 +55,10 @@ public class UsageStatsTest {
         Screens.addUser(server, "Chidi", "Eze", "08031234569", "secret3").put("date_registered", today);
         server.store.insert("groups", row("name", "Physics 101"));
         HomeActivity home = signIn(owner);
-        server.store.insert("schools", row("id", School.getFixedId((android.content.Context) home), "name", "NewLMS",
-                "date_created", "2020-01-01", "noofmembers", "3"));
+        String school = School.getFixedId((android.content.Context) home);
+        server.store.insert("schools", row("id", school, "name", "NewLMS", "date_created", "2020-01-01"));
+        for (JSONObject user : new JSONObject[]{owner, old, server.store.find("users", u -> "Chidi".equals(u.optString("firstname")))})
+            server.store.insert("school_members", row("school_id", school, "user_id", user.getString("id")));
 
         home.findViewById(R.id.appoptions).performClick();
         pick("Usage Stats");
