@@ -202,6 +202,40 @@ public class MessengerTest {
         assertFalse(Screens.text(inbox).contains("Chemistry 201") || Screens.text(inbox).contains("Biology 301"));
     }
 
+    /** D1: the channel's owner goes live from a lesson's options; a member taps the inbox's live strip and listens. */
+    @Test
+    public void aLessonGoneLiveIsHeardFromTheInboxsLiveStrip() throws Exception {
+        JSONObject channel = server.store.insert("groups", new JSONObject().put("name", "Physics 101").put("image", "").put("lesson_fee", "0")
+                .put("grouptype", "NORMAL").put("userid", bola.getString("id")).put("admins", new org.json.JSONArray()));
+        JSONObject lesson = server.store.insert("posts", new JSONObject().put("groupid", channel.getString("id")).put("tab_id", "7001")
+                .put("type", "text").put("title", MyBase64.encode("Waves")).put("post", MyBase64.encode("Bring your notes")));
+        for (JSONObject user : new JSONObject[]{bola, chidi})
+            server.store.insert("group_members", new JSONObject().put("groupid", channel.getString("id")).put("userid", user.getString("id")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn(bola);
+        // My Courses keeps the channels she runs
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.navigation.setSelectedItemId(R.id.navigation_courses);
+        assertTrue(Screens.waitFor(() -> home.global.readrec(bola.optString("id") + "_groups").contains("Physics 101")));
+        Activity full = Robolectric.buildActivity(com.norvivia.newlms.Timeline.NewFullPostActivity.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), com.norvivia.newlms.Timeline.NewFullPostActivity.class).putExtra("id", lesson.getString("id"))).setup().get();
+        assertTrue(shows(full, "Bring your notes"));
+        while (shadowOf(full).getNextStartedActivity() != null) ;
+        full.findViewById(R.id.more).performClick();
+        com.norvivia.newlms.Payment.PaymentTest.pick("Go Live");
+        assertTrue(Screens.waitFor(() -> shadowOf(full).peekNextStartedActivity() != null));
+        assertTrue(Screens.text(Screens.follow(full)).contains("rtmp://"));
+        assertEquals("true", channel.optString("is_live"));
+
+        signIn(chidi);
+        Activity inbox = openInbox();
+        assertTrue(shows(inbox, "Physics 101"));
+        ((androidx.recyclerview.widget.RecyclerView) inbox.findViewById(R.id.cycler)).getChildAt(0).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(inbox).peekNextStartedActivity() != null));
+        assertEquals("Waves", Screens.follow(inbox).getTitle().toString());
+    }
+
     static void clickItem(String title) {
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView items = options.getListView();
