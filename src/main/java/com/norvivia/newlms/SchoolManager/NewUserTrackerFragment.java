@@ -53,8 +53,7 @@ public class NewUserTrackerFragment extends Fragment{
                     mSwipeRefreshLayout.setRefreshing(true);
                     connect(0,result -> loadData(result));
                 });
-        // A pull to refresh asks again from position 0 and loadData appends, so users only grows;
-        // parseUsers is handed the current list to work against it.
+        // A pull to refresh asks again from position 0; parseUsers fills the current list anew.
         mSwipeRefreshLayout.setOnRefreshListener(
                 () -> connect(0, result->loadData(result)));
         return root;
@@ -149,7 +148,7 @@ public class NewUserTrackerFragment extends Fragment{
      * d is cast to String, so the listener must deliver the raw response text.
      */
     void loadData(Object d){
-        users.addAll(User.parseUsers((String) d,users));
+        User.parseUsers((String) d,users);
         dynamicRecyclerAdapter.notifyDataSetChanged();
     }
 }

@@ -80,6 +80,7 @@ public class ControlPanelTest {
         SchoolSteps.member(server, school, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
         Activity panel = panel("Manage Users");
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(panel).contains("Ada Obi")));
+        assertEquals(1, SchoolSteps.text(panel).split("Ada Obi", -1).length - 1);
     }
 
     @Test
