@@ -50,6 +50,7 @@ import static com.norvivia.newlms.AccountManager.AccountJobsTest.shows;
 import static com.norvivia.newlms.AccountManager.AccountJobsTest.signIn;
 import static com.norvivia.newlms.AccountManager.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,7 @@ public class ProfileJobsTest {
         assertEquals(bola.getString("id"), chidi.getString("referrer"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("Chidi Okafor")));
+        assertFalse(Screens.text(refer).contains("You have not referred anyone yet"));
         // signed in again, the profile counts him
         boolean[] in = {false};
         home.Login(new LoginListener() {

@@ -110,7 +110,7 @@ public class DashboardTest {
     @Test
     public void myCoursesListsTheChannelsIBelongTo() throws Exception {
         JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
-        channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes()));
+        channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes())).put("is_live", "true");
         channel("Chemistry 201", "1", other);
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -126,6 +126,9 @@ public class DashboardTest {
         assertTrue(shows(home, "No subscription required"));
         assertTrue(Screens.text(home).contains("Motion and forces"));
         assertTrue(!Screens.text(home).contains("Chemistry 201"));
+        // the channel's row is its own card: it shows its live badge and not the discover tile's text
+        android.view.View row = com.norvivia.newlms.Groups.ChannelTest.row(list, "Physics 101");
+        assertTrue(row.findViewById(R.id.livebtn).isShown() && !row.findViewById(R.id.sdcard2).isShown());
     }
 
     @Test

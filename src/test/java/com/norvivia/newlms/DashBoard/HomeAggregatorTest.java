@@ -76,6 +76,7 @@ public class HomeAggregatorTest {
         Activity intro = SchoolSteps.next(schools);
         assertTrue(intro instanceof SchoolIntroActivity);
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(intro).contains("Algebra")));
+        assertTrue(SchoolSteps.text(intro).contains("Channels\nView all\nAlgebra"));
         assertFalse(SchoolSteps.text(intro).contains("Elsewhere"));
     }
 }

@@ -48,6 +48,8 @@ public class TimelineTest {
         TimelineScreens.addPost(server, "Chika", "Half-written notes", true);
         Activity home = timeline("Welcome to the new term");
         assertFalse(Screens.text(home).contains("Half-written notes"));
+        // the card shows no advert button and no live line for a post that was never live
+        assertFalse(Screens.text(home).contains("Btnaction") || Screens.text(home).contains("LIVE BROADCAST"));
     }
 
     private static Activity timeline(String shown) {

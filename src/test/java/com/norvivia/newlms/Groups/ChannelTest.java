@@ -180,12 +180,15 @@ public class ChannelTest {
 
     @Test
     public void aComingSoonChannelOffersItsPresale() throws Exception {
-        JSONObject group = addChannel(server, owner, "Robotics", "1500").put("comingsoon", "true");
+        JSONObject group = addChannel(server, owner, "Robotics", "1500").put("comingsoon", "true")
+                .put("long_desc", b64("Build and program robots. ".repeat(10)));
         signIn(student);
         // with a cart (has_cart) a channel still to come is sold before its launch
         Activity preview = tapChannel(group);
         assertTrue(preview instanceof ClosedGroupHomeActivity);
         assertTrue(Screens.text(preview).contains("Promo!!! Get this course for " + Global.formatCurrency("1500")));
+        // its long description offers more
+        assertTrue(Screens.text(preview).contains("Read More"));
     }
 
     // ---- G16 ----
