@@ -594,6 +594,7 @@ public class ManagedActivity extends BaseActivity {
         clearSessionToken();
         myAccount = null;
         currentSchoolLoaded = false;
+        global.mySchools = new ArrayList<>();
     }
 
     /**

@@ -41,16 +41,20 @@ public class SchoolPortalHomeFragment extends BaseFragment {
     @Override
     public void setUpView(View view) {
         setUpView();
-        setUpRecycler();
+        // The role line and the grid are built once the current school's settings (its staff
+        // roles) are loaded, as the portal's side list is.
+        new ActionUtil(managedActivity).getSchoolSettings(o -> {
+            managedActivity.getCurrentSchoolSingleton().updateSettings(String.valueOf(o));
+            ((TextView) root.findViewById(R.id.role)).setText(managedActivity.getCurrentSchoolSingleton().getRoleAsString());
+            setUpRecycler();
+        }, false);
     }
 
     void setUpView() {
         LinearLayout schools = root.findViewById(R.id.schoollist);
         TextView currentSchool = root.findViewById(R.id.currentSchool);
-        TextView role = root.findViewById(R.id.role);
 
         currentSchool.setText(ManagedActivity.myCurrentSchool.getName());
-        role.setText(managedActivity.getCurrentSchoolSingleton().getRoleAsString());
         schools.setOnClickListener(x -> {
             new ActionUtil(managedActivity).getSchoolList(objects -> {
                 // The school list shown is read back from the saved schools after getSchoolList

@@ -3,7 +3,11 @@ package com.norvivia.newlms.SchoolManager;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.ManageUsers.IDCardResultViewerActivity;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
@@ -61,9 +66,11 @@ public class PortalTest {
         String intro = Screens.text(SchoolSteps.intro);
         assertTrue(intro, intro.contains("Get Started") && intro.contains("Set Up a New School"));
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
-        assertEquals("TEACHER", role(portal));
-        // the side list has the teacher's entries on the first visit
+        assertTrue(Screens.text(portal).contains("Connected Schools"));
+        // the side list, the role line and the grid have the teacher's entries on the first visit
         assertTrue(Screens.waitFor(() -> side(portal).contains("Assignments")));
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(portal).contains("Attendance Register")));
+        assertEquals("TEACHER", role(portal));
 
         portal.findViewById(R.id.schoollist).performClick();
         SchoolSteps.pick("Bay School");
@@ -82,11 +89,28 @@ public class PortalTest {
     }
 
     @Test
+    public void anotherUserSigningInAfterASignOutPicksFromTheirOwnSchools() throws Exception {
+        JSONObject hill = SchoolSteps.school(server);
+        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("2"), "", "");
+        SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
+        SchoolSteps.portal("08030000005");
+
+        // Kemi logs out from the timeline's menu; Ada signs in on the same phone and picks her school
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
+        shadowOf(home).clickMenuItem(R.id.status_logout);
+        SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity portal = SchoolSteps.portal("08030000002");
+        assertTrue(Screens.waitFor(() -> role(portal).equals("STUDENT")));
+    }
+
+    @Test
     public void scanningAStudentsIdCardLooksThemUp() throws Exception {
         JSONObject hill = SchoolSteps.school(server);
         SchoolSteps.member(server, hill, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
         JSONObject ada = SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A").put("address", "2 Lane");
         Activity portal = SchoolSteps.portal("08030000001");
+        assertTrue(Screens.waitFor(() -> role(portal).equals("ADMIN")));
 
         shadowOf(portal).clickMenuItem(R.id.action_qrcode);
         // the camera's part: the code printed on Ada's card (as IDCardViewer makes it) comes before the scanner
