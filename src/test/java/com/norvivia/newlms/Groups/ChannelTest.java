@@ -3,6 +3,7 @@ package com.norvivia.newlms.Groups;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.norvivia.newlms.Objects.ActionUtil;
 import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
+import com.norvivia.newlms.Timeline.NewFullPostActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,7 +197,8 @@ public class ChannelTest {
         JSONObject group = addChannel(server, owner, "Poems", "0");
         server.store.table("posts").clear();
         server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", "7001").put("type", "Audio")
-                .put("title", b64("The Raven")).put("post", b64("")).put("attachment", "raven.mp3").put("attachmentpath", "raven.mp3").put("image", ""));
+                .put("title", b64("The Raven")).put("post", b64("")).put("attachment", "raven.mp3").put("attachmentpath", "raven.mp3").put("image", "")
+                .put("album", new JSONArray().put(new JSONObject().put("id", server.store.nextId()).put("image", "raven.mp3").put("file_size", "4"))));
         server.uploads.put("uploads/images/original/raven.mp3", new byte[]{1, 2, 3, 4});
         join(server, group, student, "");
         signIn(student);
@@ -205,10 +208,22 @@ public class ChannelTest {
         // online an audio lesson opens in the lesson screen, once the server lets this user watch it
         row(channel.getWindow().getDecorView(), "The Raven").performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
-        android.content.Intent lesson = shadowOf(channel).getNextStartedActivity();
+        android.content.Intent lesson = shadowOf(channel).peekNextStartedActivity();
         // the lesson screen is an AudioPlayerActivity: the audio plays in its player
         assertEquals(com.norvivia.newlms.Timeline.NewFullPostActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals(server.store.find("posts", p -> true).getString("id"), lesson.getStringExtra("id"));
+
+        // tapping play fetches the lesson and the player bar shows it
+        NewFullPostActivity screen = (NewFullPostActivity) Screens.follow(channel);
+        assertTrue(Screens.waitFor(() -> screen.header != null && screen.header.findViewById(R.id.recycler2) != null));
+        androidx.recyclerview.widget.RecyclerView attachments = screen.header.findViewById(R.id.recycler2);
+        attachments.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        attachments.layout(0, 0, 1000, 1000);
+        // the phone has room for the lesson
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
+        attachments.getChildAt(0).findViewById(R.id.play_download).performClick();
+        assertTrue(Screens.waitFor(() -> screen.findViewById(R.id.audioplayer).getVisibility() == View.VISIBLE
+                && Screens.text(screen).contains("The Raven")));
     }
 
     /** The list row (a child of a RecyclerView) showing the given text. */
