@@ -110,7 +110,8 @@ public class PortalTest {
         SchoolSteps.member(server, hill, "Tola", "Ade", "08030000001", "2", new JSONArray().put("6").put("2"), "", "");
         JSONObject ada = SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A").put("address", "2 Lane");
         Activity portal = SchoolSteps.portal("08030000001");
-        assertTrue(Screens.waitFor(() -> role(portal).equals("ADMIN")));
+        // on the first opening the role line and the grid are the admin's
+        assertTrue(Screens.waitFor(() -> role(portal).equals("ADMIN") && SchoolSteps.text(portal).contains("Attendance Register")));
 
         shadowOf(portal).clickMenuItem(R.id.action_qrcode);
         // the camera's part: the code printed on Ada's card (as IDCardViewer makes it) comes before the scanner
