@@ -100,6 +100,8 @@ public class PortalTest {
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         shadowOf(home).clickMenuItem(R.id.status_logout);
         SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // back on the home tab, whose menu offers the portal
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
         Activity portal = SchoolSteps.portal("08030000002");
         assertTrue(Screens.waitFor(() -> role(portal).equals("STUDENT")));
     }

@@ -70,7 +70,10 @@ public class SchoolSteps {
         pick("Hill Crest College");
         first.finish();
         intro.findViewById(R.id.getstarted).performClick();
-        return Screens.follow(intro);
+        Activity portal = Screens.follow(intro);
+        // the grid comes once the school's settings are loaded
+        assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) portal.findViewById(R.id.recycler)).getAdapter() != null));
+        return portal;
     }
 
     /** Logs in through the log-in screen; the home screen it opens. */
