@@ -901,8 +901,10 @@ public class ActionUtil {
                 return;
             }
         }
-        getSchoolSettings(ManagedActivity.myCurrentSchool, o -> {
-            managedActivity.global.saverec("myschoolsettings_" + ManagedActivity.myCurrentSchool.getId(), (String) o);
+        // saved under the school asked for, even if another school is current by the time it comes
+        School school = ManagedActivity.myCurrentSchool;
+        getSchoolSettings(school, o -> {
+            managedActivity.global.saverec("myschoolsettings_" + school.getId(), (String) o);
             onActionCompleteListener.onComplete(o);
         }, showProgress, ignoreCache);
     }

@@ -65,6 +65,7 @@ public class SchoolSteps {
         intro = Screens.follow(home);
         intro.findViewById(R.id.getstarted).performClick();
         Activity first = Screens.follow(intro);
+        assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) first.findViewById(R.id.recycler)).getAdapter() != null));
         first.findViewById(R.id.schoollist).performClick();
         assertTrue(Screens.waitFor(() -> hasItem("Hill Crest College")));
         pick("Hill Crest College");

@@ -166,6 +166,6 @@ public class PostOptionsTest {
             if (texts(sections.getAdapter().getView(i, null, sections)).contains("Week 2")) sections.performItemClick(null, i, i);
 
         assertTrue(Screens.waitFor(() -> "7002".equals(others.optString("tab_id"))));
-        assertEquals("Section updated. Refresh to see changes", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> "Section updated. Refresh to see changes".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
