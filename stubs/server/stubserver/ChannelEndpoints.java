@@ -440,7 +440,10 @@ public class ChannelEndpoints {
                 if (group.optString("school_id", r.get("school_id")).equals(r.get("school_id"))) out.put(view(store, group, r.get("myid")));
             return out.toString();
         });
-        server.on("functions.php", "getallcategories", r -> new JSONArray(store.table("departments")).toString());
+        // the requesting school's departments; in the aggregator those of the request's institution (under its faculties)
+        server.on("functions.php", "getallcategories", r -> store.all("departments", d -> r.fields.containsKey("institution")
+                ? store.find("faculties", f -> f.optString("id").equals(d.optString("facultyid")) && f.optString("schoolid").equals(r.get("institution"))) != null
+                : d.optString("school_id").equals(r.get("static_school_id"))).toString());
         server.on("functions.php", "addchanneltocategory", r -> {
             JSONObject group = store.byId("groups", r.get("groupid"));
             JSONObject category = store.byId("departments", r.get("categoryid"));
@@ -570,8 +573,11 @@ public class ChannelEndpoints {
     static String schoolChannels(Store store, StandInServer.Request r, String query) throws Exception {
         JSONArray groups = new JSONArray();
         if (toInt(r.get("position")) > 0) return new JSONArray().toString();
+        // type "institution": that institution's channels (by its id), as getschoolchannels lists them
+        boolean institution = r.get("type").equals("institution");
         for (JSONObject group : store.table("groups")) {
-            if (!group.optString("school_id", r.get("school_id")).equals(r.get("school_id")) || "false".equals(group.optString("public"))) continue;
+            if (!(institution ? group.optString("school").equals(r.get("id")) : group.optString("school_id", r.get("school_id")).equals(r.get("school_id")))
+                    || "false".equals(group.optString("public"))) continue;
             if (!r.get("department").isEmpty() && !String.valueOf(group.optJSONArray("categories")).contains("\"id\":\"" + r.get("department") + "\"")) continue;
             if (group.optString("name").toLowerCase().contains(query)) groups.put(view(store, group, r.get("myid")));
         }

@@ -62,7 +62,11 @@ public class LearningEndpoints {
             String school = r.get("school_id");
             Predicate<JSONObject> wanted;
             if (r.get("student").equals("true")) {
-                wanted = a -> school.equals(a.optString("school_id"));
+                // a student: their own class as the portal keeps it (school_members), of their arm or of no arm
+                JSONObject member = SchoolEndpoints.member(store, school, r.get("myid"));
+                String schoolClass = member == null ? null : member.optString("class"), arm = member == null ? "" : member.optString("arm");
+                wanted = a -> school.equals(a.optString("school_id")) && a.optString("class").equals(schoolClass)
+                        && (a.optString("arm").isEmpty() || arm.equals(a.optString("arm")));
             } else {
                 // staff: one class (and one arm when given); an empty class is the whole school
                 String schoolClass = r.get("class");

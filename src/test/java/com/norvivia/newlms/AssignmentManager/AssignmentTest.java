@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.SchoolManager.SchoolPortalHomeActivity;
+import com.norvivia.newlms.SchoolManager.SchoolSteps;
 import com.norvivia.newlms.SchoolManager.SideListAdapter;
 import com.norvivia.newlms.Screens;
 
@@ -38,6 +39,9 @@ public class AssignmentTest {
         school = Classroom.school(server);
         teacher = Screens.addUser(server, "Tunde", "Bello", "08030000001", "pass1");
         student = Screens.addUser(server, "Ada", "Obi", "08030000002", "pass2");
+        // the student's place in the school as the portal keeps it: JSS 1 (c1), arm A (a1)
+        server.store.insert("school_members", new JSONObject().put("school_id", school.getString("id")).put("user_id", student.getString("id"))
+                .put("role", "3").put("class", "c1").put("arm", "a1"));
     }
 
     @After
@@ -69,8 +73,11 @@ public class AssignmentTest {
     }
 
     @Test
-    public void aStudentSeesTheAssignmentsOfTheSchoolWithTheirStatus() throws Exception {
+    public void aStudentSeesTheAssignmentsOfTheirClassWithTheirStatus() throws Exception {
         assignment("Cells", "What is a cell?");
+        assignment("Genes", "What is a gene?").put("arm", "");
+        assignment("Algebra", "Solve x + 1 = 2").put("class", "c2");
+        assignment("Rocks", "Name a rock").put("arm", "a2");
         JSONObject plants = assignment("Plants", "Name two plants");
         server.store.insert("assignment_responses", new JSONObject().put("assignmentid", plants.getString("id"))
                 .put("userid", student.getString("id")).put("score", "80").put("date", "2026-12-02 10:00:00"));
@@ -78,9 +85,10 @@ public class AssignmentTest {
 
         Activity list = openAssignments();
         assertTrue(list instanceof AssignmentListActivity);
-        assertTrue(Screens.waitFor(() -> Screens.text(list).contains("Plants")));
-        String shown = Screens.text(list);
-        assertTrue(shown, shown.contains("Cells\n") && shown.contains("Pending") && shown.contains("80"));
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(list).contains("Plants")));
+        String shown = SchoolSteps.text(list);
+        assertTrue(shown, shown.contains("Cells\n") && shown.contains("Genes") && shown.contains("Pending") && shown.contains("80"));
+        assertTrue(shown, !shown.contains("Algebra") && !shown.contains("Rocks"));
     }
 
     @Test

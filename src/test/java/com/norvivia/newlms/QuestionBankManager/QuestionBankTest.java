@@ -108,6 +108,9 @@ public class QuestionBankTest {
         JSONObject quiz = server.store.insert("assignments", new JSONObject().put("school_id", school.getString("id"))
                 .put("topic", "Sums").put("type", "OBJECTIVE").put("class", "c1").put("arm", "a1").put("processsubject", "s1")
                 .put("time", "0").put("date", "2026-12-01 09:00:00").put("processcontent", Classroom.encode(questions.toString())));
+        // the student's place in the school as the portal keeps it: JSS 1 (c1), arm A (a1)
+        server.store.insert("school_members", new JSONObject().put("school_id", school.getString("id")).put("user_id", student.getString("id"))
+                .put("role", "3").put("class", "c1").put("arm", "a1"));
         Classroom.signIn(student, school, "3");
         Activity list = Robolectric.buildActivity(AssignmentListActivity.class).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.text(list).contains("Sums")));

@@ -11,6 +11,7 @@ import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Groups.SetUp.AllChannelOrganiser;
 import com.norvivia.newlms.Payment.PaymentTest;
 import com.norvivia.newlms.R;
+import com.norvivia.newlms.SchoolManager.SchoolSteps;
 import com.norvivia.newlms.Screens;
 
 import org.json.JSONObject;
@@ -93,11 +94,14 @@ public class AppAdminTest {
         PaymentTest.pick("Feature Channel");
         assertTrue(Screens.waitFor(() -> "true".equals(group.optString("featured"))));
         assertTrue(Screens.waitFor(() -> Screens.text(organiser).contains("Featured - Numbers")));
-        // "Add Category" offers the school's departments, as the home tab shows them
+        // "Add Category" offers the school's departments, as the home tab shows them, not another school's
         JSONObject sciences = server.store.insert("departments", row("name", "Sciences", "school_id", school));
+        server.store.insert("departments", row("name", "Arts", "school_id", "another school"));
         list.getChildAt(0).performClick();
         PaymentTest.pick("Add Category");
-        com.norvivia.newlms.SchoolManager.SchoolSteps.pickObject("Sciences");
+        assertTrue(Screens.waitFor(() -> SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null) != null));
+        assertEquals(1, ((ListView) SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4)).getAdapter().getCount());
+        SchoolSteps.pickObject("Sciences");
         assertTrue(Screens.waitFor(() -> String.valueOf(group.optJSONArray("categories")).contains(sciences.optString("id"))));
     }
 

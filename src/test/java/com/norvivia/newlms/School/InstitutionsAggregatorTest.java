@@ -1,8 +1,10 @@
 package com.norvivia.newlms.School;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 
 import com.norvivia.newlms.DashBoard.HomeActivity;
 import com.norvivia.newlms.Payment.PaymentTest;
@@ -115,6 +117,12 @@ public class InstitutionsAggregatorTest {
         owner.put("institution", "u1").put("institution_name", "Unilag").put("should_profile", "true");
         server.store.insert("groups", row("id", "501", "name", "Organic Chemistry", "school", "u1"));
         server.store.insert("groups", row("id", "502", "name", "Poetry", "school", "u2"));
+        server.store.insert("groups", row("id", "503", "name", "Geology", "school", "u1"));
+        server.store.insert("groups", row("id", "504", "name", "Marine Geology", "school", "u2"));
+        server.store.insert("faculties", row("id", "f1", "schoolid", "u1", "name", "Science"));
+        server.store.insert("faculties", row("id", "f2", "schoolid", "u2", "name", "Arts"));
+        server.store.insert("departments", row("id", "d1", "facultyid", "f1", "name", "Chemistry", "levels", "4"));
+        server.store.insert("departments", row("id", "d2", "facultyid", "f2", "name", "Literature", "levels", "4"));
         HomeActivity home = PaymentTest.signIn(owner);
         JSONObject category = server.store.insert("dashboardcategories", row("name", "Top Picks", "level", "0",
                 "school_id", home.getCurrentSchoolSingleton().getFixedSchoolID(home)));
@@ -123,6 +131,10 @@ public class InstitutionsAggregatorTest {
         Activity courses = SchoolSteps.next(home);
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(courses).contains("Organic Chemistry")));
         assertTrue(!SchoolSteps.text(courses).contains("Poetry"));
+        // its search looks within the institution's channels only
+        ((SearchView) shadowOf(courses).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("Geology", true);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(courses).contains("Geology") && !SchoolSteps.text(courses).contains("Organic Chemistry")));
+        assertTrue(!SchoolSteps.text(courses).contains("Marine Geology"));
         shadowOf(courses).clickMenuItem(R.id.add);
         Activity organiser = SchoolSteps.next(courses);
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(organiser).contains("Organic Chemistry")));
@@ -131,5 +143,12 @@ public class InstitutionsAggregatorTest {
         PaymentTest.pick("Add to Dashboard");
         SchoolSteps.pickObject("Top Picks");
         assertTrue(Screens.waitFor(() -> category.optString("id").equals(server.store.byId("groups", "501").optString("dashboard"))));
+        // "Add Category" offers the departments of the institution's faculties, not another institution's
+        SchoolSteps.row(organiser, R.id.listView, "Organic Chemistry").performClick();
+        PaymentTest.pick("Add Category");
+        assertTrue(Screens.waitFor(() -> SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null) != null));
+        assertEquals(1, ((ListView) SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4)).getAdapter().getCount());
+        SchoolSteps.pickObject("Chemistry");
+        assertTrue(Screens.waitFor(() -> String.valueOf(server.store.byId("groups", "501").optJSONArray("categories")).contains("d1")));
     }
 }
