@@ -493,6 +493,12 @@ public class ChannelEndpoints {
         copy.put("status", status);
         copy.put("expiration", member == null ? "" : member.optString("expiration"));
         copy.put("count", String.valueOf(store.all("group_members", m -> m.optString("groupid").equals(group.optString("id"))).length()));
+        // the user's progress: the share (%) of the channel's lessons (posts in its sections) that they viewed (updatepostview)
+        java.util.Set<String> lessons = new java.util.HashSet<>();
+        for (JSONObject p : store.table("posts"))
+            if (p.optString("groupid").equals(group.optString("id")) && !p.optString("tab_id").isEmpty()) lessons.add(p.optString("id"));
+        int seen = store.all("post_views", v -> v.optString("userid").equals(myid) && lessons.contains(v.optString("postid"))).length();
+        copy.put("progress", String.valueOf(lessons.isEmpty() ? 0 : seen * 100 / lessons.size()));
         return listed(copy);
     }
 

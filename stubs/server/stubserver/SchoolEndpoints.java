@@ -213,6 +213,14 @@ public class SchoolEndpoints {
             return "OK";
         });
         server.on("schoolfunctions.php", "removeassign", r -> remove(store, "teacher_subjects", r.get("assign_id"), r.get("school_id")));
+        // the x on a class label of a teacher's row: that class comes off the teacher's assignment
+        server.on("schoolfunctions.php", "removeclassassignment", r -> {
+            JSONObject assignment = store.find("teacher_subjects", a -> a.optString("id").equals(r.get("assign_id")) && a.optString("school_id").equals(r.get("schoolid")));
+            if (assignment == null) return "Not found";
+            JSONArray classes = assignment.getJSONArray("classes");
+            for (int i = classes.length() - 1; i >= 0; i--) if (classes.optString(i).equals(r.get("class_id"))) classes.remove(i);
+            return "Teacher removed from class";
+        });
 
         server.on("schoolfunctions.php", "updatesettings", r -> {
             JSONObject school = store.byId("schools", r.get("school_id"));

@@ -409,7 +409,7 @@ public class TimelineEndpoints {
     static JSONObject view(Store store, JSONObject post, String userId) throws Exception {
         JSONObject copy = new JSONObject(post.toString());
         String id = post.getString("id");
-        copy.put("likes", String.valueOf(store.all("likes", l -> id.equals(l.optString("postid"))).length()));
+        copy.put("likes", String.valueOf(store.all("likes", l -> id.equals(l.optString("postid")) && "0".equals(l.optString("degree", "0"))).length()));
         copy.put("isLiked", findLike(store, id, userId) != null ? "1" : "0");
         copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("postid"))).length()));
         // a poll: the votes for A to E, and the asking user's own choice

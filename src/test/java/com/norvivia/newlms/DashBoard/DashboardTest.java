@@ -110,25 +110,46 @@ public class DashboardTest {
     @Test
     public void myCoursesListsTheChannelsIBelongTo() throws Exception {
         JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
-        channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes())).put("is_live", "true");
+        JSONObject physics = channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes())).put("is_live", "true")
+                .put("tabs", new JSONArray().put(new JSONObject().put("id", "7001").put("tab_name", "Week 1").put("level", "1")));
+        for (String lesson : new String[]{"Forces", "Motion"})
+            server.store.insert("posts", new JSONObject().put("groupid", physics.getString("id")).put("tab_id", "7001").put("type", "PDF")
+                    .put("attachment", lesson + ".pdf").put("title", MyBase64.encode(lesson)).put("post", MyBase64.encode(lesson)));
         channel("Chemistry 201", "1", other);
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        android.view.View row = myCourse(home, "Physics 101");
+        assertTrue(shows(home, "No subscription required"));
+        assertTrue(Screens.text(home).contains("Motion and forces"));
+        assertTrue(!Screens.text(home).contains("Chemistry 201"));
+        // the channel's row is its own card: it shows its live badge and not the discover tile's text
+        assertTrue(row.findViewById(R.id.livebtn).isShown() && !row.findViewById(R.id.sdcard2).isShown());
+
+        // the card shows my progress: the share of the channel's lessons I have opened, none yet, then one of two
+        assertEquals("0%", ((TextView) row.findViewById(R.id.ptext)).getText().toString());
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        row.performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Activity channel = Screens.follow(home);
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Forces")));
+        com.norvivia.newlms.Groups.ChannelTest.row(channel.getWindow().getDecorView(), "Forces").performClick();
+        assertTrue(Screens.waitFor(() -> server.store.find("post_views", v -> true) != null));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        myCourse(again, "Physics 101");
+        assertTrue(shows(again, "50%"));
+    }
+
+    /** My Courses' card of the channel, the user scrolling past the tiles at the top of the list. */
+    static android.view.View myCourse(HomeActivity home, String name) {
         home.navigation.setSelectedItemId(R.id.navigation_courses);
-        // the user scrolls past the tiles at the top of the list
         androidx.recyclerview.widget.RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
         assertTrue(Screens.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return Screens.text(home).contains("Physics 101");
+            return Screens.text(home).contains(name);
         }));
-        assertTrue(shows(home, "No subscription required"));
-        assertTrue(Screens.text(home).contains("Motion and forces"));
-        assertTrue(!Screens.text(home).contains("Chemistry 201"));
-        // the channel's row is its own card: it shows its live badge and not the discover tile's text
-        android.view.View row = com.norvivia.newlms.Groups.ChannelTest.row(list, "Physics 101");
-        assertTrue(row.findViewById(R.id.livebtn).isShown() && !row.findViewById(R.id.sdcard2).isShown());
+        return com.norvivia.newlms.Groups.ChannelTest.row(list, name);
     }
 
     @Test

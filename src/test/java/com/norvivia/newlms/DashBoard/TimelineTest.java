@@ -63,12 +63,15 @@ public class TimelineTest {
     public void aLikeIsCountedOnTheServerAndOnTheRow() throws Exception {
         JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
+        // others' thumbs-down (degree 1) and awesome (degree 2) are not likes
+        for (String degree : new String[]{"1", "2"})
+            server.store.insert("likes", new JSONObject().put("postid", post.getString("id")).put("userid", Screens.addUser(server, "Uche" + degree, "Obi", "0803000000" + degree, "pass1").getString("id")).put("degree", degree));
         Activity home = timeline("0 Likes");
         ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.likelayout).performClick();
 
         assertTrue(TimelineScreens.shows(home, "1 Like "));
-        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> true) != null));
-        JSONObject like = server.store.find("likes", l -> true);
+        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> me.optString("id").equals(l.optString("userid"))) != null));
+        JSONObject like = server.store.find("likes", l -> me.optString("id").equals(l.optString("userid")));
         assertEquals(post.getString("id"), like.getString("postid"));
         assertEquals(me.getString("id"), like.getString("userid"));
     }

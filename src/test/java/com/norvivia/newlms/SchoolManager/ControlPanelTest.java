@@ -139,6 +139,14 @@ public class ControlPanelTest {
         assertEquals(0, server.store.table("assignments").size());
         assertEquals(SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics"), assignment.getString("subject"));
         assertEquals("[\"" + SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS1") + "\"]", assignment.getJSONArray("classes").toString());
+
+        // the x on her JSS1 label, confirmed, takes the class off her assignment
+        com.dpizarro.autolabel.library.AutoLabelUI labels = SchoolSteps.row(assign, R.id.listView, "Ngozi Eze").findViewById(R.id.autoLabel);
+        ((android.view.ViewGroup) labels.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(Screens.waitFor(() -> "Would you like to remove Ngozi Eze from JSS1?".equals(Screens.dialogMessage())));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> assignment.optJSONArray("classes").length() == 0));
+        assertEquals(0, labels.getChildCount());
     }
 
     @Test
