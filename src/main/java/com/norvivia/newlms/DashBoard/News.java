@@ -1340,6 +1340,7 @@ public class News implements TimelineObject {
             if (val == 2)
                 bayt.setAwesomeCount(bayt.getAwesomeCount() + 1);
             bayt.setIsLiked(true);
+            setUpReaction(val);
             act.playsound(R.raw.reactions_like_up);
         }
         postLike(act, uploadUrl, bayt, bayt.getIsLiked());

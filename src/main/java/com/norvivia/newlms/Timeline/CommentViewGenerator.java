@@ -367,7 +367,7 @@ public class CommentViewGenerator {
                                                 albumArt.setVisibility(View.GONE);
                                             }
                                         });
-                                    }), false, false).setHttp(true).setPath(templ.getDownloadPath().getAbsolutePath()).run();
+                                    }), true, false).setHttp(true).setPath(templ.getDownloadPath().getAbsolutePath()).run();
                                 } else {
                                     openFile(friendsQuestionRow, templ);
                                 }

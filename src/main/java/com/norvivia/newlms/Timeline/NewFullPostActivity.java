@@ -133,6 +133,8 @@ public class NewFullPostActivity extends AudioPlayerActivity implements Telegram
         mBottomPanel = new TelegramPanel(this, findViewById(R.id.bottompanel), this);
         mBottomPanel.setHint(placeholder);
         setUpAudioView();
+        // The audio bar stays out of sight until something plays.
+        mLayout.setPanelHeight(0);
 
 
     }

@@ -558,10 +558,11 @@ public class NewViewGenerator {
         ImageView liveImage = (ImageView) vi.findViewById(R.id.livebtn);
         liveImage.setVisibility(notification.isLiveBroadcast() ? View.VISIBLE : View.GONE);
         View liveLayout = vi.findViewById(R.id.startlive);
-        // The owner's tap does nothing here. Only other users join the group's live broadcast.
+        // The owner's tap does nothing here. Other users join the group's live broadcast once the
+        // whole group is fetched, as the post's group lacks the membership the access check reads.
         liveLayout.setOnClickListener((View.OnClickListener) (l) -> {
             if (!notification.isMine(activity)) {
-                notification.getGroup().listenLive(activity);
+                new ActionUtil(activity).getGroup(notification.getGroup().getId(), (group) -> ((Group) group).listenLive(activity), false);
             }
         });
         TextView liveText = (TextView) vi.findViewById(R.id.textViewLive);

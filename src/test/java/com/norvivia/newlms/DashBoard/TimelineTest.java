@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -57,6 +59,29 @@ public class TimelineTest {
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         assertTrue(TimelineScreens.shows(home, shown));
         return home;
+    }
+
+    @Test
+    public void aMemberJoinsTheLiveBroadcastOfAChannelsPost() throws Exception {
+        JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Waves, live now", false);
+        JSONObject channel = server.store.insert("groups", new JSONObject().put("name", "Physics 101").put("image", "").put("lesson_fee", "0")
+                .put("grouptype", "NORMAL").put("userid", post.getString("ownerid")).put("admins", new org.json.JSONArray())
+                .put("is_live", "true").put("live_title", "Waves").put("live_post", post.getString("id")));
+        server.store.insert("group_members", new JSONObject().put("groupid", channel.getString("id")).put("userid", me.getString("id")));
+        // the post as the server keeps one written in a channel (putGroup), and live
+        post.put("groupid", channel.getString("id")).put("groupname", "Physics 101").put("groupimage", "").put("groupadmin", "")
+                .put("admins", new org.json.JSONArray()).put("live", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = timeline("JOIN LIVE BROADCAST");
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.startlive).performClick();
+
+        // the member listens: the live player opens on the channel's broadcast, not the channel's sales preview
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        assertEquals(com.norvivia.newlms.OnlineRadio.LiveVideoPlayerActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals("Waves", Screens.follow(home).getTitle().toString());
     }
 
     @Test

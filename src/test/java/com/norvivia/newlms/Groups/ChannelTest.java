@@ -219,6 +219,8 @@ public class ChannelTest {
         // tapping play fetches the lesson and the player bar shows it
         NewFullPostActivity screen = (NewFullPostActivity) Screens.follow(channel);
         assertTrue(Screens.waitFor(() -> screen.header != null && screen.header.findViewById(R.id.recycler2) != null));
+        // until something plays, the player bar's strip at the foot of the screen is out of sight
+        assertEquals(0, screen.mLayout.getPanelHeight());
         androidx.recyclerview.widget.RecyclerView attachments = screen.header.findViewById(R.id.recycler2);
         attachments.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         attachments.layout(0, 0, 1000, 1000);
@@ -227,6 +229,7 @@ public class ChannelTest {
         attachments.getChildAt(0).findViewById(R.id.play_download).performClick();
         assertTrue(Screens.waitFor(() -> screen.findViewById(R.id.audioplayer).getVisibility() == View.VISIBLE
                 && Screens.text(screen).contains("The Raven")));
+        assertTrue(screen.mLayout.getPanelHeight() > 0);
     }
 
     /** The list row (a child of a RecyclerView) showing the given text. */

@@ -78,4 +78,22 @@ public class FullPostTest {
         assertTrue(Screens.waitFor(() -> server.store.all("likes", l -> "0".equals(l.optString("degree"))).length() == 2));
         assertEquals("2", ((TextView) again.findViewById(R.id.thumbsup_count)).getText().toString());
     }
+
+    @Test
+    public void aFirstReactionTappedAgainIsTakenAway() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Quiz on Thursday", false);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        assertTrue(TimelineScreens.shows(full, "Quiz on Thursday"));
+        // a thumbs-down, then an awesome, each tapped twice: the second tap takes it away and no count falls below 0
+        for (int reaction : new int[]{R.id.dislike, R.id.awesome}) {
+            full.findViewById(reaction).performClick();
+            assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> true) != null));
+            full.findViewById(reaction).performClick();
+            assertTrue(Screens.waitFor(() -> server.store.table("likes").isEmpty()));
+            for (int count : new int[]{R.id.thumbsup_count, R.id.thumbsdown_count, R.id.awesome_count})
+                assertEquals("0", ((TextView) full.findViewById(count)).getText().toString());
+        }
+    }
 }
