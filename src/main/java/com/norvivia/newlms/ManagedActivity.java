@@ -592,6 +592,8 @@ public class ManagedActivity extends BaseActivity {
         global.savePhoneLogin("");
         global.savePassword("");
         clearSessionToken();
+        // the schools' saved settings carry this user's roles
+        for (String name : global.fileList()) if (name.startsWith("myschoolsettings_")) global.deleteFile(name);
         myAccount = null;
         currentSchoolLoaded = false;
         global.mySchools = new ArrayList<>();

@@ -51,7 +51,7 @@ public class CartViewerActivity extends ManagedActivity {
     boolean isVisible = true;
     /**
      * Whole-number sum of the listed subscription fees; recomputed by calculateTotal after every
-     * load and read by the checkout button.
+     * load or removal and read by the checkout button.
      */
     int total = 0;
 
@@ -244,14 +244,14 @@ public class CartViewerActivity extends ManagedActivity {
 
         }));
 
-        // Removes the row locally on success without reloading, so the displayed total is not
-        // recomputed until the next load.
+        // Removes the row locally on success without reloading; the total follows the rows left.
         itemInfos.add(new DynamicMenuButton("Remove from Cart", () ->
                 new ActionUtil(this).removeFromToCart(group, false, new OnActionCompleteListener() {
                     @Override
                     public void onComplete(Object o) {
                         groupArrayList.remove(group);
                         dynamicRecyclerAdapter.notifyDataSetChanged();
+                        calculateTotal();
                     }
                 })
         ));

@@ -56,6 +56,8 @@ public class SchoolPortalHomeFragment extends BaseFragment {
 
         currentSchool.setText(ManagedActivity.myCurrentSchool.getName());
         schools.setOnClickListener(x -> {
+            // the school shown, before the list may make its top school current
+            String shown = ManagedActivity.myCurrentSchool.getId();
             new ActionUtil(managedActivity).getSchoolList(objects -> {
                 // The school list shown is read back from the saved schools after getSchoolList
                 // finishes, not taken from the callback's argument.
@@ -64,9 +66,8 @@ public class SchoolPortalHomeFragment extends BaseFragment {
 
                 for (School school : ManagedActivity.schools) {
                     schoolsMap.add(new DynamicMenuButton(school.getName(), () -> {
-                        // Tapping the school that is already current does nothing, so it is not
-                        // reloaded.
-                        if (school.getId().equalsIgnoreCase(ManagedActivity.myCurrentSchool.getId()))
+                        // Tapping the school that is shown does nothing, so it is not reloaded.
+                        if (school.getId().equalsIgnoreCase(shown))
                             return;
                         managedActivity.setCurrentSchool(school);
                         // A school without settings fetches them, then refreshes the whole

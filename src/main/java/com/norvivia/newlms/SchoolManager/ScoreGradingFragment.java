@@ -138,8 +138,8 @@ public class ScoreGradingFragment extends GradingFragment{
         customTextWatcher =  new CustomTextWatcher(convertView, new StringSelectionListener() {
             @Override
             public void onSelection(String string) {
-                // Clearing the field is ignored, which leaves the last value in the model.
-                // Non-numeric text would make parseInt throw.
+                // Clearing the field is ignored, which leaves the last value in the model. The box
+                // takes digits only, so parseInt gets a number.
                 if(string.length() < 1){
                     return;
                 }

@@ -315,13 +315,22 @@ public class ChannelTest {
         Activity again = tapChannel(group);
         assertTrue(again instanceof ClosedGroupHomeActivity);
 
-        // the cart again: its row's "Remove from Cart" takes the channel off the server's cart
+        // the cart again, now also holding a channel put there before: its row's "Remove from Cart" takes the
+        // channel off the server's cart, and the total and the checkout follow the row left
+        JSONObject other = addChannel(server, owner, "Statistics", "1500");
+        server.store.insert("cart", new JSONObject().put("cartid", server.store.nextId()).put("userid", student.getString("id"))
+                .put("groupid", other.getString("id")).put("amount", "1500"));
         again.findViewById(R.id.recharge).performClick();
         Activity cart2 = next(again);
-        assertTrue(Screens.waitFor(() -> Screens.text(cart2).contains("Economics")));
-        ((androidx.recyclerview.widget.RecyclerView) cart2.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        android.widget.TextView total = cart2.findViewById(R.id.total_amount);
+        assertTrue(Screens.waitFor(() -> Screens.text(cart2).contains("Economics") && total.getText().toString().contains("4,000")));
+        row(cart2.getWindow().getDecorView(), "Economics").performClick();
         com.norvivia.newlms.Payment.PaymentTest.pick("Remove from Cart");
         assertTrue(Screens.waitFor(() -> server.store.find("cart", c -> c.optString("groupid").equals(group.optString("id"))) == null));
+        assertTrue(Screens.waitFor(() -> total.getText().toString().contains("1,500")));
+        cart2.findViewById(R.id.cardx).performClick();
+        String asked = Screens.text(next(cart2));
+        assertTrue(asked, asked.contains("1,500") && !asked.contains("4,000") && !asked.contains("2,500"));
     }
 
     @Test

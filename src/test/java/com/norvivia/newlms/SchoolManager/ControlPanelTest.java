@@ -59,16 +59,24 @@ public class ControlPanelTest {
     }
 
     @Test
-    public void theGradingSystemOpensAfterTheSubjects() {
+    public void theGradingSystemOpensAfterTheSubjects() throws Exception {
         Activity panel = panel("Manage Subjects");
         assertEquals("School Subject Selection", panel.getTitle().toString());
         pick(panel, "Manage Grading System");
         assertEquals("Score Grading System", panel.getTitle().toString());
         assertTrue(SchoolSteps.text(panel), SchoolSteps.text(panel).contains("Score Grading System"));
-        // the default scale, saved, is kept where the school's settings read it
+        // grade F's maximum box, typed into from the keyboard, takes the digits of "25o" only
+        android.widget.EditText maximum = SchoolSteps.row(panel, R.id.listView, "Grade - F").findViewById(R.id.maximum);
+        maximum.setText("");
+        maximum.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("25o", 1);
+        Screens.settle();
+        assertEquals("25", maximum.getText().toString());
+        // the default scale so changed, saved, is kept where the school's settings read it
         panel.findViewById(R.id.save).performClick();
         assertTrue(Screens.waitFor(() -> "Grading system updated".equals(Screens.dialogMessage())));
         assertEquals(6, server.store.all("grading_system", g -> school.optString("id").equals(g.optString("school_id"))).length());
+        assertEquals("25", server.store.find("grading_system", g -> "F".equals(g.optString("name"))).getString("maximum"));
+        assertEquals("25", server.store.find("grading_system", g -> "E".equals(g.optString("name"))).getString("minimum"));
     }
 
     @Test

@@ -88,22 +88,38 @@ public class PortalTest {
         assertFalse(entries.contains("Report Cards") || entries.contains("Control Panel"));
     }
 
-    @Test
-    public void anotherUserSigningInAfterASignOutPicksFromTheirOwnSchools() throws Exception {
-        JSONObject hill = SchoolSteps.school(server);
-        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("2"), "", "");
-        SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "3", new JSONArray(), "JSS1", "A");
-        SchoolSteps.portal("08030000005");
-
-        // Kemi logs out from the timeline's menu; Ada signs in on the same phone and picks her school
+    /** Logs out from the timeline's menu, then goes back to the home tab, whose menu offers the portal. */
+    void signOut() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         shadowOf(home).clickMenuItem(R.id.status_logout);
         SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // back on the home tab, whose menu offers the portal
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
-        Activity portal = SchoolSteps.portal("08030000002");
-        assertTrue(Screens.waitFor(() -> role(portal).equals("STUDENT")));
+    }
+
+    @Test
+    public void anotherUserSigningInAfterASignOutPicksFromTheirOwnSchools() throws Exception {
+        JSONObject hill = SchoolSteps.school(server);
+        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("6").put("2"), "", "");
+        SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "2", new JSONArray().put("2"), "", "");
+        Activity first = SchoolSteps.portal("08030000002");
+        assertTrue(Screens.waitFor(() -> role(first).equals("TEACHER")));
+
+        // Ada, a teacher, logs out; Kemi, the school's admin, signs in on the same phone and picks her school
+        signOut();
+        Activity admin = SchoolSteps.portal("08030000005");
+        assertTrue(Screens.waitFor(() -> role(admin).equals("ADMIN") && SchoolSteps.text(admin).contains("Control Panel")));
+
+        // Kemi logs out; Ada signs in again and her portal opens on her school at once, with none of Kemi's roles
+        signOut();
+        Activity home = SchoolSteps.home("08030000002");
+        shadowOf(home).clickMenuItem(R.id.school_portal);
+        Activity intro = Screens.follow(home);
+        intro.findViewById(R.id.getstarted).performClick();
+        Activity portal = Screens.follow(intro);
+        assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
+        assertTrue(Screens.waitFor(() -> role(portal).equals("TEACHER") && SchoolSteps.text(portal).contains("Attendance Register")));
+        assertFalse(SchoolSteps.text(portal).contains("Control Panel"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class SchoolSteps {
         return row == null ? "" : row.getString("id");
     }
 
-    /** Logs in, opens the portal from the home screen's menu, picks the school and opens the portal on it. */
+    /** Logs in, opens the portal from the home screen's menu and picks the school in it, which opens the portal on it. */
     public static Activity portal(String phone) {
         Activity home = home(phone);
         assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
@@ -69,9 +69,7 @@ public class SchoolSteps {
         first.findViewById(R.id.schoollist).performClick();
         assertTrue(Screens.waitFor(() -> hasItem("Hill Crest College")));
         pick("Hill Crest College");
-        first.finish();
-        intro.findViewById(R.id.getstarted).performClick();
-        Activity portal = Screens.follow(intro);
+        Activity portal = next(first);
         // the grid comes once the school's settings are loaded
         assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) portal.findViewById(R.id.recycler)).getAdapter() != null));
         return portal;

@@ -1080,7 +1080,7 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
                 String filePath = null;
 
                 // A content Uri is resolved to a file path through MediaStore. Other schemes are
-                // copied to a cached PNG. If either fails, the Uri itself is attached as an image.
+                // copied to a cached PNG. If either fails, a cached copy is attached as an image.
                 if (imageUri.getScheme().equals("content")) {
                     Cursor cursor =
                             this.getContentResolver().query(imageUri, null, null, null, null);
@@ -1097,6 +1097,8 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
                     Attachment attachment = new Attachment();
                     attachment.setUri(imageUri);
                     attachment.setType("IMAGE");
+                    File file = getFileFromUri(imageUri, "shared.png");
+                    if (file != null) attachment.setFilePath(file.getAbsolutePath());
                     updateActivityFromAttachment(attachment);
                 } catch (Exception e1) {
                     toast(e.toString());

@@ -131,6 +131,40 @@ public class NewPostTest {
             assertTrue(server.uploads.get("uploads/images/original/" + album.getJSONObject(i).getString("image")).length > 0);
     }
 
+    /** Another app's files, shared as a FileProvider shares them: a content Uri whose rows have a name but no file column. */
+    public static class SharingApp extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void oneImageSharedFromAnotherAppsFileProviderIsPublishedWithThePost() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        Robolectric.setupContentProvider(SharingApp.class, "com.example.gallery.files");
+        Uri image = Uri.parse("content://com.example.gallery.files/" + picture("d.png").getLastPathSegment());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
+        android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        Activity newPost = Robolectric.buildActivity(NewStatusUpdateActivity.class, share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name)).setup().get();
+        ((TextView) newPost.findViewById(R.id.edit_md)).setText("Our class photo");
+
+        shadowOf(newPost).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
+        JSONArray album = server.store.find("posts", p -> true).getJSONArray("album");
+        assertEquals(1, album.length());
+        assertTrue(server.uploads.get("uploads/images/original/" + album.getJSONObject(0).getString("image")).length > 0);
+    }
+
     @Test
     public void theProfilePictureAskedForWhileWritingGoesToTheProfileOnly() throws Exception {
         JSONObject user = TimelineScreens.signIn(server, "Ada", "Obi");
