@@ -37,13 +37,17 @@ public class FullPostTest {
         server.stop();
     }
 
+    /** The full post screen, as News.viewContent opens a post. */
+    static Activity open(JSONObject post) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
+        return Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+    }
+
     @Test
     public void theFullPostShowsItsTextAndAuthor() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Photosynthesis makes sugar from light", false);
-        // as News.viewContent opens a post
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
-        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        Activity full = open(post);
 
         assertTrue(TimelineScreens.shows(full, "Photosynthesis makes sugar from light"));
         assertTrue(Screens.text(full).contains("Chika Eze"));
@@ -53,8 +57,7 @@ public class FullPostTest {
     public void aReactionSwitchedFromAwesomeToThumbsDownIsKept() throws Exception {
         JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Homework is due Monday", false);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
-        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        Activity full = open(post);
         assertTrue(TimelineScreens.shows(full, "Homework is due Monday"));
         full.findViewById(R.id.awesome).performClick();
         assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> "2".equals(l.optString("degree"))) != null));
@@ -68,7 +71,7 @@ public class FullPostTest {
         JSONObject earlier = TimelineScreens.addPost(server, "Bola", "Bring your lab coats", false);
         for (String[] like : new String[][]{{earlier.getString("ownerid"), "0"}, {me.getString("id"), "1"}})
             server.store.insert("likes", new JSONObject().put("postid", earlier.getString("id")).put("userid", like[0]).put("degree", like[1]));
-        Activity again = Robolectric.buildActivity(NewFullPostActivity.class, new Intent(open).putExtra("id", earlier.getString("id"))).setup().get();
+        Activity again = open(earlier);
         assertTrue(TimelineScreens.shows(again, "Bring your lab coats"));
         assertEquals("1", ((TextView) again.findViewById(R.id.thumbsup_count)).getText().toString());
         assertEquals("1", ((TextView) again.findViewById(R.id.thumbsdown_count)).getText().toString());
@@ -83,8 +86,7 @@ public class FullPostTest {
     public void aFirstReactionTappedAgainIsTakenAway() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Quiz on Thursday", false);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewFullPostActivity.class).putExtra("id", post.getString("id"));
-        Activity full = Robolectric.buildActivity(NewFullPostActivity.class, open).setup().get();
+        Activity full = open(post);
         assertTrue(TimelineScreens.shows(full, "Quiz on Thursday"));
         // a thumbs-down, then an awesome, each tapped twice: the second tap takes it away and no count falls below 0
         for (int reaction : new int[]{R.id.dislike, R.id.awesome}) {

@@ -118,15 +118,19 @@ public class NewPostTest {
     public void severalImagesSharedFromAnotherAppArePublishedWithThePost() throws Exception {
         TimelineScreens.signIn(server, "Ada", "Obi");
         ArrayList<Uri> images = new ArrayList<>(Arrays.asList(picture("a.png"), picture("b.png"), picture("c.png")));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        publishShared(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images), "Our science fair", 3);
+    }
+
+    /** Shares into the app as another app would, publishes the post with the text, and checks its album holds the images. */
+    void publishShared(Intent share, String text, int images) throws Exception {
         android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
         Activity newPost = Robolectric.buildActivity(NewStatusUpdateActivity.class, share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name)).setup().get();
-        ((TextView) newPost.findViewById(R.id.edit_md)).setText("Our science fair");
+        ((TextView) newPost.findViewById(R.id.edit_md)).setText(text);
 
         shadowOf(newPost).clickMenuItem(R.id.save);
         assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
         JSONArray album = server.store.find("posts", p -> true).getJSONArray("album");
-        assertEquals(3, album.length());
+        assertEquals(images, album.length());
         for (int i = 0; i < album.length(); i++)
             assertTrue(server.uploads.get("uploads/images/original/" + album.getJSONObject(i).getString("image")).length > 0);
     }
@@ -153,16 +157,7 @@ public class NewPostTest {
         TimelineScreens.signIn(server, "Ada", "Obi");
         Robolectric.setupContentProvider(SharingApp.class, "com.example.gallery.files");
         Uri image = Uri.parse("content://com.example.gallery.files/" + picture("d.png").getLastPathSegment());
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
-        android.content.pm.ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
-        Activity newPost = Robolectric.buildActivity(NewStatusUpdateActivity.class, share.setClassName(taker.activityInfo.packageName, taker.activityInfo.name)).setup().get();
-        ((TextView) newPost.findViewById(R.id.edit_md)).setText("Our class photo");
-
-        shadowOf(newPost).clickMenuItem(R.id.save);
-        assertTrue(Screens.waitFor(() -> "Post published successfully".equals(ShadowToast.getTextOfLatestToast())));
-        JSONArray album = server.store.find("posts", p -> true).getJSONArray("album");
-        assertEquals(1, album.length());
-        assertTrue(server.uploads.get("uploads/images/original/" + album.getJSONObject(0).getString("image")).length > 0);
+        publishShared(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image), "Our class photo", 1);
     }
 
     @Test
