@@ -139,7 +139,7 @@ public class ScoreGradingFragment extends GradingFragment{
             @Override
             public void onSelection(String string) {
                 // Clearing the field is ignored, which leaves the last value in the model. The box
-                // takes digits only, so parseInt gets a number.
+                // takes three digits at most, so parseInt gets a number.
                 if(string.length() < 1){
                     return;
                 }

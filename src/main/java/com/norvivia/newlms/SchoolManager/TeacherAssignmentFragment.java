@@ -204,14 +204,14 @@ public class TeacherAssignmentFragment extends Fragment {
                             // A null result means the request failed to connect, so the label is
                             // restored; any server reply keeps it removed.
                             if(o==null){
-                                autoLabelUI.addLabel(label.getText(),position);
+                                autoLabelUI.addLabel(label.getText(),labelPosition);
                             }
                         });
                     }
 
                     @Override
                     public void onCancel() {
-                        autoLabelUI.addLabel(label.getText(),position);
+                        autoLabelUI.addLabel(label.getText(),labelPosition);
                     }
                 },"Remove","Cancel");
             });

@@ -1328,7 +1328,7 @@ public class NewViewGenerator {
                 if (Global.isLiveBroadcastActive) {
                     if (notification.isFromGroup() && notification.isLiveBroadcast() && !notification.isMine(activity)) {
                         buttons.add(new DynamicMenuButton("Join Live Broadcast", () -> {
-                            notification.getGroup().listenLive(activity);
+                            new ActionUtil(activity).getGroup(notification.getGroup().getId(), (group) -> ((Group) group).listenLive(activity), false);
                         }));
                     }
                     if (notification.isFromGroup() && !notification.isLiveBroadcast()) {

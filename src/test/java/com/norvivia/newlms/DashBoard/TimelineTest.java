@@ -82,6 +82,12 @@ public class TimelineTest {
         assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertEquals(com.norvivia.newlms.OnlineRadio.LiveVideoPlayerActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
         assertEquals("Waves", Screens.follow(home).getTitle().toString());
+
+        // the same from the post's menu
+        ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.imageView2).performClick();
+        TimelineScreens.pick("Join Live Broadcast");
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+        assertEquals(com.norvivia.newlms.OnlineRadio.LiveVideoPlayerActivity.class.getName(), shadowOf(home).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -65,8 +65,11 @@ public class ControlPanelTest {
         pick(panel, "Manage Grading System");
         assertEquals("Score Grading System", panel.getTitle().toString());
         assertTrue(SchoolSteps.text(panel), SchoolSteps.text(panel).contains("Score Grading System"));
-        // grade F's maximum box, typed into from the keyboard, takes the digits of "25o" only
+        // grade F's maximum box, typed into from the keyboard, takes three digits, and the digits of "25o" only
         android.widget.EditText maximum = SchoolSteps.row(panel, R.id.listView, "Grade - F").findViewById(R.id.maximum);
+        maximum.setText("");
+        maximum.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("12345678901", 1);
+        assertEquals("123", maximum.getText().toString());
         maximum.setText("");
         maximum.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("25o", 1);
         Screens.settle();
@@ -132,13 +135,14 @@ public class ControlPanelTest {
         JSONObject ngozi = SchoolSteps.member(server, school, "Ngozi", "Eze", "08030000002", "2", new JSONArray(), "", "");
         Activity assign = SchoolSteps.next(panel("Subject Assignment"));
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("English")));
-        // the first tab (Mathematics): Add New Teacher, pick her, tick JSS1 and close
+        // the first tab (Mathematics): Add New Teacher, pick her, tick JSS1 and JSS2 and close
         assign.findViewById(R.id.button3).performClick();
         ListView staff = SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).findViewById(R.id.listView4);
         for (int i = 0; i < staff.getAdapter().getCount(); i++)
             if ("Ngozi Eze".equals(((com.norvivia.newlms.Utils.User) staff.getAdapter().getItem(i)).getFullName())) staff.performItemClick(null, i, i);
         Screens.settle();
         SchoolSteps.box("JSS1").performClick();
+        SchoolSteps.box("JSS2").performClick();
         SchoolSteps.dialog(d -> d.findViewById(R.id.listView4) != null).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("Ngozi Eze")));
@@ -146,15 +150,20 @@ public class ControlPanelTest {
         // kept apart from the students' assignments (what getmyassignments lists)
         assertEquals(0, server.store.table("assignments").size());
         assertEquals(SchoolSteps.find(server, "subjects", "subject", school.getString("id"), "Mathematics"), assignment.getString("subject"));
-        assertEquals("[\"" + SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS1") + "\"]", assignment.getJSONArray("classes").toString());
+        String jss1 = SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS1");
+        assertEquals("[\"" + jss1 + "\",\"" + SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS2") + "\"]", assignment.getJSONArray("classes").toString());
 
-        // the x on her JSS1 label, confirmed, takes the class off her assignment
+        // the x on her JSS2 label, cancelled, puts it back; the x on it again, confirmed, takes JSS2 off her assignment
         com.dpizarro.autolabel.library.AutoLabelUI labels = SchoolSteps.row(assign, R.id.listView, "Ngozi Eze").findViewById(R.id.autoLabel);
-        ((android.view.ViewGroup) labels.getChildAt(0)).getChildAt(1).performClick();
-        assertTrue(Screens.waitFor(() -> "Would you like to remove Ngozi Eze from JSS1?".equals(Screens.dialogMessage())));
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(() -> assignment.optJSONArray("classes").length() == 0));
-        assertEquals(0, labels.getChildCount());
+        for (int button : new int[]{androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE, androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE}) {
+            assertTrue(Screens.waitFor(() -> labels.getChildCount() == 2));
+            ((android.view.ViewGroup) labels.getChildAt(1)).getChildAt(1).performClick();
+            assertTrue(Screens.waitFor(() -> "Would you like to remove Ngozi Eze from JSS2?".equals(Screens.dialogMessage())));
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        }
+        assertTrue(Screens.waitFor(() -> assignment.optJSONArray("classes").length() == 1));
+        assertEquals("[\"" + jss1 + "\"]", assignment.getJSONArray("classes").toString());
+        assertEquals(1, labels.getChildCount());
     }
 
     @Test
