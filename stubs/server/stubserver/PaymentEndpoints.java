@@ -76,6 +76,31 @@ public class PaymentEndpoints {
             return "OK";
         });
 
+        // the wallet asked for before "Pay from my wallet": its balance, the users referred and the 10% earned on
+        // each one's first purchase
+        server.on("schoolfunctions.php", "getwithdrawaldetails", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            JSONArray referred = store.all("users", u -> u.optString("referrer").equals(user.optString("id")));
+            double earnings = 0;
+            for (int i = 0; i < referred.length(); i++) {
+                String id = referred.getJSONObject(i).optString("id");
+                JSONObject first = store.find("purchases", p -> id.equals(p.optString("userid")));
+                if (first != null) earnings += number(first.optString("amount")) / 10;
+            }
+            return new JSONObject().put("balance", plain(balance(user))).put("referrals", String.valueOf(referred.length()))
+                    .put("earnings", plain(earnings)).toString();
+        });
+
+        // a product or pocket money paid from the wallet (or by a card reference): as the cart's checkout, no payment
+        // is ever confirmed here, so the wallet keeps its balance and nothing is recorded as bought
+        server.on("functions.php", "purchaseitem", r -> {
+            JSONObject user = store.byId("users", r.get("myid"));
+            if (user == null) return "Account not found";
+            return "Payment not confirmed. The " + plain(number(r.get("amount"))) + " remains unpaid, and your wallet balance stays "
+                    + plain(balance(user)) + ".";
+        });
+
         server.on("schoolfunctions.php", "subscribeviapin", r -> {
             JSONObject user = store.byId("users", r.get("userid"));
             if (user == null) return "Account not found";

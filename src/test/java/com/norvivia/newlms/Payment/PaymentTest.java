@@ -179,26 +179,54 @@ public class PaymentTest {
         assertEquals(0, server.store.table("payments").size());
     }
 
-    @Test
-    public void memoryCardsArePricedFromTheServerAndEarlierPurchasesList() throws Exception {
-        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+    /** Opens the memory cards' payment from the home screen and sets two cards of the first price. */
+    PaymentProcessorActivity buyTwoMemoryCards(JSONObject user) throws Exception {
         server.store.insert("products", row("id", "p1", "name", "32GB memory card", "price", "1500"));
-        server.store.insert("purchases", row("userid", ada.getString("id"), "type", "Product", "reference", "Product_a1",
-                "description", "32GB memory card - 1", "amount", "1500", "date", "2026-02-01"));
-        HomeActivity home = signIn(ada);
+        HomeActivity home = signIn(user);
         new ActionUtil(home).buyMemoryCards();
         assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
         PaymentProcessorActivity pay = (PaymentProcessorActivity) Screens.follow(home);
         Screens.settle();
-        View items = pay.dataFragments.get(0).getView();
-        ListView list = items.findViewById(R.id.items_list);
+        ListView list = pay.dataFragments.get(0).getView().findViewById(R.id.items_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.parent).performClick();
         answer("2");
-        assertTrue(((TextView) items.findViewById(R.id.items_total)).getText().toString().contains("3,000"));
+        return pay;
+    }
+
+    @Test
+    public void memoryCardsArePricedFromTheServerAndEarlierPurchasesList() throws Exception {
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1");
+        server.store.insert("purchases", row("userid", ada.getString("id"), "type", "Product", "reference", "Product_a1",
+                "description", "32GB memory card - 1", "amount", "1500", "date", "2026-02-01"));
+        PaymentProcessorActivity pay = buyTwoMemoryCards(ada);
+        assertTrue(((TextView) pay.dataFragments.get(0).getView().findViewById(R.id.items_total)).getText().toString().contains("3,000"));
 
         shadowOf(pay).clickMenuItem(R.id.action_settings);
         assertTrue(waitForDialog("Payment History"));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("1,500"));
+    }
+
+    @Test
+    public void payingFromAShortWalletShowsTheBalance() throws Exception {
+        PaymentProcessorActivity pay = buyTwoMemoryCards(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1").put("balance", "1000"));
+        pay.findViewById(R.id.next_button).performClick();
+        pay.dataFragments.get(1).getView().findViewById(R.id.pay_wallet).performClick();
+        assertTrue(waitForDialog("Amount to be paid is greater than your available balance"));
+    }
+
+    @Test
+    public void payingFromAWalletThatCoversItIsAnsweredUnpaidAndTakesNothing() throws Exception {
+        JSONObject ada = Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1").put("balance", "5000");
+        StandInServer.Endpoint purchase = server.endpoint("functions.php", "purchaseitem");
+        String[] answered = {null};
+        server.on("functions.php", "purchaseitem", r -> answered[0] = purchase.answer(r));
+        PaymentProcessorActivity pay = buyTwoMemoryCards(ada);
+        pay.findViewById(R.id.next_button).performClick();
+        pay.dataFragments.get(1).getView().findViewById(R.id.pay_wallet).performClick();
+        assertTrue(Screens.waitFor(() -> answered[0] != null));
+        assertEquals("Payment not confirmed. The 3000 remains unpaid, and your wallet balance stays 5000.", answered[0]);
+        assertEquals("5000", ada.getString("balance"));
+        assertEquals(0, server.store.table("purchases").size());
     }
 
     @Test
