@@ -381,8 +381,8 @@ public class ChannelEndpoints {
             // payments answer unpaid here, so no revenue is counted
             return new JSONObject().put("followers", String.valueOf(members.length())).put("subscribers", String.valueOf(subscribers))
                     .put("revenue", "0").put("allrevenue", "0")
-                    .put("posts", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && !p.optString("tab_id").isEmpty()).length()))
-                    .put("discussion", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && p.optString("tab_id").isEmpty()).length()))
+                    .put("posts", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && lesson(p)).length()))
+                    .put("discussion", String.valueOf(store.all("posts", p -> p.optString("groupid").equals(id) && !lesson(p)).length()))
                     .put("online", "0").put("growth", growth.toString()).toString();
         });
 
@@ -496,13 +496,18 @@ public class ChannelEndpoints {
         copy.put("status", status);
         copy.put("expiration", member == null ? "" : member.optString("expiration"));
         copy.put("count", String.valueOf(store.all("group_members", m -> m.optString("groupid").equals(group.optString("id"))).length()));
-        // the user's progress: the share (%) of the channel's lessons (posts in its sections) that they viewed (updatepostview)
+        // the user's progress: the share (%) of the channel's lessons (posts in its sections) that they viewed (recordView)
         java.util.Set<String> lessons = new java.util.HashSet<>();
         for (JSONObject p : store.table("posts"))
-            if (p.optString("groupid").equals(group.optString("id")) && !p.optString("tab_id").isEmpty()) lessons.add(p.optString("id"));
+            if (p.optString("groupid").equals(group.optString("id")) && lesson(p)) lessons.add(p.optString("id"));
         int seen = store.all("post_views", v -> v.optString("userid").equals(myid) && lessons.contains(v.optString("postid"))).length();
         copy.put("progress", String.valueOf(lessons.isEmpty() ? 0 : seen * 100 / lessons.size()));
         return listed(copy);
+    }
+
+    /** A lesson: a post in one of the channel's sections, not in its discussion (tab "0", or none). */
+    static boolean lesson(JSONObject post) {
+        return !post.optString("tab_id").isEmpty() && !post.optString("tab_id").equals("0");
     }
 
     /** A channel of a list: lists (My Courses, Discover, the organiser, a department) show the short description as plain text. */

@@ -45,7 +45,10 @@ public class TimelineEndpoints {
         // a post as a lesson or news item (DashBoard/News): title in plain text, open to its reader
         server.on("timelinefunction.php", "getcontent", r -> {
             JSONObject post = store.byId("posts", r.get("id"));
-            return post == null ? "[]" : new JSONArray().put(news(server, post, r.get("myid"))).toString();
+            if (post == null) return "[]";
+            // its content served to a user is their view of it (a lesson opened online asks no updatepostview)
+            if (!r.get("myid").isEmpty()) recordView(store, post, r.get("myid"));
+            return new JSONArray().put(news(server, post, r.get("myid"))).toString();
         });
 
         server.on("functions.php", "getpostidfromalbumid", r -> {
@@ -182,11 +185,7 @@ public class TimelineEndpoints {
         server.on("functions.php", "updatepostview", r -> {
             JSONObject post = store.byId("posts", r.get("postid"));
             if (post == null) return "Post not found";
-            post.put("views", String.valueOf(number(post.optString("views")) + 1));
-            // who viewed it, once each, with the time of the last view
-            JSONObject view = store.find("post_views", v -> v.optString("postid").equals(r.get("postid")) && v.optString("userid").equals(r.get("myid")));
-            if (view == null) view = store.insert("post_views", new JSONObject().put("postid", r.get("postid")).put("userid", r.get("myid")));
-            view.put("time", LearningEndpoints.now());
+            recordView(store, post, r.get("myid"));
             return "OK";
         });
 
@@ -379,8 +378,8 @@ public class TimelineEndpoints {
         String id = post.getString("id");
         for (String[] kind : new String[][]{{"likes", "0"}, {"dislikes", "1"}, {"awesomes", "2"}})
             news.put(kind[0], String.valueOf(server.store.all("likes", l -> id.equals(l.optString("postid")) && kind[1].equals(l.optString("degree", "0"))).length()));
-        news.put("liked", view.getString("isLiked"));
         JSONObject mine = findLike(server.store, id, me);
+        news.put("liked", mine == null ? "0" : "1");
         news.put("degree", mine == null ? "0" : mine.optString("degree", "0"));
         news.put("comments", view.getString("comments"));
         news.put("views", post.optString("views", "0"));
@@ -410,7 +409,9 @@ public class TimelineEndpoints {
         JSONObject copy = new JSONObject(post.toString());
         String id = post.getString("id");
         copy.put("likes", String.valueOf(store.all("likes", l -> id.equals(l.optString("postid")) && "0".equals(l.optString("degree", "0"))).length()));
-        copy.put("isLiked", findLike(store, id, userId) != null ? "1" : "0");
+        // the card's Like is lit for the user's own thumbs-up only, as its count counts thumbs-up only
+        JSONObject like = findLike(store, id, userId);
+        copy.put("isLiked", like != null && "0".equals(like.optString("degree", "0")) ? "1" : "0");
         copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("postid"))).length()));
         // a poll: the votes for A to E, and the asking user's own choice
         JSONArray votes = new JSONArray();
@@ -439,6 +440,15 @@ public class TimelineEndpoints {
         String id = comment.optString("id");
         copy.put("comments", String.valueOf(store.all("comments", c -> id.equals(c.optString("objectid"))).length()));
         return copy;
+    }
+
+    /** A user's view of a post: its count goes up; who viewed it is kept once each, with the time of the last view. */
+    static void recordView(Store store, JSONObject post, String userId) throws Exception {
+        String postId = post.getString("id");
+        post.put("views", String.valueOf(number(post.optString("views")) + 1));
+        JSONObject view = store.find("post_views", v -> v.optString("postid").equals(postId) && v.optString("userid").equals(userId));
+        if (view == null) view = store.insert("post_views", new JSONObject().put("postid", postId).put("userid", userId));
+        view.put("time", LearningEndpoints.now());
     }
 
     static JSONObject findLike(Store store, String postId, String userId) {

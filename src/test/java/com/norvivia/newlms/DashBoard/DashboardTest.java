@@ -112,9 +112,9 @@ public class DashboardTest {
         JSONObject other = Screens.addUser(server, "Chidi", "Eze", "08031112222", "pass456");
         JSONObject physics = channel("Physics 101", "1", owner).put("short_desc", java.util.Base64.getEncoder().encodeToString("Motion and forces".getBytes())).put("is_live", "true")
                 .put("tabs", new JSONArray().put(new JSONObject().put("id", "7001").put("tab_name", "Week 1").put("level", "1")));
-        for (String lesson : new String[]{"Forces", "Motion"})
-            server.store.insert("posts", new JSONObject().put("groupid", physics.getString("id")).put("tab_id", "7001").put("type", "PDF")
-                    .put("attachment", lesson + ".pdf").put("title", MyBase64.encode(lesson)).put("post", MyBase64.encode(lesson)));
+        for (String[] lesson : new String[][]{{"Forces", "Note"}, {"Motion", "PDF"}})
+            server.store.insert("posts", new JSONObject().put("groupid", physics.getString("id")).put("tab_id", "7001").put("type", lesson[1])
+                    .put("attachment", lesson[0] + ".pdf").put("title", MyBase64.encode(lesson[0])).put("post", MyBase64.encode(lesson[0])));
         channel("Chemistry 201", "1", other);
         signIn(owner);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -133,7 +133,13 @@ public class DashboardTest {
         Activity channel = Screens.follow(home);
         assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Forces")));
         com.norvivia.newlms.Groups.ChannelTest.row(channel.getWindow().getDecorView(), "Forces").performClick();
+        // a Note opens through the lesson screen (getcontent, no updatepostview), and counts
+        assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        Screens.follow(channel);
         assertTrue(Screens.waitFor(() -> server.store.find("post_views", v -> true) != null));
+        // a question in the channel's discussion (tab "0") is no lesson: still one of two
+        server.store.insert("posts", new JSONObject().put("groupid", physics.getString("id")).put("tab_id", "0").put("type", "Note")
+                .put("title", MyBase64.encode("Any questions?")).put("post", MyBase64.encode("Any questions?")));
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         myCourse(again, "Physics 101");
         assertTrue(shows(again, "50%"));

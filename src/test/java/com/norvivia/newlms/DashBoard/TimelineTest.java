@@ -88,17 +88,18 @@ public class TimelineTest {
     public void aLikeIsCountedOnTheServerAndOnTheRow() throws Exception {
         JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject post = TimelineScreens.addPost(server, "Chika", "Welcome to the new term", false);
-        // others' thumbs-down (degree 1) and awesome (degree 2) are not likes
-        for (String degree : new String[]{"1", "2"})
+        // others' thumbs-down (degree 1) and awesome (degree 2) are not likes; another's thumbs-up (0) is
+        for (String degree : new String[]{"1", "2", "0"})
             server.store.insert("likes", new JSONObject().put("postid", post.getString("id")).put("userid", Screens.addUser(server, "Uche" + degree, "Obi", "0803000000" + degree, "pass1").getString("id")).put("degree", degree));
-        Activity home = timeline("0 Likes");
+        // my own awesome does not light the card's Like, so a tap likes
+        server.store.insert("likes", new JSONObject().put("postid", post.getString("id")).put("userid", me.getString("id")).put("degree", "2"));
+        Activity home = timeline("1 Like ");
         ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.likelayout).performClick();
 
-        assertTrue(TimelineScreens.shows(home, "1 Like "));
-        assertTrue(Screens.waitFor(() -> server.store.find("likes", l -> me.optString("id").equals(l.optString("userid"))) != null));
+        assertTrue(TimelineScreens.shows(home, "2 Likes"));
+        assertTrue(Screens.waitFor(() -> "0".equals(server.store.find("likes", l -> me.optString("id").equals(l.optString("userid"))).optString("degree"))));
         JSONObject like = server.store.find("likes", l -> me.optString("id").equals(l.optString("userid")));
         assertEquals(post.getString("id"), like.getString("postid"));
-        assertEquals(me.getString("id"), like.getString("userid"));
     }
 
     @Test
