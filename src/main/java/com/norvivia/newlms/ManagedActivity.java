@@ -592,9 +592,16 @@ public class ManagedActivity extends BaseActivity {
         global.savePhoneLogin("");
         global.savePassword("");
         clearSessionToken();
-        // the schools' saved settings carry this user's roles
-        for (String name : global.fileList()) if (name.startsWith("myschoolsettings_")) global.deleteFile(name);
         myAccount = null;
+        forgetSchools();
+    }
+
+    /**
+     * Drops the last user's schools, at sign-out and on switching account: the schools' saved
+     * settings carry that user's roles.
+     */
+    public void forgetSchools() {
+        for (String name : global.fileList()) if (name.startsWith("myschoolsettings_")) global.deleteFile(name);
         currentSchoolLoaded = false;
         global.mySchools = new ArrayList<>();
     }

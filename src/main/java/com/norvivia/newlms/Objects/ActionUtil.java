@@ -3540,6 +3540,7 @@ public class ActionUtil {
                         public void onLoggedIn() {
 
                             managedActivity.toast("Login successful");
+                            managedActivity.forgetSchools();
                             // Completes with the account singleton as it stands after login.
                             onActionCompleteListener.onComplete(managedActivity.getMyAccountSingleton
                                     ());
@@ -3563,6 +3564,7 @@ public class ActionUtil {
                 }, true);
                 managedActivity.setActiveUser(user);
                 Log.d("asd;lajdf;la", "setting user to " + user.getPhoneNumber() + "?>>>" + user.getFullName());
+                managedActivity.forgetSchools();
                 onActionCompleteListener.onComplete(user);
             }));
         }

@@ -29,6 +29,8 @@ import com.norvivia.newlms.Utils.User;
 import java.util.ArrayList;
 
 public class SchoolPortalHomeFragment extends BaseFragment {
+    // the id of the school whose name the portal's line shows
+    private String shown;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,9 +57,8 @@ public class SchoolPortalHomeFragment extends BaseFragment {
         TextView currentSchool = root.findViewById(R.id.currentSchool);
 
         currentSchool.setText(ManagedActivity.myCurrentSchool.getName());
+        shown = ManagedActivity.myCurrentSchool.getId();
         schools.setOnClickListener(x -> {
-            // the school shown, before the list may make its top school current
-            String shown = ManagedActivity.myCurrentSchool.getId();
             new ActionUtil(managedActivity).getSchoolList(objects -> {
                 // The school list shown is read back from the saved schools after getSchoolList
                 // finishes, not taken from the callback's argument.
@@ -69,6 +70,7 @@ public class SchoolPortalHomeFragment extends BaseFragment {
                         // Tapping the school that is shown does nothing, so it is not reloaded.
                         if (school.getId().equalsIgnoreCase(shown))
                             return;
+                        shown = school.getId();
                         managedActivity.setCurrentSchool(school);
                         // A school without settings fetches them, then refreshes the whole
                         // activity on the UI thread once they arrive.

@@ -100,7 +100,7 @@ public class PortalTest {
     @Test
     public void anotherUserSigningInAfterASignOutPicksFromTheirOwnSchools() throws Exception {
         JSONObject hill = SchoolSteps.school(server);
-        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("6").put("2"), "", "");
+        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("6").put("2"), "", "").put("school_owner", "true");
         SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "2", new JSONArray().put("2"), "", "");
         Activity first = SchoolSteps.portal("08030000002");
         assertTrue(Screens.waitFor(() -> role(first).equals("TEACHER")));
@@ -110,16 +110,49 @@ public class PortalTest {
         Activity admin = SchoolSteps.portal("08030000005");
         assertTrue(Screens.waitFor(() -> role(admin).equals("ADMIN") && SchoolSteps.text(admin).contains("Control Panel")));
 
+        // Kemi, the school's owner, switches to Ada's account (Add New Account): her portal opens at once with none of Kemi's roles
+        Activity teacher = opened(switchAccount("Add New Account", "08030000002", "pass123"));
+        assertTrue(Screens.waitFor(() -> role(teacher).equals("TEACHER") && SchoolSteps.text(teacher).contains("Attendance Register")));
+        assertFalse(SchoolSteps.text(teacher).contains("Control Panel"));
+        // and back to Kemi's saved account, whose portal loads her own settings again
+        Activity owner = opened(switchAccount("Kemi Ola"));
+        assertTrue(Screens.waitFor(() -> role(owner).equals("ADMIN")));
+
         // Kemi logs out; Ada signs in again and her portal opens on her school at once, with none of Kemi's roles
         signOut();
-        Activity home = SchoolSteps.home("08030000002");
-        shadowOf(home).clickMenuItem(R.id.school_portal);
-        Activity intro = Screens.follow(home);
-        intro.findViewById(R.id.getstarted).performClick();
-        Activity portal = Screens.follow(intro);
+        Activity portal = opened(SchoolSteps.home("08030000002"));
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
         assertTrue(Screens.waitFor(() -> role(portal).equals("TEACHER") && SchoolSteps.text(portal).contains("Attendance Register")));
         assertFalse(SchoolSteps.text(portal).contains("Control Panel"));
+    }
+
+    /** The portal the home screen's menu opens, past its intro. */
+    Activity opened(Activity home) {
+        shadowOf(home).clickMenuItem(R.id.school_portal);
+        Activity intro = Screens.follow(home);
+        intro.findViewById(R.id.getstarted).performClick();
+        return Screens.follow(intro);
+    }
+
+    /** Switches account from the home screen's side bar (Switch Account, then the entry); the home screen it opens again. */
+    Activity switchAccount(String entry, String... login) {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.edituser).performClick();
+        SchoolSteps.pick("Switch Account");
+        SchoolSteps.pick(entry);
+        if (login.length > 0) SchoolSteps.type(login);
+        return SchoolSteps.next(home);
+    }
+
+    @Test
+    public void anAccountAddedBySwitchingPicksFromItsOwnSchools() throws Exception {
+        JSONObject hill = SchoolSteps.school(server);
+        SchoolSteps.member(server, hill, "Kemi", "Ola", "08030000005", "2", new JSONArray().put("6").put("2"), "", "").put("school_owner", "true");
+        SchoolSteps.member(server, hill, "Ada", "Obi", "08030000002", "2", new JSONArray().put("2"), "", "");
+        SchoolSteps.portal("08030000005");
+        // Kemi, the school's owner, adds Ada's account: Ada's Connected Schools lists her school, not an empty list
+        Activity teacher = SchoolSteps.portal(switchAccount("Add New Account", "08030000002", "pass123"));
+        assertTrue(Screens.waitFor(() -> role(teacher).equals("TEACHER")));
     }
 
     @Test

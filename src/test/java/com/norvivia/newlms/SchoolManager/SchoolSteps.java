@@ -59,7 +59,11 @@ public class SchoolSteps {
 
     /** Logs in, opens the portal from the home screen's menu and picks the school in it, which opens the portal on it. */
     public static Activity portal(String phone) {
-        Activity home = home(phone);
+        return portal(home(phone));
+    }
+
+    /** Opens the portal from the home screen's menu; the school is picked in a second opening of the list (the first closed with Back). */
+    public static Activity portal(Activity home) {
         assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
         shadowOf(home).clickMenuItem(R.id.school_portal);
         intro = Screens.follow(home);
@@ -68,6 +72,8 @@ public class SchoolSteps {
         assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) first.findViewById(R.id.recycler)).getAdapter() != null));
         first.findViewById(R.id.schoollist).performClick();
         assertTrue(Screens.waitFor(() -> hasItem("Hill Crest College")));
+        dialog(d -> d.getListView() != null).onBackPressed();
+        first.findViewById(R.id.schoollist).performClick();
         pick("Hill Crest College");
         Activity portal = next(first);
         // the grid comes once the school's settings are loaded
