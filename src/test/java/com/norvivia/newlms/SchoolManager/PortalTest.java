@@ -94,6 +94,8 @@ public class PortalTest {
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_timeline);
         shadowOf(home).clickMenuItem(R.id.status_logout);
         SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the home screen asks to show again, signed out (taken here, so the next sign-in's screen is not that one)
+        assertTrue(Screens.waitFor(() -> shadowOf(home).getNextStartedActivity() != null));
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
     }
 
@@ -118,9 +120,13 @@ public class PortalTest {
         Activity owner = opened(switchAccount("Kemi Ola"));
         assertTrue(Screens.waitFor(() -> role(owner).equals("ADMIN")));
 
-        // Kemi logs out; Ada signs in again and her portal opens on her school at once, with none of Kemi's roles
+        // Kemi logs out; Ada signs in again (the server still holds her first session: she continues on this phone)
+        // and her portal opens on her school at once, with none of Kemi's roles
         signOut();
-        Activity portal = opened(SchoolSteps.home("08030000002"));
+        Activity login = SchoolSteps.signIn("08030000002");
+        assertTrue(Screens.waitFor(() -> String.valueOf(Screens.dialogMessage()).contains("another device")));
+        SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity portal = opened(SchoolSteps.next(login));
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
         assertTrue(Screens.waitFor(() -> role(portal).equals("TEACHER") && SchoolSteps.text(portal).contains("Attendance Register")));
         assertFalse(SchoolSteps.text(portal).contains("Control Panel"));

@@ -83,12 +83,16 @@ public class SchoolSteps {
 
     /** Logs in through the log-in screen; the home screen it opens. */
     public static Activity home(String phone) {
+        return next(signIn(phone));
+    }
+
+    /** Sends the log-in screen, filled in; the log-in screen. */
+    static Activity signIn(String phone) {
         Activity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.phone)).setText(phone);
         ((TextView) login.findViewById(R.id.password)).setText("pass123");
         login.findViewById(R.id.login).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        return Screens.follow(login);
+        return login;
     }
 
     /** The screen the activity starts next, once it has asked for it. */

@@ -83,7 +83,8 @@ public class SmartLessonTest {
         assertEquals("Photosynthesis", note.getString("title"));
         assertEquals(group.getString("id"), note.getString("groupid"));
         SmartLessonRecorderActivity recorder = (SmartLessonRecorderActivity) Screens.follow(editor);
-        assertEquals("Light makes sugar", ((android.widget.TextView) recorder.findViewById(R.id.lessonnote)).getText().toString());
+        // the first slide shows once the note's photos are loaded
+        assertTrue(Screens.waitFor(() -> "Light makes sugar".equals(((android.widget.TextView) recorder.findViewById(R.id.lessonnote)).getText().toString())));
 
         recorder.findViewById(R.id.record_button).performClick();
         assertEquals("Stop", ((android.widget.Button) recorder.findViewById(R.id.record_button)).getText().toString());
@@ -117,7 +118,7 @@ public class SmartLessonTest {
         server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", student.getString("id")).put("expiration", ""));
         byte[] video = "lesson video".getBytes();
         server.uploads.put("uploads/images/original/lesson.mp4", video);
-        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", TAB).put("type", "L_PRESENTATION")
+        JSONObject lesson = server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", TAB).put("type", "L_PRESENTATION")
                 .put("title", encode("Photosynthesis")).put("post", encode("Light makes sugar\n\nLeaves are green"))
                 .put("instructions", encode("")).put("manifest", encode("[{\"time_in_milli\":0,\"slide\":0}]"))
                 .put("album", new JSONArray().put(new JSONObject().put("id", "9001").put("image", "lesson.mp4").put("file_size", "12"))));
@@ -130,6 +131,8 @@ public class SmartLessonTest {
         Activity viewer = Screens.follow(channel);
         assertTrue(viewer instanceof FullPresentationViewerActivity);
         assertTrue(Screens.waitFor(() -> Screens.text(viewer).contains("Light makes sugar")));
+        // and its post (which the full-screen player's bar shows) is loaded
+        assertTrue(Screens.waitFor(() -> FullPresentationViewerActivity.currentPostLoaded != null && lesson.optString("id").equals(FullPresentationViewerActivity.currentPostLoaded.getId())));
 
         viewer.findViewById(R.id.player_btnx).performClick();
         Activity landscape = Screens.follow(viewer);
