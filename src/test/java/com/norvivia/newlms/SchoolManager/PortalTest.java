@@ -113,11 +113,11 @@ public class PortalTest {
         assertTrue(Screens.waitFor(() -> role(admin).equals("ADMIN") && SchoolSteps.text(admin).contains("Control Panel")));
 
         // Kemi, the school's owner, switches to Ada's account (Add New Account): her portal opens at once with none of Kemi's roles
-        Activity teacher = opened(switchAccount("Add New Account", "08030000002", "pass123"));
+        Activity teacher = SchoolSteps.opened(switchAccount("Add New Account", "08030000002", "pass123"));
         assertTrue(Screens.waitFor(() -> role(teacher).equals("TEACHER") && SchoolSteps.text(teacher).contains("Attendance Register")));
         assertFalse(SchoolSteps.text(teacher).contains("Control Panel"));
         // and back to Kemi's saved account, whose portal loads her own settings again
-        Activity owner = opened(switchAccount("Kemi Ola"));
+        Activity owner = SchoolSteps.opened(switchAccount("Kemi Ola"));
         assertTrue(Screens.waitFor(() -> role(owner).equals("ADMIN")));
 
         // Kemi logs out; Ada signs in again (the server still holds her first session: she continues on this phone)
@@ -126,18 +126,10 @@ public class PortalTest {
         Activity login = SchoolSteps.signIn("08030000002");
         assertTrue(Screens.waitFor(() -> String.valueOf(Screens.dialogMessage()).contains("another device")));
         SchoolSteps.dialog(d -> true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Activity portal = opened(SchoolSteps.next(login));
+        Activity portal = SchoolSteps.opened(SchoolSteps.next(login));
         assertEquals("Hill Crest College", ((TextView) portal.findViewById(R.id.currentSchool)).getText().toString());
         assertTrue(Screens.waitFor(() -> role(portal).equals("TEACHER") && SchoolSteps.text(portal).contains("Attendance Register")));
         assertFalse(SchoolSteps.text(portal).contains("Control Panel"));
-    }
-
-    /** The portal the home screen's menu opens, past its intro. */
-    Activity opened(Activity home) {
-        shadowOf(home).clickMenuItem(R.id.school_portal);
-        Activity intro = Screens.follow(home);
-        intro.findViewById(R.id.getstarted).performClick();
-        return Screens.follow(intro);
     }
 
     /** Switches account from the home screen's side bar (Switch Account, then the entry); the home screen it opens again. */

@@ -64,11 +64,7 @@ public class SchoolSteps {
 
     /** Opens the portal from the home screen's menu; the school is picked in a second opening of the list (the first closed with Back). */
     public static Activity portal(Activity home) {
-        assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
-        shadowOf(home).clickMenuItem(R.id.school_portal);
-        intro = Screens.follow(home);
-        intro.findViewById(R.id.getstarted).performClick();
-        Activity first = Screens.follow(intro);
+        Activity first = opened(home);
         assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) first.findViewById(R.id.recycler)).getAdapter() != null));
         first.findViewById(R.id.schoollist).performClick();
         assertTrue(Screens.waitFor(() -> hasItem("Hill Crest College")));
@@ -79,6 +75,15 @@ public class SchoolSteps {
         // the grid comes once the school's settings are loaded
         assertTrue(Screens.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) portal.findViewById(R.id.recycler)).getAdapter() != null));
         return portal;
+    }
+
+    /** The portal the home screen's menu opens, past its intro. */
+    public static Activity opened(Activity home) {
+        assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.school_portal));
+        shadowOf(home).clickMenuItem(R.id.school_portal);
+        intro = Screens.follow(home);
+        intro.findViewById(R.id.getstarted).performClick();
+        return Screens.follow(intro);
     }
 
     /** Logs in through the log-in screen; the home screen it opens. */
