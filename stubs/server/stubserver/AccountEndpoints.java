@@ -141,7 +141,11 @@ public class AccountEndpoints {
         server.on("functions.php", "getreferredusers", r -> {
             JSONArray out = new JSONArray();
             JSONArray referred = store.all("users", u -> u.optString("referrer").equals(r.get("myid")));
-            for (int i = 0; i < referred.length(); i++) out.put(publicView(referred.getJSONObject(i)));
+            // each with the amount of their first purchase, on which the referrer earns 10% (getwithdrawaldetails)
+            for (int i = 0; i < referred.length(); i++) {
+                JSONObject first = PaymentEndpoints.firstPurchase(store, referred.getJSONObject(i).optString("id"));
+                out.put(publicView(referred.getJSONObject(i)).put("first_transaction", first == null ? "" : first.optString("amount")));
+            }
             return out.toString();
         });
 

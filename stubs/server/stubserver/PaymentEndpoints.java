@@ -85,7 +85,7 @@ public class PaymentEndpoints {
             double earnings = 0;
             for (int i = 0; i < referred.length(); i++) {
                 String id = referred.getJSONObject(i).optString("id");
-                JSONObject first = store.find("purchases", p -> id.equals(p.optString("userid")));
+                JSONObject first = firstPurchase(store, id);
                 if (first != null) earnings += number(first.optString("amount")) / 10;
             }
             return new JSONObject().put("balance", plain(balance(user))).put("referrals", String.valueOf(referred.length()))
@@ -197,6 +197,11 @@ public class PaymentEndpoints {
     static String runningAdvert(Store store, String kind) {
         JSONObject advert = store.find("adverts", a -> kind.equals(a.optString("kind")) && "running".equals(a.optString("status")));
         return advert == null ? "" : advert.toString();
+    }
+
+    /** The user's first purchase (the earliest row kept), or null. */
+    static JSONObject firstPurchase(Store store, String userId) {
+        return store.find("purchases", p -> userId.equals(p.optString("userid")));
     }
 
     static double number(String text) {

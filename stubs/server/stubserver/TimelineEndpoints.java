@@ -442,12 +442,14 @@ public class TimelineEndpoints {
         return copy;
     }
 
-    /** A user's view of a post: its count goes up; who viewed it is kept once each, with the time of the last view. */
+    /** A user's view of a post: who viewed it is kept once each, with the time of the last view; its count is of those users. */
     static void recordView(Store store, JSONObject post, String userId) throws Exception {
         String postId = post.getString("id");
-        post.put("views", String.valueOf(number(post.optString("views")) + 1));
         JSONObject view = store.find("post_views", v -> v.optString("postid").equals(postId) && v.optString("userid").equals(userId));
-        if (view == null) view = store.insert("post_views", new JSONObject().put("postid", postId).put("userid", userId));
+        if (view == null) {
+            view = store.insert("post_views", new JSONObject().put("postid", postId).put("userid", userId));
+            post.put("views", String.valueOf(number(post.optString("views")) + 1));
+        }
         view.put("time", LearningEndpoints.now());
     }
 

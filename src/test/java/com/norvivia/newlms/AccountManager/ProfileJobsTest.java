@@ -205,6 +205,8 @@ public class ProfileJobsTest {
     @Test
     public void referAndEarnLinksAReferredUserAndListsThem() throws Exception {
         JSONObject chidi = Screens.addUser(server, "Chidi", "Okafor", "08031112222", "chidi1");
+        // his first purchase, on which the referrer earns
+        server.store.insert("purchases", new JSONObject().put("userid", chidi.getString("id")).put("type", "Product").put("amount", "4200"));
         HomeActivity home = signIn("08039876543", "pass123");
         home.findViewById(R.id.refx).performClick();
         Activity refer = Screens.follow(home);
@@ -218,6 +220,7 @@ public class ProfileJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Screens.waitFor(() -> Screens.text(refer).contains("Chidi Okafor")));
         assertFalse(Screens.text(refer).contains("You have not referred anyone yet"));
+        assertTrue(Screens.text(refer).contains("4,200"));
         // signed in again, the profile counts him
         boolean[] in = {false};
         home.Login(new LoginListener() {

@@ -178,6 +178,13 @@ public class PdfLessonTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(Screens.waitFor(() -> pages.getChildCount() > 0));
         assertNotNull(((ImageView) pages.getChildAt(0)).getDrawable());
+
+        // the lesson's card on the timeline counts Ada once, however often the opening asked for the lesson
+        Activity timeline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        timeline.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.navigation_timeline);
+        android.widget.ListView cards = timeline.findViewById(R.id.recycler);
+        assertTrue(Screens.waitFor(() -> cards.getChildCount() > 0));
+        assertEquals("1", ((TextView) cards.getChildAt(0).findViewById(R.id.views)).getText().toString());
     }
 
     /** The list row that shows the lesson's title. */
