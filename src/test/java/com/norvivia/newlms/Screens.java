@@ -49,7 +49,19 @@ public class Screens {
             // and what the stopped queue still hands over
             drain();
         }
-        StandInServer server = new StandInServer().start(0);
+        StandInServer server = new StandInServer() {
+            // the requests it cuts off would answer with errors after the test, on the next test's start: they are cancelled first
+            @Override
+            public void stop() {
+                try {
+                    com.android.volley.RequestQueue current = (com.android.volley.RequestQueue) queue.get(null);
+                    if (current != null) current.cancelAll(request -> true);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                super.stop();
+            }
+        }.start(0);
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.updateConnectionIPAddress(null, server.url());
         return server;
