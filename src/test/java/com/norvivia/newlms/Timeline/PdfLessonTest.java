@@ -183,7 +183,7 @@ public class PdfLessonTest {
         Activity timeline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         timeline.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.navigation_timeline);
         android.widget.ListView cards = timeline.findViewById(R.id.recycler);
-        assertTrue(Screens.waitFor(() -> cards.getChildCount() > 0));
+        assertTrue(Screens.waitFor(() -> cards.getChildCount() > 0 && cards.getChildAt(0).findViewById(R.id.views) != null));
         assertEquals("1", ((TextView) cards.getChildAt(0).findViewById(R.id.views)).getText().toString());
     }
 
