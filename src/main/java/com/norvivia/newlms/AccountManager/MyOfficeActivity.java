@@ -176,9 +176,9 @@ public class MyOfficeActivity extends ManagedActivity {
                 showAlert("Thank you for clocking in");
             }else{
                 showAlert(response);
+                return;
             }
-        // The day is marked as clocked in whatever the reply text is, as long as the request
-        // itself completes.
+        // The day is marked as clocked in only when the server replies OK.
         global.saverec("timein",Global.getSmallDate());
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.clockin).setVisibility(View.GONE);
