@@ -594,25 +594,28 @@ public class NewUserActivity extends ManagedActivity {
             CSVReader reader = new CSVReader(new InputStreamReader(attachment.getInputStream(this)), ',');
             // skip the header row
             reader.readNext();
-            // The current users are discarded before the rows are read. If reading fails after
-            // this point, the list stays empty while the old tabs remain on screen.
-            users.clear();
+            // The rows are read into a separate list. The current users are replaced only when
+            // the file contains at least one valid row.
+            ArrayList<User> importedUsers = new ArrayList<>();
             List<String[]> allRows = reader.readAll();
             for (String[] s : allRows) {
 
 
                 if (s != null && isValidLine(s)) {
                     User user = new User(s, getCurrentSchoolSingleton());
-                    users.add(user);
+                    importedUsers.add(user);
 
 
                 }
             }
 
-            if (users.size() < 1) {
+            if (importedUsers.size() < 1) {
                 showalert("The file seems not to contain any user data");
                 return;
             }
+
+            users.clear();
+            users.addAll(importedUsers);
 
             loadTabPager();
 
