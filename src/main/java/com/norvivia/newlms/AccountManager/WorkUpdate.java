@@ -95,7 +95,7 @@ public class WorkUpdate {
        if (getType().equalsIgnoreCase("time")){
            // 10 or less is okay
            int progress = Global.getIntegerValue(getProgress());
-           if (progress < 0)
+           if (progress <= 0)
                return R.color.review_green;
             if (progress > 0 && progress <= 10)
                 return R.color.review_green;
