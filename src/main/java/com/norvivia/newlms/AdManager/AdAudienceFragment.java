@@ -61,6 +61,9 @@ public class AdAudienceFragment extends BaseFragment {
         // The casts in this fragment assume it is only hosted by NewAdvertSetUpActivity; any other
         // host throws ClassCastException here.
         adSetUpActivity = (NewAdvertSetUpActivity)managedActivity;
+        reloadSchools();
+        reloadGroups();
+        reloadLevels();
 
         this.root.findViewById(R.id.selectSchool).setOnClickListener(view -> {
             ActionUtil actionUtil = new ActionUtil(managedActivity);
