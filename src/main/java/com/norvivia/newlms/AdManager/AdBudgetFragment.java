@@ -98,7 +98,7 @@ public class AdBudgetFragment extends BaseFragment {
         addBtn.setOnClickListener(view -> {
             int value = Global.getIntegerValue(dailyBudgetTxt.getText().toString())+100;
             dailyBudgetTxt.setText((""+value));
-            advertSetUpActivity.actionBudgetError = "";
+            advertSetUpActivity.actionBudgetError = value<advertSetUpActivity.minimumDailyBudget?advertSetUpActivity.actionBudgetError:"";
             calculateReach();
         });
         TextView endSetter = this.root.findViewById(R.id.end_setter);
