@@ -70,6 +70,7 @@ public class AdvertListActivity extends ManagedActivity {
 
         recyclerView.setLayoutManager(dynamicRecyclerAdapter.getVerticalLayoutManager());
         recyclerView.setAdapter(dynamicRecyclerAdapter);
+        swipeRefreshLayout.setOnRefreshListener(this::loadAdverts);
         // Posting delays the refresh spinner until the layout is attached. Otherwise
         // setRefreshing(true) made directly in onCreate may not show.
         swipeRefreshLayout.post(() -> {
