@@ -33,7 +33,7 @@ public class NewAdvertSetUpActivity extends ManagedActivity {
     View gallery_bg,  editor_bg,grouper_bg,credit_bg;
 
     /**
-     * Static, so a later instance of this activity reuses fragments created by an earlier one.
+     * Static, but cleared in onCreate so each instance of this activity creates its own fragments.
      */
     static BaseFragment adImageFragment,adContentFragment,adAudienceFragment,adBudgetFragment;
     public String businessName="";
@@ -74,6 +74,10 @@ public class NewAdvertSetUpActivity extends ManagedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        adImageFragment=null;
+        adContentFragment=null;
+        adAudienceFragment=null;
+        adBudgetFragment=null;
         setTitle("Set Up Advert");
 
          actionType=getIntent().getStringExtra("type");
@@ -210,7 +214,7 @@ public class NewAdvertSetUpActivity extends ManagedActivity {
 
     }
 
-    // The step fragments are static and created once, then shared across instances
+    // The step fragments are created once per activity instance
     private Fragment getFragment(int position) {
         // All four fragments are created together, so checking only adImageFragment is enough to
         // tell they exist.
