@@ -284,6 +284,13 @@ try {
 
 }catch(Exception e){
     Log.d("asdfkasldfjlasdf", e.toString());
+    if (listAdapter == null) {
+        listAdapter = new ListAdapter(assignments, this);
+        listView.setAdapter(listAdapter);
+    } else {
+        listAdapter.notifyDataSetChanged();
+    }
+    toast("Could not load submissions.");
 
 }
 }
