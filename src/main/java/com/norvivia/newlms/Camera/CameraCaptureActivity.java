@@ -147,9 +147,9 @@ public class CameraCaptureActivity extends ManagedActivity {
                               pd.dismiss();
                               Log.d("xxxxx", "video path si " + filePath + ">>>>" + videoFile.getAbsolutePath());
                               Intent intent = new Intent();
-                              // The returned path is videoFile, the input to fastStart, not the
-                              // "mooved_" output file.
-                              intent.putExtra("data", videoFile.getAbsolutePath());
+                              // The returned path is the "mooved_" output file, or videoFile when
+                              // no output was written.
+                              intent.putExtra("data", file.exists() ? file.getAbsolutePath() : videoFile.getAbsolutePath());
                               setResult(RESULT_OK, intent);
                               finish();
                             } catch (Exception e) {
