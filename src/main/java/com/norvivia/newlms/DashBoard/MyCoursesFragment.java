@@ -419,21 +419,22 @@ public class MyCoursesFragment extends BaseFragment implements OnUIMessageReceiv
                 // re-added before the parsed groups.
                 groupArrayList.clear();
                 appendSDCard();
+                int placeholders = groupArrayList.size();
                 groupArrayList.addAll(Group.parse(new JSONArray(response)));
                 dynamicRecyclerAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
-                // The list already holds placeholder rows, so one entry alone is treated as no
+                // The list already holds placeholder rows, so only entries beyond them count as
                 // content. For example, just the "view all channels" row gives a size of 1, so the
                 // empty layout stays visible.
-                if (groupArrayList.size() > 1) {
+                if (groupArrayList.size() > placeholders) {
                     root.findViewById(R.id.empty_Layout).setVisibility(View.GONE);
                 } else {
                     root.findViewById(R.id.empty_Layout).setVisibility(View.VISIBLE);
                 }
-                // "View all" plus one SD card and no courses gives a size of 2, so the empty
-                // layout is shown again. If parsing fails, the list keeps only the placeholder
-                // rows and the spinner keeps running.
-                if (groupArrayList.size() == 2 && sdCardAdded) {
+                // Placeholder rows including an SD card and no courses leave the empty layout
+                // shown. If parsing fails, the list keeps only the placeholder rows and the
+                // spinner keeps running.
+                if (groupArrayList.size() == placeholders && sdCardAdded) {
                     root.findViewById(R.id.empty_Layout).setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
