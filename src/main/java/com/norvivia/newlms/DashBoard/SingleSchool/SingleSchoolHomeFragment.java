@@ -582,9 +582,11 @@ public class SingleSchoolHomeFragment
 
                     // Each keystroke restarts the dismiss timer, so the box closes 10 seconds
                     // after the last edit. The handler is assigned only in
-                    // activateDismissSequence; a change to the text before the first sequence
-                    // starts would find it null.
-                    handler.removeCallbacks(runnable);
+                    // activateDismissSequence; before the first sequence starts it is null and
+                    // there is nothing to remove.
+                    if (handler != null) {
+                        handler.removeCallbacks(runnable);
+                    }
                     activateDismissSequence(commentBox);
                 }
 
