@@ -745,6 +745,7 @@ public class ViewGenerator {
                     managedActivity.findViewById(R.id.myCoordinatorLayout).setVisibility(View.VISIBLE);
                     snackbar = Snackbar.make(managedActivity.findViewById(R.id.myCoordinatorLayout), "You have " + unreadMessages + " new " + Post.formatReturnText(unreadMessages, "message"), Snackbar.LENGTH_INDEFINITE);
                     snackbar.setAction("OPEN", view -> managedActivity.startActivity(Messages.class));
+                    snackbar.show();
                 } catch (Exception ignored) {
                 }
             }
@@ -777,7 +778,10 @@ public class ViewGenerator {
                 News news = (News) o;
                 news.setPositionInArray(post.getPositionInArray());
                 news.setUpView(managedActivity, v);
-                v.findViewById(R.id.more).setOnClickListener(v1 -> showOptions(news, dataArray, onActionCompleteListener));
+                v.findViewById(R.id.more).setOnClickListener(v1 -> {
+                    ViewGenerator.this.timelineAdapter = this;
+                    showOptions(news, dataArray, onActionCompleteListener);
+                });
             }
 
             @Override
@@ -1315,7 +1319,10 @@ public class ViewGenerator {
 
                 v.findViewById(R.id.largebtn).setVisibility(View.GONE);
 
-                v.findViewById(R.id.more).setOnClickListener(v1 -> showOptions(news, dataArray, onActionCompleteListener));
+                v.findViewById(R.id.more).setOnClickListener(v1 -> {
+                    ViewGenerator.this.timelineAdapter = this;
+                    showOptions(news, dataArray, onActionCompleteListener);
+                });
             }
 
             @Override
@@ -1363,9 +1370,8 @@ public class ViewGenerator {
                     Post draft = (Post) o;
                     new FunctionCaller(managedActivity).publishDraft(o1 -> {
                         dataArray.remove(p);
-                        // timelineAdapter is the adapter from the most recent news, advert or full
-                        // advert setup. If another section was built after this menu's list, the
-                        // item leaves dataArray but a different adapter is refreshed.
+                        // timelineAdapter is set to the adapter of the list whose options menu
+                        // was opened, so the refresh targets that list.
                         timelineAdapter.notifyDataSetChanged();
                         onActionCompleteListener.onComplete("");
                     }, draft.getGalleryId(), draft);
