@@ -14,6 +14,7 @@ import com.norvivia.newlms.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -83,6 +84,12 @@ public class ExamPreviewActivity extends ManagedActivity {
         Date now = new Date();
         Date opens = parseDate(assignment.getStartDate());
         Date closes = parseDate(assignment.getEndDate());
+        if (closes != null && !assignment.getEndDate().contains(":")) {
+            Calendar endOfDay = Calendar.getInstance();
+            endOfDay.setTime(closes);
+            endOfDay.add(Calendar.DAY_OF_MONTH, 1);
+            closes = new Date(endOfDay.getTimeInMillis() - 1);
+        }
         if (opens != null && now.before(opens)) {
             status.setText("This assessment has not started yet");
             start.setEnabled(false);
