@@ -110,6 +110,9 @@ public class DieObject extends AppCompatImageView {
     {
         // MediaPlayer is created and started on the UI thread.
         activity.runOnUiThread(()-> {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(activity.getApplicationContext(), R.raw.shake_dice);
             mPlayer.start();
         });
