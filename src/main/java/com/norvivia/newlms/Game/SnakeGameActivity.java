@@ -170,7 +170,7 @@ public class SnakeGameActivity extends ManagedActivity implements GameActionList
 
 
     /**
-     * Matches jid ignoring case, or returns null. Callers dereference the result directly.
+     * Matches jid ignoring case, or returns null. Callers check the result for null.
      */
     private PlayerObject findPlayerByJid(String jid)
     {
@@ -544,14 +544,18 @@ public class SnakeGameActivity extends ManagedActivity implements GameActionList
     public void onGameExit(User user) {
         showalert(user.getFullName() + " has quit the game");
         // Hides the player rather than removing it, so indexes in playerObjects stay stable.
-        findPlayerByJid(user.getJid().toString()).hide();
+        PlayerObject exiting = findPlayerByJid(user.getJid().toString());
+        if(exiting != null)
+            exiting.hide();
     }
 
     @Override
     public void onGameSync(User user, String position) {
         // The position string is converted to a square number, and the token is moved there
         // directly.
-        findPlayerByJid(user.getJid().toString()).moveplayer(Application.getIntegerValue(position));
+        PlayerObject synced = findPlayerByJid(user.getJid().toString());
+        if(synced != null)
+            synced.moveplayer(Application.getIntegerValue(position));
     }
 
     @Override
