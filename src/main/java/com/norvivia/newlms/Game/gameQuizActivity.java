@@ -174,10 +174,9 @@ public class gameQuizActivity extends Dialog {
 
             }
 
-            if ((counter == (snakeGameActivity.questionArrayList.size() - 2))) {
+            if ((counter == (snakeGameActivity.questionArrayList.size() - 1))) {
                 counter = 0;
                 showQuestion();
-                counter++;
 
             } else {
                 counter++;
