@@ -452,6 +452,8 @@ public class AudioPlayerActivity extends ManagedActivity implements CurrentSessi
 
 
     private void playRequestedAudio() {
+        isAdvert = false;
+        advertCounterStarted = false;
         onPlayCompletedListener.onComplete("");
         onPlayCompletedListener = null;
         findViewById(R.id.counterlayoutx).setVisibility(View.GONE);
