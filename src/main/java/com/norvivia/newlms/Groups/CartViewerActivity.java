@@ -250,6 +250,9 @@ public class CartViewerActivity extends ManagedActivity {
                     @Override
                     public void onComplete(Object o) {
                         groupArrayList.remove(group);
+                        if (groupArrayList.isEmpty()) {
+                            findViewById(R.id.empty_Layout).setVisibility(View.VISIBLE);
+                        }
                         dynamicRecyclerAdapter.notifyDataSetChanged();
                         calculateTotal();
                     }
@@ -267,10 +270,11 @@ public class CartViewerActivity extends ManagedActivity {
 
             groupArrayList.clear();
             groupArrayList.addAll(Group.parse(data));
-            // The empty layout is only ever hidden here; an empty successful result leaves it as
-            // it was.
+            // The empty layout is hidden when items arrive and shown when the result is empty.
             if (groupArrayList.size() > 0) {
                 findViewById(R.id.empty_Layout).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.empty_Layout).setVisibility(View.VISIBLE);
             }
             dynamicRecyclerAdapter.notifyDataSetChanged();
             // Recomputed after the list is replaced so the total always matches what is shown.
@@ -343,6 +347,12 @@ public class CartViewerActivity extends ManagedActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(animationTimer);
+        super.onDestroy();
+    }
+
+    @Override
     public void refreshUI() {
         // Posted so the spinner is set after the layout is attached; setRefreshing before that may
         // not show.
@@ -359,7 +369,7 @@ public class CartViewerActivity extends ManagedActivity {
         public void run() {
             isVisible = !isVisible;
             CartViewerActivity.this.runOnUiThread(() -> arrow.setVisibility(!isVisible ? View.VISIBLE : View.INVISIBLE));
-            // Reschedules itself, giving an endless 300 ms toggle.
+            // Reschedules itself, giving a 300 ms toggle until the activity is destroyed.
             startArrowAnimation();
         }
     }
