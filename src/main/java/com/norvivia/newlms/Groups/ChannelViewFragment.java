@@ -399,6 +399,8 @@ public class ChannelViewFragment extends BaseFragment {
                     // Enters select mode with this post as the first and only selection. The user
                     // then taps other rows to add them.
                     selectMode = true;
+                    for (Post p : selectedPosts)
+                        p.setSelected(false);
                     selectedPosts.clear();
                     selectedPosts.add(post);
                     post.setSelected(true);
