@@ -252,9 +252,8 @@ userImage.setOnClickListener(v ->{
         }
         global.loadWebImageWithPlaceholder(image, currentGroup.getImageUrl(), this, R.drawable.one_direction_blur);
         findViewById(R.id.play).setOnClickListener(v -> {
-            // This throws if the activity was started without a "preview" extra, because
-            // getStringExtra then returns null.
-            if (getIntent().getStringExtra("preview").length() > 0) {
+            // getStringExtra returns null if the activity was started without a "preview" extra.
+            if (getIntent().getStringExtra("preview") != null && getIntent().getStringExtra("preview").length() > 0) {
                 playPreview();
             } else {
                 toast("Preview not available");
