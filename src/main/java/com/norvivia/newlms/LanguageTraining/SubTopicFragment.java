@@ -382,7 +382,7 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         }));
         optionList.add(new DynamicMenuButton("Update Audio", () -> {
             ((TopicViewerActivity)managedActivity).isEditLesson = true;
-            ((TopicViewerActivity)managedActivity).currentSubtopic = currentSubTopic;
+            ((TopicViewerActivity)managedActivity).currentSubtopic = subTopic;
             ActionUtil actionUtil = new ActionUtil(managedActivity);
             actionUtil.showFileSelectionOption(Attachment.AUDIO_FILTER, new DynamicMenuButton("Record Audio", ()->actionUtil.openAudioRecorder(false,true,"Edit Audio Lesson")), object -> managedActivity.onAudioRecorded((Attachment)object));
         }));
