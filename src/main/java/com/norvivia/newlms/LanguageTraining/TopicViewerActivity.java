@@ -246,6 +246,10 @@ public class TopicViewerActivity extends ManagedActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_new) {
+            if (currentSection == null) {
+                toast("Please add a section first");
+                return true;
+            }
             showAlert("Add voice note to \"" + currentSection.getTitle() + "\"?", "ADD", "CANCEL", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {
