@@ -183,11 +183,11 @@ public class IDCardViewer extends ManagedActivity {
                     Log.i("TAG", "moving: (" + touchX + ", " + touchY + ")");
                     // Offset the drag so the touch point stays at the centre of the dragged image
                     if (topAdjustment == 0 || leftAdjustment == 0) {
-                        if (isPhotoSelected()) {
+                        if (isPhotoSelected() && profileBitmap != null) {
                             topAdjustment = (int) (profileBitmap.getHeight() / 2);
                             leftAdjustment = (int) (profileBitmap.getWidth() / 2);
                         }
-                        if (isQrCodeSelected()) {
+                        if (isQrCodeSelected() && qrCodeBitmap != null) {
                             topAdjustment = (int) (qrCodeBitmap.getHeight() / 2);
                             leftAdjustment = (int) (qrCodeBitmap.getWidth() / 2);
                         }
@@ -489,23 +489,51 @@ public class IDCardViewer extends ManagedActivity {
      * Each arrow press moves the selected element by one pixel of the card bitmap.
      */
     void moveRight() {
+        loadSelectedPosition();
         leftM++;
         redraw();
+        saveSelectedPosition();
     }
 
     void moveLeft() {
+        loadSelectedPosition();
         leftM--;
         redraw();
+        saveSelectedPosition();
     }
 
     void moveDown() {
+        loadSelectedPosition();
         topM++;
         redraw();
+        saveSelectedPosition();
     }
 
     void moveUp() {
+        loadSelectedPosition();
         topM--;
         redraw();
+        saveSelectedPosition();
+    }
+
+    private void loadSelectedPosition() {
+        if (isQrCodeSelected()) {
+            double[] vals = getQrCodePosition();
+            leftM = vals[0];
+            topM = vals[1];
+        }
+        if (isPhotoSelected()) {
+            double[] vals = getPhotoPosition();
+            leftM = vals[0];
+            topM = vals[1];
+        }
+        if (isLabelSelected()) topM = getLabelPosition();
+    }
+
+    private void saveSelectedPosition() {
+        if (isQrCodeSelected()) saveQrCodePosition(leftM, topM);
+        if (isPhotoSelected()) savePhotoPosition(leftM, topM);
+        if (isLabelSelected()) saveLabelPosition(topM);
     }
 
 
