@@ -728,6 +728,7 @@ public class ManagedActivity extends BaseActivity {
         String login = user.getPhone().length() > 0 ? user.getPhone() : user.getEmail();
         global.savePhoneLogin(login);
         global.savePassword(user.getRawPassword());
+        forgetSchools();
         myCurrentSchool = global.getCurrentSchool();
     }
 
@@ -1436,7 +1437,7 @@ public class ManagedActivity extends BaseActivity {
             if (copyToApp) {
                 File dir = new File(getFilesDir(), "attachments");
                 if (!dir.exists()) dir.mkdirs();
-                File file = new File(dir, name);
+                File file = new File(dir, new File(name).getName());
                 try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
                     copy(in, out);
                 }
