@@ -93,9 +93,8 @@ public class Message {
             setUser(person);
             User receiver = new User();
             receiver.setId(jsonObject.getString("userid"));
-            // The sender is stored as both user and counterpart; the receiver built just above is
-            // never stored.
-            setCounterPart(person);
+            // The sender is stored as user and the receiver built just above as counterpart.
+            setCounterPart(receiver);
         }catch (JSONException ss){}
     }
     public String getMessage() {
