@@ -14,10 +14,9 @@ public class MessengerConnection {
     private static MessengerConnection messengerConnection;
     private final ArrayList<FirebaseMessageListener> firebaseMessageListenerArrayList = new ArrayList<>();
     /**
-     * Starts as a bare Messages instance, so a payload before any registration goes to an activity
-     * that was never created.
+     * Starts unset, so a payload before any registration is not delivered to any screen.
      */
-    private FirebaseMessageListener currentListener = new Messages();
+    private FirebaseMessageListener currentListener = null;
 
     public static MessengerConnection getInstance() {
         if (messengerConnection == null) {
@@ -41,6 +40,11 @@ public class MessengerConnection {
 
     public void removeUIListener(FirebaseMessageListener listener) {
         firebaseMessageListenerArrayList.remove(listener);
+        if (currentListener == listener) {
+            currentListener = firebaseMessageListenerArrayList.isEmpty()
+                    ? null
+                    : firebaseMessageListenerArrayList.get(firebaseMessageListenerArrayList.size() - 1);
+        }
     }
 
 
@@ -50,9 +54,10 @@ public class MessengerConnection {
         }
 
         // Delivery is posted to the UI thread because the callback touches views.
-        if (currentListener != null) {
+        final FirebaseMessageListener target = currentListener;
+        if (target != null) {
             Global.getInstance().runOnUiThread(() -> {
-                currentListener.onFirebaseMessageReceived(message);
+                target.onFirebaseMessageReceived(message);
             });
         }
 
