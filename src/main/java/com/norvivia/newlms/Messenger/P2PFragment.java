@@ -118,8 +118,8 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
         isNotification = getIntent().getBooleanExtra("isnotification", false);
         if (!isGroup) {
             currentUser = new User();
-            // On a notification launch only the peer is fetched here. loadPage is not called on
-            // this path.
+            // On a notification launch only the peer is fetched here. loadPage runs once the peer
+            // is resolved.
             if (isNotification) {
                 getUser(getIntent().getStringExtra("sender_id"));
             } else {
@@ -210,6 +210,12 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
     void getUser(String userId) {
         new ActionUtil(managedActivity).getUser(userId, "Loading messages", data -> {
             currentUser = (User) data;
+            setTitle(currentUser.getFullName());
+            if (listView == null) {
+                loadPage();
+            } else {
+                connect(0);
+            }
         }, false);
     }
 
@@ -279,11 +285,11 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
         message.setStatus("Sending...");
         message.setFileAttachment(file);
         message.setAttachmentType(type);
-        // The reply field is set on the message after sendMessage has been called. The upload
-        // itself sends repliedMsg directly, so the field here only affects how the message is
-        // displayed.
-        sendMessage(message, true);
+        // The reply field is set on the message before sendMessage is called. The upload sends
+        // the message's own reply, and the field also affects how the message is displayed.
         message.setReply(MyBase64.encode(repliedMsg));
+        repliedMsg = "";
+        sendMessage(message, true);
         mBottomPanel.setText("");
         root.findViewById(R.id.repliesx).setVisibility(View.GONE);
         scrollToBottom();
@@ -316,9 +322,8 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
         i.addParams("message", MyBase64.encode(msg.getMessage()));
         i.addParams("myid", msg.getUser().getId());
         i.addParams("userid", currentUser.getId());
-        // repliedMsg is cleared only when the upload succeeds. After a failure the reply context
-        // stays set for the next send.
-        i.addParams("reply", MyBase64.encode(repliedMsg));
+        // The reply stored on the message is sent, so a retry keeps its own quote.
+        i.addParams("reply", msg.getReply());
         i.addParams("unique", msg.getId());
         // For app accounts the logged-in user's own id is sent as realid. In server mode, the
         // "View profile" option uses that value later to find the real sender.
@@ -387,7 +392,7 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
 
     /**
      * Fetches one page of messages. position is an offset into the history: 0 gives the newest
-     * page, and loadMore passes the current list size.
+     * page, and loadMore passes the number of messages shown, not counting the load-more row.
      */
     void connect(final int position) {
         InternetReader internetReader = new InternetReader(managedActivity);
@@ -524,8 +529,8 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
                     View chatb = convertView.findViewById(R.id.chatb);
                     View chata = convertView.findViewById(R.id.chata);
                     // A loadMore row returns early, before any getUser() call. Tapping it swaps
-                    // the button for a spinner and fetches the next page, starting from the
-                    // current list size.
+                    // the button for a spinner and fetches the next page, starting after the
+                    // messages shown.
                     if (message.getType() == 2) {
                         convertView.findViewById(R.id.loadmore).setVisibility(View.VISIBLE);
                         convertView.findViewById(R.id.ddd).setVisibility(View.VISIBLE);
@@ -813,7 +818,7 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
     }
 
     private void loadMore() {
-        connect(messageArrayList.size());
+        connect(messageArrayList.size() - 1);
     }
 
     /**
@@ -989,7 +994,7 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
                     return;
                 }
             }
-            if (message.getUser().getId().equalsIgnoreCase(currentUser.getId())) {
+            if (!message.getIsGroup() && message.getUser().getId().equalsIgnoreCase(currentUser.getId())) {
                 message.setUser(currentUser);
                 Log.d("asdf;alsdfkjas", "refreshing adapter");
                 messageArrayList.add(message);
