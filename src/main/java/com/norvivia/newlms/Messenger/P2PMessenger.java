@@ -243,6 +243,13 @@ public class P2PMessenger extends AudioPlayerActivity
         {
             User user=(User)o;
             currentUser=user;
+            setTitle(currentUser.getFullName());
+            if(!isServer)
+            {
+                global.loadWebImage(findViewById(R.id.senderImage),currentUser.getImageUrl(),this,R.drawable.user,50);
+                getLastSeen();
+            }
+            loadPage();
         },false);
     }
 
