@@ -129,6 +129,11 @@ public class CamtasiaActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         hopTimer.stopTimer();
+        isVideoRunning=false;
+        timerHandler.removeCallbacksAndMessages(null);
+        if (intent != null) {
+            stopService(intent);
+        }
     }
     private void changeColor(int color, String withmessage) {
         mDrawingView.setDrawingColor(ContextCompat.getColor(this, color));
