@@ -103,6 +103,7 @@ public class NewNoteActivity extends SimpleNoteProviderActivity {
     @Override
     public void saveNote() {
         // The editor text is Base64-encoded using the platform default charset.
+        title=lessonTitleEdit.getText().toString();
         String compressedNote= MyBase64.encode(mEditText.getText().toString().getBytes());
         Note note=new Note();
         note.setId(noteid);
