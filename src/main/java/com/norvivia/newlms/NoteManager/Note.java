@@ -241,7 +241,7 @@ public class Note
             // Adding y to the timestamp keeps names distinct for images processed in the same
             // millisecond.
             String s=(System.currentTimeMillis() + y) + currentuser.getId();
-            String param = MyBase64.encode(s).getBytes() + ".jpg";
+            String param = MyBase64.encode(s.getBytes()) + ".jpg";
             y++;
             finalstuff = finalstuff.replace("file://" + item2, InternetReader.blogimagedir + param);
             Log.d("xxxxx", item2);
