@@ -167,7 +167,12 @@ public class ActionUtil {
                         .withResultListener(barcode -> managedActivity.runOnUiThread(() -> {
                             Long t1 = System.currentTimeMillis() - lastTime;
                             String[] processedString = Global.split(MyBase64.decodeToString(barcode.rawValue), "http://lms-host.example/incometracker/locate/");
-                            String result = Global.split(processedString[1], "/")[1];
+                            String[] parts = processedString.length > 1 ? Global.split(processedString[1], "/") : new String[0];
+                            if (parts.length < 2) {
+                                managedActivity.toast("Invalid code");
+                                return;
+                            }
+                            String result = parts[1];
                             if (isUserIDOnly) {
                                 onActionCompleteListener.onComplete(result);
                             } else {
@@ -344,7 +349,7 @@ public class ActionUtil {
                 }
             }).run();
 
-            if (!foundData) {
+            if (!foundData && !bookMarked) {
                 Log.d("asdkfjasldkfjlsd", "calling not exisits>>>");
                 processNews(response, onActionCompleteListener);
             } else {
@@ -1013,11 +1018,19 @@ public class ActionUtil {
         };
         managedActivity.registerReceiver(receiverNotificationClicked, filterReceiveFromNotification);
         IntentFilter filterReceiveDownloadComplete = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        final BroadcastReceiver clickedReceiver = receiverNotificationClicked;
+        final long downloadId = myDownloadReference;
         receiverDownloadComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (referenceId == myDownloadReference) {
+                if (referenceId == downloadId) {
+                    try {
+                        managedActivity.unregisterReceiver(this);
+                        managedActivity.unregisterReceiver(clickedReceiver);
+                    } catch (Exception e) {
+
+                    }
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(referenceId);
                     Cursor cursor = downloadManager.query(query);
