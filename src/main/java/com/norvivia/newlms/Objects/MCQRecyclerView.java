@@ -180,7 +180,7 @@ public class MCQRecyclerView {
                     setUpWebView(vi);
                 } else if (position == 1) {
 
-                    if (notification.hasTitle() == true) {
+                    if (notification.hasVeryLongTitle()) {
                         loadWebPage(vi);
 
                         Log.d("bbbbbbbb", "abount to setup title" + " " + position + ">>>" + notification.hasTitle());
@@ -200,7 +200,7 @@ public class MCQRecyclerView {
                 } else {
                     Log.d("bbbbbbbb", "abount to setup media view " + position + ">>>" + notification.hasTitle());
 
-                    setUpMediaView(notification.hasTitle() ? position - 2 : position - 1, vi);
+                    setUpMediaView(notification.hasVeryLongTitle() ? position - 2 : position - 1, vi);
 
                 }
             }
