@@ -14,7 +14,7 @@ class PasswordSelectionListener implements StringSelectionListener {
 
     @Override
     public void onSelection(String s) {
-        if (s.equalsIgnoreCase(actionUtil.managedActivity.global.getLoginPassword())) {
+        if (s.equals(actionUtil.managedActivity.global.getLoginPassword())) {
             permissionRequestListener.onGranted();
         }
         else {
