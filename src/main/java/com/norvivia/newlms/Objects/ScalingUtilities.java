@@ -86,13 +86,16 @@ public class ScalingUtilities {
         float sy = (float) h / (float) src.getHeight();
         if (sx > sy && !crop) {
             w = (int) ((float) h / (src.getHeight()) * src.getWidth());
-        } else {
+        } else if (!crop) {
             h = (int) ((float) w / (src.getWidth()) * src.getHeight());
 
         }
         Bitmap transformBmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         sx = (float) w / (float) src.getWidth();
         sy = (float) h / (float) src.getHeight();
+        if (crop) {
+            sx = sy = Math.max(sx, sy);
+        }
 
         float px = w / 2f;
         float py = h / 2f;
