@@ -22,6 +22,7 @@ public final class EchoWebSocketListener extends WebSocketListener {
     WebSocket webSocket;
     OnSocketDisconnectedListner onSocketDisconnectedListner;
     ConnectionThread connectionThread;
+    private volatile Thread pingThread;
 
     public EchoWebSocketListener(
 
@@ -69,6 +70,7 @@ public final class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         // Answers the peer's close with the normal status 1000 to finish the handshake.
+        stopPingService();
         webSocket.close(NORMAL_CLOSURE_STATUS, null);
         output("Closing : " + code + " / " + reason);
     }
@@ -76,6 +78,7 @@ public final class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         output("Error in socket : " + t.getMessage());
+        stopPingService();
         // The disconnect listener is optional, so it is checked for null.
         if (onSocketDisconnectedListner != null)
             onSocketDisconnectedListner.onDisconnected();
@@ -86,29 +89,39 @@ public final class EchoWebSocketListener extends WebSocketListener {
     }
 
     /**
-     * The runnable is reused, but each call starts another thread, so reopening adds a parallel
-     * ping loop.
+     * The runnable is reused; each call stops the previous ping thread before starting another.
      */
     public void startPingService(WebSocket webSocket){
         this.webSocket=webSocket;
         if(connectionThread==null) {
             connectionThread = new ConnectionThread();
         }
+        stopPingService();
         Thread thread=new Thread(() -> {
             connectionThread.run();
         });
+        pingThread=thread;
         thread.start();
+    }
+
+    private void stopPingService(){
+        Thread thread=pingThread;
+        pingThread=null;
+        if(thread!=null) {
+            thread.interrupt();
+        }
     }
 
     private class ConnectionThread implements Runnable{
 
         @Override
         public void run() {
-            while (true){
+            while (!Thread.currentThread().isInterrupted()){
                try {
                    // 300000 ms is five minutes between pings.
                    Thread.sleep(300000);
                }catch (InterruptedException e){
+                   return;
                }
                try {
                    // Send errors are only logged so the loop keeps running.
