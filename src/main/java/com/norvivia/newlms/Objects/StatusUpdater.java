@@ -182,7 +182,8 @@ public class StatusUpdater implements UploadStatusDelegate {
             uploadReceiver.setUploadID(str);
             ir.uploadAllData(this, str);
         }catch (Exception e){
-
+            pDialog.dismiss();
+            managedActivity.showAlert("Could not upload. Please try again");
         }
     }
 
@@ -231,7 +232,11 @@ public class StatusUpdater implements UploadStatusDelegate {
                        // Only the first element is posted, and an empty array lands in the
                        // JSONException branch.
                        JSONObject jo=ja.getJSONObject(0);
-                      postToTimelineOrGroup("MCQ",title,jo.toString(),group.getId(),tab.getId(),"Posting opinion poll",s1 -> {
+                      postToTimelineOrGroup("MCQ",title,group.getId(),tab.getId(),jo.toString(),"Posting opinion poll",s1 -> {
+                          if(s1==null){
+                              managedActivity.showAlert("Could not create post");
+                              return;
+                          }
                           managedActivity.showAlert("Post added successfully");
                           managedActivity.refreshUI();
                       });
@@ -294,7 +299,7 @@ public class StatusUpdater implements UploadStatusDelegate {
             managedActivity.showTextProviderDialog("Enter post title", "", InputType.TYPE_TEXT_FLAG_CAP_WORDS, new StringSelectionListener() {
                 @Override
                 public void onSelection(String id) {
-                    postToTimelineOrGroup("MCQ",id,data,group.getId(),"","Sharing to timeline",o1 -> {
+                    postToTimelineOrGroup("MCQ",id,group.getId(),"",data,"Sharing to timeline",o1 -> {
                       if(onActionCompleteListener!=null){
                           // The listener receives a String that is treated as an album id and
                           // turned into a post id before the caller is told.
