@@ -78,7 +78,8 @@ public class ContentProviderActivity extends ManagedActivity {
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 loadOfflineContents();
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.notifyDataSetChanged();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             });
             // Loads the database off the main thread; the recycler must exist before
             // loadOfflineContents and refresh use the adapter.
