@@ -65,7 +65,7 @@ public class VideoQuizDialog extends Dialog {
             }
         });
         if (questions.isEmpty()) {
-            finishQuiz();
+            next.post(this::finishQuiz);
             return;
         }
         showQuestion();
