@@ -66,8 +66,14 @@ public class ManagePaymentsActivity extends ManagedActivity {
         new FunctionCaller(this).getSchoolFees(value -> {
             // A new list is needed because parseData() only appends. Adapters built before this
             // point keep the old list, which is why parseData() makes a new adapter.
+            ArrayList<SchoolFees> previousFees = schoolFees;
+            ManagePaymentsAdapter previousAdapter = managePaymentsAdapter;
             schoolFees = new ArrayList<>();
             parseData((String) value);
+            if (managePaymentsAdapter == previousAdapter) {
+                // Parsing failed, so keep the list the current adapter shows.
+                schoolFees = previousFees;
+            }
             swipeRefreshLayout.setRefreshing(false);
         }, true, false);
     }
@@ -220,13 +226,16 @@ public class ManagePaymentsActivity extends ManagedActivity {
                         return;
                     } else {
                         textProviderDialog.dismiss();
+                        String typed = nameText, typedAmount = amountText, typedDesc = descText;
+                        nameText = amountText = descText = "";
                         // Argument order is amount, type, description, matching
                         // OnSetSchoolFeesListener, not the order of the fields.
-                        listener.onSetSchoolFees(amountText, nameText, descText);
+                        listener.onSetSchoolFees(typedAmount, typed, typedDesc);
                     }
                 })
                 .setNegativeButton("Cancel", (dialogInterface, which) -> {
                     textProviderDialog.dismiss();
+                    nameText = amountText = descText = "";
                     listener.onCancel();
                 });
 
