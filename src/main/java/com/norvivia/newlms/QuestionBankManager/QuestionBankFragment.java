@@ -82,11 +82,11 @@ public class QuestionBankFragment extends Fragment {
 
 
         // For an opinion poll the answer is forced to "A". This runs before the watchers are
-        // attached, so optione.setText("A") does not reach setOptionE here.
+        // attached, so these setText calls do not reach the watchers here.
         if (questionManagerActivity.isOpinionPoll) {
             currentQuestion.setAnswer("A");
             answer.setText("A");
-            optione.setText("A");
+            optione.setText(currentQuestion.getOptionE());
         }
 
 
