@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment
 {
-    String type,id;
+    String type,id,searchQuery;
     @Override
     public void setUpView(View v)
     {
@@ -124,16 +124,20 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment
 
         }
         isDataRequestOngoing = true;
+        // A refresh (position "0") leaves the search and reloads the whole list.
+        if (listView.getPosition().equals("0")) searchQuery = null;
 
 
         InternetReader reader = new InternetReader(managedActivity);
-        reader.setUrl("timelinefunction.php?getschoolchannels=true");
+        reader.setUrl(searchQuery == null ? "timelinefunction.php?getschoolchannels=true" : "timelinefunction.php?findschoolchannels=true");
         reader.addParams("myid", managedActivity.getCurrentUser().getId());
         reader.addParams("position", listView.getPosition());
         reader.addParams("maximum", listView.getDataCount());
 
 
         reader.addParams("type", type);
+        if (searchQuery != null)
+            reader.addParams("query", searchQuery);
         reader.addParams("id", id);
         reader.addParams("calling_id", getArguments().getString ("calling_id"));
         reader.addParams("school_id", managedActivity.getCurrentSchoolSingleton().getFixedId(managedActivity));
@@ -179,6 +183,7 @@ public class NewInstitutionViewerFragment extends SingleSchoolHomeFragment
 
         }
         isDataRequestOngoing = true;
+        searchQuery = query;
         // Cleared before the request so stale results vanish at once, and again on success below.
         postArrayList.clear();
         listView.resetPosition();
