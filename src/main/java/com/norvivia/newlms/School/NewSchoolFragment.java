@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NewSchoolFragment  extends SingleSchoolHomeFragment
 {
     String type,id;
+    String searchQuery;
     public void setUpView(View v)
     {
         type = getArguments().getString("type");
@@ -109,6 +110,7 @@ public class NewSchoolFragment  extends SingleSchoolHomeFragment
 
         }
         isDataRequestOngoing = true;
+        searchQuery = query;
         // Paging restarts from zero so the search sends the first page.
         listView.resetPosition();
         postArrayList.clear();
@@ -170,17 +172,29 @@ public class NewSchoolFragment  extends SingleSchoolHomeFragment
 
         }
         isDataRequestOngoing = true;
+        // A refresh (position "0") leaves the search and reloads the whole list.
+        if (listView.getPosition().equals("0")) searchQuery = null;
 
 
         InternetReader reader = new InternetReader(managedActivity);
-        reader.setUrl("timelinefunction.php?getsingleschoolchannels=true");
+        if(searchQuery != null)
+            reader.setUrl("timelinefunction.php?findschoolchannels=true");
+        else
+            reader.setUrl("timelinefunction.php?getsingleschoolchannels=true");
         reader.addParams("myid", managedActivity.getCurrentUser().getId());
         reader.addParams("position", listView.getPosition());
         reader.addParams("maximum", listView.getDataCount());
 
-        // Filter by type and department only when the host activity was opened to view
-        // departments; otherwise all channels of the school load.
-        if(managedActivity.getIntent().getBooleanExtra("viewdepts",false))
+        // A submitted search keeps paging through its own results. Otherwise filter by type
+        // and department only when the host activity was opened to view departments;
+        // otherwise all channels of the school load.
+        if(searchQuery != null)
+        {
+            reader.addParams("type", type);
+            reader.addParams("query", searchQuery);
+            reader.addParams("id", id);
+        }
+        else if(managedActivity.getIntent().getBooleanExtra("viewdepts",false))
         {
             reader.addParams("type", type);
             reader.addParams("department", id);
