@@ -74,13 +74,13 @@ public class SchoolGroupsActivityViewer extends FeaturedSchoolsActivity {
             // that field null instead of losing the others.
             try {
                 youCampusFaculty = new YouCampusFaculty(new JSONObject(getIntent().getStringExtra("faculty")));
-            } catch(JSONException ex){
+            } catch(Exception ex){
 
             }
 
             try {
                 youCampusSchool = new YouCampusSchool(new JSONObject(getIntent().getStringExtra("school")));
-            } catch(JSONException ex){
+            } catch(Exception ex){
 
             }
 
@@ -88,13 +88,13 @@ public class SchoolGroupsActivityViewer extends FeaturedSchoolsActivity {
             // falls back to it when the local fields are incomplete.
             try{
                 currentYouCampusSchool = new YouCampusSchool(new JSONObject(getIntent().getStringExtra("school")));
-            }catch(JSONException ex){
+            }catch(Exception ex){
 
             }
 
             try {
                 youCampusDepartment = new YouCampusDepartment(new JSONObject(getIntent().getStringExtra("dept")));
-            } catch(JSONException ex){
+            } catch(Exception ex){
 
             }
 
@@ -286,10 +286,10 @@ public class SchoolGroupsActivityViewer extends FeaturedSchoolsActivity {
                 @Override
                 public void onSelection(String data) {
                     // In department view, adding does nothing and gives no message.
-                    if(viewDepartments){
+                    if(viewDepartments || youCampusDepartment == null || youCampusSchool == null){
                         return;
                     }
-                    // Needs youCampusDepartment to be non-null, otherwise onSelection throws.
+                    // Without a department or school, adding does nothing.
                     updateChannelLocation(data, youCampusDepartment.getId());
                 }
 
