@@ -20,8 +20,8 @@ public class YouCampusSemester implements NameCollector {
 	String semester = "";
 	String rawData = "{}";
 	/**
-	 * Unlike YouCampusLevel, this constructor leaves rawData as "{}", so toString and the
-	 * "semester" extra carry no id or name for semesters built from a number.
+	 * This constructor builds rawData from the id and name, so toString and the
+	 * "semester" extra carry them for semesters built from a number.
 	 */
 	public YouCampusSemester(int total) {
 		setId(total+"");
@@ -34,6 +34,13 @@ public class YouCampusSemester implements NameCollector {
 			}
 			if (total == 0) {
 				setSemester("Both Semesters");
+			}
+			try {
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("id", getId());
+				jsonObject.put("name", getSemester());
+				rawData = jsonObject.toString();
+			} catch (Exception ignored) {
 			}
 	}
 	public YouCampusSemester(JSONObject jsonObject) {
@@ -91,8 +98,7 @@ public class YouCampusSemester implements NameCollector {
 	}
 	
 	/**
-	 * Passes the whole path as JSON extras; the "semester" extra is "{}" for semesters made from a
-	 * number.
+	 * Passes the whole path as JSON extras.
 	 */
 	public void viewChannels(ManagedActivity activity, YouCampusSchool school, YouCampusFaculty faculty, YouCampusDepartment dept, YouCampusLevel level) {
 		Intent intent = new Intent(activity, SchoolGroupsActivityViewer.class);
