@@ -83,7 +83,7 @@ public class SchoolArmFragment extends AbstractSchoolSettingsFragment {
             if (d.equalsIgnoreCase("OK")){
             new ActionUtil(activity).getSchoolSettings(schoolSettings -> {
                 activity.showalert("Arm deleted");
-                array.remove(schoolSettings);
+                array.remove(object);
                 refreshPage();
                 listAdapter.notifyDataSetChanged();
             }, true, true);
