@@ -112,20 +112,23 @@ public class SchoolSubjectSelectionFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the list from a JSON array; on a parse error the list stays cleared or partly
-     * filled, with no message.
+     * Rebuilds the list from a JSON array; on a parse error the list keeps its previous
+     * contents and a message is shown.
      */
     void parseData(String data) {
         try {
-            // Clearing first means a refresh drops any unsaved ticks.
-            schoolSubjects.clear();
+            ArrayList<SchoolSubject> parsed = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 final JSONObject obj = jsonArray.getJSONObject(i);
                 SchoolSubject schoolSubject = new SchoolSubject(obj);
-                schoolSubjects.add(schoolSubject);
+                parsed.add(schoolSubject);
             }
+            // Replacing the list means a refresh drops any unsaved ticks.
+            schoolSubjects.clear();
+            schoolSubjects.addAll(parsed);
         } catch (Exception E) {
+            activity.toast("Could not load subjects");
         }
         dynamicRecyclerAdapter.notifyDataSetChanged();
     }
