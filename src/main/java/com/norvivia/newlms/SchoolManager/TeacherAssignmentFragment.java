@@ -48,8 +48,11 @@ public class TeacherAssignmentFragment extends Fragment {
         activity=(TeacherAssignmentActivity)getActivity();
 
         global=ManagedActivity.getInstance().global;
-        // Relies on the activity's subjects list being filled before this fragment is created; the
+        // Needs the activity's subjects list to be filled, so the view stays empty until then; the
         // adapter is built only after that load finishes.
+        if(activity.subjects==null){
+            return root;
+        }
         currentSubject=activity.subjects.get(index);
         Button add=(Button)root.findViewById(R.id.button3);
         add.setText("Add New Teacher");
