@@ -525,8 +525,12 @@ public class FullPresentationViewerActivity extends WhiteBoardActivity implement
             @Override
             public void onComplete(Object result) {
                 processContent(currentNews.getContent(),listener);
-                moveSlide(0);
-                setUpDownload(currentVideo);
+                if(!textAttachments.isEmpty()){
+                    moveSlide(0);
+                }
+                if(currentVideo != null){
+                    setUpDownload(currentVideo);
+                }
                 progressDialog.dismiss();
             }
 
@@ -1113,11 +1117,12 @@ public class FullPresentationViewerActivity extends WhiteBoardActivity implement
             moveSlide(0);
             setUpVideo(mainPlayUrl);
         }
-                // Playback goes through the caching proxy. This activity is registered for cache
+                // Online playback goes through the caching proxy; a downloaded lesson plays the
+                // source given to setUpVideo. This activity is registered for cache
                 // progress on the video URL and unregistered in onDestroy.
                 HttpProxyCacheServer proxy = Global.getProxy(getInstance());
                 proxy.registerCacheListener(FullPresentationViewerActivity.this, currentVideo.getImageUrl());
-                String proxyUrl = proxy.getProxyUrl(currentVideo.getImageUrl(), true);
+                String proxyUrl = currentVideo.isDownloaded() ? mainPlayUrl : proxy.getProxyUrl(currentVideo.getImageUrl(), true);
                 Video.setUpVideoView(videoView,proxyUrl);
                 Log.d(getActivityName(), "Use proxy url " + proxyUrl + " instead of original url " + currentVideo.getImageUrl()+">>>>"+proxy.isCached(currentVideo.getImageUrl()));
         VideoAdvertProcessor advertProcessor = new VideoAdvertProcessor(
@@ -1250,6 +1255,7 @@ public class FullPresentationViewerActivity extends WhiteBoardActivity implement
     protected void onDestroy() {
         super.onDestroy();
         isPlaying = false;
+        timer.cancel();
         try{
             videoView.overrideTouchListener(null);
         }catch (Exception e){
