@@ -485,6 +485,7 @@ public class SmartLessonRecorderActivity extends WhiteBoardActivity {
 
     @Override
     protected void onPause() {
+        stopRecording();
         camera.close();
         super.onPause();
     }
