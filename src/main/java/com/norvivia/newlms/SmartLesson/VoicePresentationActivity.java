@@ -650,6 +650,12 @@ public class VoicePresentationActivity extends WhiteBoardActivity implements Upl
                     uploadCounter++;
                     if (uploadCounter < imagesToBeUploaded.size()) {
                         uploadAttachment(imagesToBeUploaded.get(uploadCounter), albumid);
+                    } else {
+                        pDialog.hide();
+                        if (onSaveCompleteListener != null) {
+                            onSaveCompleteListener.onComplete("");
+                            onSaveCompleteListener = null;
+                        }
                     }
                 }
 
@@ -672,7 +678,8 @@ public class VoicePresentationActivity extends WhiteBoardActivity implements Upl
             ir.uploadAllData(this, UUID.randomUUID().toString());
 
         } catch (Exception e) {
-
+            pDialog.dismiss();
+            toast("Could not upload. Please try again");
         }
 
     }
@@ -788,6 +795,7 @@ public class VoicePresentationActivity extends WhiteBoardActivity implements Upl
         content.setText("");
         // The id is reset to an empty string, not "0".
         noteid = "";
+        currentDocType = "";
         attachments.clear();
         dynamicRecyclerAdapter.notifyDataSetChanged();
     }
@@ -1232,6 +1240,9 @@ public class VoicePresentationActivity extends WhiteBoardActivity implements Upl
                 @Override
                 public void onSelect() {
                     board.setVisibility(View.GONE);
+                    TouchDrawView.saveBoardClose();
+                    setNavigationVisibility();
+                    invalidateOptionsMenu();
                 }
 
                 @Override
