@@ -86,15 +86,15 @@ public abstract class WhiteBoardActivity extends AudioPlayerActivity {
             Log.d("asdfasfasdfas", "changing visiblitit" + visible);
             if (visible) {
                 // Only switches when the board is hidden, so a repeated "visible" event does not
-                // reset the pager to page 0.
+                // move the pager away from the page the user is on.
                 if (board.getVisibility() != View.VISIBLE) {
                     board.setVisibility(View.VISIBLE );
                    isMainBoardActive=false;
-                    // currentWhiteBoard is taken from currentTab, but the pager is moved to page
-                    // 0. onPageSelected then overwrites currentWhiteBoard with page 0 if the page
-                    // actually changes.
+                    // currentWhiteBoard is taken from currentTab, and the pager is moved to the
+                    // same page, so onPageSelected sets the same board if the page actually
+                    // changes.
                     currentWhiteBoard = whiteboardFragments.get(currentTab);
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(currentTab);
 
 
 
