@@ -104,6 +104,12 @@ public class CommentActivity extends AudioPlayerActivity implements OnDatabaseCh
     public void onBackPressed() {
         // Returns the post id and the "oid" extra to the caller; if the fragment or its post is
         // not ready yet, the activity just closes with no result.
+        if (isRecordingVoice) {
+            isRecordingVoice = false;
+            // Detached first, so the unfinished clip is not posted as a comment.
+            DBHelper.setOnDatabaseChangedListener(null);
+            onRecord(false);
+        }
         try {
             final Intent data = new Intent();
             data.putExtra("id", commentFragment.currentNotification.getId());
