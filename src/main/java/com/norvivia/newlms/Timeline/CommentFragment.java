@@ -214,9 +214,8 @@ public class CommentFragment extends Fragment implements TelegramPanelEventListe
          notificationId = getCommentId();
         Log.d("sssssss",isnotification + ">>>" + notificationId);
         setUpFragment(root);
- // Built with isObjectNotification still at its field default of false, because setUp reads
- // getIsObject only later. The CommenterUtil therefore never sees the object flag.
- commenterUtil = new CommenterUtil(managedActivity, currentNotification, isObjectNotification,
+ // The object flag is read here directly, because setUp sets isObjectNotification only later.
+ commenterUtil = new CommenterUtil(managedActivity, currentNotification, getIsObject(),
 
          getCommentId(),postToTimeline(),getPostTitle(),getPostContent(),getPostType(),getOwnerId(),getEvent(),getPostID()
          );
@@ -261,9 +260,8 @@ public class CommentFragment extends Fragment implements TelegramPanelEventListe
         if(useLargeText()) {
 
             // In large-text mode, a tap opens the formatted-text editor instead of typing inline.
-            // The clicked flag blocks a second editor until a selection comes back. onCancel does
-            // not reset it, so after a cancel further taps are swallowed. Returning false still
-            // lets the EditText handle the touch normally.
+            // The clicked flag blocks a second editor until a selection or a cancel comes back.
+            // Returning false still lets the EditText handle the touch normally.
             mBottomPanel.getEmojiEditText().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -281,7 +279,7 @@ public class CommentFragment extends Fragment implements TelegramPanelEventListe
 
                             @Override
                             public void onCancel() {
-
+                                clicked = false;
                             }
 
                         },placeholder);
@@ -510,7 +508,9 @@ public class CommentFragment extends Fragment implements TelegramPanelEventListe
         } else {
             if(!currentNotification.isFullyLoaded()) {
                 new ActionUtil(managedActivity).fetchNotification(currentNotification.getId(), o -> {
-                    currentNotification.setData((Post) o);
+                    if (o != null) {
+                        currentNotification.setData((Post) o);
+                    }
                     continuePage();
                 });
             } else {
