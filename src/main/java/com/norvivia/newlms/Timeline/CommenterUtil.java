@@ -161,10 +161,9 @@ public class CommenterUtil {
                     });
 
                 } catch (Exception e) {
-                    // On an exception the list is reloaded and the whole attempt is retried with
-                    // the same arguments, with no retry limit.
+                    // On an exception the list is reloaded and the attempt is reported as failed.
                     reloadList();
-                    postComment(fromUser,postInGroupName, isAnonymous, commentAdderListener);
+                    onCommentFailed();
                 }
         });
 
