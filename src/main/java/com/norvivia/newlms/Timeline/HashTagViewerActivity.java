@@ -101,8 +101,8 @@ public class HashTagViewerActivity extends ManagedActivity {
     void loadHashTagPosts() {
         InternetReader i = new InternetReader(HashTagViewerActivity.this);
         i.setOnInternetCompleteListener(result -> {
-            // The list is cleared before parsing. A bad reply leaves it empty and the spinner
-            // keeps turning, because the exception is ignored before setRefreshing(false).
+            // The list is cleared before parsing. A bad reply leaves it empty; the adapter is
+            // still notified, an error is shown and the spinner is stopped.
             postArrayList.clear();
             try {
 
@@ -114,6 +114,9 @@ public class HashTagViewerActivity extends ManagedActivity {
 
 
             } catch (Exception e) {
+                dynamicRecyclerAdapter.notifyDataSetChanged();
+                toast("Could not load posts");
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
