@@ -631,12 +631,12 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
         }
         reader.setOnInternetCompleteListener(response -> {
             // Success replies have the form "OK|<id>", for example "OK|57" gives the gallery id
-            // "57". Any other reply passes null to the listener.
+            // "57". Any other reply is shown to the user and the listener is not called.
             if (response.contains("OK|")) {
                 String id = Global.split(response, "|")[1];
                 listener.onComplete(id);
             } else {
-                listener.onComplete(null);
+                showalert(response);
             }
         });
 
@@ -664,6 +664,11 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
             }
             uploadAttachment(imagesToBeUploaded.get(0), id);
         } catch (Exception e) {
+            if (!imagesToBeUploaded.isEmpty()) {
+                pDialog.dismiss();
+                showalert("Could not upload. Please try again");
+                return;
+            }
             pDialog.hide();
             if (isEdit) {
                 new ActionUtil(this).showExitAlert("Post updated successfully", new StringSelectionListener() {
@@ -810,11 +815,14 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
                     }
                 } else {
                     // A failed file is skipped and the chain moves on. If the failed file was the
-                    // last one, finalizeUpdate is never reached and the dialog stays open.
+                    // last one, the post is finalised without it.
                     toast(response);
                     uploadCounter++;
                     if (uploadCounter < imagesToBeUploaded.size()) {
                         uploadAttachment(imagesToBeUploaded.get(uploadCounter), galleryId);
+                    } else {
+                        pDialog.hide();
+                        finalizeUpdate(galleryId, "OK");
                     }
                 }
             });
@@ -837,7 +845,8 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
             uploadReceiver.setUploadID(uploadUUID);
             reader.uploadAllData(this, uploadUUID);
         } catch (Exception e) {
-
+            pDialog.dismiss();
+            showAlert("Could not upload. Please try again");
         }
     }
 
@@ -1178,10 +1187,10 @@ public class NewStatusUpdateActivity extends NewNoteActivity implements UploadSt
             // upload instead of exiting directly.
             if (updateDraftAfterPost) {
                 new FunctionCaller(this).publishDraft(response -> {
-                    exitAfterPublish(message);
+                    exitAfterPublish(albumId);
                 }, albumId, currentNotification);
             } else {
-                exitAfterPublish(message);
+                exitAfterPublish(albumId);
             }
         } else {
             // In edit mode success is judged by the message containing "OK"; otherwise the message
