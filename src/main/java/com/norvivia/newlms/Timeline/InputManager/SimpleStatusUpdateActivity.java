@@ -1117,10 +1117,13 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
                 } else {
                     toast(opt);
                     // A failed file is skipped and the others continue. If the last file fails,
-                    // finalizeUpdate is never called and the dialog stays open.
+                    // the dialog is closed and finalizeUpdate is called with the reply.
                     uploadCounter += 1;
                     if (uploadCounter < imagesToBeUploaded.size()) {
                         uploadAttachment(imagesToBeUploaded.get(uploadCounter), galleryId);
+                    } else {
+                        pDialog.hide();
+                        finalizeUpdate(galleryId,opt);
                     }
 
                 }
@@ -1141,6 +1144,8 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
             uploadReceiver.setUploadID(uploadId);
             hr.uploadAllData(this,uploadId);
         } catch (Exception e) {
+            pDialog.dismiss();
+            showAlert("Could not upload. Please try again");
         }
 
     }
@@ -1192,7 +1197,8 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
 
     /**
      * Creates or updates the post record. A reply containing "OK|" is split on "|", with field 1
-     * the gallery id and field 2 the post id. Any other reply passes null to the callback.
+     * the gallery id and field 2 the post id. For an edit any other reply passes null to the
+     * callback. For a new post it is shown to the user and the flow stops.
      */
     public void createorEditGallery(String title, String response, OnActionCompleteListener actionCompleteListener) {
         try{
@@ -1251,8 +1257,10 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
             Log.d("sfgkjkdproe",">>>>"+opt);
             if (opt.contains("OK|")) {
                 refreshPage(Global.split(opt,"|")[2],Global.split(opt,"|")[1], actionCompleteListener);
-            }else {
+            }else if (isEdit) {
                actionCompleteListener.onComplete(null);
+            }else {
+               toast(opt);
             }
         });
         hr.start();
