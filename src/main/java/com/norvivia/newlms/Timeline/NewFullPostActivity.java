@@ -205,8 +205,13 @@ public class NewFullPostActivity extends AudioPlayerActivity implements Telegram
                 tempPost.setAttachments(post.getAttachments());
                 // The freshly fetched post replaces the News-derived one, but only after its
                 // attachments are copied onto the old object, which attachment viewers bound
-                // earlier may still hold.
+                // earlier may still hold. The comments already shown move to the new post, and
+                // the list is rebound to its comment list.
+                post.getCommentArray().clear();
+                post.getCommentArray().addAll(tempPost.getCommentArray());
                 tempPost = post;
+                if (dynamicListAdapter != null)
+                    setUpComments();
             }, false, "");
 
             tempPost.setFullyLoaded(true);
