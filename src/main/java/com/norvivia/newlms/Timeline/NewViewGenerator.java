@@ -484,12 +484,10 @@ public class NewViewGenerator {
         });
         vi.findViewById(R.id.dismissaction).setVisibility(notification.isDirectPost() ? View.VISIBLE : View.GONE);
         daction.setText(notification.getQuizType());
-        // The stray semicolon ends the if statement, so the block below always runs and the action
-        // view is always hidden.
+        // The action view is shown only when there is a call to action.
         if (!notification.getAdvertCallToAction().equalsIgnoreCase(""))
-            ;
         {
-            actionVi.setVisibility(View.GONE);
+            actionVi.setVisibility(View.VISIBLE);
         }
         vi.findViewById(R.id.roundbtn).setVisibility(View.GONE);
         // The button shows the call-to-action message when it is non-empty, and the call-to-action
@@ -1471,6 +1469,7 @@ public class NewViewGenerator {
             vi.findViewById(R.id.commentprev).setVisibility(View.GONE);
         }
         EditText ed = (EditText) vi.findViewById(R.id.inlineedit);
+        ed.setText("");
         ed.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
