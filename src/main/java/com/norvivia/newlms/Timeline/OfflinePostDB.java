@@ -64,7 +64,7 @@ public class OfflinePostDB extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put("postid", postId);
 			values.put("newsdata", "");
-			values.put("data", escapedData);
+			values.put("data", data);
 			db.insert("downloads", null, values);
 		}
 		else db.execSQL("update downloads set data = ? where postid = ?", new Object[]{data, String.valueOf(postId)});
@@ -77,7 +77,7 @@ public class OfflinePostDB extends SQLiteOpenHelper {
 		if(!newsExists(postId) && !postExists(postId)){
 			ContentValues values = new ContentValues();
 			values.put("postid", postId);
-			values.put("newsdata", escapedData);
+			values.put("newsdata", data);
 			values.put("data", "");
 			db.insert("downloads", null, values);
 		}
