@@ -138,7 +138,7 @@ public class SubscriberCounterActivity extends ManagedActivity {
 
         // Spinner selections are stored as positions, not values: year holds an index into
         // getYears(), month is 0-based (January = 0), day is 0-based (day 1 = 0).
-        this.addItemsOnSpinner(yearSpinner, this.getYears(), findInArray(getYears(), getCurrentYear()));
+        this.addItemsOnSpinner(yearSpinner, this.getYears(), Global.getIntegerValue(getCurrentYear()));
         this.addItemsOnSpinner(monthSpinner, this.getMonths(), Global.getIntegerValue(getCurrentMonth()));
         this.addItemsOnSpinner(daySpinner, this.getDays(), Global.getIntegerValue(getCurrentDay()));
 
