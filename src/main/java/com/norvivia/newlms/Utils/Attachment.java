@@ -488,9 +488,9 @@ public class Attachment {
         if(path==null) {
             path = new File(Global.getAppDownloadPath() + "/"+getType(),FileDownloader.guessFileNameFromUrl(isVideo()&&!getRTMPUrl().equalsIgnoreCase("")?getRTMPUrl():getUrl()));
         }
-        // This resets the type from the file name on every call, so calling exists() or
-        // isDownloaded() can change getType() afterwards; audio stays audio (a voice note is an .mp4).
-        if (isAudio()) setType(AUDIO); else guessFileTypeFromName(path.getName());
+        // An untyped attachment takes its type from the file name here, so calling exists() or
+        // isDownloaded() can set getType() afterwards; audio stays audio (a voice note is an .mp4).
+        if (isAudio()) setType(AUDIO); else if (getType().equals(NONE)) guessFileTypeFromName(path.getName());
         Log.d("fgfgfgfgf","returnging "+path.getAbsolutePath()+"?>>>"+ManagedActivity.getInstance().getActivityName());
         return path;
     }
