@@ -18,12 +18,14 @@ public class AudioAdvertProcessor {
     public Advert currentAdvert = new Advert();
 public boolean canSkip=false;
     /**
-     * The first caller's activity is kept for the life of the process; later calls reuse it and
-     * ignore their own argument.
+     * Each call replaces the held activity with the caller's own, so the latest activity is used
+     * for requests and UI posting.
      */
     public static AudioAdvertProcessor getInstance(ManagedActivity managedActivity) {
         if (audioAdvertProcessor == null) {
             audioAdvertProcessor = new AudioAdvertProcessor(managedActivity);
+        } else {
+            audioAdvertProcessor.managedActivity = managedActivity;
         }
 
 
