@@ -138,6 +138,8 @@ public class DownloadManagerActivity  extends ManagedActivity implements Downloa
                 // The manager section is made visible on every bind because rows are recycled and
                 // COMPLETED hides it.
                 convertView.findViewById(R.id.manager).setVisibility(View.VISIBLE);
+                actionTextView.setVisibility(View.VISIBLE);
+                actionTextView.setEnabled(true);
                 switch (status) {
                     case COMPLETED: {
                         actionTextView.setText(R.string.view);
@@ -282,6 +284,7 @@ public class DownloadManagerActivity  extends ManagedActivity implements Downloa
         // The list is cleared before the asynchronous fetch and refilled in its callback, so it
         // stays empty until Fetch answers.
         downloadArrayList.clear();
+        dynamicRecyclerAdapter.notifyDataSetChanged();
         fetch.getDownloads(downloads -> {
             for (Download download : downloads) {
                 downloadArrayList.add(new DownloadData(download));
