@@ -275,6 +275,8 @@ public class AttachmentViewer {
                 @Override
                 public void onProgressUpdate(String fileUrl, int progress) {
                     if(fileUrl.equalsIgnoreCase(attachment.getImageUrl())){
+                        if(progress>=100)
+                            activity.getDownloadTracker().removeProgressListener(this);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -97,7 +97,7 @@ public class DownloadTracker extends SQLiteOpenHelper {
         // the caller's thread.
         if (downloadExists(url)) {
             db.execSQL("update downloads set progress = ? where url = ?", new Object[]{progress, url});
-            for (DownloadProgressChangedListener listener : streamProgressChangedListeners) {
+            for (DownloadProgressChangedListener listener : new ArrayList<>(streamProgressChangedListeners)) {
                 listener.onProgressChanged(url, Global.getIntegerValue(progress));
             }
         }
@@ -105,6 +105,10 @@ public class DownloadTracker extends SQLiteOpenHelper {
 
     public void addProgressListener(DownloadProgressChangedListener listener) {
         streamProgressChangedListeners.add(listener);
+    }
+
+    public void removeProgressListener(DownloadProgressChangedListener listener) {
+        streamProgressChangedListeners.remove(listener);
     }
 
     public String getStatus(String url) {
