@@ -47,7 +47,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         // The report must reach the file before the process is killed below, since nothing runs
         // after that.
         ExceptionHelper.writeToStacktraceFile(context, prepareLogs(throwable));
-        Toast.makeText(context, "Could not start App", Toast.LENGTH_SHORT).show();
+        try {
+            Toast.makeText(context, "Could not start App", Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException ignored) {
+            // A thread without a looper cannot show a toast; the process still ends below.
+        }
         // The process ends here, so System.exit and any later code are reached only if the kill
         // does not take effect at once.
         android.os.Process.killProcess(android.os.Process.myPid());
