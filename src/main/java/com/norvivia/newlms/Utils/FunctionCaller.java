@@ -195,6 +195,7 @@ public class FunctionCaller {
             }
             boolean isFromQuestionManager = ManagedActivity.class.getSimpleName().contains(QuestionManagerActivity.class.getSimpleName());
             isFromQuestionManager = isFromQuestionManager || fromQuestionBank;
+            boolean showAllSubjects = isFromQuestionManager;
             String[] subs = isFromQuestionManager ? myCurrentSchool.getSchoolSubjectList(true) : myCurrentSchool.getAccessibleSchoolSubjectList(true);
             managedActivity.addItemsOnSpinner(subject, subs, Application.getIntegerValue(global.readrec("subjects_" + myCurrentSchool.getId())));
             managedActivity.addItemsOnSpinner(term, myCurrentSchool.getSchoolTermList(true), Application.getIntegerValue(global.readrec("terms_" + myCurrentSchool.getId())));
@@ -292,6 +293,11 @@ public class FunctionCaller {
                         if (addSubject) {
                             if (position == 0) {
                                 subjectChooserDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                            } else if (showAllSubjects) {
+                                managedActivity.addItemsOnSpinner(classes, myCurrentSchool.getSchoolClassList(true), Application.getIntegerValue(global.readrec("classes_" + myCurrentSchool.getId())));
+                                classes.setVisibility(View.VISIBLE);
+
+                                onActionCompleteListener.onComplete(position);
                             } else {
                                 AccessibleSubject selectedSubject = myCurrentSchool.getAccessibleSubjectArrayList().get(position - 1);
                                 managedActivity.addItemsOnSpinner(classes, myCurrentSchool.getAccessibleSchoolClassList(selectedSubject, true), Application.getIntegerValue(global.readrec("classes_" + myCurrentSchool.getId())));
@@ -590,6 +596,9 @@ public class FunctionCaller {
     }
 
     public void showPasswordDialog(User user) {
+        hasError1 = true;
+        hasError2 = true;
+        hasError3 = true;
         LayoutInflater li = LayoutInflater.from(managedActivity);
         View promptsView = li.inflate(R.layout.password_dialog_layout, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(managedActivity);
@@ -651,6 +660,7 @@ public class FunctionCaller {
                     hasError2 = false;
 
                 }
+                hasError3 = !pass.equals(password3.getText().toString());
                 okButton.setEnabled(!(hasError1 || hasError2 || hasError3));
 
             }
