@@ -42,6 +42,7 @@ public class GeneralFileDownloader {
         if (generalFileDownloader == null) {
             generalFileDownloader = new GeneralFileDownloader(managedActivity, null, null, null, null);
         }
+        generalFileDownloader.managedActivity = managedActivity;
         return generalFileDownloader;
     }
 
@@ -165,6 +166,7 @@ public class GeneralFileDownloader {
     }
 
     public void downloadFileDirect() {
+        shouldDownload = true;
         // run() executes the lambda on the calling thread, not a new one; the AsyncTask then does
         // the transfer in the background.
         new Thread(() -> new DownloadUpdateFileFromURL().execute(url)).run();
@@ -236,6 +238,10 @@ public class GeneralFileDownloader {
 
                 output.close();
                 input.close();
+                if (!shouldDownload) {
+                    tempFile.delete();
+                    return null;
+                }
                 // The rename result is not checked, so "OK" is returned even if the final file was
                 // not replaced.
                 tempFile.renameTo(file);
@@ -270,9 +276,8 @@ public class GeneralFileDownloader {
                 onActionCompleteListener.onComplete(file_url);
                 managedActivity.getDownloadTracker().setCompleted(url);
             } else {
-                // Deletes the final path, not the ".tmp" file, so a failed attempt leaves the temp
-                // file behind.
-                File deleteFile = new File(updateFile);
+                // Deletes the ".tmp" file, so an earlier copy at the final path is kept.
+                File deleteFile = new File(updateFile + ".tmp");
                 deleteFile.delete();
                 onActionCompleteListener.onComplete(null);
                 if (showProgress) {
