@@ -504,7 +504,7 @@ public class InternetReader {
                     updateParams();
                     cleanParams();
 
-                    return params;
+                    return InternetReader.this.params;
                 }
 
             };
@@ -662,7 +662,7 @@ public class InternetReader {
                     // overflow. For example, 5,000,000 of 20,000,000 bytes gives 25. A zero
                     // totalBytes would throw.
                     int prog = (int) ((long) bytesUploaded * 100 / totalBytes);
-                    if (isShowProgress())
+                    if (isShowProgress() && pDialog != null)
                         Global.getInstance().runOnUiThread(() -> pDialog.setProgress(prog)
                         );
                     if (onProgressChangeListener != null)
