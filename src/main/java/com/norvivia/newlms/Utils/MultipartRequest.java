@@ -30,6 +30,7 @@ public class MultipartRequest extends Request<String> {
     private final String fileName;
     private final Response.Listener<String> listener;
     private HttpEntity entity;
+    private byte[] bodyBytes;
 
     public MultipartRequest(String url, Map<String, String> params, Map<String, InputStreamBody> files, String fileField, String fileName,
                             Response.ErrorListener errorListener, Response.Listener<String> listener) {
@@ -74,13 +75,17 @@ public class MultipartRequest extends Request<String> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
+        if (bodyBytes != null) {
+            return bodyBytes;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             getEntity().writeTo(out);
         } catch (IOException e) {
             throw new AuthFailureError("Could not read the file to upload", e);
         }
-        return out.toByteArray();
+        bodyBytes = out.toByteArray();
+        return bodyBytes;
     }
 
     @Override
