@@ -115,11 +115,14 @@ public class ObjectListAdapter extends DynamicListAdapter {
     public boolean isFiltered(Object object, String keyword) {
         try {
             String title = (String)object.getClass().getMethod(titleMethodName).invoke(object);
-            String subtitle = (String)object.getClass().getMethod(subtitleMethodName).invoke(object);
 
-            // Only the item text is lowercased, so a keyword with capitals never matches; any
-            // reflection failure means not matched.
-            return title.toLowerCase().contains(keyword) || subtitle.toLowerCase().indexOf(keyword) > -1;
+            // Only the item text is lowercased, so a keyword with capitals never matches; the
+            // title is checked first, and any later reflection failure means not matched.
+            if (title.toLowerCase().contains(keyword)) {
+                return true;
+            }
+            String subtitle = (String)object.getClass().getMethod(subtitleMethodName).invoke(object);
+            return subtitle.toLowerCase().indexOf(keyword) > -1;
 
         } catch (Exception e) {
         }
