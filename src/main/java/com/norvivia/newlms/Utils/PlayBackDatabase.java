@@ -48,7 +48,7 @@ public class PlayBackDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Log.d("fasldfakdfjasdf", "saving current position>>>"+value);
         // Updates the row in place when one exists so each post keeps a single row; a row with
-        // empty progress counts as absent, so a new row is inserted.
+        // empty progress is updated as well, and a new row is inserted only when none exists.
         if(postExists(postId)) {
             ContentValues updateValues = new ContentValues();
             updateValues.put("progress", String.valueOf(value));
@@ -59,7 +59,8 @@ public class PlayBackDatabase extends SQLiteOpenHelper {
             values.put("postid", postId);
             values.put("progress", value);
 
-            db.insert("progress_tb", null, values);
+            if(db.update("progress_tb", values, "postid = ?", new String[]{String.valueOf(postId)}) == 0)
+                db.insert("progress_tb", null, values);
         }
     }
 
@@ -67,11 +68,15 @@ public class PlayBackDatabase extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM progress_tb where postid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(postid)});
+        try {
         if(cursor.moveToFirst()) {
             // Only the first matching row is read.
             return cursor.getString(cursor.getColumnIndex("progress")).length() > 0;
         }else
             return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -85,6 +90,7 @@ public class PlayBackDatabase extends SQLiteOpenHelper {
         if(cursor.moveToFirst()) {
             pos = Global.getIntegerValue(cursor.getString(cursor.getColumnIndex("progress")));
         }
+        cursor.close();
         Log.d("fasldfakdfjasdf", "setting current position to >>>"+pos);
         return pos;
     }
