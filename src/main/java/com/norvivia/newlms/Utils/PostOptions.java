@@ -150,6 +150,7 @@ public class PostOptions {
                 }
 
             }
+            lastAudioPosition = Integer.parseInt(audioId);
         } catch (Exception ex) {
 
         }
