@@ -67,8 +67,8 @@ public class UsageTimer implements Runnable {
 
     public UsageTimer start(ManagedActivity managedActivity) {
 
-        // The thread is created only once, and it starts only after the server usage arrives; if
-        // the request fails the thread never starts and later calls do nothing.
+        // The thread is created only once, and it starts once the server usage arrives; if the
+        // request fails a later call asks again.
         if (thread == null) {
             thread = new Thread(this);
             Log.d("ddddddd", "fetching usage online " + " time is " + timeInSeconds);
@@ -104,6 +104,8 @@ public class UsageTimer implements Runnable {
         internetReader.setOnInternetCompleteListener(data -> onActionCompleteListener.onComplete(data));
         internetReader.setShowProgress(false);
         internetReader.setOnErrorListener(error -> {
+            // Without the server count nothing is counted; the next start() asks again.
+            thread = null;
         });
         internetReader.setProgressMessage("");
 
