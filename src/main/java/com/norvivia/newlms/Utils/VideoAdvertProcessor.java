@@ -329,6 +329,7 @@ public class VideoAdvertProcessor {
      */
     public void playVideo(String videoUrl, String videoId, String advertSource) {
         currentAdvertSource = advertSource;
+        showAdvert = true;
         videoView.showLoadingScreen();
         getAdvert(videoId, true, o -> {
             // A null result covers a null postId, an empty response, unparsable JSON and a network
@@ -355,6 +356,7 @@ public class VideoAdvertProcessor {
 
     private void startVideo(String advertUrl, String videoUrl) {
         playUrl = videoUrl;
+        PlayerListener previousResumeListener = resumePlayerListener;
         // This runs on every start, so each call replaces the activity's runtime listener and
         // builds a new resumePlayerListener bound to the current playUrl.
         setUpResumeListener();
@@ -369,7 +371,9 @@ public class VideoAdvertProcessor {
         if (!showAdvert) {
             // lastListener must be captured before the resume listener is installed, so the resume
             // listener forwards to the view's previous listener and not to itself.
-            lastListener = videoView.getPlayerListener();
+            PlayerListener currentListener = videoView.getPlayerListener();
+            if (currentListener != previousResumeListener)
+                lastListener = currentListener;
             videoView.setPlayerListener(resumePlayerListener);
             currentPath = videoUrl;
             playFinalVideo(false);
@@ -384,7 +388,8 @@ public class VideoAdvertProcessor {
             Video.setUpVideoView(videoView, advertUrl);
             // This is captured after the advert is set up, so it is the listener that
             // resumePlayerListener later forwards to once the main video plays.
-            lastListener = videoView.getPlayerListener();
+            if (videoView.getPlayerListener() != previousResumeListener)
+                lastListener = videoView.getPlayerListener();
             videoView.getSkipButton().setOnClickListener(view -> {
                 // Clicks before the countdown ends are ignored.
                 if (canSkip)
