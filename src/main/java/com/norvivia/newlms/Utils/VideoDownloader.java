@@ -142,7 +142,10 @@ public class VideoDownloader {
         @Override
         protected String doInBackground(String... ff) {
             originalFile=ff[0];
-            writeCipher(ff[0]);
+            if (writeCipher(ff[0])==null) {
+                new File(encryptPath).delete();
+                return null;
+            }
             File enc=new File(originalFile+".flx");
             File normal=new File(originalFile);
             normal.renameTo(enc);
@@ -184,13 +187,15 @@ public class VideoDownloader {
             }catch (Exception e){
 
             }
-            return p;
+            return null;
         }
 
 
 
         @Override
         protected void onPostExecute(String s) {
+            if (s==null)
+                return;
             File enc=new File(encryptPath);
             File normal=new File(originalFile.replace(".flx",""));
             enc.renameTo(normal);
