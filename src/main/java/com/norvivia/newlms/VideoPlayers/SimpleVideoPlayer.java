@@ -196,10 +196,10 @@ public class SimpleVideoPlayer extends ManagedActivity {
                     try {
                         int itemPosition = vv.getCurrentPosition();
                         Log.d("dfdfdfdfdfdfdfd", isTimeMatch(itemPosition) + ">>" + (Math.abs(lastTime - itemPosition) > 10) + ">>>" + (itemPosition > 10000));
-                        // A pause needs a matching second, a position more than 10 ms away from
+                        // A pause needs a matching second, a position in a different second from
                         // the last pause, and at least 10 s of playback. The lastTime check keeps
                         // one timestamp from firing again on the next one-second tick.
-                        if (isTimeMatch(itemPosition) && Math.abs(lastTime - itemPosition) > 10 && itemPosition > 10000) {
+                        if (isTimeMatch(itemPosition) && roundUpTime(lastTime) != roundUpTime(itemPosition) && itemPosition > 10000) {
                             isPlaying = false;
                             vv.pause();
                             lastTime = itemPosition;
