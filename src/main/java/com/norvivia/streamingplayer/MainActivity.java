@@ -154,6 +154,9 @@ public class MainActivity extends AppCompatActivity implements OnBufferingListen
         zoomableTextureView2.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 player.setSurface(new Surface(surface));
             }
@@ -197,6 +200,7 @@ public class MainActivity extends AppCompatActivity implements OnBufferingListen
      */
     private void playVideo(String localVideoPath) {
         try {
+            player.reset();
             player.setDataSource(localVideoPath);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -301,6 +305,12 @@ public class MainActivity extends AppCompatActivity implements OnBufferingListen
         // Stops both streaming views' servers before the activity goes away.
         vv.destroy();
         zoomableTextureView.destroy();
+        if (videoService != null) {
+            videoService.stop();
+        }
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
