@@ -160,7 +160,7 @@ public class SlowDecryptAndPlayStreamingServer extends VideoStreamingServer {
         public void run() {
             try {
                 int readBytes = 0;
-                // Loops until isRunning is cleared; end of input does not end the loop on its own.
+                // Loops until isRunning is cleared or the end of input is reached.
                 while (isRunning) {
                     // writing decrypted bytes to the disk in a loop
                     if (supportPlayWhileDownloading) {
@@ -208,7 +208,7 @@ public class SlowDecryptAndPlayStreamingServer extends VideoStreamingServer {
                                     is.close();
                                     Log.e(TAG,
                                             "readybytes are -1 and this is simulate streaming, close the ips and create another  ");
-
+                                    break;
                                 }
                                 os.write(buf, 0,
                                         red);
