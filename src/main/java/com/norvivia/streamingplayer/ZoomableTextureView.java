@@ -118,11 +118,19 @@ public class ZoomableTextureView extends TextureView implements MediaController.
         server = new VideoStreamingServer(activity, new File(path), true);
         server.init("127.0.0.1");
         updateListeners();
-        server.setOnFileReadyListener(() -> activity.runOnUiThread(() -> play(server.getFileUrl())));
+        final VideoStreamingServer current = server;
+        server.setOnFileReadyListener(() -> activity.runOnUiThread(() -> {
+            if (server == current) {
+                play(current.getFileUrl());
+            }
+        }));
         server.setOnDecryptionCompleteListener(() -> activity.runOnUiThread(() -> {
+            if (server != current) {
+                return;
+            }
             // switch to the decrypted copy, keeping the position
             int position = player != null ? player.getCurrentPosition() : 0;
-            play(server.getDecryptPath(activity), position);
+            play(current.getDecryptPath(activity), position);
         }));
         server.start(false);
     }
