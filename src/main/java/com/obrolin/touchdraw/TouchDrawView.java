@@ -388,7 +388,7 @@ public class TouchDrawView extends View {
             }
         }
 
-        setDrawingCacheEnabled(false);
+        setDrawingCacheEnabled(true);
         setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
     }
 
