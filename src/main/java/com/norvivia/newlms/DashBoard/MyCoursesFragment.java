@@ -588,4 +588,10 @@ public class MyCoursesFragment extends BaseFragment implements OnUIMessageReceiv
     public void onPostRefresh(LiveMessage liveMessage) {
 
     }
+
+    @Override
+    public void onDestroyView() {
+        SocketConnection.getInstance().removeUIListener(this);
+        super.onDestroyView();
+    }
 }
