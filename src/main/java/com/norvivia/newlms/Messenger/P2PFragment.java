@@ -96,6 +96,12 @@ public class P2PFragment extends BaseFragment implements TelegramPanelEventListe
         SocketConnection.getInstance().registerUIListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        SocketConnection.getInstance().removeUIListener(this);
+        super.onDestroyView();
+    }
+
     Intent getIntent() {
         return managedActivity.getIntent();
     }
