@@ -83,7 +83,7 @@ public class SchoolHostelFragment extends AbstractSchoolSettingsFragment {
             if (d.equalsIgnoreCase("OK")){
                 new ActionUtil(activity).getSchoolSettings(schoolSettings -> {
                     activity.showalert("Hostel deleted");
-                    array.remove(schoolSettings);
+                    array.remove(o);
                     refreshPage();
                     listAdapter.notifyDataSetChanged();
                 }, true, true);
