@@ -1002,6 +1002,11 @@ public class SimpleStatusUpdateActivity extends SimpleNoteProviderActivity imple
             }
             uploadAttachment(imagesToBeUploaded.get(uploadCounter), galleryId);
         } catch (Exception e) {
+            if (!imagesToBeUploaded.isEmpty()) {
+                pDialog.dismiss();
+                showAlert("Could not upload. Please try again");
+                return;
+            }
             pDialog.hide();
             if (!isEdit || isNewPost) {
                finalizeUpdate(galleryId,"OK");
