@@ -169,6 +169,8 @@ public class StreamingVideoView extends VideoView {
 				StreamingVideoView.this.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mServer == null)
+							return;
 						// Keeps the playback position across the switch from stream to decrypted
 						// file.
 						int position = getCurrentPosition();
@@ -191,6 +193,8 @@ public class StreamingVideoView extends VideoView {
 				StreamingVideoView.this.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mServer == null)
+							return;
 						// Returning true from onError consumes the error, so the view's default
 						// error dialog never appears.
 						setOnErrorListener(new MediaPlayer.OnErrorListener() {
