@@ -634,4 +634,14 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
 
     }
 
+    @Override
+    public void onDestroy() {
+        // Leaving while recording stops the service; the unfinished clip is not uploaded.
+        if (isRecording && getActivity() != null) {
+            DBHelper.setOnDatabaseChangedListener(null);
+            getActivity().stopService(new Intent(getActivity(), RecordingService.class));
+        }
+        super.onDestroy();
+    }
+
 }
