@@ -31,6 +31,7 @@ public class TimeTableActivity extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_table);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(this::loadView);
         setTitle("School Time Table");
 
         currentClass = getSettings("class");
