@@ -107,7 +107,9 @@ public class QuestionBankTest {
                 .put(new JSONObject().put("question", "2 + 2 =").put("optiona", "3").put("optionb", "4").put("optionc", "5").put("optiond", "6").put("answer", "B"));
         JSONObject quiz = server.store.insert("assignments", new JSONObject().put("school_id", school.getString("id"))
                 .put("topic", "Sums").put("type", "OBJECTIVE").put("class", "c1").put("arm", "a1").put("processsubject", "s1")
-                .put("time", "0").put("date", "2026-12-01 09:00:00").put("processcontent", Classroom.encode(questions.toString())));
+                .put("time", "0").put("date", "2026-12-01 09:00:00").put("processcontent", Classroom.encode(questions.toString()))
+                // today is its last day: it is still open
+                .put("start_date", "").put("end_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())));
         // the student's place in the school as the portal keeps it: JSS 1 (c1), arm A (a1)
         server.store.insert("school_members", new JSONObject().put("school_id", school.getString("id")).put("user_id", student.getString("id"))
                 .put("role", "3").put("class", "c1").put("arm", "a1"));
@@ -121,6 +123,7 @@ public class QuestionBankTest {
         assertTrue(Screens.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null));
         ExamPreviewActivity preview = (ExamPreviewActivity) Screens.follow(list);
         assertTrue(Screens.text(preview).contains("1 question - no time limit"));
+        assertTrue(Screens.text(preview), Screens.text(preview).contains("Tap Start when you are ready"));
 
         preview.findViewById(R.id.start).performClick();
         ExamActivity exam = (ExamActivity) Screens.follow(preview);

@@ -167,6 +167,18 @@ public class ControlPanelTest {
     }
 
     @Test
+    public void theSubjectAssignmentScreenIsTurnedAndShowsItsSubjectsAgain() throws Exception {
+        Activity first = SchoolSteps.next(panel("Subject Assignment"));
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(first).contains("English")));
+        // the phone is turned: the screen is made again, its tabs before its subjects come back
+        first.recreate();
+        assertTrue(Screens.waitFor(() -> com.norvivia.newlms.ManagedActivity.getInstance() != first));
+        Activity assign = com.norvivia.newlms.ManagedActivity.getInstance();
+        assertTrue(assign instanceof TeacherAssignmentActivity);
+        assertTrue(Screens.waitFor(() -> SchoolSteps.text(assign).contains("Mathematics") && SchoolSteps.text(assign).contains("English")));
+    }
+
+    @Test
     public void theSchoolsWordingNeedsEveryWord() {
         Activity panel = panel("Manage Texts");
         Activity wording = SchoolSteps.next(panel);

@@ -145,6 +145,26 @@ public class SmartLessonTest {
         assertEquals(server.url() + "/functions/uploads/images/original/lesson.mp4", String.valueOf(uri.invoke(player)));
     }
 
+    @Test
+    public void aStoredSmartLessonWithoutAVideoStillShowsItsSlides() throws Exception {
+        JSONObject student = Screens.addUser(server, "Bola", "Ade", "08031234568", "secret2");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", student.toString());
+        server.store.insert("group_members", new JSONObject().put("groupid", group.getString("id")).put("userid", student.getString("id")).put("expiration", ""));
+        server.store.insert("posts", new JSONObject().put("groupid", group.getString("id")).put("tab_id", TAB).put("type", "L_PRESENTATION")
+                .put("title", encode("Photosynthesis")).put("post", encode("Light makes sugar\n\nLeaves are green"))
+                .put("instructions", encode("")).put("manifest", encode("[{\"time_in_milli\":0,\"slide\":0}]"))
+                .put("album", new JSONArray()));
+
+        Activity channel = openChannel();
+        assertTrue(Screens.waitFor(() -> Screens.text(channel).contains("Photosynthesis")));
+        row(channel.getWindow().getDecorView(), "Photosynthesis").performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        FullPresentationViewerActivity viewer = (FullPresentationViewerActivity) Screens.follow(channel);
+        // the slides show, and the "Setting up lesson" dialog goes away
+        assertTrue(Screens.waitFor(() -> Screens.text(viewer).contains("Light makes sugar")));
+        assertTrue(Screens.waitFor(() -> !viewer.progressDialog.isShowing()));
+    }
+
     /** The channel as a tap on its card in My Courses opens it (Group.viewGroup). */
     Activity openChannel() throws Exception {
         com.norvivia.newlms.ManagedActivity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeActivity.class).setup().get();
