@@ -337,6 +337,20 @@ public class ChannelTest {
     }
 
     @Test
+    public void removingTheOnlyChannelFromTheCartShowsTheEmptyCart() throws Exception {
+        JSONObject group = addChannel(server, owner, "Economics", "2500");
+        signIn(student);
+        Activity preview = tapChannel(group);
+        preview.findViewById(R.id.recharge).performClick();
+        Activity cart = next(preview);
+        assertTrue(Screens.waitFor(() -> Screens.text(cart).contains("Economics")));
+        row(cart.getWindow().getDecorView(), "Economics").performClick();
+        com.norvivia.newlms.Payment.PaymentTest.pick("Remove from Cart");
+        assertTrue(Screens.waitFor(() -> server.store.find("cart", c -> c.optString("groupid").equals(group.optString("id"))) == null));
+        assertTrue(Screens.waitFor(() -> Screens.text(cart).contains("Oops. No items in your cart yet")));
+    }
+
+    @Test
     public void aMemberLeavesTheChannelFromItsPreview() throws Exception {
         JSONObject group = addChannel(server, owner, "History", "1000");
         join(server, group, student, LocalDate.now().minusDays(3).toString());

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @Config(qualifiers = "h3000dp")
@@ -97,5 +98,17 @@ public class FullPostTest {
             for (int count : new int[]{R.id.thumbsup_count, R.id.thumbsdown_count, R.id.awesome_count})
                 assertEquals("0", ((TextView) full.findViewById(count)).getText().toString());
         }
+    }
+
+    @Test
+    public void anAuthorNameWithAnApostropheComesBackFromTheDeviceCopyUnchanged() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "O'Neil", "Bring your calculators", false);
+        assertTrue(TimelineScreens.shows(open(post), "O'Neil Eze"));
+        // opened again, the post is shown from the copy kept on the device
+        Activity again = open(post);
+        assertTrue(TimelineScreens.shows(again, "Bring your calculators"));
+        assertFalse(Screens.text(again), Screens.text(again).contains("O''Neil"));
+        assertTrue(Screens.text(again).contains("O'Neil Eze"));
     }
 }

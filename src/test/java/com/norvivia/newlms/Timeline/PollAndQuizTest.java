@@ -39,6 +39,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C5: a vote in a post's poll and its distribution; a post's quiz taken, then its score board. */
 @Config(qualifiers = "h3000dp")
@@ -146,6 +147,31 @@ public class PollAndQuizTest {
         full.header.findViewById(R.id.viewquiz).performClick();
         assertTrue(Screens.waitFor(() -> "You currently do not have access to this quiz".equals(Screens.dialogMessage())));
         assertEquals(null, org.robolectric.Shadows.shadowOf(full).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOpinionPollFromTheSchoolHomeIsPostedToTheChosenChannelsDiscussion() throws Exception {
+        JSONObject group = server.store.insert("groups", new JSONObject().put("name", "Civics").put("userid", me.getString("id")).put("admins", new JSONArray()));
+        Activity home = Robolectric.buildActivity(com.norvivia.newlms.DashBoard.HomeFragmentViewerActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.opinion);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && com.norvivia.newlms.Groups.ChannelTest.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Civics") != null));
+        com.norvivia.newlms.Groups.ChannelTest.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Civics").performClick();
+        Intent asked = shadowOf(home).peekNextStartedActivity();
+        Activity poll = Screens.follow(home);
+        Screens.settle();
+        // the question and its four options
+        String[] typed = {"Should school start at nine?", "Yes", "No", "Only on Mondays", "Not sure"};
+        int[] fields = {R.id.editText5, R.id.editText6, R.id.editText7, R.id.editText8, R.id.editText9};
+        for (int i = 0; i < fields.length; i++) ((android.widget.EditText) poll.findViewById(fields[i])).setText(typed[i]);
+        shadowOf(poll).clickMenuItem(R.id.action_save);
+        shadowOf(home).receiveResult(asked, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+        assertTrue(Screens.waitFor(() -> "Post added successfully".equals(Screens.dialogMessage())));
+
+        JSONObject posted = server.store.find("posts", p -> "MCQ".equals(p.optString("type")));
+        assertEquals(group.getString("id"), posted.optString("groupid"));
+        assertEquals("0", posted.optString("tab_id"));
+        assertEquals("Should school start at nine?", new JSONObject(MyBase64.decodeToString(posted.getString("post"))).getString("question"));
     }
 
     /** The texts of each row of the list dialog. */
