@@ -76,13 +76,8 @@ public class AdvertTest {
         server.store.insert("groups", row("name", "Chemistry", "members", "25"));
         HomeActivity home = signIn(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1"));
         NewAdvertActivity adverts = openFromTag(home);
-        ListView objectives = adverts.findViewById(R.id.listView);
-        assertEquals(6, objectives.getAdapter().getCount());
-        objectives.getAdapter().getView(0, null, objectives).performClick();
-
-        assertTrue(Screens.waitFor(() -> shadowOf(adverts).peekNextStartedActivity() != null));
-        NewAdvertSetUpActivity setUp = (NewAdvertSetUpActivity) Screens.follow(adverts);
-        Screens.settle();
+        assertEquals(6, ((ListView) adverts.findViewById(R.id.listView)).getAdapter().getCount());
+        NewAdvertSetUpActivity setUp = setUp(adverts);
         assertEquals("Marketing objective: Product Promotion", ((TextView) setUp.findViewById(R.id.topic)).getText().toString());
 
         setUp.findViewById(R.id.credit_bg).performClick();
@@ -93,14 +88,7 @@ public class AdvertTest {
 
         setUp.findViewById(R.id.grouper_bg).performClick();
         Screens.settle();
-        NewAdvertSetUpActivity.adAudienceFragment.getView().findViewById(R.id.selectCourse).performClick();
-        Activity picker = Screens.follow(setUp);
-        ((MaterialSearchView) picker.findViewById(R.id.search_view)).setQuery("phys", true);
-        RecyclerView found = picker.findViewById(R.id.recycler);
-        assertTrue(Screens.waitFor(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1));
-        ((CheckBox) found.getChildAt(0).findViewById(R.id.checkBox)).performClick();
-        picker.findViewById(R.id.submit).performClick();
-        Screens.settle();
+        pickCourse(setUp, "phys");
         assertEquals(1, setUp.selectedGroups.size());
         assertEquals("Physics 101", setUp.selectedGroups.get(0).getName());
 
@@ -111,25 +99,7 @@ public class AdvertTest {
         press(AlertDialog.BUTTON_POSITIVE);
 
         // the ad itself: name, photo, headline, tag line, call to action, WhatsApp number
-        View ad = NewAdvertSetUpActivity.adImageFragment.getView();
-        ad.findViewById(R.id.username).performClick();
-        answer("Ada's Lessons");
-        ad.findViewById(R.id.imager).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(setUp).getNextStartedActivityForResult();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(setUp).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(Screens.waitFor(() -> setUp.selectedMedia != null));
-        ad.findViewById(R.id.title).performClick();
-        answer("Pass physics");
-        ad.findViewById(R.id.name).performClick();
-        answer("Evening classes");
-        ad.findViewById(R.id.call_to_action).performClick();
-        pick("Shop Now");
-        ad.findViewById(R.id.add_whatsapp).performClick();
-        answer("2348061234567");
+        fillInTheAd(setUp);
 
         // an institution and a level besides the course
         setUp.findViewById(R.id.grouper_bg).performClick();
@@ -141,12 +111,7 @@ public class AdvertTest {
         // 1000 a day for five days
         setUp.findViewById(R.id.credit_bg).performClick();
         ((TextView) NewAdvertSetUpActivity.adBudgetFragment.getView().findViewById(R.id.editTextNumber)).setText("1000");
-        NewAdvertSetUpActivity.adBudgetFragment.getView().findViewById(R.id.end_setter).performClick();
-        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 5);
-        end.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        end.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        endInFiveDays();
 
         setUp.findViewById(R.id.editor_bg).performClick();
         Screens.settle();
@@ -168,6 +133,95 @@ public class AdvertTest {
         AdvertListActivity mine = (AdvertListActivity) Screens.follow(adverts);
         assertTrue(Screens.waitFor(() -> Screens.text(mine).contains("Pass physics")));
         assertTrue(Screens.text(mine).contains("Ada's Lessons"));
+    }
+
+    /** The set-up of the first objective (Product Promotion). */
+    static NewAdvertSetUpActivity setUp(NewAdvertActivity adverts) {
+        ListView objectives = adverts.findViewById(R.id.listView);
+        objectives.getAdapter().getView(0, null, objectives).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(adverts).peekNextStartedActivity() != null));
+        NewAdvertSetUpActivity setUp = (NewAdvertSetUpActivity) Screens.follow(adverts);
+        Screens.settle();
+        return setUp;
+    }
+
+    /** Picks the one course the search finds, on the audience step. */
+    static void pickCourse(NewAdvertSetUpActivity setUp, String query) {
+        NewAdvertSetUpActivity.adAudienceFragment.getView().findViewById(R.id.selectCourse).performClick();
+        Activity picker = Screens.follow(setUp);
+        ((MaterialSearchView) picker.findViewById(R.id.search_view)).setQuery(query, true);
+        RecyclerView found = picker.findViewById(R.id.recycler);
+        assertTrue(Screens.waitFor(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1));
+        ((CheckBox) found.getChildAt(0).findViewById(R.id.checkBox)).performClick();
+        picker.findViewById(R.id.submit).performClick();
+        Screens.settle();
+    }
+
+    /** The ad itself: name, photo, headline, tag line, call to action, WhatsApp number. */
+    static void fillInTheAd(NewAdvertSetUpActivity setUp) throws Exception {
+        View ad = NewAdvertSetUpActivity.adImageFragment.getView();
+        ad.findViewById(R.id.username).performClick();
+        answer("Ada's Lessons");
+        ad.findViewById(R.id.imager).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(setUp).getNextStartedActivityForResult();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(setUp).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(Screens.waitFor(() -> setUp.selectedMedia != null));
+        ad.findViewById(R.id.title).performClick();
+        answer("Pass physics");
+        ad.findViewById(R.id.name).performClick();
+        answer("Evening classes");
+        ad.findViewById(R.id.call_to_action).performClick();
+        pick("Shop Now");
+        ad.findViewById(R.id.add_whatsapp).performClick();
+        answer("2348061234567");
+    }
+
+    /** Sets the end date five days from today on the budget step. */
+    static void endInFiveDays() {
+        NewAdvertSetUpActivity.adBudgetFragment.getView().findViewById(R.id.end_setter).performClick();
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        end.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        end.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aBudgetRaisedByPlusButStillBelowTheMinimumIsRefusedAtStart() throws Exception {
+        server.store.insert("advertcharges", row("rate", "10", "minimum", "500", "minimumpayment", "2000"));
+        server.store.insert("groups", row("name", "Physics 101", "members", "40"));
+        server.store.insert("youcampusschools", row("name", "University of Lagos"));
+        NewAdvertSetUpActivity setUp = setUp(openFromTag(signIn(Screens.addUser(server, "Ada", "Obi", "08031234567", "secret1"))));
+
+        // 300, then + to 400 a day, for five days: 2000 in all, but below the 500 a day minimum
+        setUp.findViewById(R.id.credit_bg).performClick();
+        Screens.settle();
+        View budget = NewAdvertSetUpActivity.adBudgetFragment.getView();
+        ((TextView) budget.findViewById(R.id.editTextNumber)).setText("300");
+        budget.findViewById(R.id.img_add).performClick();
+        assertEquals("400", ((TextView) budget.findViewById(R.id.editTextNumber)).getText().toString());
+        endInFiveDays();
+
+        setUp.findViewById(R.id.grouper_bg).performClick();
+        Screens.settle();
+        pickCourse(setUp, "phys");
+        NewAdvertSetUpActivity.adAudienceFragment.getView().findViewById(R.id.selectSchool).performClick();
+        pickFromList("University of Lagos");
+        NewAdvertSetUpActivity.adAudienceFragment.getView().findViewById(R.id.selectLevel).performClick();
+        pickFromList("200 Level");
+        setUp.findViewById(R.id.gallery_bg).performClick();
+        Screens.settle();
+        fillInTheAd(setUp);
+        setUp.findViewById(R.id.editor_bg).performClick();
+        Screens.settle();
+        NewAdvertSetUpActivity.adContentFragment.getView().findViewById(R.id.start_promotion).performClick();
+        assertTrue(waitForDialog("Daily budget cannot be less than ₦500"));
+        Screens.settle();
+        assertEquals(0, server.store.table("adverts").size());
     }
 
     /** Picks the entry of that name in the list dialog shown last (ActionUtil.showObjectListDialog). */

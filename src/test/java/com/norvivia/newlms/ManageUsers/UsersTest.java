@@ -3,6 +3,8 @@ package com.norvivia.newlms.ManageUsers;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
@@ -89,6 +91,32 @@ public class UsersTest {
         assertEquals(SchoolSteps.find(server, "classes", "class", school.getString("id"), "JSS2"), member.optString("class"));
         assertEquals(SchoolSteps.find(server, "arms", "subclass", school.getString("id"), "B"), member.optString("arm"));
         assertEquals("3", member.optString("role"));
+    }
+
+    @Test
+    public void aCsvFileWithoutUserRowsKeepsTheStudentTypedInAndSavesIt() throws Exception {
+        File csv = File.createTempFile("students", ".csv");
+        Files.writeString(csv.toPath(), "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n");
+        Activity form = open("New Student");
+        ((TextView) form.findViewById(R.id.firstname)).setText("Nne");
+        ((TextView) form.findViewById(R.id.lastname)).setText("Eze");
+        ((TextView) form.findViewById(R.id.phone)).setText("08030000011");
+        ((Spinner) form.findViewById(R.id.state)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.cclass)).setSelection(1);
+        Screens.settle();
+        shadowOf(form).clickMenuItem(R.id.action_upload);
+        SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        Screens.settle();
+        assertEquals("The file seems not to contain any user data", Screens.dialogMessage());
+        SchoolSteps.dialog(d -> true).dismiss();
+        assertEquals("Nne", ((TextView) form.findViewById(R.id.firstname)).getText().toString());
+
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertTrue(Screens.waitFor(() -> "Account created successfully".equals(Screens.dialogMessage())));
+        assertEquals("Eze", server.store.find("users", u -> "08030000011".equals(u.optString("phone"))).optString("lastname"));
     }
 
     @Test

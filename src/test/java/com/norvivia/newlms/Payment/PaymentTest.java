@@ -279,6 +279,15 @@ public class PaymentTest {
         assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) form.findViewById(R.id.text3)).setText("First term");
         assertTrue(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+
+        // and the next fee's dialog does not take the first fee's description
+        press(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(manage).clickMenuItem(R.id.action_add);
+        View next = dialog().getWindow().getDecorView();
+        ((EditText) next.findViewById(R.id.text)).setText("Uniform");
+        ((EditText) next.findViewById(R.id.text2)).setText("8000");
+        assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals(1, ((ListView) manage.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     // ---- M2: a wallet top-up by card or bank transfer ----
