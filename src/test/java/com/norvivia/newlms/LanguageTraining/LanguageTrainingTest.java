@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -71,6 +72,14 @@ public class LanguageTrainingTest {
 
     /** From the home screen's language tab to the topic's lessons. */
     TopicViewerActivity openTopic() {
+        TopicViewerActivity topic = openTopic(0);
+        assertEquals("Good morning", ((android.widget.TextView) row(topic, 0).findViewById(R.id.name)).getText().toString());
+        assertTrue(Screens.text(topic).contains("Greetings"));
+        return topic;
+    }
+
+    /** From the home screen's language tab to the topic at the position. */
+    TopicViewerActivity openTopic(int position) {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_language);
         Screens.settle();
@@ -78,11 +87,9 @@ public class LanguageTrainingTest {
         View languageTab = null;
         for (androidx.fragment.app.Fragment tab : ((HomeActivity) home).getSupportFragmentManager().getFragments())
             if (tab instanceof com.norvivia.newlms.DashBoard.LanguageTrainingFragment) languageTab = tab.getView();
-        row(languageTab, 0).performClick();
+        row(languageTab, position).performClick();
         Activity topic = Screens.follow(home);
         assertTrue(topic instanceof TopicViewerActivity);
-        assertEquals("Good morning", ((android.widget.TextView) row(topic, 0).findViewById(R.id.name)).getText().toString());
-        assertTrue(Screens.text(topic).contains("Greetings"));
         return (TopicViewerActivity) topic;
     }
 
@@ -179,5 +186,43 @@ public class LanguageTrainingTest {
         assertTrue(Screens.waitFor(() -> server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))) != null));
         assertEquals("2", server.store.find("languagetabs", t -> "Numbers".equals(t.optString("name"))).getString("level"));
         assertTrue(Screens.waitFor(() -> Screens.text(tabs).contains("Numbers")));
+    }
+
+    @Test
+    public void theOwnerOfATopicWithoutTabsIsAskedForASectionBeforeANewLesson() throws Exception {
+        user.put("school_owner", "true");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        server.store.insert("languagetopics", new JSONObject().put("title", "Igbo").put("image", ""));
+        TopicViewerActivity topic = openTopic(1);
+        assertEquals("Igbo", topic.getTitle().toString());
+
+        shadowOf(topic).clickMenuItem(R.id.action_new);
+        Screens.settle();
+        assertEquals("Please add a section first", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Screens.dialogMessage());
+    }
+
+    @Test
+    public void theOwnersNewAudioGoesToTheLessonHeLongPressed() throws Exception {
+        user.put("school_owner", "true");
+        ((Global) RuntimeEnvironment.getApplication()).saverec("login", user.toString());
+        JSONObject tab = server.store.find("languagetabs", t -> true);
+        JSONObject evening = server.store.insert("languagelessons", new JSONObject().put("section_id", tab.getString("id")).put("title", "Good evening").put("file", "ekaale.mp3"));
+        TopicViewerActivity topic = openTopic();
+
+        row(topic, 0).performClick();
+        row(topic, 1).performLongClick();
+        Screens.settle();
+        com.norvivia.newlms.AssignmentManager.Classroom.pick("Update Audio");
+        com.norvivia.newlms.AssignmentManager.Classroom.pick("Select From Files");
+        Intent picker = shadowOf(topic).getNextStartedActivityForResult().intent;
+        File audio = new File(topic.getCacheDir(), "ekaale_new.mp3");
+        Files.write(audio.toPath(), "e kaale, new voice".getBytes());
+        shadowOf(topic).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
+
+        assertTrue(Screens.waitFor(() -> "File uploaded".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        String file = server.store.byId("languagelessons", evening.getString("id")).getString("file");
+        assertArrayEquals("e kaale, new voice".getBytes(), server.uploads.get("uploads/images/original/" + file));
+        assertEquals("ekaaro.mp3", server.store.find("languagelessons", l -> "Good morning".equals(l.optString("title"))).getString("file"));
     }
 }

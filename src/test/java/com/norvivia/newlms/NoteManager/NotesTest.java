@@ -138,9 +138,11 @@ public class NotesTest {
         assertTrue(editor instanceof NewNoteActivity);
         assertTrue(Screens.waitFor(() -> ((TextView) editor.findViewById(R.id.edit_md)).getText().toString().contains("Plants make food")));
         ((TextView) editor.findViewById(R.id.edit_md)).setText("Plants make food from light and water");
+        ((TextView) editor.findViewById(R.id.lesson_title)).setText("Photosynthesis in leaves");
         shadowOf(editor).clickMenuItem(R.id.save);
         assertTrue(Screens.waitFor(() -> "Cloud note updated".equals(Screens.dialogMessage())));
         assertEquals("Plants make food from light and water", MyBase64.decodeToString(server.store.byId("notes", note.optString("id")).optString("note")));
+        assertEquals("Photosynthesis in leaves", server.store.byId("notes", note.optString("id")).optString("title"));
     }
 
     static Activity clickEdit(Activity viewer) {
