@@ -169,19 +169,19 @@ public class SlowDecryptAndPlayStreamingServer extends VideoStreamingServer {
                          * decrypting.
                          */
                         while (!VideoDownloader.isDataReady()) {
-                            if (VideoDownloader.dataStatus == 1) {
+                            if (VideoDownloader.dataStatus == VideoDownloader.DATA_READY) {
                                 Log.e(TAG,
                                         "error in reading bytess**********(Data ready)");
                                 break;
 
-                            } else if (VideoDownloader.dataStatus == 3) {
+                            } else if (VideoDownloader.dataStatus == VideoDownloader.DATA_CONSUMED) {
                                 Log.e(TAG,
                                         "error in reading bytess**********(All Data consumed)");
                                 break;
-                            } else if (VideoDownloader.dataStatus == 2) {
+                            } else if (VideoDownloader.dataStatus == VideoDownloader.DATA_NOT_READY) {
                                 Log.e(TAG,
                                         "error in reading bytess**********(Data not ready)");
-                            } else if (VideoDownloader.dataStatus == 4) {
+                            } else if (VideoDownloader.dataStatus == VideoDownloader.DATA_NOT_AVAILABLE) {
                                 Log.e(TAG,
                                         "error in reading bytess**********(Data not available)");
                             }
