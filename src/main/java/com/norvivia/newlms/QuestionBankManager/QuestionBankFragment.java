@@ -164,7 +164,7 @@ public class QuestionBankFragment extends Fragment {
             intent.putExtra("id", id);
             intent.putExtra("title", fieldName);
             questionManagerActivity.requestingFragment = QuestionBankFragment.this;
-            questionManagerActivity.startActivityForResult(intent, 45509);
+            questionManagerActivity.startActivityForResult(intent, QuestionManagerActivity.MATHJAX_REQUEST);
             questionManagerActivity.vibrate();
         });
     }
