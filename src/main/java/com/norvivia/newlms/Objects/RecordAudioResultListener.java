@@ -27,10 +27,10 @@ class RecordAudioResultListener implements PermissionRequestListener {
                 intent.putExtra("hastext", hasText);
                 intent.putExtra("text", text);
             }
-            outer.actionUtil.managedActivity.startActivityForResult(intent, 123);
+            outer.actionUtil.managedActivity.startActivityForResult(intent, ActionUtil.REQUEST_RECORD_AUDIO);
         }
         else {
-            outer.actionUtil.managedActivity.startActivity(ActivityVoiceRecorder.class, 123);
+            outer.actionUtil.managedActivity.startActivity(ActivityVoiceRecorder.class, ActionUtil.REQUEST_RECORD_AUDIO);
         }
     }
 
