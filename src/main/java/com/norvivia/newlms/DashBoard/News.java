@@ -486,9 +486,9 @@ public class News implements TimelineObject {
      * "wall" and so on, and $0 keeps the casing found in the text.
      */
     public String getContent() {
-        String alskjdfh = content;
+        String text = content;
         if (getRawData().length()>0){
-            alskjdfh = MyBase64.decodeToString(getRawData());
+            text = MyBase64.decodeToString(getRawData());
         }
         try {
             // With no current activity, or no "query" extra, this throws and is caught below, so
@@ -500,14 +500,14 @@ public class News implements TimelineObject {
                     split = Global.split(query," ");
                 for (String s:split) {
                     // highlight each search word, matched literally and case-insensitively
-                    alskjdfh = alskjdfh.replaceAll("(?i)"+ Pattern.quote(s), "*[<font color='#669900'>$0</font>]*");
+                    text = text.replaceAll("(?i)"+ Pattern.quote(s), "*[<font color='#669900'>$0</font>]*");
                     Log.d("alskjdfhlaksdfj","replaced "+s);
                 }
             }
         }catch (Exception ex){}
 
-        Log.d("alskjdfhlaksdfj","final replaced "+alskjdfh);
-        return alskjdfh;
+        Log.d("alskjdfhlaksdfj","final replaced "+text);
+        return text;
     }
 
     public void setContent(String content) {
