@@ -124,14 +124,14 @@ public class ActionUtil {
     public static final int VIDEO_RECORDING_REQUEST = 3254;
     public static final int CAMERA_RQ = 6969;
     public static String AUDIO_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/recorded_audio.wav";
-    AlertDialog gotod3, checkerDialog;
+    AlertDialog fontManagerDialog, checkerDialog;
     public AlertDialog recordAlertDialog;
 
     private Long lastTime = 0L;
     public AlertDialog loginbox2;
     public static OnObjectLoadedListener userSelectionListener;
     MaterialBarcodeScanner materialBarcodeScanner;
-    boolean isgoto3 = false;
+    boolean fontManagerShown = false;
     public static int REPLY_TAG = 6501;
     public static final ArrayList<ChannelCategory> channelCategories = new ArrayList<>();
 
@@ -1097,10 +1097,10 @@ public class ActionUtil {
             }
         });
         bulider.setCancelable(false).setPositiveButton("OK", (dialogInterface, i) -> fontChangeListener.onFontChanged(currentFS[0]));
-        gotod3 = bulider.create();
-        isgoto3 = true;
+        fontManagerDialog = bulider.create();
+        fontManagerShown = true;
         try {
-            gotod3.show();
+            fontManagerDialog.show();
         } catch (Exception e) {
 
         }
