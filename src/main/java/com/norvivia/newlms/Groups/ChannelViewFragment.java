@@ -234,12 +234,12 @@ public class ChannelViewFragment extends BaseFragment {
         root.findViewById(R.id.tag_parent).setVisibility(managedActivity.getCurrentGroup().isAdmin(managedActivity) ? View.VISIBLE : View.GONE);
         root.findViewById(R.id.levelbg).setVisibility(managedActivity.getCurrentGroup().isAdmin(managedActivity) ? View.VISIBLE : View.GONE);
         if (managedActivity.getCurrentGroup().isAdmin(managedActivity)) {
-            TextView ast = root.findViewById(R.id.tag);
-            TextView ast2 = root.findViewById(R.id.lvel);
-            TextView ast3 = root.findViewById(R.id.seen);
-            ast3.setText(post.getViews());
-            ast2.setText(post.getLevel());
-            ast.setText(post.getSubmitCount());
+            TextView submitCountText = root.findViewById(R.id.tag);
+            TextView levelText = root.findViewById(R.id.lvel);
+            TextView viewsText = root.findViewById(R.id.seen);
+            viewsText.setText(post.getViews());
+            levelText.setText(post.getLevel());
+            submitCountText.setText(post.getSubmitCount());
 
         }
         if (post.isSingleVideo())
@@ -250,14 +250,14 @@ public class ChannelViewFragment extends BaseFragment {
         if (post.isPresentation())
             managedActivity.global.loadWebImage(image, post.getBestImageUrl(), R.drawable.one_direction_blur, managedActivity);
 
-        View btnn = root.findViewById(R.id.downloadbtn);
-        btnn.setVisibility(View.VISIBLE);
+        View downloadButton = root.findViewById(R.id.downloadbtn);
+        downloadButton.setVisibility(View.VISIBLE);
         setUpDownloads(post, root);
         // The button is shown first and then hidden when offline, because recycled rows may have
         // been hidden before.
-        if (isOffline()) btnn.setVisibility(View.GONE);
+        if (isOffline()) downloadButton.setVisibility(View.GONE);
 
-        btnn.setOnClickListener(item -> downloadVideoOrAudio(root, post, result -> {
+        downloadButton.setOnClickListener(item -> downloadVideoOrAudio(root, post, result -> {
         }));
         root.setOnClickListener(item -> {
             if (selectMode) {
