@@ -1269,12 +1269,12 @@ public class News implements TimelineObject {
      * stay as they were already changed.
      */
     public void postLike(ManagedActivity
-                                 act, String uploadUrl, final News bayt, final boolean isLike) {
+                                 act, String uploadUrl, final News news, final boolean isLike) {
         InternetReader ir = new InternetReader(act);
         ir.setUrl(uploadUrl);
         Map<String, String> params = new HashMap<>();
         params.put("myid", act.getMyAccountSingleton().getId());
-        params.put("postid", bayt.getId());
+        params.put("postid", news.getId());
         if (act.getMyAccountSingleton().isSchoolOwner())
             params.put("robot","true");
         ir.setParams(params);
@@ -1285,8 +1285,8 @@ public class News implements TimelineObject {
         ir.start();
     }
 
-    private void likeNotification(final ManagedActivity act, final News bayt) {
-        likeNotification(act,bayt,0);
+    private void likeNotification(final ManagedActivity act, final News news) {
+        likeNotification(act,news,0);
     }
 
     /**
@@ -1294,15 +1294,15 @@ public class News implements TimelineObject {
      * down, 2 awesome. The cases are new reaction, removal of the same reaction, and a switch to
      * another reaction.
      */
-    private void likeNotification(final ManagedActivity act, final News bayt, int val) {
+    private void likeNotification(final ManagedActivity act, final News news, int val) {
         String uploadUrl = "";
-        if (bayt.getIsLiked()) {
+        if (news.getIsLiked()) {
             // When switching reactions, the old reaction's count is lowered and the new one's
             // raised, and isLiked stays true. For example, likes 5 and dislikes 2 become 4 and 3
             // when changing from thumbs up to thumbs down.
             if (isSwitchingReaction(val)) {
                 uploadUrl = "functions.php?like=true&degree="+val;
-                postLike(act, uploadUrl, bayt, true) ;
+                postLike(act, uploadUrl, news, true) ;
                 act.playsound(R.raw.reactions_like_up);
                 if (isThumbsDown())
                     setDislikeCount(getDislikeCount()-1);
@@ -1311,11 +1311,11 @@ public class News implements TimelineObject {
                 if (isAwesome())
                     setAwesomeCount(getAwesomeCount()-1);
                 if (val == 0)
-                bayt.setLikeCount(bayt.getLikeCount()+1);
+                news.setLikeCount(news.getLikeCount()+1);
                 if (val == 1)
-                    bayt.setDislikeCount(bayt.getDislikeCount()+1);
+                    news.setDislikeCount(news.getDislikeCount()+1);
                 if (val == 2)
-                    bayt.setAwesomeCount(bayt.getAwesomeCount()+1);
+                    news.setAwesomeCount(news.getAwesomeCount()+1);
                 // The switch branch posts its own request and returns, so the final postLike below
                 // does not run again.
                 setUpReaction(val);
@@ -1323,27 +1323,27 @@ public class News implements TimelineObject {
             }
             // Tapping the current reaction again removes it and sends an unlike.
             if (val == 0)
-            bayt.setLikeCount(bayt.getLikeCount() - 1);
+            news.setLikeCount(news.getLikeCount() - 1);
             if (val == 1)
-                bayt.setDislikeCount(bayt.getDislikeCount() - 1);
+                news.setDislikeCount(news.getDislikeCount() - 1);
             if (val == 2)
-                bayt.setAwesomeCount(bayt.getAwesomeCount() - 1);
-            bayt.setIsLiked(false);
+                news.setAwesomeCount(news.getAwesomeCount() - 1);
+            news.setIsLiked(false);
             act.playsound(R.raw.reactions_like_down);
             uploadUrl = "functions.php?unlike=true";
         } else {
             uploadUrl = "functions.php?like=true&degree="+val;
             if (val == 0)
-            bayt.setLikeCount(bayt.getLikeCount() + 1);
+            news.setLikeCount(news.getLikeCount() + 1);
             if (val == 1)
-                bayt.setDislikeCount(bayt.getDislikeCount() + 1);
+                news.setDislikeCount(news.getDislikeCount() + 1);
             if (val == 2)
-                bayt.setAwesomeCount(bayt.getAwesomeCount() + 1);
-            bayt.setIsLiked(true);
+                news.setAwesomeCount(news.getAwesomeCount() + 1);
+            news.setIsLiked(true);
             setUpReaction(val);
             act.playsound(R.raw.reactions_like_up);
         }
-        postLike(act, uploadUrl, bayt, bayt.getIsLiked());
+        postLike(act, uploadUrl, news, news.getIsLiked());
     }
 
     /**
