@@ -434,18 +434,18 @@ public class NewViewGenerator {
      */
     void saveVote(Post notification, String title) {
         saveOfflineVote(notification.getId(), title);
-        InternetReader vbtn = new InternetReader(activity);
-        vbtn.setUrl("schoolfunctions.php?vote=true");
+        InternetReader voteRequest = new InternetReader(activity);
+        voteRequest.setUrl("schoolfunctions.php?vote=true");
         HashMap<String, String> params = new HashMap<>();
         params.put("myid", activity.getMyAccountSingleton().getId());
         params.put("postid", notification.getId());
         params.put("selection", title);
-        vbtn.setParams(params);
-        vbtn.setShowProgress(false);
+        voteRequest.setParams(params);
+        voteRequest.setShowProgress(false);
         // The progress message is never shown because setShowProgress is false.
-        vbtn.setProgressMessage("Uploading profile picture");
+        voteRequest.setProgressMessage("Uploading profile picture");
 
-        vbtn.start();
+        voteRequest.start();
     }
 
     /**
