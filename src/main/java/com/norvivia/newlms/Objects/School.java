@@ -589,33 +589,33 @@ public class School {
         // An empty string skips parsing entirely, leaving all lists empty.
         if (rawData.length() > 0) {
             try {
-                JSONObject jPp1 = new JSONObject(rawData);
-                JSONArray jsonArray = jPp1.getJSONArray("classes");
+                JSONObject schoolData = new JSONObject(rawData);
+                JSONArray jsonArray = schoolData.getJSONArray("classes");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jp = jsonArray.getJSONObject(i);
                     schoolClassArrayList.add(new SchoolClass(jp.getString("id"), jp.getString("class")));
                 }
 
-                jsonArray = jPp1.getJSONArray("arms");
+                jsonArray = schoolData.getJSONArray("arms");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jp = jsonArray.getJSONObject(i);
                     schoolArmsArrayList.add(new SchoolArms(jp.getString("id"), jp.getString("subclass")));
                 }
 
-                jsonArray = jPp1.getJSONArray("terms");
+                jsonArray = schoolData.getJSONArray("terms");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jp = jsonArray.getJSONObject(i);
                     schoolTermArrayList.add(new SchoolTerm(jp.getString("id"), jp.getString("term")));
                 }
 
-                jsonArray = jPp1.getJSONArray("subjects");
+                jsonArray = schoolData.getJSONArray("subjects");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jp = jsonArray.getJSONObject(i);
                     schoolSubjectArrayList.add(new SchoolSubject(jp.getString("id"), jp.getString("subject")));
                 }
 
                 try {
-                    jsonArray = jPp1.getJSONArray("hostels");
+                    jsonArray = schoolData.getJSONArray("hostels");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jp = jsonArray.getJSONObject(i);
                         schoolHostelArrayList.add(new SchoolHostel(jp.getString("id"), jp.getString("hostel")));
@@ -625,7 +625,7 @@ public class School {
                 }
 
                 try {
-                    jsonArray = jPp1.getJSONArray("images");
+                    jsonArray = schoolData.getJSONArray("images");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jp = jsonArray.getJSONObject(i);
                         schoolImageArrayList.add(new SchoolImage(jp.getString("id"),jp.getString("image"),jp.getString("about")));
@@ -636,7 +636,7 @@ public class School {
 
 
                 try {
-                    jsonArray = jPp1.getJSONArray("role");
+                    jsonArray = schoolData.getJSONArray("role");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jp = jsonArray.getJSONObject(i);
                         schoolRoleArrayList.add(new SchoolRole(jp.getString("role")));
@@ -648,7 +648,7 @@ public class School {
 
 
                 try {
-                    jsonArray = jPp1.getJSONArray("subject_access");
+                    jsonArray = schoolData.getJSONArray("subject_access");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jp = jsonArray.getJSONObject(i);
                         accessibleSubjectArrayList.add(new AccessibleSubject(jp.getString("id"),jp.getString("subject_id")
@@ -660,7 +660,7 @@ public class School {
 
 
                try {
-                   jsonArray = jPp1.getJSONArray("exam_settings");
+                   jsonArray = schoolData.getJSONArray("exam_settings");
                    for (int i = 0; i < jsonArray.length(); i++) {
                        JSONObject jp = jsonArray.getJSONObject(i);
                        examSettingArrayList.add(new ExamSetting(jp.getString("id"),jp.getString("name")
@@ -688,7 +688,7 @@ public class School {
 
 
                 try {
-                     jsonArray = jPp1.getJSONArray("grading_system");
+                     jsonArray = schoolData.getJSONArray("grading_system");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jp = jsonArray.getJSONObject(i);
                         gradingSystemArrayList.add(new GradingSystem(jp.getString("id"),jp.getString("name")
