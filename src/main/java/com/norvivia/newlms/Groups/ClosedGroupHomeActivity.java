@@ -178,8 +178,8 @@ userImage.setOnClickListener(v ->{
         stu.setText(Post.formatReturnText(currentGroup.getMemberCount(), "student"));
         // A coming-soon course has no posts yet, so its lesson count is the number of objectives
         // instead.
-        String psst = currentGroup.isComingSoon()?""+currentGroup.getObjectivesAsArray().size():currentGroup.getPostCount();
-        les.setText(Post.formatReturnText(psst, "lesson"));
+        String lessonCount = currentGroup.isComingSoon()?""+currentGroup.getObjectivesAsArray().size():currentGroup.getPostCount();
+        les.setText(Post.formatReturnText(lessonCount, "lesson"));
         // The flag starts true when the text is short, so Read More, if pressed, would not switch
         // to a longer version.
         longTextShowing = !currentGroup.hasLongDescription();
@@ -216,7 +216,7 @@ userImage.setOnClickListener(v ->{
 
         }
         followers.setText(NumberFormat.getInstance().format(Global.getIntegerValue(currentGroup.getMemberCount())));
-        posts.setText(psst);
+        posts.setText(lessonCount);
         TextView rating = findViewById(R.id.rating);
         TextView cost = findViewById(R.id.cost);
         TextView duration = findViewById(R.id.duration);
