@@ -1594,12 +1594,12 @@ public class Global extends MultiDexApplication {
         if (!appDownloadPath.exists()) {
             appDownloadPath.mkdir();
         }
-        File fff = new File(appDownloadPath, "activity_log.txt");
+        File logFile = new File(appDownloadPath, "activity_log.txt");
         try {
-            outputStream = new FileOutputStream(fff, true);
+            outputStream = new FileOutputStream(logFile, true);
             outputStream.write(log.getBytes());
             outputStream.close();
-            Log.d("jjhgfjhgfjhgfjhgj", "saved file to >>>" + fff.getAbsolutePath());
+            Log.d("jjhgfjhgfjhgfjhgj", "saved file to >>>" + logFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("jjhgfjhgfjhgfjhgj", "error saving firle" + e.toString());
