@@ -365,7 +365,7 @@ public class FullPresentationViewerActivity extends WhiteBoardActivity implement
                             });
                             loader.start();
                         },false,"");
-                loadActivity(objectxxx -> {
+                loadActivity(result -> {
                     processExtra();
                 });
 
@@ -381,7 +381,7 @@ public class FullPresentationViewerActivity extends WhiteBoardActivity implement
         }
         setUpToolbar(currentPostLoaded);
         setUpCommentView(currentPostLoaded);
-        loadActivity(objectxxx -> {
+        loadActivity(result -> {
             processExtra();
         });
     }
