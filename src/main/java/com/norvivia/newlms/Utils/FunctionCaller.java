@@ -622,7 +622,7 @@ public class FunctionCaller {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                okButton = ((ManagedActivity) managedActivity).textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton = managedActivity.textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 if (!password.getText().toString().equals(global.getLoginPassword())) {
                     wrap.setErrorEnabled(true);
@@ -649,7 +649,7 @@ public class FunctionCaller {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                okButton = ((ManagedActivity) managedActivity).textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton = managedActivity.textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 String pass = password2.getText().toString();
                 if (pass.length() < 4) {
                     wrap2.setErrorEnabled(true);
@@ -678,7 +678,7 @@ public class FunctionCaller {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                okButton = ((ManagedActivity) managedActivity).textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton = managedActivity.textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 String pass = password3.getText().toString();
 
                 String pass2 = password2.getText().toString();
@@ -703,7 +703,7 @@ public class FunctionCaller {
                         "Update Password",
                         (dialog, id) -> {
                             managedActivity.closeKeyboard(promptsView);
-                            ((ManagedActivity) managedActivity).textProviderDialog.dismiss();
+                            managedActivity.textProviderDialog.dismiss();
                             changePassword(user, password2.getText().toString(), ignored -> {
                                 if (user.getId().equals(managedActivity.getMyAccountSingleton().getId())) {
                                     global.savePassword(password2.getText().toString());
@@ -713,14 +713,14 @@ public class FunctionCaller {
                 .setNegativeButton(
                         "Cancel",
                         (dialog, id) -> {
-                            ((ManagedActivity) managedActivity).textProviderDialog.dismiss();
+                            managedActivity.textProviderDialog.dismiss();
                         });
-        ((ManagedActivity) managedActivity).textProviderDialog = alertDialogBuilder.create();
+        managedActivity.textProviderDialog = alertDialogBuilder.create();
         try {
-            ((ManagedActivity) managedActivity).textProviderDialog.show();
-            ((ManagedActivity) managedActivity).textProviderDialog.setCanceledOnTouchOutside(false);
-            ((ManagedActivity) managedActivity).textProviderDialog.setCancelable(false);
-            ((ManagedActivity) managedActivity).textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            managedActivity.textProviderDialog.show();
+            managedActivity.textProviderDialog.setCanceledOnTouchOutside(false);
+            managedActivity.textProviderDialog.setCancelable(false);
+            managedActivity.textProviderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         } catch (Exception exception) {
 
         }
