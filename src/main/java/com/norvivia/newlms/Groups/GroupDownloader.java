@@ -58,7 +58,7 @@ public class GroupDownloader {
                 // already-downloaded posts and keeps the old list.
                 tabPosition = 0;
                 saveGroupToDatabase(result -> managedActivity.runOnUiThread(() -> {
-                    ((ManagedActivity) managedActivity).pd.setMessage("Downloading channel sections");
+                    managedActivity.pd.setMessage("Downloading channel sections");
                    //going through the tabs
                     getTabData(result1 -> {
                         // Read only after every tab has been fetched, so the "x of y" message
@@ -94,7 +94,7 @@ public class GroupDownloader {
             //we have finished downloading the posts.
             //we make the tag to say that we have finished downloading
             try {
-                ((ManagedActivity) managedActivity).pd.dismiss();
+                managedActivity.pd.dismiss();
             } catch (Exception ignored) {
             }
 
@@ -113,15 +113,15 @@ public class GroupDownloader {
     private void downloadPosts(Post post, OnActionCompleteListener onActionCompleteListener){
 
         try {
-            ((ManagedActivity) managedActivity).pd.dismiss();
-            ((ManagedActivity) managedActivity).pd.setMessage("Downloading content " + (currentPost + 1) + " of " + itemCount);
+            managedActivity.pd.dismiss();
+            managedActivity.pd.setMessage("Downloading content " + (currentPost + 1) + " of " + itemCount);
         }catch (Exception ignored){}
 
         log("about to download post data " + post.getPostType());
         if (post.getPostType().equalsIgnoreCase("Gallery") || post.getPostType().equalsIgnoreCase("Note")) {
             log("about to download post gallery");
             //first I download the notification data.
-            ((ManagedActivity) managedActivity).pd.show();
+            managedActivity.pd.show();
             // The notification is fetched using the id of the returned news item, not the post id,
             // so the two calls must stay nested.
             actionUtil.fetchNews(post.getId(), result -> {
@@ -134,7 +134,7 @@ public class GroupDownloader {
             log("about to download assignment");
             //now we see if it is an assignment.
             if (post.isAssigment()) {
-                ((ManagedActivity) managedActivity).pd.show();
+                managedActivity.pd.show();
                 actionUtil.openAssessment(managedActivity, post, (assessment, contextId, resultId) -> {
                     //save this assignment and move to the next item.
                     saveAssignment(post, assessment, contextId, resultId, onActionCompleteListener);
@@ -151,7 +151,7 @@ public class GroupDownloader {
                 }
                 else {
                     if (post.getPostType().equalsIgnoreCase("Audio") || post.getPostType().equalsIgnoreCase("Video")) {
-                        ((ManagedActivity) managedActivity).pd.show();
+                        managedActivity.pd.show();
                         // A file is skipped only if it exists and the tracker reports it complete,
                         // so a partial file on disk is downloaded again.
                         if (post.getFirstAttachmentFile().exists() && managedActivity.getDownloadTracker().isDownloadComplete(post.getFirstAttachmentURL())) {
@@ -197,7 +197,7 @@ public class GroupDownloader {
             internetReader.setUrl("functions.php?loadtab=true");
             Map<String,String> stringStringHashMap = new HashMap<>();
             stringStringHashMap.put("myid", managedActivity.getMyAccountSingleton().getId());
-            stringStringHashMap.put("tabid", ((GroupTab) group.getGroupTabs().get(tabPosition)).getId());
+            stringStringHashMap.put("tabid", group.getGroupTabs().get(tabPosition).getId());
             stringStringHashMap.put("groupid", group.getId());
             internetReader.setParams(stringStringHashMap);
             // On error, RETRY refetches the same tab because tabPosition has not advanced. CANCEL
@@ -219,15 +219,15 @@ public class GroupDownloader {
             internetReader.setOnInternetCompleteListener(result -> {
                 // tabPosition is read again here before it is incremented, so it must not change
                 // while the request is pending.
-                saveTabToDatabase(((GroupTab) group.getGroupTabs().get(tabPosition)).getId(), result);
+                saveTabToDatabase(group.getGroupTabs().get(tabPosition).getId(), result);
                 postArrayList.addAll(Post.parse(result));
                 tabPosition+=1;
                 getTabData(onActionCompleteListener);
             });
             internetReader.setShowProgress(false);
-            ((ManagedActivity) managedActivity).pd.setMessage("Exporting \"" + ((GroupTab) group.getGroupTabs().get(tabPosition)).getName() + "\"");
+            managedActivity.pd.setMessage("Exporting \"" + group.getGroupTabs().get(tabPosition).getName() + "\"");
             try {
-                ((ManagedActivity) managedActivity).pd.show();
+                managedActivity.pd.show();
             }catch (Exception ignored){}
             internetReader.start();
         }
@@ -315,8 +315,8 @@ public class GroupDownloader {
         File file = new File(Global.getAppDownloadPath(),"group_"+group.getId()+".jpg");
 
         //we  download the group image
-        ((ManagedActivity) managedActivity).pd.setMessage("Saving channel image");
-        ((ManagedActivity) managedActivity).pd.show();
+        managedActivity.pd.setMessage("Saving channel image");
+        managedActivity.pd.show();
         if(!ignoreAttachments()){
             Global.downloadImage(group.getImageUrl(),
                     managedActivity, result ->
