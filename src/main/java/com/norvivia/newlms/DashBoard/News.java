@@ -601,8 +601,8 @@ public class News implements TimelineObject {
                 }
                 // The progress dialog is optional. If the activity has none, the post still opens.
                 try {
-                    ((ManagedActivity) act).pd.setMessage("Loading post");
-                    ((ManagedActivity) act).pd.show();
+                    act.pd.setMessage("Loading post");
+                    act.pd.show();
                 } catch (Exception ex) {
                 }
                 // Notebooks and smartbooks open in the gallery, presentations open in the
@@ -615,7 +615,7 @@ public class News implements TimelineObject {
                 } else {
                     Intent it = new Intent(act, NewFullPostActivity.class);
                     it.putExtra("id", getId());
-                    it.putExtra("query", ((ManagedActivity) act).getSearchQuery());
+                    it.putExtra("query", act.getSearchQuery());
                     Log.d("askdfjalskdjfasd", "data sent is " + data);
                     act.startActivity(it);
                 }

@@ -223,8 +223,8 @@ public class HashTagProcessor {
      * Shows the activity's progress dialog before opening the results screen.
      */
     void findHashTaggedPosts(String tag) {
-        ((ManagedActivity)managedActivity).pd.setMessage("Loading hashtag");
-        ((ManagedActivity)managedActivity).pd.show();
+        managedActivity.pd.setMessage("Loading hashtag");
+        managedActivity.pd.show();
         Intent intent =new Intent(managedActivity,HashTagViewerActivity.class);
         intent.putExtra("hashtag",tag);
         managedActivity.startActivity(intent);

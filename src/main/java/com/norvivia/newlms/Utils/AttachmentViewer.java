@@ -439,13 +439,13 @@ public class AttachmentViewer {
      * receives the playable path as a String.
      */
     private void playOfflineVideo(final VideoView videoView, File filePath) {
-       ((ManagedActivity) activity).pd.setMessage("Preparing offline video");
+       activity.pd.setMessage("Preparing offline video");
         Log.d("fgfgfgfgf", "playing " + filePath.getAbsolutePath());
-        ((ManagedActivity) activity).pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        activity.pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-        ((ManagedActivity) activity).pd.setCancelable(false);
-        ((ManagedActivity) activity).pd.setCanceledOnTouchOutside(false);
-        ((ManagedActivity) activity).pd.show();
+        activity.pd.setCancelable(false);
+        activity.pd.setCanceledOnTouchOutside(false);
+        activity.pd.show();
 
 
         new VideoDownloader().decryptFile(filePath, new Callback1<Object>() {
@@ -461,8 +461,8 @@ public class AttachmentViewer {
                         stopVideoPlayer(videoView);
                         videoView.getPlayer().aspectRatio(1);
                         videoView.getPlayer().start();
-                        ((ManagedActivity) activity).pd.dismiss();
-                        ((ManagedActivity) activity).pd = new ProgressDialog(activity);
+                        activity.pd.dismiss();
+                        activity.pd = new ProgressDialog(activity);
 
                     }
                 });
@@ -472,7 +472,7 @@ public class AttachmentViewer {
         }, new OnStreamProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
-                ((ManagedActivity) activity).pd.setProgress(progress);
+                activity.pd.setProgress(progress);
 
             }
 

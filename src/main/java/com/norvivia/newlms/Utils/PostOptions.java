@@ -90,11 +90,11 @@ public class PostOptions {
 
                 if (attachment.isVideo()){
 
-                    ((ManagedActivity) activity).pd.setMessage("Loading offline video");
-                    ((ManagedActivity) activity).pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    ((ManagedActivity) activity).pd.setIndeterminate(false);
-                    ((ManagedActivity) activity).pd.setMax(100);
-                    ((ManagedActivity) activity).pd.show();
+                    activity.pd.setMessage("Loading offline video");
+                    activity.pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    activity.pd.setIndeterminate(false);
+                    activity.pd.setMax(100);
+                    activity.pd.show();
 
 
 
@@ -103,7 +103,7 @@ public class PostOptions {
 
                         File externalPath = new File((String) item);
 
-                        ((ManagedActivity) activity).pd.dismiss();
+                        activity.pd.dismiss();
 
 
                             if (videoView != null){
@@ -117,7 +117,7 @@ public class PostOptions {
                     }, new OnStreamProgressChangedListener() {
                         @Override
                         public void onProgressChanged(int progress) {
-                            ((ManagedActivity) activity).pd.setProgress(progress);
+                            activity.pd.setProgress(progress);
 
                         }
 

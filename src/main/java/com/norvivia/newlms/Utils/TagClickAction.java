@@ -203,8 +203,8 @@ public class TagClickAction {
      */
     void findHashTaggedPosts(String hashTag) {
 
-        ((ManagedActivity) managedActivity).pd.setMessage("Loading hashtag");
-        ((ManagedActivity) managedActivity).pd.show();
+        managedActivity.pd.setMessage("Loading hashtag");
+        managedActivity.pd.show();
 
         Intent intent = new Intent(managedActivity, HashTagViewerActivity.class);
 
