@@ -147,7 +147,7 @@ public class WhiteboardFragment extends BaseFragment {
             // The remover button is offered only when the page is writable.
             if (!activity.isReadOnly())
             image_remover.setVisibility(View.VISIBLE);
-            loadPhoto(attachment, (ImageView) imageView, null);
+            loadPhoto(attachment, imageView, null);
         }
     }
 
