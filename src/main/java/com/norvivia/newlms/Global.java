@@ -155,8 +155,7 @@ public class Global extends MultiDexApplication {
 
     public static String getRootName() {
         final School thisSc = ManagedActivity.getInstance().getCurrentSchoolSingleton();
-        String rootname = thisSc.getRootName(ManagedActivity.getInstance());
-        return rootname;
+        return thisSc.getRootName(ManagedActivity.getInstance());
     }
 
     /**
@@ -1433,8 +1432,7 @@ public class Global extends MultiDexApplication {
         final SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final SimpleDateFormat orig = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
         try {
-            final Date d = from.parse(date);
-            return d;
+            return from.parse(date);
         } catch (Exception ex) {
             try {
                 SimpleDateFormat from2 = new SimpleDateFormat("yyyy-MM-dd");

@@ -58,8 +58,7 @@ public class RollCallActivityMy extends AbstractUserViewActivityMy {
     public static String getTodaysDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     @Override

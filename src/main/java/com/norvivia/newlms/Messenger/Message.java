@@ -274,8 +274,7 @@ public class Message {
     public File getDownloadPath() {
         // One file per message id under the AUDIO folder of the app download path, so messages
         // sharing an id share a file.
-        File path = new File( Global.getAppDownloadPath()+"/AUDIO" , "msg_" + getId());
-        return path;
+        return new File( Global.getAppDownloadPath()+"/AUDIO" , "msg_" + getId());
     }
 
     public void setUnreadCount(String unreadCount) {

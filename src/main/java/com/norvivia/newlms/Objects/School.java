@@ -545,8 +545,7 @@ public class School {
         float[] hsbvals = new float[3];
         Color.colorToHSV(color,hsbvals);
         hsbvals[2] = hsbvals[2] * 0.8f;
-        String hxColor = String.format("#%06X", (0xFFFFFF & Color.HSVToColor(hsbvals)));
-        return hxColor;
+        return String.format("#%06X", (0xFFFFFF & Color.HSVToColor(hsbvals)));
     }
 
     public  String getLighterTheme()
