@@ -69,19 +69,26 @@ public class UsersTest {
         assertEquals("fresh789", ada.optString("password"));
     }
 
-    @Test
-    public void studentsFromACsvFileAreRegisteredInTheirClassAndDuplicatesRefused() throws Exception {
-        File csv = File.createTempFile("students", ".csv");
-        Files.writeString(csv.toPath(), "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n"
-                + "Uju,Nwa,uju@school.example,08030000009,Female,2012-01-02,2 Lane,,,Mrs Nwa,0809,nwa@home.example,JSS2,B,HC/77\n"
-                + "Ada,Again,ada2@school.example,08030000002,Female,2012-01-02,3 Lane,,,Mr Obi,0808,obi@home.example,JSS1,A,HC/78\n");
-        Activity form = open("New Student");
+    static final String CSV_HEADER = "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n";
+
+    /** Imports a CSV file through the form's upload menu and the file picker. */
+    static void importCsv(Activity form, File csv) {
         shadowOf(form).clickMenuItem(R.id.action_upload);
         SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.settle();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         Screens.settle();
+    }
+
+    @Test
+    public void studentsFromACsvFileAreRegisteredInTheirClassAndDuplicatesRefused() throws Exception {
+        File csv = File.createTempFile("students", ".csv");
+        Files.writeString(csv.toPath(), CSV_HEADER
+                + "Uju,Nwa,uju@school.example,08030000009,Female,2012-01-02,2 Lane,,,Mrs Nwa,0809,nwa@home.example,JSS2,B,HC/77\n"
+                + "Ada,Again,ada2@school.example,08030000002,Female,2012-01-02,3 Lane,,,Mr Obi,0808,obi@home.example,JSS1,A,HC/78\n");
+        Activity form = open("New Student");
+        importCsv(form, csv);
         shadowOf(form).clickMenuItem(R.id.save);
         SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -96,7 +103,7 @@ public class UsersTest {
     @Test
     public void aCsvFileWithoutUserRowsKeepsTheStudentTypedInAndSavesIt() throws Exception {
         File csv = File.createTempFile("students", ".csv");
-        Files.writeString(csv.toPath(), "firstname,lastname,email,phone,sex,dob,address,state,religion,parent,parent phone,parent email,class,arm,number\n");
+        Files.writeString(csv.toPath(), CSV_HEADER);
         Activity form = open("New Student");
         ((TextView) form.findViewById(R.id.firstname)).setText("Nne");
         ((TextView) form.findViewById(R.id.lastname)).setText("Eze");
@@ -104,12 +111,7 @@ public class UsersTest {
         ((Spinner) form.findViewById(R.id.state)).setSelection(1);
         ((Spinner) form.findViewById(R.id.cclass)).setSelection(1);
         Screens.settle();
-        shadowOf(form).clickMenuItem(R.id.action_upload);
-        SchoolSteps.dialog(d -> true).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screens.settle();
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
-        Screens.settle();
+        importCsv(form, csv);
         assertEquals("The file seems not to contain any user data", Screens.dialogMessage());
         SchoolSteps.dialog(d -> true).dismiss();
         assertEquals("Nne", ((TextView) form.findViewById(R.id.firstname)).getText().toString());
