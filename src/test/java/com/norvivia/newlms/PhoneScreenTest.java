@@ -1,6 +1,8 @@
 package com.norvivia.newlms;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -107,7 +110,7 @@ public class PhoneScreenTest {
         assertTrue(name(view) + " is covered", view.isPressed());
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         // and what it sets moving (the side bar sliding in or out) is drawn frame by frame till it comes to rest
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
             root.draw(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -129,7 +132,7 @@ public class PhoneScreenTest {
         view.getLocationInWindow(place);
         boolean beside = place[0] >= width || place[0] + view.getWidth() <= 0;
         boolean control = view instanceof TextView && ((TextView) view).getText().length() > 0
-                || view instanceof ImageButton || view instanceof CompoundButton || view instanceof android.widget.EditText;
+                || view instanceof ImageButton || view instanceof CompoundButton || view instanceof EditText;
         if (control && !beside && (view.getWidth() == 0 || view.getHeight() == 0 || place[0] < 0
                 || place[0] + view.getWidth() > width || !scrolled && place[1] + view.getHeight() > height))
             faults.append(name(view)).append(" at ").append(place[0]).append(',').append(place[1]).append(" is ")
