@@ -211,7 +211,7 @@ public class AccountEndpoints {
 
         server.on("functions.php", "reportuser", r -> {
             if (store.byId("users", r.get("account")) == null) return "Account not found";
-            store.insert("reports", new JSONObject().put("reporter", r.get("userid")).put("account", r.get("account")));
+            store.insert("reports", new JSONObject().put("reporter", r.get("userid")).put("account", r.get("account")).put("message", r.get("message")));
             return "Thank you. The account has been reported and will be reviewed";
         });
     }

@@ -1325,8 +1325,8 @@ public class Global extends MultiDexApplication {
     }
 
     /**
-     * When the custom formats fail, this tries the fixed yyyy-MM-dd layout. Otherwise the input is
-     * returned as is.
+     * When the custom from format fails, this reads the fixed yyyy-MM-dd layout into the new format.
+     * Otherwise the input is returned as is.
      */
     public static String formatDate(String date, String fromFormat, String toNewFormat) {
         try {
@@ -1337,7 +1337,7 @@ public class Global extends MultiDexApplication {
 
             try {
                 SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat orig = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat orig = new SimpleDateFormat(toNewFormat);
                 date = orig.format(from.parse(date));
             } catch (Exception ez) {
 

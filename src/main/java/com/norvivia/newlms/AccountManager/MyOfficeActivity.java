@@ -338,7 +338,10 @@ public class MyOfficeActivity extends ManagedActivity {
         loginReader.setShowProgress(true);
         loginReader.setProgressMessage("Clocking out");
         loginReader.setOnInternetCompleteListener(response -> {
-
+            if(!response.equalsIgnoreCase("OK")){
+                showAlert(response);
+                return;
+            }
             showAlert("Thank you for clocking out. Your report has been submitted", new OnAlertButtonClickListener() {
                 @Override
                 public void onSelect() {

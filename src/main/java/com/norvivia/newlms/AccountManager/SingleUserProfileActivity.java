@@ -170,9 +170,10 @@ public class SingleUserProfileActivity extends ManagedActivity {
                 reader.setOnErrorListener(s1 -> toast("Could not connect"));
                 Map<String, String> params = new HashMap<>();
                 // The reporter is the signed-in user; the reported account is the profile being
-                // viewed.
+                // viewed, and the message is the typed report.
                 params.put("userid", getCurrentUser().getId());
                 params.put("account", accountToBeReported.getId());
+                params.put("message", types);
 
                 reader.setParams(params);
                 reader.setProgressMessage("Reporting account");

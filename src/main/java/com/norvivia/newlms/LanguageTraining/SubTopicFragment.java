@@ -610,11 +610,17 @@ public class SubTopicFragment extends BaseFragment implements OnDatabaseChangedL
         }
         r.setParams(params);
         r.setOnInternetCompleteListener(output -> {
+            // A reply other than OK is shown, and the recording and its row are kept.
+            if (!output.equalsIgnoreCase("OK")) {
+                managedActivity.toast(output);
+                subTopic.setUploading(false);
+                refreshFragment();
+                return;
+            }
             managedActivity.toast("File uploaded");
             try {
-                // After any completed reply the local file and its database row are removed and
-                // the uploading flag cleared; an error here is ignored and the list is still
-                // reloaded.
+                // After the OK the local file and its database row are removed and the uploading
+                // flag cleared; an error here is ignored and the list is still reloaded.
                 File f=new File(item.getFilePath());
                 f.delete();
                 dbHelper.removeItemWithId(item.getId());

@@ -3623,6 +3623,10 @@ public class ActionUtil {
         lumberjack.setShowProgress(true);
         lumberjack.setProgressMessage("Updating password");
         lumberjack.setOnInternetCompleteListener(response -> {
+            if (!response.equalsIgnoreCase("OK")) {
+                managedActivity.showAlert(response);
+                return;
+            }
             onActionCompleteListener.onComplete(response);
             managedActivity.showAlert("Password updated");
             managedActivity.global.savePassword(password);

@@ -112,9 +112,7 @@ public class SchoolRegistrationActivity extends ManagedActivity {
         videoView.setVisibility(View.VISIBLE);
         // Hides the image view with this id so the video takes its place.
         findViewById(R.id.imagerest).setVisibility(View.GONE);
-        // The resource is addressed by its numeric id, not an R constant. The id is generated at
-        // build time, so this URI breaks if resources are renumbered.
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131689483"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.school_registration_video));
         videoView.setMediaController(new MediaController(this));
         // The volume check runs once the media is prepared and only shows a hint; playback goes
         // ahead either way.

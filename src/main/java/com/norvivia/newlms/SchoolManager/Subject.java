@@ -79,14 +79,14 @@ public class Subject {
     }
 
     /**
-     * Pads a one-digit minute part with a trailing zero, so "9:5" becomes "9:50". Input that has
+     * Pads a one-digit minute part with a leading zero, so "9:5" becomes "9:05". Input that has
      * no ":" or fails to split is returned unchanged.
      */
     private String format(String time) {
         try {
             String[] v = Application.split(time, ":");
             if (v[1].length() < 2) {
-                time += "0";
+                time = v[0] + ":0" + time.substring(v[0].length() + 1);
             }
         } catch (Exception e) {
 

@@ -502,6 +502,10 @@ public class FunctionCaller {
         internetReader.setShowProgress(true);
         internetReader.setProgressMessage("Updating password");
         internetReader.setOnInternetCompleteListener(reply -> {
+            if (!reply.equalsIgnoreCase("OK")) {
+                managedActivity.showalert(reply);
+                return;
+            }
             actionComplete.onComplete(reply);
 
             managedActivity.showalert("Password updated");

@@ -295,6 +295,15 @@ public class ProfileJobsTest {
         Activity report = Screens.follow(own);
         assertTrue(Screens.waitFor(() -> Screens.text(report).contains("Clocked in")));
 
+        // a clocking out that the server refuses is shown as refused, and the screen stays
+        server.store.table("workdays").remove(day);
+        shadowOf(office).clickMenuItem(R.id.action_logout);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("You did not clock in today"));
+        assertFalse(office.isFinishing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        server.store.table("workdays").add(day);
+
         shadowOf(office).clickMenuItem(R.id.action_logout);
         assertTrue(shows("Be sure to log out only at the close of work"));
         press(AlertDialog.BUTTON_POSITIVE);
@@ -323,6 +332,7 @@ public class ProfileJobsTest {
         JSONObject report = server.store.find("reports", r -> true);
         assertEquals(bola.getString("id"), report.getString("reporter"));
         assertEquals(chidi.getString("id"), report.getString("account"));
+        assertEquals("Sends me spam", report.getString("message"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(other.isFinishing());
     }

@@ -93,30 +93,46 @@ public class LanguageTrainingTest {
         return (TopicViewerActivity) topic;
     }
 
-    @Test
-    public void myRecordingOfALessonIsUploadedAndComesBackAsMine() throws Exception {
+    /** Records the voice on the first lesson with its Record button, started and stopped; gives the file. */
+    static File record(TopicViewerActivity topic, byte[] voice) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TopicViewerActivity topic = openTopic();
-        assertEquals(View.GONE, row(topic, 0).findViewById(R.id.play_btn).getVisibility());
-
         row(topic, 0).findViewById(R.id.record_btn).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RecordingService.class.getName(), started.getComponent().getClassName());
         // the microphone: the recorder runs as a service, and what it hears lands in its file
         ServiceController<RecordingService> recorder = Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
-        byte[] voice = "e kaaro, my voice".getBytes();
-        Files.write(new File(Environment.getExternalStorageDirectory(), "SoundRecorder/My Recording_1.mp4").toPath(), voice);
+        File file = new File(Environment.getExternalStorageDirectory(), "SoundRecorder/My Recording_1.mp4");
+        Files.write(file.toPath(), voice);
 
         row(topic, 0).findViewById(R.id.record_btn).performClick();
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         recorder.destroy();
+        return file;
+    }
+
+    @Test
+    public void myRecordingOfALessonIsUploadedAndComesBackAsMine() throws Exception {
+        TopicViewerActivity topic = openTopic();
+        assertEquals(View.GONE, row(topic, 0).findViewById(R.id.play_btn).getVisibility());
+        byte[] voice = "e kaaro, my voice".getBytes();
+        record(topic, voice);
 
         assertTrue(Screens.waitFor(() -> server.store.find("languagerecordings", v -> true) != null));
         JSONObject recording = server.store.find("languagerecordings", v -> true);
         assertEquals(user.getString("id"), recording.getString("myid"));
         assertArrayEquals(voice, server.uploads.get("uploads/images/original/" + recording.getString("file")));
         assertTrue(Screens.waitFor(() -> row(topic, 0).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aRecordingTheServerRefusesStaysOnThePhone() throws Exception {
+        TopicViewerActivity topic = openTopic();
+        server.store.table("languagelessons").clear();
+        File file = record(topic, "e kaaro, my voice".getBytes());
+
+        assertTrue(Screens.waitFor(() -> "Lesson not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(file.exists());
     }
 
     @Test

@@ -64,6 +64,10 @@ public class UsersTest {
 
         SchoolSteps.row(students, R.id.recycler, "Ada Obi").findViewById(R.id.bottomOptions).performClick();
         SchoolSteps.pick("Change Password");
+        SchoolSteps.type("abc");
+        assertTrue(Screens.waitFor(() -> "The password should have at least 4 characters".equals(Screens.dialogMessage())));
+        SchoolSteps.row(students, R.id.recycler, "Ada Obi").findViewById(R.id.bottomOptions).performClick();
+        SchoolSteps.pick("Change Password");
         SchoolSteps.type("fresh789");
         assertTrue(Screens.waitFor(() -> "Password updated".equals(Screens.dialogMessage())));
         assertEquals("fresh789", ada.optString("password"));

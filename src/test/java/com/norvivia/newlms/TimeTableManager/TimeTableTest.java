@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class TimeTableTest {
     StandInServer server;
     static final String WEEK = "[{\"id\":\"0\",\"name\":\"Mathematics\",\"start\":\"8:0\",\"end\":\"9:0\"},"
-            + "{\"id\":\"0\",\"name\":\"English\",\"start\":\"9:0\",\"end\":\"10:0\"},"
+            + "{\"id\":\"0\",\"name\":\"English\",\"start\":\"9:5\",\"end\":\"10:0\"},"
             + "{\"id\":\"1\",\"name\":\"Biology\",\"start\":\"8:0\",\"end\":\"9:0\"}]";
 
     @Before
@@ -68,5 +68,7 @@ public class TimeTableTest {
         assertTrue(first.contains("Mathematics"));
         assertTrue(first.contains("Starts: 8:0"));
         assertTrue(first.contains("Ends: 9:0"));
+        // five past nine reads 9:05
+        assertTrue(PaymentTest.texts(list.getAdapter().getView(1, null, list)).contains("Starts: 9:05"));
     }
 }

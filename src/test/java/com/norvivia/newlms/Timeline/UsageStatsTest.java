@@ -62,7 +62,7 @@ public class UsageStatsTest {
 
         home.findViewById(R.id.appoptions).performClick();
         pick("Usage Stats");
-        assertTrue(waitForDialog("gained 3 students"));
+        assertTrue(waitForDialog("This app was downloaded 2020-01-01, and gained 3 students"));
         SubscriberCounterActivity stats = (SubscriberCounterActivity) Screens.follow(home);
         TextView users = stats.findViewById(R.id.count);
         assertTrue(Screens.waitFor(() -> users.getText().toString().equals("3")));
