@@ -47,9 +47,10 @@ public class AppAccessManagementActivity extends ManagedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_access_management);
         currentSchool = getCurrentSchoolSingleton();
-        // For an aggregator, the shared school singleton's id is replaced by its fixed id. The
-        // change is visible to every other user of the singleton.
+        // For an aggregator, a copy of the current school takes the fixed id, so the shared
+        // singleton keeps its own.
         if (getCurrentSchoolSingleton().isAggregator(this)) {
+            currentSchool = new School(currentSchool.toString());
             currentSchool.setId(currentSchool.getFixedId(this));
 
         }

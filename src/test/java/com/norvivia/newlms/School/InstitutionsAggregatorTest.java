@@ -61,6 +61,19 @@ public class InstitutionsAggregatorTest {
     }
 
     @Test
+    public void appAccessLeavesTheCurrentSchoolsIdAsItWas() throws Exception {
+        HomeActivity home = AppAdminTest.sideBar(owner);
+        // the owner is in one of the schools, made current as its portal does
+        home.setCurrentSchool(new com.norvivia.newlms.Objects.School(row("id", "7", "name", "Unilag Staff School", "address", "Akoka")));
+        String id = home.getCurrentSchoolSingleton().getId();
+        assertEquals("7", id);
+        home.findViewById(R.id.appoptions).performClick();
+        PaymentTest.pick("Manage App Access");
+        assertTrue(Screens.follow(home) instanceof AppAccessManagementActivity);
+        assertEquals(id, home.getCurrentSchoolSingleton().getId());
+    }
+
+    @Test
     public void anInstitutionMadeByTheOwnerJoinsTheList() throws Exception {
         SchoolSelectionActivity list = institutions();
         assertTrue(Screens.waitFor(() -> SchoolSteps.text(list).contains("Unilag")));
