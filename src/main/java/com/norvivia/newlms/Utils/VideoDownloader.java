@@ -219,8 +219,8 @@ public class VideoDownloader {
         public HttpDecryptAsyncTask(File myFile,OnActionCompleteListener onActionCompleteListener1, OnStreamProgressChangedListener onProgressListener1) {
             fName=".inf";
             fName+="."+ FileManager.extractRelevantExtension(myFile.getAbsolutePath());
-            File f=Environment.getExternalStoragePublicDirectory("Music/"+"xsdfgsdff/"+"kjsldkfj/"+"ljfh/"+"lfjglskdjf/");
-            // several sibling folders are created; the decrypted file is written into the first one
+            File f=Application.getInstance().getCacheDir();
+            // empty folders are made in shared storage; the decrypted file goes to the app's private cache dir
         Environment.getExternalStoragePublicDirectory("Music/"+"xsdfgsdff/"+"kjsldkfj/"+"ljfh/"+"lfjglskdjf/").mkdirs();
         Environment.getExternalStoragePublicDirectory("Music/"+"xsdfgsdff/"+"kjsldkfj/"+"ljfh/"+"asdflkjl/").mkdirs();
         Environment.getExternalStoragePublicDirectory("Music/"+"xsdfgsdff/"+"kjsldkfj/"+"ljfh/"+"khjwhe/").mkdirs();

@@ -138,8 +138,8 @@ public class PdfLessonTest {
         server.stop();
     }
 
-    @Test
-    public void aPdfLessonIsDownloadedAndOpensAtItsFirstPage() throws Exception {
+    /** Ada, a member of a channel with a PDF lesson, taps it; the channel once it has asked for the viewer. */
+    Activity tapPdfLesson() throws Exception {
         JSONObject me = TimelineScreens.signIn(server, "Ada", "Obi");
         JSONObject owner = Screens.addUser(server, "Tola", "Ade", "08030000001", "pass1");
         JSONObject group = server.store.insert("groups", new JSONObject().put("name", "Optics").put("userid", owner.getString("id"))
@@ -167,6 +167,12 @@ public class PdfLessonTest {
         lessonRow(channel.getWindow().getDecorView(), "Light and lenses").performClick();
         assertTrue(Screens.dialogMessage() + " " + ShadowToast.getTextOfLatestToast(),
                 Screens.waitFor(() -> shadowOf(channel).peekNextStartedActivity() != null));
+        return channel;
+    }
+
+    @Test
+    public void aPdfLessonIsDownloadedAndOpensAtItsFirstPage() throws Exception {
+        Activity channel = tapPdfLesson();
         String file = shadowOf(channel).peekNextStartedActivity().getStringExtra("file");
         // the download is kept encrypted with the media key
         assertArrayEquals(VideoStreamingServer.getEncCipher().doFinal(twoPagePdf()), Files.readAllBytes(new File(file).toPath()));
@@ -178,6 +184,8 @@ public class PdfLessonTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(Screens.waitFor(() -> pages.getChildCount() > 0));
         assertNotNull(((ImageView) pages.getChildAt(0)).getDrawable());
+        // the decrypted copy it reads lies in the app's private cache, not in shared storage
+        assertTrue(viewer.decryptedFile.getPath().startsWith(viewer.getCacheDir().getPath()));
 
         // the lesson's card on the timeline counts Ada once, however often the opening asked for the lesson
         Activity timeline = Robolectric.buildActivity(HomeActivity.class).setup().get();
