@@ -105,9 +105,10 @@ public class PdfViewerActivity extends AudioPlayerActivity implements IShowPage 
 
         Log.d("adfasdfasfdas","file path is "+filePath+">>>"+new File(filePath).exists());
         // The listener runs later on the UI thread; setUpAudio below runs before the renderer is
-        // opened.
+        // opened. If the viewer was closed meanwhile, the copy is deleted and nothing is opened.
         if(!getIntent().getBooleanExtra("isdec",false)) VideoDownloader.getInstance().decryptFile(new File(filePath), (o)->{
             runOnUiThread(()-> {
+                if (isDestroyed()) { new File((String) o).delete(); return; }
                 Log.d("adfasdfasfdas","dec file path is "+o+">>>");
                 try {
                     Log.d("adfasdfasfdas",new File((String) o).exists()+"");

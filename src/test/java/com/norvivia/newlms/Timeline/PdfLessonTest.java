@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.norvivia.newlms.Objects.Group;
 import com.norvivia.newlms.R;
 import com.norvivia.newlms.Screens;
 import com.norvivia.newlms.Utils.MyBase64;
+import com.norvivia.newlms.Utils.VideoDownloader;
 import com.norvivia.streamingplayer.VideoStreamingServer;
 
 import org.json.JSONArray;
@@ -32,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +56,9 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +200,20 @@ public class PdfLessonTest {
         android.widget.ListView cards = timeline.findViewById(R.id.recycler);
         assertTrue(Screens.waitFor(() -> cards.getChildCount() > 0 && cards.getChildAt(0).findViewById(R.id.views) != null));
         assertEquals("1", ((TextView) cards.getChildAt(0).findViewById(R.id.views)).getText().toString());
+    }
+
+    @Test
+    public void aPdfLessonClosedBeforeItsDecryptionEndsLeavesNoDecryptedCopy() throws Exception {
+        Activity channel = tapPdfLesson();
+        // the decryption runs only once the viewer is closed
+        PausedExecutorService decryption = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decryption);
+        ActivityController<PdfViewerActivity> viewer = Robolectric.buildActivity(PdfViewerActivity.class, shadowOf(channel).getNextStartedActivity()).setup();
+        viewer.pause().stop().destroy();
+        assertTrue(decryption.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(viewer.get().<ViewPager>findViewById(R.id.pdfviewfpager).getAdapter());
+        assertFalse(new File(viewer.get().getCacheDir(), VideoDownloader.fName).exists());
     }
 
     /** The list row that shows the lesson's title. */
