@@ -49,6 +49,10 @@ public class Screens {
             // and what the stopped queue still hands over
             drain();
         }
+        // and FileProvider its roots, the data dirs of the test that used it first
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StandInServer server = new StandInServer() {
             // the requests it cuts off would answer with errors after the test, on the next test's start: they are cancelled first
             @Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.norvivia.newlms.Objects.Post;
 import com.norvivia.newlms.Timeline.PdfViewerActivity;
 
@@ -12,7 +14,7 @@ import java.io.File;
 
 /**
  * Opens a plain (already decrypted) file: a PDF in the app's own reader, anything else in the viewer the
- * system offers for its type.
+ * system offers for its type, through a content URI of the app's FileProvider that it may read.
  */
 public class FileOpenUtil {
 
@@ -28,7 +30,8 @@ public class FileOpenUtil {
         } else {
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type == null ? "*/*" : type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -216,6 +216,19 @@ public class PdfLessonTest {
         assertFalse(new File(viewer.get().getCacheDir(), VideoDownloader.fName).exists());
     }
 
+    @Test
+    public void aDownloadedLessonSentThroughXenderIsHandedOverAsAReadableContentUri() throws Exception {
+        Activity channel = tapPdfLesson();
+        File file = new File(shadowOf(channel).getNextStartedActivity().getStringExtra("file"));
+        // what the lesson's "Share via Xender" entry calls (the share button is hidden where the cart is on)
+        ((ManagedActivity) channel).shareThroughXender(file, false);
+        android.content.Intent xender = shadowOf(channel).getNextStartedActivity();
+        android.net.Uri lesson = xender.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", lesson.getScheme());
+        assertTrue((xender.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), channel.getContentResolver().openInputStream(lesson).readAllBytes());
+    }
+
     /** The list row that shows the lesson's title. */
     static View lessonRow(View view, String title) {
         if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {

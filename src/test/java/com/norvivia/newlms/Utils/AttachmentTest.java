@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import stubserver.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -84,7 +81,10 @@ public class AttachmentTest {
             return viewer[0] != null;
         }));
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", viewer[0].getType());
+        // handed over as a content URI the viewer is allowed to read, not as a raw file path
+        assertEquals("content", viewer[0].getData().getScheme());
+        assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // what the viewer is handed is the server's file (kept encrypted offline, opened decrypted)
-        assertArrayEquals(document, Files.readAllBytes(new File(viewer[0].getData().getPath()).toPath()));
+        assertArrayEquals(document, home.getContentResolver().openInputStream(viewer[0].getData()).readAllBytes());
     }
 }
