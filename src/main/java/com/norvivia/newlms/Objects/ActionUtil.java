@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
@@ -2485,9 +2486,9 @@ public class ActionUtil {
 
             final Intent intent = ShareCompat.IntentBuilder.from(managedActivity)
                     .setType("image/png")
-                    .setStream(Uri.fromFile(file))
+                    .setStream(FileProvider.getUriForFile(managedActivity, managedActivity.getPackageName() + ".fileprovider", file))
                     .setChooserTitle("Choose Image Client")
-                    .getIntent();
+                    .getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if (intent.resolveActivity(managedActivity.getPackageManager()) != null) {
                 managedActivity.startActivity(intent);

@@ -181,4 +181,28 @@ public class TimelineTest {
         String items = gallery.getIntent().getStringExtra("data");
         assertTrue(items.contains("race.jpg") && items.contains("prize.jpg"));
     }
+
+    @Test
+    public void aPhotoSharedFromItsGalleryIsHandedOverAsAReadableContentUri() throws Exception {
+        TimelineScreens.signIn(server, "Ada", "Obi");
+        JSONObject post = TimelineScreens.addPost(server, "Chika", "Sports day photos", false);
+        post.getJSONArray("album").put(new JSONObject().put("id", "7").put("image", "race.jpg"));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.uploads.put("uploads/images/original/race.jpg", png.toByteArray());
+        Activity home = timeline("Sports day photos");
+        android.view.ViewGroup strip = ((ListView) home.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.recycler);
+        strip.getChildAt(0).findViewById(R.id.imageView21).performClick();
+        Activity gallery = Screens.follow(home);
+
+        gallery.findViewById(R.id.morebutton).performClick();
+        TimelineScreens.pick("Share Photo");
+        android.content.Intent[] share = new android.content.Intent[1];
+        assertTrue(Screens.waitFor(() -> (share[0] = shadowOf(gallery).getNextStartedActivity()) != null));
+        android.net.Uri photo = share[0].getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        // a content URI the receiving app is allowed to read, not a raw file path
+        assertEquals("content", photo.getScheme());
+        assertTrue((share[0].getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(gallery.getContentResolver().openInputStream(photo).readAllBytes().length > 0);
+    }
 }
