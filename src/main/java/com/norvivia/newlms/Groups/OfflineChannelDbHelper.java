@@ -244,9 +244,6 @@ public class OfflineChannelDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + "channel_tab");
         db.execSQL("DROP TABLE IF EXISTS " + "news");
         db.execSQL("DROP TABLE IF EXISTS " + "assignment");
-        // Removes the file under the live connection passed in; onCreate still runs on that open
-        // handle.
-        deleteDatabase();
         // creating tables again
         onCreate(db);
 

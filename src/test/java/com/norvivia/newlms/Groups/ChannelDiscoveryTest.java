@@ -2,6 +2,7 @@ package com.norvivia.newlms.Groups;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -147,17 +148,7 @@ public class ChannelDiscoveryTest {
         join(server, group, student, "");
         // My Courses: a long press on the channel offers "Download Channel" (allowchanneldownload)
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.navigation.setSelectedItemId(R.id.navigation_courses);
-        RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
-        assertTrue(Screens.waitFor(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ChannelTest.row(list, "Geometry") != null;
-        }));
-        ChannelTest.row(list, "Geometry").performLongClick();
-        ChannelTest.pick("Download Channel");
-        assertTrue(ChannelTest.dialogSays("Channel download completed successfully"));
+        RecyclerView list = downloadFromMyCourses(home, "Geometry");
 
         // the memory card set up, the channel memory-card tile (showchannelmemorycard) opens the offline channels
         File card = new File(Environment.getExternalStorageDirectory(), "Card/" + Global.getRootName());
@@ -176,5 +167,35 @@ public class ChannelDiscoveryTest {
         Activity channel = Screens.follow(offline);
         assertTrue(channel instanceof ChannelViewerActivity);
         assertTrue(shows(channel, "Intro to Algebra"));
+    }
+
+    static RecyclerView downloadFromMyCourses(HomeActivity home, String name) {
+        home.navigation.setSelectedItemId(R.id.navigation_courses);
+        RecyclerView list = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCoursesFragment).findFirst().get().getView().findViewById(R.id.recycler);
+        assertTrue(Screens.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ChannelTest.row(list, name) != null;
+        }));
+        ChannelTest.row(list, name).performLongClick();
+        ChannelTest.pick("Download Channel");
+        assertTrue(ChannelTest.dialogSays("Channel download completed successfully"));
+        return list;
+    }
+
+    @Test
+    public void aChannelDownloadedOverAnOlderOfflineDatabaseIsKept() throws Exception {
+        join(server, addChannel(server, owner, "Geometry", "0"), student, "");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the offline-channel file an older app version left (version 2), so the download upgrades it
+        File old = new File(Global.getAppDownloadPath(), "offline_channels" + home.getCurrentSchoolSingleton().getFixedId(home) + ".db");
+        assertTrue(old.getParentFile().isDirectory() || old.getParentFile().mkdirs());
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.setVersion(2);
+        db.close();
+        downloadFromMyCourses(home, "Geometry");
+        // read back afresh, as the offline My Courses list reads it
+        assertTrue(new OfflineChannelDbHelper(home, true).getChannels().stream().anyMatch(g -> g.getName().equals("Geometry")));
     }
 }
