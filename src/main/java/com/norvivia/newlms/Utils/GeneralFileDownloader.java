@@ -16,8 +16,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Holds one shared downloader per process; every caller reuses and reconfigures the same fields,
- * so two downloads in flight overwrite each other's url, file and listeners.
+ * Each download started with a url, file and listeners gets its own downloader, so two downloads
+ * in flight keep their own; the latest one is kept for the overloads that check or cancel.
  */
 public class GeneralFileDownloader {
 
@@ -35,7 +35,7 @@ public class GeneralFileDownloader {
     String errorMsg = "Could not download file. Try again.";
 
     /**
-     * Returns the shared instance, creating it with no url or file on first use; later calls leave
+     * Returns the latest instance, creating it with no url or file on first use; later calls leave
      * the current url and listeners untouched.
      */
     public static GeneralFileDownloader getInstance(ManagedActivity managedActivity) {
@@ -58,15 +58,11 @@ public class GeneralFileDownloader {
     }
 
     /**
-     * Unlike the other overloads, this one always reapplies its arguments, so the returned
-     * instance points at the new url and file.
+     * Unlike the other overloads, this one always makes a new instance (then the latest) for its
+     * arguments, so a download already in flight keeps its own url, file and listeners.
      */
     public static GeneralFileDownloader getInstance(ManagedActivity managedActivity, String url, File outputFile, OnStreamProgressChangedListener onStreamProgressChangedListener, OnActionCompleteListener onActionCompleteListener) {
-        if (generalFileDownloader == null) {
-            generalFileDownloader = new GeneralFileDownloader(managedActivity, url, outputFile, onStreamProgressChangedListener, onActionCompleteListener);
-        }
-
-        generalFileDownloader.setParams(managedActivity, url, outputFile, onStreamProgressChangedListener, onActionCompleteListener);
+        generalFileDownloader = new GeneralFileDownloader(managedActivity, url, outputFile, onStreamProgressChangedListener, onActionCompleteListener);
         return generalFileDownloader;
     }
 
@@ -77,8 +73,8 @@ public class GeneralFileDownloader {
     }
 
     /**
-     * The url is always replaced, but the file, listeners and dialog change only when outputFile
-     * is non-null, so a null file keeps the previous download's target.
+     * The url is always set, but the file, listeners and dialog only when outputFile is non-null,
+     * so a null file leaves them unset.
      */
     private void setParams(ManagedActivity activity, String url, File outputFile, OnStreamProgressChangedListener onStreamProgressChangedListener, OnActionCompleteListener onActionCompleteListener) {
         managedActivity = activity;

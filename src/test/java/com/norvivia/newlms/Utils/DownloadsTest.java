@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StandInServer;
@@ -44,8 +46,14 @@ public class DownloadsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the download list is the app's one for the process: the next test's device starts without this test's files
+        for (String name : new String[]{"instance", "fetch"}) {
+            java.lang.reflect.Field field = com.norvivia.newlms.Objects.FetchDownloadManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test
@@ -82,5 +90,33 @@ public class DownloadsTest {
         View row = list.getChildAt(0);
         assertEquals("Photosynthesis", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("Done", ((TextView) row.findViewById(R.id.status_TextView)).getText().toString());
+    }
+
+    /** Starts a lesson download as FileDownloader does; its progress goes into the list, and the returned value is set when it is done. */
+    AtomicReference<Object> download(HomeActivity home, String name, List<Integer> progress) {
+        server.uploads.put("uploads/images/original/" + name, ("%PDF-1.4 " + name).getBytes());
+        AtomicReference<Object> done = new AtomicReference<>();
+        GeneralFileDownloader.getInstance(home, server.url() + "/functions/uploads/images/original/" + name, new File(RuntimeEnvironment.getApplication().getFilesDir(), "lessons/" + name), new OnStreamProgressChangedListener() {
+            @Override
+            public void onProgressChanged(int p) {
+                progress.add(p);
+            }
+
+            @Override
+            public void onProgressCompleted() {
+            }
+        }, done::set).start("Downloading lesson", true);
+        return done;
+    }
+
+    @Test
+    public void twoLessonsDownloadingAtOnceEachReportTheirOwnProgress() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<Integer> algebra = new CopyOnWriteArrayList<>(), geometry = new CopyOnWriteArrayList<>();
+        AtomicReference<Object> first = download(home, "algebra.pdf", algebra), second = download(home, "geometry.pdf", geometry);
+        assertTrue(Screens.waitFor(() -> first.get() != null && second.get() != null));
+        // each lesson's own listener hears it reach 100%, the first's too (not the second's alone)
+        assertTrue(algebra.contains(100));
+        assertTrue(geometry.contains(100));
     }
 }
