@@ -43,7 +43,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 
 import com.example.jean.jcplayer.JcPlayerView;
 import com.norvivia.newlms.AccountManager.LoginActivity;
@@ -69,6 +68,7 @@ import com.norvivia.newlms.Utils.Callback1;
 import com.norvivia.newlms.Utils.DoubleStringSelectionListener;
 import com.norvivia.newlms.Utils.DownloadTracker;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
+import com.norvivia.newlms.Utils.FileOpenUtil;
 import com.norvivia.newlms.Utils.FunctionCaller;
 import com.norvivia.newlms.Utils.InternetReader;
 import com.norvivia.newlms.Utils.LoginListener;
@@ -1834,7 +1834,7 @@ public class ManagedActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setPackage("cn.xender");
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileOpenUtil.contentUri(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);

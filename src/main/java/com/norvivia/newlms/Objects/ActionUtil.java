@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
@@ -83,6 +82,7 @@ import com.norvivia.newlms.Utils.DoubleStringSelectionListener;
 import com.norvivia.newlms.Utils.DynamicMenuButton;
 import com.norvivia.newlms.Utils.DynamicRecyclerAdapter;
 import com.norvivia.newlms.Utils.FileOpen;
+import com.norvivia.newlms.Utils.FileOpenUtil;
 import com.norvivia.newlms.Utils.FunctionCaller;
 import com.norvivia.newlms.Utils.GeneralFileDownloader;
 import com.norvivia.newlms.Utils.ImageCompressionAsyncTask;
@@ -2486,7 +2486,7 @@ public class ActionUtil {
 
             final Intent intent = ShareCompat.IntentBuilder.from(managedActivity)
                     .setType("image/png")
-                    .setStream(FileProvider.getUriForFile(managedActivity, managedActivity.getPackageName() + ".fileprovider", file))
+                    .setStream(FileOpenUtil.contentUri(managedActivity, file))
                     .setChooserTitle("Choose Image Client")
                     .getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

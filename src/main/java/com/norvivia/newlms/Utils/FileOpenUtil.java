@@ -30,10 +30,15 @@ public class FileOpenUtil {
         } else {
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type == null ? "*/*" : type);
+            intent.setDataAndType(contentUri(context, file), type == null ? "*/*" : type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The file as a content URI of the app's FileProvider, which another app may read with a read grant. */
+    public static Uri contentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -47,7 +47,11 @@ public class AttachmentTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // the download list is the app's one for the process: the next test's device starts without this test's file
+        forgetDownloads();
+    }
+
+    /** The download list is the app's one for the process: the next test's device starts without this test's files. */
+    static void forgetDownloads() throws Exception {
         for (String name : new String[]{"instance", "fetch"}) {
             java.lang.reflect.Field field = com.norvivia.newlms.Objects.FetchDownloadManager.class.getDeclaredField(name);
             field.setAccessible(true);

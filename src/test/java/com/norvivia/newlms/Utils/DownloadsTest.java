@@ -48,12 +48,7 @@ public class DownloadsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // the download list is the app's one for the process: the next test's device starts without this test's files
-        for (String name : new String[]{"instance", "fetch"}) {
-            java.lang.reflect.Field field = com.norvivia.newlms.Objects.FetchDownloadManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AttachmentTest.forgetDownloads();
     }
 
     @Test
